@@ -1,0 +1,144 @@
+package app.dialogs;
+
+import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.util.TypedValue;
+import android.view.ContextThemeWrapper;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.google.android.material.switchmaterial.SwitchMaterial;
+
+import util.VolumePanelUtils;
+import galrotix.volumepanelads.R;
+import galrotix.volumepanelads.VolumePanelMain;
+
+/**
+ * Applies the auto dark setting and reloads all theme colors into the panel and its color
+ * swatches.
+ */
+public final class AutoDarkSwitchListener implements CompoundButton.OnCheckedChangeListener
+{
+  public final VolumePanelMain panel;
+  public final SwitchMaterial autoDarkSwitch;
+  public final GradientDrawable darkBackground;
+  public final TextView darkLabel;
+  public final Drawable darkIcon;
+  public final GradientDrawable lightBackground;
+  public final TextView lightLabel;
+  public final Drawable lightIcon;
+  public final GradientDrawable trimBackground;
+  public final TextView trimLabel;
+  public final Drawable trimIcon;
+  public final GradientDrawable triggerBackground;
+  public final TextView triggerLabel;
+  public final Drawable triggerIcon;
+
+  @Override
+  public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
+  {
+    SharedPreferences prefs = this.panel.prefs;
+    // The choice is saved before the theme is rebuilt below.
+    androidx.appcompat.widget.k1_2.e(prefs, "autoDark", isChecked);
+
+    SwitchMaterial autoDarkSwitch = this.autoDarkSwitch;
+    boolean autoDark;
+    if (isChecked) {
+      // With auto dark on, the manual dark switch is hidden and the system dark mode decides.
+      autoDarkSwitch.setVisibility(8);
+      autoDark = VolumePanelUtils.isSystemDarkMode(this.panel, autoDarkSwitch.isChecked());
+    } else {
+      autoDarkSwitch.setVisibility(0);
+      // With auto dark off, the saved manual choice is used, falling back to the switch state.
+      autoDark = this.panel.prefs.getBoolean("darkVol", autoDarkSwitch.isChecked());
+    }
+
+    this.panel.darkTheme = autoDark;
+    VolumePanelMain panel;
+    String themeName;
+    // The theme name is appended to every color key, so dark and light keep separate colors.
+    if (this.panel.darkTheme) {
+      panel = this.panel;
+      panel.themeRes = R.style.DarkTheme;
+      themeName = "Dark";
+    } else {
+      panel = this.panel;
+      panel.themeRes = R.style.LightTheme;
+      themeName = "Light";
+    }
+
+    panel.themeName = themeName;
+    // Theme attributes below must be resolved from this new context, so it is built first.
+    this.panel.themeContext = new ContextThemeWrapper(this.panel.getApplicationContext(), this.panel.themeRes);
+
+    this.panel.theme = this.panel.themeContext.getTheme();
+    TypedValue typedValue = new TypedValue();
+    this.panel.theme.resolveAttribute(R.attr.prefTop, typedValue, true);
+    this.panel.prefTopColor = typedValue.data;
+    typedValue = new TypedValue();
+    this.panel.theme.resolveAttribute(R.attr.prefIconTint, typedValue, true);
+    this.panel.prefIconTint = typedValue.data;
+
+    // Each color falls back to a theme value when no saved value exists for this theme.
+    this.panel.slideTint = this.panel.prefs.getInt(new StringBuilder().append("slideTint").append(this.panel.themeName).toString(), this.panel.getColor(R.color.teal));
+
+    this.panel.backgroundColor = this.panel.prefs.getInt(new StringBuilder().append("vol_background").append(this.panel.themeName).toString(), this.panel.prefTopColor);
+    GradientDrawable backgroundDrawable = this.darkBackground;
+    backgroundDrawable.setColor(this.panel.backgroundColor);
+    this.darkLabel.setCompoundDrawablesWithIntrinsicBounds(this.darkIcon, null, backgroundDrawable, null);
+
+    VolumePanelMain panel2 = this.panel;
+    int textColorDefault;
+    SharedPreferences prefs2 = panel2.prefs;
+    StringBuilder sb2 = new StringBuilder().append("vol_text_colour").append(this.panel.themeName);
+    // The text color default depends on the fill style: background color when filled, slide tint
+    // otherwise.
+    if (this.panel.fillStyle) {
+      textColorDefault = this.panel.backgroundColor;
+    } else {
+      textColorDefault = this.panel.slideTint;
+    }
+    // Must come after background color and slide tint are loaded, since either may be its default.
+    panel2.textColor = prefs2.getInt(sb2.toString(), textColorDefault);
+    backgroundDrawable = this.lightBackground;
+    backgroundDrawable.setColor(this.panel.textColor);
+    this.lightLabel.setCompoundDrawablesWithIntrinsicBounds(this.lightIcon, null, backgroundDrawable, null);
+
+    this.panel.iconTint = this.panel.prefs.getInt(new StringBuilder().append("vol_icon_tint").append(this.panel.themeName).toString(), this.panel.prefIconTint);
+    backgroundDrawable = this.trimBackground;
+    backgroundDrawable.setColor(this.panel.iconTint);
+    this.trimLabel.setCompoundDrawablesWithIntrinsicBounds(this.trimIcon, null, backgroundDrawable, null);
+
+    // The border tint must be set before the background reset long click uses it.
+    this.panel.borderTint = this.panel.prefs.getInt(new StringBuilder().append("vol_boarder_tint").append(this.panel.themeName).toString(), this.panel.prefIconTint);
+    this.panel.prefs.getInt(new StringBuilder().append("vol_fill_boarder_tint").append(this.panel.themeName).toString(), this.panel.prefIconTint);
+
+    this.panel.triggerColor = this.panel.prefs.getInt(new StringBuilder().append("trigColor").append(this.panel.themeName).toString(), this.panel.prefTopColor);
+    backgroundDrawable = this.triggerBackground;
+    backgroundDrawable.setColor(this.panel.triggerColor);
+    this.triggerLabel.setCompoundDrawablesWithIntrinsicBounds(this.triggerIcon, null, backgroundDrawable, null);
+
+    // The preview only needs redrawing while it is shown.
+    if (this.panel.previewVisible)
+      this.panel.refreshPreview();
+  }
+
+  public AutoDarkSwitchListener(VolumePanelMain panel, SwitchMaterial autoDarkSwitch, GradientDrawable darkBackground, TextView darkLabel, Drawable darkIcon, GradientDrawable lightBackground, TextView lightLabel, Drawable lightIcon, GradientDrawable trimBackground, TextView trimLabel, Drawable trimIcon, GradientDrawable triggerBackground, TextView triggerLabel, Drawable triggerIcon)
+  {
+    this.panel = panel;
+    this.autoDarkSwitch = autoDarkSwitch;
+    this.darkBackground = darkBackground;
+    this.darkLabel = darkLabel;
+    this.darkIcon = darkIcon;
+    this.lightBackground = lightBackground;
+    this.lightLabel = lightLabel;
+    this.lightIcon = lightIcon;
+    this.trimBackground = trimBackground;
+    this.trimLabel = trimLabel;
+    this.trimIcon = trimIcon;
+    this.triggerBackground = triggerBackground;
+    this.triggerLabel = triggerLabel;
+    this.triggerIcon = triggerIcon;
+  }
+}

@@ -1,0 +1,43 @@
+package app.dialogs;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.k1_2;
+
+import galrotix.volumepanelads.VolumePanelMain;
+
+/**
+ * Handles two kinds of toggle, picked by mode: 0 saves the auto-disable flag, any other mode saves
+ * the border flag and shows or hides the dependent view.
+ */
+public final class BoolToggleListener implements CompoundButton.OnCheckedChangeListener {
+    private final TextView view;
+
+    private final int mode;
+    private final VolumePanelMain main;
+
+    public BoolToggleListener(VolumePanelMain main, TextView view, int i) {
+        this.mode = i;
+        this.main = main;
+        this.view = view;
+    }
+
+    public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+        switch (this.mode) {
+            case 0:
+                // Reads the state from the bound view cast to CheckBox rather than from the
+                // callback argument, so mode 0 needs a CheckBox here.
+                this.main.prefs.edit().putBoolean("autoDisable", ((CheckBox) this.view).isChecked()).apply();
+                return;
+            default:
+                this.main.addBorder = z;
+                // The preference key is spelled "addBoarder"; readers must use the same spelling.
+                k1_2.e(this.main.prefs, "addBoarder", z);
+                this.view.setVisibility(z ? View.VISIBLE : View.GONE);
+                return;
+        }
+    }
+}

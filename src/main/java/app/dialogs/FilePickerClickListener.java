@@ -1,0 +1,57 @@
+package app.dialogs;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+
+import java.io.File;
+
+import app.filter.FileNameFilter;
+import app.volume.FilePicker;
+import galrotix.volumepanelads.VolumePanelMain;
+
+public final class FilePickerClickListener implements View.OnClickListener
+{
+	public final VolumePanelMain panel;
+	public final EditText nameInput;
+	public final File folder;
+	public final Dialog dialog;
+
+	public FilePickerClickListener(VolumePanelMain panel, EditText nameInput, File folder, Dialog dialog)
+	{
+		this.panel = panel;
+		this.nameInput = nameInput;
+		this.folder = folder;
+		this.dialog = dialog;
+	}
+
+	@Override
+	public final void onClick(View v)
+	{
+		VolumePanelMain panel = this.panel;
+		String inputText = this.nameInput.getText().toString();
+		panel.saveFileName = new StringBuilder().append(inputText).append(inputText.contains(".vpb") ? "" : ".vpb").toString();
+		if(panel.checkStoragePermission())
+		{
+			File folder = this.folder;
+			if(!folder.exists())
+			{
+				folder.mkdirs();
+			}
+			FilePicker dialog1 = new FilePicker(panel);
+			dialog1.setStartPath(folder.getAbsolutePath());
+			dialog1.optionsEnabled = true;
+			dialog1.newFolderEnabled = true;
+			dialog1.folderSelectable = true;
+			String[] initialPath = new String[]{panel.saveFileName};
+			dialog1.filterEnabled = true;
+			dialog1.fileFilter = new FileNameFilter(initialPath);
+			dialog1.pathListener = new StoragePathListener(panel);
+			dialog1.cancelListener = DialogInterface::cancel;
+			dialog1.build();
+			dialog1.show();
+		}
+		dialog.dismiss();
+	}
+}

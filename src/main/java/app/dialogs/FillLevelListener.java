@@ -1,0 +1,51 @@
+package app.dialogs;
+
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.google.android.material.switchmaterial.SwitchMaterial;
+
+import galrotix.volumepanelads.R;
+import galrotix.volumepanelads.VolumePanelMain;
+
+/**
+ * Saves the fill width and keeps the level-position switches in step with it.
+ */
+public final class FillLevelListener implements SeekBar.OnSeekBarChangeListener {
+    private final SwitchMaterial bottomSwitch;
+    private final TextView label;
+    private final VolumePanelMain main;
+    private final SwitchMaterial topSwitch;
+
+    public FillLevelListener(VolumePanelMain volumePanelMain, SwitchMaterial switchMaterial, SwitchMaterial switchMaterial2, TextView view) {
+        this.main = volumePanelMain;
+        this.topSwitch = switchMaterial;
+        this.bottomSwitch = switchMaterial2;
+        this.label = view;
+    }
+
+    public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+        // Outside fill mode the width is kept above 20; setProgress calls back in, so the value 20
+        // is then saved and shown.
+        if (i <= 20 && !this.main.fillMode) {
+            seekBar.setProgress(20);
+        }
+        // Both switches are shown only when the level is drawn in the fill and the fill is wider
+        // than 50.
+        this.topSwitch.setVisibility((this.main.levelInFill && i > 50) ? View.VISIBLE : View.GONE);
+        SwitchMaterial switchMaterial = this.bottomSwitch;
+        // 0 and 8 are View.VISIBLE and View.GONE.
+        int i2 = (this.main.levelInFill && i > 50) ? 0 : 8;
+        switchMaterial.setVisibility(i2);
+        this.main.prefs.edit().putInt("fillWidth", i).apply();
+        String string = this.main.getResources().getString(R.string.fill_level, new Object[]{Integer.valueOf(i)});
+        this.label.setText(string);
+    }
+
+    public void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    public void onStopTrackingTouch(SeekBar seekBar) {
+    }
+}

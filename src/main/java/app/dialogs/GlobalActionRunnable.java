@@ -1,0 +1,49 @@
+package app.dialogs;
+
+import android.accessibilityservice.AccessibilityService;
+import android.widget.Toast;
+
+import galrotix.volumepanelads.VolumePanelMain;
+import galrotix.volumepanelads.services.QSAccService;
+
+/**
+ * Deferred actions by mode: 0 clears the pending-action flag, 1 and any other mode run a global
+ * action through the accessibility service.
+ */
+public final class GlobalActionRunnable implements Runnable {
+
+    private final int mode;
+
+    public GlobalActionRunnable(int i) {
+        this.mode = i;
+    }
+
+    public void run() {
+        switch (this.mode) {
+            case 0:
+                VolumePanelMain.actionPending = false;
+                return;
+            case 1:
+                // If the service instance is gone, the null call throws and the toast is built
+                // with a null context.
+                AccessibilityService accessibilityService = (QSAccService) QSAccService.instance.get();
+                try {
+                    accessibilityService.performGlobalAction(8);
+                    return;
+                } catch (Exception e) {
+                    // Any exception from the action is reported as a device incompatibility.
+                    Toast.makeText(accessibilityService, "Method not found, manufacturer incompatibility", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+            default:
+                accessibilityService = (QSAccService) QSAccService.instance.get();
+                try {
+                    accessibilityService.performGlobalAction(7);
+                    return;
+                } catch (Exception e) {
+                    Toast.makeText(accessibilityService, "Method not found, manufacturer incompatibility", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+        }
+    }
+}

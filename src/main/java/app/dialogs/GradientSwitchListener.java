@@ -1,0 +1,50 @@
+package app.dialogs;
+
+import android.widget.CompoundButton;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.google.android.material.switchmaterial.SwitchMaterial;
+
+import galrotix.volumepanelads.VolumePanelMain;
+
+/**
+ * Saves the gradient background setting and shows either the plain label or the gradient controls.
+ */
+public final class GradientSwitchListener implements CompoundButton.OnCheckedChangeListener
+{
+  public final VolumePanelMain panel;
+  public final TextView gradientLabel;
+  public final LinearLayout gradientLayout;
+  public final SwitchMaterial gradientAdvancedSwitch;
+  public final TextView gradientSecondaryLabel;
+  public final RelativeLayout gradientAdvancedLayout;
+
+  @Override
+  public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
+  {
+    androidx.appcompat.widget.k1_2.e(this.panel.prefs, "gradientBack", isChecked);
+
+    this.gradientLabel.setVisibility(isChecked ? 8 : 0);
+
+    // The gradient controls and the plain label are always shown one at a time.
+    this.gradientLayout.setVisibility(isChecked ? 0 : 8);
+
+    this.gradientAdvancedSwitch.setVisibility(isChecked ? 0 : 8);
+
+    this.gradientSecondaryLabel.setVisibility(isChecked ? 0 : 8);
+
+    // The advanced layout needs both the gradient and its advanced switch on.
+    this.gradientAdvancedLayout.setVisibility((isChecked) && (this.gradientAdvancedSwitch.isChecked()) ? 0 : 8);
+  }
+
+  public GradientSwitchListener(VolumePanelMain panel, TextView paramTextView1, LinearLayout paramLinearLayout, SwitchMaterial paramSwitchMaterial, TextView paramTextView2, RelativeLayout paramRelativeLayout) {
+    this.panel = panel;
+    this.gradientLabel = paramTextView1;
+    this.gradientLayout = paramLinearLayout;
+    this.gradientAdvancedSwitch = paramSwitchMaterial;
+    this.gradientSecondaryLabel = paramTextView2;
+    this.gradientAdvancedLayout = paramRelativeLayout;
+  }
+}

@@ -1,0 +1,49 @@
+package app.dialogs;
+
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.google.android.material.switchmaterial.SwitchMaterial;
+
+import galrotix.volumepanelads.VolumePanelMain;
+
+/**
+ * Shows or hides the level label and the level-in-fill switch when level display is toggled.
+ */
+public final class LevelToggleListener implements CompoundButton.OnCheckedChangeListener {
+    private final SwitchMaterial dependentSwitch;
+    /**
+     * Fill width taken when the listener was created; it is not re-read, so later width changes do
+     * not affect this check.
+     */
+    private final int levelThreshold;
+    private final SwitchMaterial levelSwitch;
+    private final TextView label;
+    private final VolumePanelMain main;
+
+    public LevelToggleListener(VolumePanelMain volumePanelMain, SwitchMaterial switchMaterial, TextView view, SwitchMaterial switchMaterial2, int i) {
+        this.main = volumePanelMain;
+        this.levelSwitch = switchMaterial;
+        this.label = view;
+        this.dependentSwitch = switchMaterial2;
+        this.levelThreshold = i;
+    }
+
+    public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+        int i = 8;
+        this.main.showLevel = z;
+        VolumePanelMain volumePanel = this.main;
+        // Saves the switch state, which should match z when this switch is the source.
+        volumePanel.prefs.edit().putBoolean("showLevel", this.levelSwitch.isChecked()).apply();
+        TextView textView = this.label;
+        int i2 = z ? View.VISIBLE : View.GONE;
+        textView.setVisibility(i2);
+        // Same rule as the fill-width listener: the dependent switch needs level display on, the
+        // level drawn in the fill, and a width above 50.
+        if (this.main.showLevel && this.main.levelInFill && this.levelThreshold > 50) {
+            i = View.VISIBLE;
+        }
+        this.dependentSwitch.setVisibility(i);
+    }
+}

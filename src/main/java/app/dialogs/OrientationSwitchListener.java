@@ -1,0 +1,141 @@
+package app.dialogs;
+
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+import android.widget.CompoundButton;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.google.android.material.switchmaterial.SwitchMaterial;
+
+import loader.DrawableLoader;
+import galrotix.volumepanelads.R;
+import galrotix.volumepanelads.VolumePanelMain;
+import galrotix.volumepanelads.services.QSAccService;
+
+// kind 0 handles the horizontal layout switch, any other kind the fill style switch.
+public final class OrientationSwitchListener implements CompoundButton.OnCheckedChangeListener {
+  /**
+   * Resources for kind 0, a RadioButton for kind 1.
+   */
+  public final Object target;
+
+  @Override
+  public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
+  {
+    switch (this.kind) {
+    case 0:
+      Resources resources = (Resources)this.target;
+
+      boolean debugEnabled = VolumePanelMain.debugEnabled;
+      this.panel.getClass();
+      Drawable verticalIcon = DrawableLoader.getDrawable(this.panel, R.drawable.ic_swap_vert_black_24dp);
+      this.horizontalSwitch.setCompoundDrawablesRelativeWithIntrinsicBounds(isChecked ? DrawableLoader.getDrawable(this.panel, R.drawable.ic_swap_horiz_black_24dp) : verticalIcon, null, null, null);
+
+      this.panel.horizontal = isChecked;
+
+      // The preview is redrawn after the flag changes so it shows the new layout.
+      this.panel.refreshPreview();
+
+      // Lock, center, edge and hide switches only apply to the vertical layout.
+      this.lockSwitch.setVisibility(this.panel.horizontal ? 8 : 0);
+
+      this.centerSwitch.setVisibility(this.panel.horizontal ? 8 : 0);
+
+      this.edgeSwitch.setVisibility(this.panel.horizontal ? 8 : 0);
+
+      this.hideSwitch.setVisibility(this.panel.horizontal ? 8 : 0);
+
+      androidx.appcompat.widget.k1_2.e(this.panel.prefs, "horizontal", isChecked);
+
+      try {
+        // The service start is tried so the running panel picks up the change; errors are ignored.
+        this.panel.startService(new Intent(this.panel, QSAccService.class));
+      }
+      catch (Exception localException)
+      {
+      }
+
+      // Horizontal and vertical keep separate position keys, with defaults 0 and 50.
+      if (this.panel.horizontal) {
+        this.summary.setText(resources.getString(R.string.ver_posv, new Object[] { Integer.valueOf(this.panel.prefs.getInt("VertPosH", 0)) }));
+      }
+      else
+      {
+        this.summary.setText(resources.getString(R.string.ver_posv, new Object[] { Integer.valueOf(this.panel.prefs.getInt("VertPos", 50)) }));
+      }
+
+      break;
+    default:
+      // Checked means the fill style is off; the radio button shows the opposite of the switch.
+      this.panel.fillStyle = (!isChecked);
+      ((RadioButton)this.target).setChecked(this.panel.fillStyle);
+
+      this.panel.prefs.edit().putBoolean("fillStyle", this.panel.fillStyle).apply();
+
+      this.summary.setVisibility(this.panel.fillStyle ? 0 : 8);
+
+      // Fill width is stored as a percentage, e.g. 90 becomes 0.9.
+      float multi = this.panel.prefs.getInt("fillWidth", 90) / 100.0F;
+
+      // Fill width must be above half for these switches to show.
+      this.horizontalSwitch.setVisibility(this.panel.fillStyle ? (multi > 0.5F ? 0 : 8) : 8);
+
+      this.lockSwitch.setVisibility((this.panel.fillStyle) && (this.centerSwitch.isChecked()) && (multi > 0.5F) ? 0 : 8);
+
+      // Matches the merge icons rule: hidden when merging, filled and wider than half.
+      this.edgeSwitch.setVisibility((this.panel.mergeIcons) && (this.panel.fillStyle) && (multi > 0.5F) ? 8 : 0);
+
+      this.hideSwitch.setVisibility((this.panel.optionHidden) || ((this.panel.mergeIcons) && (this.panel.fillStyle) && (multi > 0.5F)) ? 8 : 0);
+    }
+  }
+
+  /**
+   * Builds a kind 0 listener for the horizontal layout switch.
+   */
+  public OrientationSwitchListener(VolumePanelMain paramVolumePanelMain, SwitchMaterial paramSwitchMaterial1, SwitchMaterial paramSwitchMaterial2, SwitchMaterial paramSwitchMaterial3, SwitchMaterial paramSwitchMaterial4, SwitchMaterial paramSwitchMaterial5, TextView paramTextView, Resources paramResources)
+  {
+    this.kind = 0;
+    this.panel = paramVolumePanelMain;
+    this.horizontalSwitch = paramSwitchMaterial1;
+    this.lockSwitch = paramSwitchMaterial2;
+    this.centerSwitch = paramSwitchMaterial3;
+    this.edgeSwitch = paramSwitchMaterial4;
+    this.hideSwitch = paramSwitchMaterial5;
+    this.summary = paramTextView;
+    this.target = paramResources;
+  }
+
+  /**
+   * Builds a kind 1 listener for the fill style switch.
+   */
+  public OrientationSwitchListener(VolumePanelMain paramVolumePanelMain, RadioButton paramRadioButton, TextView paramTextView, SwitchMaterial paramSwitchMaterial1, SwitchMaterial paramSwitchMaterial2, SwitchMaterial paramSwitchMaterial3, SwitchMaterial paramSwitchMaterial4, SwitchMaterial paramSwitchMaterial5)
+  {
+    this.kind = 1;
+    this.panel = paramVolumePanelMain;
+    this.target = paramRadioButton;
+    this.summary = paramTextView;
+    this.horizontalSwitch = paramSwitchMaterial1;
+    this.lockSwitch = paramSwitchMaterial2;
+    this.centerSwitch = paramSwitchMaterial3;
+    this.edgeSwitch = paramSwitchMaterial4;
+    this.hideSwitch = paramSwitchMaterial5;
+  }
+
+  public final int kind;
+
+  public final TextView summary;
+
+  public final VolumePanelMain panel;
+
+  public final SwitchMaterial horizontalSwitch;
+
+  public final SwitchMaterial lockSwitch;
+
+  public final SwitchMaterial centerSwitch;
+
+  public final SwitchMaterial edgeSwitch;
+
+  public final SwitchMaterial hideSwitch;
+}

@@ -1,0 +1,146 @@
+package app.dialogs;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.widget.CompoundButton;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.k1_2;
+
+import app.volumepanel.util.VolPanelUtils;
+import galrotix.volumepanelads.R;
+import galrotix.volumepanelads.VolumePanelMain;
+import galrotix.volumepanelads.activities.Permissions;
+import galrotix.volumepanelads.services.QSAccService;
+
+/**
+ * Switch handler for settings toggles; the action code selects which preference or system screen
+ * is involved.
+ */
+public final class SettingToggleListener implements CompoundButton.OnCheckedChangeListener
+{
+	public final int action;
+	public final VolumePanelMain panel;
+
+	public SettingToggleListener(VolumePanelMain panel, int action)
+	{
+		this.action = action;
+		this.panel = panel;
+	}
+
+	@Override
+	public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
+	{
+		final int action = this.action;
+		final VolumePanelMain panel = this.panel;
+		final boolean isChecked2 = isChecked;
+		switch(action)
+		{
+			case 0:
+				// Turning the switch off while the notification listener is enabled sends the user
+				// to the system listener settings; every other case opens the permissions screen.
+				if(VolPanelUtils.ensureNotificationListenerEnabled(panel.getApplicationContext()) && !isChecked2)
+				{
+					Toast.makeText(panel, R.string.disable_notif, 1).show();
+					Intent intent3 = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+					// FLAG_ACTIVITY_NEW_TASK, as the start comes from the application-context
+					// check path.
+					intent3.addFlags(268435456);
+					try
+					{
+						panel.startActivity(intent3);
+					}
+					catch(ActivityNotFoundException e)
+					{
+						Toast.makeText(panel, R.string.not_found, 1).show();
+					}
+				}
+				else
+				{
+					Intent authIntent = new Intent(panel, Permissions.class);
+					// FLAG_ACTIVITY_NEW_TASK combined with FLAG_ACTIVITY_CLEAR_TOP.
+					authIntent.addFlags(335544320);
+					authIntent.putExtra("CAST", true);
+					authIntent.putExtra("NEW", false);
+					authIntent.putExtra("OVERRIDE", false);
+					authIntent.putExtra("BLACKLIST", false);
+					panel.startActivity(authIntent);
+					panel.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+				}
+				break;
+			case 1:
+				k1_2.e(panel.prefs, "detectKeys", isChecked2);
+				break;
+			case 2:
+				k1_2.e(panel.prefs, "blockVolDownLP", isChecked2);
+				// Service start failures are swallowed so the preference change above still
+				// stands.
+				try
+				{
+					panel.startService(new Intent(panel, QSAccService.class));
+				}
+				catch(Exception e)
+				{
+				}
+				break;
+			case 3:
+			case 4:
+				panel.refreshService();
+				break;
+			case 5:
+				k1_2.e(panel.prefs, "splitIcons", isChecked2);
+				break;
+			case 6:
+				panel.prefs.edit().putBoolean("swipeIn", isChecked2).apply();
+				panel.applySwipeIn();
+				break;
+			case 7:
+				// Zero means PERMISSION_GRANTED. Without the camera permission it is requested and
+				// the option stays off until the switch is turned on again.
+				if(panel.checkSelfPermission("android.permission.CAMERA") == 0)
+				{
+					panel.prefs.edit().putBoolean("showFlashlight", isChecked2).apply();
+				}
+				else
+				{
+					panel.requestPermissions(new String[]{"android.permission.CAMERA"}, 2016);
+					panel.prefs.edit().putBoolean("showFlashlight", false).apply();
+				}
+				break;
+			case 8:
+				k1_2.e(panel.prefs, "audibleFeedback", isChecked2);
+				break;
+			// Same flow as code 0.
+			case 9:
+				if(VolPanelUtils.ensureNotificationListenerEnabled(panel.getApplicationContext()) && !isChecked2)
+				{
+					Toast.makeText(panel, R.string.disable_notif, 1).show();
+					Intent iNotif = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+					iNotif.addFlags(268435456);
+					try
+					{
+						panel.startActivity(iNotif);
+					}
+					catch(ActivityNotFoundException e)
+					{
+						Toast.makeText(panel, R.string.not_found, 1).show();
+					}
+				}
+				else
+				{
+					Intent authIntent2 = new Intent(panel, Permissions.class);
+					authIntent2.addFlags(335544320);
+					authIntent2.putExtra("NEW", false);
+					authIntent2.putExtra("CAST", true);
+					authIntent2.putExtra("OVERRIDE", false);
+					authIntent2.putExtra("BLACKLIST", false);
+					panel.startActivity(authIntent2);
+					panel.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+				}
+				break;
+			default:
+				panel.refreshService();
+				break;
+		}
+	}
+}

@@ -1,0 +1,99 @@
+package app.dialogs;
+
+import android.content.Intent;
+import android.widget.CompoundButton;
+
+import androidx.appcompat.widget.k1_2;
+
+import app.volumepanel.util.VolPanelUtils;
+import galrotix.volumepanelads.R;
+import galrotix.volumepanelads.VolumePanelMain;
+import galrotix.volumepanelads.activities.Permissions;
+import galrotix.volumepanelads.services.QSAccService;
+
+/**
+ * One listener class serves many switches; the mode picked at construction selects which
+ * preference key the toggle writes, and any mode above 8 falls to the default key.
+ */
+public final class SettingsToggleListener implements CompoundButton.OnCheckedChangeListener {
+    public final int mode;
+    public final VolumePanelMain panel;
+
+    public SettingsToggleListener(VolumePanelMain panel, int mode) {
+        this.mode = mode;
+        this.panel = panel;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        final VolumePanelMain p = panel;
+        switch (mode) {
+            case 0:
+                // k1_2.e is given the preferences, a key and the new checked state for every plain
+                // toggle here.
+                k1_2.e(p.prefs, "shortcutsBelow", isChecked);
+                break;
+            case 1:
+                k1_2.e(p.prefs, "alwaysCall", isChecked);
+                break;
+            case 2:
+                k1_2.e(p.prefs, "blockVolUpLP", isChecked);
+                try {
+                    // The accessibility service is started again so it sees the changed key; a
+                    // failure to start is swallowed and the preference still stays written.
+                    p.startService(new Intent(p, QSAccService.class));
+                } catch (Exception ignored) {
+                }
+                break;
+            case 3:
+                // Without permissions the Permissions screen opens first, but the preference is
+                // still written below whatever the user does there.
+                if (!p.permissionsGranted) {
+                    Intent intent = new Intent(p, Permissions.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.putExtra("NEW", true);
+                    intent.putExtra("OVERRIDE", true);
+                    intent.putExtra("BLACKLIST", false);
+                    intent.putExtra("CAST", false);
+                    p.startActivity(intent);
+                    p.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+                }
+                k1_2.e(p.prefs, "showLockA", isChecked);
+                break;
+            case 4:
+                // This mode writes no preference at all and ignores isChecked.
+                p.refreshSettings();
+                break;
+            case 5:
+                // Written directly rather than through k1_2.e, and the trigger is updated only
+                // after apply, so it reads the new value.
+                p.prefs.edit().putBoolean("longPressTrig", isChecked).apply();
+                p.updateLongPressTrigger();
+                break;
+            case 6:
+                k1_2.e(p.prefs, "mergeShortcuts", isChecked);
+                break;
+            case 7:
+                k1_2.e(p.prefs, "showBluetooth", isChecked);
+                break;
+            case 8:
+                // When the listener check fails, the preference is left unchanged and the switch
+                // state can disagree with the stored value.
+                if (!VolPanelUtils.ensureNotificationListenerEnabled(p.getApplicationContext())) {
+                    Intent intent = new Intent(p, Permissions.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.putExtra("NEW", false);
+                    intent.putExtra("CAST", true);
+                    intent.putExtra("OVERRIDE", false);
+                    intent.putExtra("BLACKLIST", false);
+                    p.startActivity(intent);
+                    p.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+                } else
+                    k1_2.e(p.prefs, "showMediaController", isChecked);
+                break;
+            default:
+                k1_2.e(p.prefs, "roundTop", isChecked);
+                break;
+        }
+    }
+}

@@ -1,0 +1,87 @@
+package app.dialogs;
+
+import android.app.Dialog;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.k1_2;
+
+import com.google.android.material.switchmaterial.SwitchMaterial;
+
+import app.drawable.DrawableLoader;
+import app.volumepanel.util.DialogFactory;
+import galrotix.volumepanelads.R;
+import galrotix.volumepanelads.VolumePanelMain;
+import galrotix.volumepanelads.services.AdminService;
+
+/**
+ * Switch handler where the target is a SwitchMaterial for codes 0 to 2 and a DevicePolicyManager
+ * for the default; a target of the wrong type throws ClassCastException.
+ */
+public final class ToggleActionListener implements CompoundButton.OnCheckedChangeListener
+{
+	public final int action;
+	public final VolumePanelMain panel;
+	public final Object target;
+
+	public ToggleActionListener(VolumePanelMain panel, Object target, int action)
+	{
+		this.action = action;
+		this.panel = panel;
+		this.target = target;
+	}
+
+	@Override
+	public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
+	{
+		final int action = this.action;
+		final VolumePanelMain panel = this.panel;
+		Object obj = this.target;
+		final boolean isChecked2 = isChecked;
+		switch(action)
+		{
+			case 0:
+				SwitchMaterial x = (SwitchMaterial) obj;
+				// The state is read from the target switch, not from isChecked.
+				panel.prefs.edit().putBoolean("showAlarmPanel", x.isChecked()).apply();
+				break;
+			case 1:
+				SwitchMaterial s2 = (SwitchMaterial) obj;
+				// Stored as an int, 1 or 0, not as a boolean.
+				k1_2.d(panel.prefs, "volDefSlide", s2.isChecked() ? 1 : 0);
+				break;
+			case 2:
+				SwitchMaterial s = (SwitchMaterial) obj;
+				panel.prefs.edit().putBoolean("leftVol", s.isChecked()).apply();
+				// The left trigger follows the left-volume switch only until "leftVolTrig" has
+				// been saved on its own.
+				if (!panel.prefs.contains("leftVolTrig")) {
+					SwitchMaterial l = panel.findViewById(R.id.leftTrig);
+					l.setChecked(isChecked2);
+				}
+
+				break;
+			default:
+				DevicePolicyManager p = (DevicePolicyManager) obj;
+				// Enabling asks for confirmation in a dialog before admin is granted; disabling
+				// removes admin at once with no prompt.
+				if(isChecked2)
+				{
+					Dialog dialog = DialogFactory.createDialog(panel, DrawableLoader.getDrawable(panel, R.drawable.ic_security_black_24dp),
+							panel.getString(R.string.do_not_kill), panel.getString(R.string.do_not_kill_desc),
+							panel.getString(R.string.proceed), panel.getString(R.string.cancel), null, false);
+					TextView proceedButton= dialog.findViewById(R.id.yesButton);
+					proceedButton.setOnClickListener(new DialogActionListener(panel, dialog, 2));
+					TextView cancelButton= dialog.findViewById(R.id.noButton);
+					cancelButton.setOnClickListener(new DialogClickListener(panel, dialog, 2));
+					dialog.show();
+				}
+				else
+				{
+					p.removeActiveAdmin(new ComponentName(panel, AdminService.class));
+				}
+		}
+	}
+}

@@ -1,0 +1,39 @@
+package app.dialogs;
+
+import android.content.SharedPreferences;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import galrotix.volumepanelads.R;
+import galrotix.volumepanelads.VolumePanelMain;
+
+/**
+ * Stores the trigger's vertical position and updates both labels.
+ */
+public final class VertPosSeekListener implements SeekBar.OnSeekBarChangeListener {
+
+    public final VolumePanelMain main;
+    public final TextView label;
+
+    public VertPosSeekListener(VolumePanelMain main, TextView label) {
+        this.main = main;
+        this.label = label;
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        final SharedPreferences.Editor e = main.prefs.edit();
+        e.putInt("VertposTrig", progress).apply();
+        final TextView t5 = main.findViewById(R.id.trigVertVal);
+        t5.setText(main.getResources().getString(R.string.ver_posv, progress));
+        final String vpy = main.getResources().getString(R.string.ver_pos, progress);
+        label.setText(vpy);
+        // The trigger is redrawn on each move only when live update is on.
+        if (main.liveUpdate) {
+            main.updateTrigger();
+        }
+    }
+
+    @Override public void onStartTrackingTouch(SeekBar seekBar) {}
+    @Override public void onStopTrackingTouch(SeekBar seekBar) {}
+}

@@ -1,0 +1,161 @@
+package galrotix.volumepanelads.activities;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.OpenableColumns;
+import android.util.Log;
+import android.widget.TextView;
+
+import callbacks.ThemeRestoreClickListener;
+import app.dialogs.DialogDismissClickListener2;
+
+import volumepanel.ui.ActivityDismissListener;
+
+import app.volumepanel.util.DialogFactory;
+import app.volumepanel.util.VolPanelUtils;
+
+import i.c_2;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.Objects;
+
+import galrotix.volumepanelads.R;
+
+import x.b_2;
+
+import app.volume.DialogClickListener;
+
+public class importConfig extends Activity {
+
+    public static final int IMPORT_DEFAULT = 0;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_launch_toolbox);
+        int permissionCheck = y.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        permissionCheck += y.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        boolean noPerms = PackageManager.PERMISSION_GRANTED == permissionCheck;
+        if (!noPerms) {
+            b_2.b(10, this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE});
+            finish();
+        } else {
+            Uri userPath = null;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                userPath = getIntent().getData();
+
+                Cursor returnCursor =
+                        getContentResolver().query(userPath, new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE}, null, null, null);
+
+                int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+                returnCursor.moveToFirst();
+                String fileName = returnCursor.getString(nameIndex);
+
+                File backupDir = new File(getFilesDir() + "/VPFiles");
+                if (!backupDir.exists()) {
+                    if (backupDir.mkdir()) {
+                        Log.v("VP New DIR", backupDir.getName());
+                    }
+                }
+
+                // Copy the shared content into the app's own files directory
+                File file = new File(getFilesDir() + "/VPFiles/" + new File(fileName).getName());
+                try {
+                    InputStream in = getContentResolver().openInputStream(userPath);
+                    FileOutputStream out = new FileOutputStream(file);
+                    byte[] buf = new byte[1024];
+                    int len;
+                    while ((len = in.read(buf)) != -1) {
+                        out.write(buf, 0, len);
+                    }
+                    in.close();
+                    out.close();
+                } catch (Exception e) {
+                    Log.e("VPB Exception", Objects.requireNonNull(e.getMessage()));
+                }
+
+                String path = file.getPath();
+
+                if (!path.contains("vpb")) {
+                    return;
+                }
+                File importFile = new File(path);
+                showRestoreDialog(importFile);
+            } else {
+                userPath = getIntent().getData();
+
+                if (userPath != null) {
+
+                    // Map the encoded URI path to a local storage path
+                    String path = userPath.getEncodedPath();
+                    if (!path.contains("vpb")) {
+                        return;
+                    }
+                    if (path.contains("/media/")) {
+                        path = path.replaceAll("/media/", "/storage/emulated/0/");
+                    }
+                    if (path.contains("%20")) {
+                        path = path.replaceAll("%20", " ");
+                    }
+                    if (path.contains("/root/storage/")) {
+                        path = path.replaceAll("/root/storage/", "/storage/");
+                    }
+                    File importFile = new File(path);
+                    showRestoreDialog(importFile);
+                }
+            }
+        }
+    }
+
+    public final void showRestoreDialog(File restoreFile) {
+
+
+        SharedPreferences prefs = getSharedPreferences("VolPanelSettings", Context.MODE_PRIVATE);
+        boolean appDark = prefs.getBoolean("appDark", true);
+        boolean autoDark = prefs.getBoolean("autoDarkApp", true);
+        int theme = R.style.AppThemeLight;
+        if (Build.VERSION.SDK_INT >= 28) {
+            if (autoDark) {
+                appDark = VolPanelUtils.isSystemDarkMode(getApplicationContext(), appDark);
+            }
+        }
+        if (appDark) {
+            theme = R.style.AppTheme;
+        }
+
+        String message = getString(R.string.restore) + ": " + restoreFile.getName().replaceAll(".vpb", "") + "\n\n" +
+                getString(R.string.overwrite);
+
+        Drawable image = e.a_2.b(this, R.drawable.ic_warning_black_24dp);
+        image.setTint(Color.RED);
+
+        Dialog dialog = DialogFactory.createDialog(new c_2(this, theme), image, getString(R.string.restore), message, getString(R.string.full), getString(R.string.cancel), getString(R.string.theme), true);
+
+        dialog.setOnDismissListener(new ActivityDismissListener(this, 1));
+
+        TextView yesButton = dialog.findViewById(R.id.yesButton);
+        yesButton.setOnClickListener(new DialogClickListener(this, restoreFile, dialog, 2));
+
+        TextView neutralButton = dialog.findViewById(R.id.neutralButton);
+        neutralButton.setOnClickListener(new ThemeRestoreClickListener(this, restoreFile, dialog, 3));
+
+        TextView noButton = dialog.findViewById(R.id.noButton);
+        noButton.setOnClickListener(new DialogDismissClickListener2(dialog, 6));
+
+        dialog.show();
+    }
+}

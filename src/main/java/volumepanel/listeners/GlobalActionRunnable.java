@@ -1,0 +1,54 @@
+package volumepanel.listeners;
+
+import android.accessibilityservice.AccessibilityService;
+import android.widget.Toast;
+
+import java.lang.ref.WeakReference;
+
+import galrotix.volumepanelads.services.QSAccService;
+import galrotix.volumepanelads.services.VolumePanelHorizontal;
+
+/**
+ * Runs one global accessibility action chosen by code: 0 takes a screenshot, any other value locks
+ * the screen.
+ */
+final public class GlobalActionRunnable implements Runnable {
+
+    public final int action;
+
+    public GlobalActionRunnable(int action)
+    {
+        this.action = action;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.action)
+        {
+            case 0:
+                // Take a screenshot
+                WeakReference<VolumePanelHorizontal> panel = VolumePanelHorizontal.instance;
+                // The service reference may be cleared, so get() can return null and the call
+                // below would throw.
+                QSAccService serviceInstance = QSAccService.serviceRef.get();
+                try {
+                    serviceInstance.performGlobalAction(AccessibilityService.GLOBAL_ACTION_TAKE_SCREENSHOT);
+                } catch (Exception e) {
+                    // Any failure of the global action, including a null service, lands here and
+                    // is reported as a toast.
+                    Toast.makeText(serviceInstance, "Method not found, manufacturer incompatibility", Toast.LENGTH_SHORT).show();
+                }
+                break;
+            default:
+                // Lock the screen
+                WeakReference<VolumePanelHorizontal> aPanel = VolumePanelHorizontal.instance;
+                QSAccService serviceInstance2 = QSAccService.serviceRef.get();
+                try {
+                    serviceInstance2.performGlobalAction(AccessibilityService.GLOBAL_ACTION_LOCK_SCREEN);
+                } catch (Exception e) {
+                    Toast.makeText(serviceInstance2, "Method not found, manufacturer incompatibility", Toast.LENGTH_SHORT).show();
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package volumepanel.listeners;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.Toast;
+
+import galrotix.volumepanelads.services.VolumePanelHorizontal;
+
+/**
+ * Delayed-action runnable for the horizontal panel; codes 1 to 4 and any unknown code refresh
+ * media sessions.
+ */
+public final class HorizontalAssistantTask implements Runnable {
+    public final  int action;
+     public final VolumePanelHorizontal horizontal;
+    public HorizontalAssistantTask(VolumePanelHorizontal horizontal,int action) {
+        this.action=action;
+        this.horizontal=horizontal;
+    }
+    @Override
+    public final void run() {
+        switch (action){
+            case 0:
+                // Brightness updates are allowed again after the delay that blocked them.
+                horizontal.allowBrightnessUpdate = true;
+                break;
+            case 1:horizontal.updateMediaSessions();  break;
+            case 2: horizontal.updateMediaSessions();  break;
+            case 3: horizontal.updateMediaSessions();  break;
+            case 4: horizontal.updateMediaSessions();  break;
+            case 5:
+                // Opens a voice-command handler; if none resolves, a toast is shown and the store
+                // listing for the assistant app is opened.
+                try {
+                    Intent intent2 = new Intent(Intent.ACTION_VOICE_COMMAND);
+                    intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    horizontal.startActivity(intent2);
+                } catch (Exception e) {
+                    Toast.makeText(horizontal.serviceInstance, "Assistant Not Found", Toast.LENGTH_SHORT).show();
+                    try {
+                        // Tries the market: scheme first, for a store app.
+                        Intent intent2 = new Intent(Intent.ACTION_VIEW,Uri.parse("market://details?id=com.google.android.googlequicksearchbox"));
+                        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        horizontal.startActivity(intent2);
+                    } catch (ActivityNotFoundException anfe) {
+                        // Falls back to the web store page when no app handles market: links; any
+                        // further failure is ignored.
+                        try {
+                            Intent intent2 = new Intent(Intent.ACTION_VIEW,Uri.parse("https://play.google.com/store/apps/details?id=com.google.android.googlequicksearchbox"));
+                            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            horizontal.startActivity(intent2);
+                        } catch(Exception ignored){}
+                    }
+                }
+                break;
+            default: horizontal.updateMediaSessions();  break;
+        }
+    }
+}

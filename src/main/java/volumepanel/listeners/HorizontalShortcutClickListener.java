@@ -1,0 +1,136 @@
+package volumepanel.listeners;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Handler;
+import android.view.KeyEvent;
+import android.view.View;
+
+import galrotix.volumepanelads.activities.DismissKeyguard;
+import galrotix.volumepanelads.services.VolumePanelHorizontal;
+
+/**
+ * Click handler for the horizontal panel's shortcut row; actionId picks the shortcut, and unknown
+ * ids fall through to display settings.
+ */
+public final class HorizontalShortcutClickListener implements View.OnClickListener {
+    public final int actionId;
+    public final VolumePanelHorizontal horizontalPanel;
+
+    public HorizontalShortcutClickListener(VolumePanelHorizontal horizontalPanel, int actionId) {
+        this.actionId = actionId;
+        this.horizontalPanel = horizontalPanel;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (actionId) {
+            case 0:
+                // When calls are muted, a keyguard-dismiss activity is launched first so the
+                // settings screen can appear over the lock screen.
+                if (horizontalPanel.callMuted) {
+                    horizontalPanel.startActivity(
+                            new Intent(horizontalPanel, DismissKeyguard.class)
+                                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    );
+                }
+                horizontalPanel.vibrateFeedback();
+                Intent intent = new Intent("android.settings.SOUND_SETTINGS");
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                horizontalPanel.startActivity(intent);
+                // Settings is started before dismissing so the panel's own teardown does not race
+                // the launch.
+                horizontalPanel.dismissPanel();
+                break;
+            case 1:
+                // Shortens the dismiss animation so the panel is gone before the delayed action
+                // fires.
+                horizontalPanel.animDuration = 40;
+                horizontalPanel.vibrateFeedback();
+                horizontalPanel.dismissPanel();
+                Handler handler = new Handler();
+                // The delayed global action is only posted on API 28 and above; older devices just
+                // dismiss the panel.
+                if (Build.VERSION.SDK_INT >= 28) {
+                    try {
+                        // The 500 ms delay lets the dismiss animation finish before the system
+                        // action runs.
+                        handler.postDelayed(new GlobalActionRunnable(0), 500);
+                        return;
+                    } catch (Exception exception) {
+                        // If posting fails, the related panel row is hidden.
+                        horizontalPanel.alarmPanelLayout.setVisibility(View.GONE);
+                        return;
+                    }
+                } else {
+                    return;
+                }
+            case 2:
+                horizontalPanel.vibrateFeedback();
+                horizontalPanel.dismissPanel();
+                Handler handler1 = new Handler();
+                try {
+                    handler1.postDelayed(new AccessibilityActionRunnable(1), 500);
+                    return;
+                } catch (Exception ignored) {
+                    horizontalPanel.notifPanelLayout.setVisibility(View.GONE);
+                    return;
+                }
+            case 3:
+                horizontalPanel.animDuration = 40;
+                horizontalPanel.vibrateFeedback();
+                horizontalPanel.dismissPanel();
+                Handler handler2 = new Handler();
+                if (Build.VERSION.SDK_INT >= 28) {
+                    try {
+                        handler2.postDelayed(new GlobalActionRunnable(1), 500);
+                        return;
+                    } catch (Exception exception) {
+                        horizontalPanel.mediaPanelLayout.setVisibility(View.GONE);
+                        return;
+                    }
+                } else {
+                    return;
+                }
+            case 4:
+                try {
+                    // Play/pause is sent as a down then up pair, because a lone down event is not
+                    // a complete press.
+                    horizontalPanel.activeController.dispatchMediaButtonEvent(
+                            new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)
+                    );
+                    horizontalPanel.activeController.dispatchMediaButtonEvent(
+                            new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)
+                    );
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+                if (horizontalPanel.uiHandler != null) {
+                    // Removing a freshly built task only matches a pending one if that task type
+                    // defines equality; afterwards the panel refresh is scheduled 500 ms out so it
+                    // reads the new playback state.
+                    horizontalPanel.uiHandler.removeCallbacks(
+                            new HorizontalAssistantTask(horizontalPanel, 2)
+                    );
+                    horizontalPanel.uiHandler.postDelayed(
+                            new HorizontalVolumeTask(horizontalPanel, 0), 500L
+                    );
+                    return;
+                }
+                return;
+            default:
+                if (horizontalPanel.callMuted) {
+                    horizontalPanel.startActivity(
+                            new Intent(horizontalPanel, DismissKeyguard.class)
+                                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    );
+                }
+                horizontalPanel.vibrateFeedback();
+                Intent intent1 = new Intent("android.settings.DISPLAY_SETTINGS");
+                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                horizontalPanel.startActivity(intent1);
+                horizontalPanel.dismissPanel();
+                break;
+        }
+    }
+}
