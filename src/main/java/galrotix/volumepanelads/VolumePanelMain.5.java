@@ -26,7 +26,6 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.c0_2;
 import androidx.appcompat.widget.k1_2;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import app.dialogs.DismissClickListener;
@@ -109,7 +108,7 @@ public class VolumePanelMain extends AppCompatActivity {
             shortcutManager.updateShortcuts(shortcutInfos);
 
             if (shortcutManager.isRequestPinShortcutSupported()) {
-                c0_2.h(shortcutManager, shortcutInfo);
+                shortcutManager.requestPinShortcut(shortcutInfo, null);
             }
         }
 
@@ -414,7 +413,7 @@ public class VolumePanelMain extends AppCompatActivity {
         SeekBar durationseek = view.findViewById(R.id.seekbara);
         // The slider works in milliseconds, up to 10 seconds.
         durationseek.setMax(10000);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) c0_2.q(durationseek);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) durationseek.setMin(0);
         durationseek.setProgress(duration);
 
         ImageView minusa = view.findViewById(R.id.minusa);

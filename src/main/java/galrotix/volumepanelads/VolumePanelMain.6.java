@@ -270,7 +270,7 @@ public class VolumePanelMain extends AppCompatActivity {
         // more.
         seekBar1.setMax(10000);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            androidx.appcompat.widget.c0_2.q(seekBar1);
+            seekBar1.setMin(0);
         }
         // Progress is set before the listener is attached, so opening the dialog neither rewrites
         // the preference nor triggers the 500 ms clamp.

@@ -38,7 +38,6 @@ import app.dialogs.PosSeekStepListener;
 import app.volumepanel.util.VolPanelUtils;
 import app.volumepanel.util.RepeatTouchListener;
 import compat.DrawableLoader;
-import helpers.VibrationHelper;
 import java.util.Objects;
 
 public class VolumePanelMain extends AppCompatActivity {
@@ -280,8 +279,8 @@ public class VolumePanelMain extends AppCompatActivity {
         final ImageView plusImg = dialogView.findViewById(R.id.plus);
         minusImg.setOnTouchListener(new RepeatTouchListener(new IconSeekStepListener(bar, 1)));
         plusImg.setOnTouchListener(new RepeatTouchListener(new PosSeekStepListener(bar, 2)));
-        // Haptic feedback is attached only on API 26 and above.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) VibrationHelper.applyHaptics(bar);
+        // The minimum is pinned at 0 where the bar has one (API 26 and above).
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) bar.setMin(0);
         bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -326,7 +325,7 @@ public class VolumePanelMain extends AppCompatActivity {
         minusImg1.setOnTouchListener(new RepeatTouchListener(
                 new VibeSeekStepListener(secondBar, 1)));
         plusImg1.setOnTouchListener(new RepeatTouchListener(new SeekStepListener(secondBar, 0)));
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) VibrationHelper.applyHaptics(secondBar);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) secondBar.setMin(0);
         secondBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

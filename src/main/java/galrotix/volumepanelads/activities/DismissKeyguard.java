@@ -1,6 +1,5 @@
 package galrotix.volumepanelads.activities;
 
-import compat.VibrationHelper;
 
 import android.app.Activity;
 import android.app.KeyguardManager;
@@ -19,7 +18,7 @@ public class DismissKeyguard extends Activity {
         // API 26 and later use the KeyguardManager request; older versions use the window flag.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-            VibrationHelper.requestDismissKeyguard(keyguardManager,this);
+            keyguardManager.requestDismissKeyguard(this, null);
         } else {
             Window window = getWindow();
             window.addFlags(android.view.WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);

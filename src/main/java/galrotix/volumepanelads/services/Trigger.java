@@ -1,6 +1,5 @@
 package galrotix.volumepanelads.services;
 
-import vibration.VibrationHelper;
 
 import android.annotation.SuppressLint;
 import android.app.AlarmManager;
@@ -21,6 +20,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.SystemClock;
+import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
@@ -89,7 +89,7 @@ public class Trigger extends Service {
         int duration = trigger.prefs.getInt("vibeDuration", 30);
         if (duration >= 1) {
             if (Build.VERSION.SDK_INT >= 26) {
-                trigger.vibrator.vibrate(VibrationHelper.createEffect(duration));
+                trigger.vibrator.vibrate(VibrationEffect.createOneShot(duration, VibrationEffect.DEFAULT_AMPLITUDE));
             } else {
                 trigger.vibrator.vibrate(duration);
             }

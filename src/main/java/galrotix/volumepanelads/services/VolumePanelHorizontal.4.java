@@ -35,7 +35,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import compat.VibrationHelper;
 import tasks.LayoutHideTask;
 import volumepanel.listeners.PanelActionRunnable;
 import volumepanel.listeners.PanelRingerRunnable;
@@ -501,7 +500,7 @@ public class VolumePanelHorizontal extends Service {
         if (durationInt < 1) return;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            VibrationEffect effect = VibrationHelper.createOneShot(durationInt);
+            VibrationEffect effect = VibrationEffect.createOneShot(durationInt, VibrationEffect.DEFAULT_AMPLITUDE);
             vibrator.vibrate(effect);
         } else vibrator.vibrate(durationInt);
     }

@@ -50,7 +50,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.c0_2;
 import androidx.appcompat.widget.k1_2;
 import androidx.fragment.app.n_2;
 
@@ -64,7 +63,6 @@ import volumepanel.listeners.HorizontalVolumeClickListener;
 import volumepanel.listeners.HorizontalVolumePanelButtonListener;
 import volumepanel.listeners.PanelRingerRunnable;
 
-import compat.VibrationHelper;
 
 import drawables.DrawableLoader;
 
@@ -476,9 +474,9 @@ public class VolumePanelHorizontal extends Service {
             String description = getString(R.string.volumeui);
             NotificationChannel channel = new NotificationChannel(channelId, name, 1);
             channel.setDescription(description);
-            c0_2.e(channel);
-            VibrationHelper.enableVibration(channel);
-            c0_2.v(channel);
+            channel.enableLights(false);
+            channel.setShowBadge(false);
+            channel.enableVibration(false);
             notificationManager.createNotificationChannel(channel);
         }
         // Overlay window type, or the accessibility overlay when the accessibility service provides the window manager

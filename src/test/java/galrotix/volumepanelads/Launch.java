@@ -1,0 +1,154 @@
+package galrotix.volumepanelads;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The start command: runs one component of the app in Robolectric, saves what it shows as PNGs
+ * under target/screens/ and prints the texts on screen.
+ * <p>
+ * {@code mvn -B -q test -Dtest=Launch -Dlaunch=VolumePanelMain} starts the activity to resumed;
+ * {@code -Dlaunch=services.VolumePanelHorizontal} creates and starts the service and draws each
+ * view it added to the WindowManager. {@code -Daction=}, {@code -Ddata=} (a file path or URI) and
+ * {@code -Dextras=key=value,key=value} (true/false and numbers are typed) shape the intent.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class Launch {
+
+    @Test
+    public void launch() throws Exception {
+        String name = System.getProperty("launch", "VolumePanelMain");
+        Class<?> type = Class.forName("galrotix.volumepanelads." + name);
+        Context app = RuntimeEnvironment.getApplication();
+        // The panels and the trigger draw over other apps: the grant a user would give first.
+        ShadowSettings.setCanDrawOverlays(true);
+        Intent intent = intent(app, type);
+        String shot = name.replace('.', '_');
+        List<View> shown = new ArrayList<>();
+        if (Activity.class.isAssignableFrom(type)) {
+            @SuppressWarnings("unchecked")
+            Activity activity = Robolectric.buildActivity((Class<? extends Activity>) type, intent).setup().get();
+            shown.add(activity.getWindow().getDecorView());
+        } else if (Service.class.isAssignableFrom(type)) {
+            @SuppressWarnings("unchecked")
+            Service service = Robolectric.buildService((Class<? extends Service>) type, intent)
+                    .create().startCommand(0, 1).get();
+            WindowManager windowManager = (WindowManager) service.getSystemService(Context.WINDOW_SERVICE);
+            shown.addAll(((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews());
+        } else {
+            throw new IllegalArgumentException(name + " is neither an activity nor a service");
+        }
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) shown.add(dialog.getWindow().getDecorView());
+        }
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        DisplayMetrics metrics = app.getResources().getDisplayMetrics();
+        for (int i = 0; i < shown.size(); i++) {
+            View view = shown.get(i);
+            File png = new File(dir, shot + (i == 0 ? "" : "-" + i) + ".png");
+            save(view, metrics, png);
+            System.out.println("screen: " + png + " (" + view.getWidth() + "x" + view.getHeight() + ")");
+            List<String> texts = new ArrayList<>();
+            texts(view, texts);
+            for (String text : texts) System.out.println("  text: " + text);
+        }
+        if (shown.isEmpty()) System.out.println("screen: " + name + " showed nothing");
+    }
+
+    private static Intent intent(Context app, Class<?> type) {
+        Intent intent = new Intent(app, type);
+        String action = System.getProperty("action", "");
+        if (!action.isEmpty()) intent.setAction(action);
+        String data = System.getProperty("data", "");
+        if (!data.isEmpty()) {
+            intent.setData(data.contains(":") ? Uri.parse(data) : Uri.fromFile(new File(data).getAbsoluteFile()));
+        }
+        String extras = System.getProperty("extras", "");
+        for (String pair : extras.split(",")) {
+            if (!pair.contains("=")) continue;
+            String key = pair.substring(0, pair.indexOf('='));
+            String value = pair.substring(pair.indexOf('=') + 1);
+            if (value.equals("true") || value.equals("false")) {
+                intent.putExtra(key, Boolean.parseBoolean(value));
+            } else if (value.matches("-?\\d+")) {
+                intent.putExtra(key, Integer.parseInt(value));
+            } else {
+                intent.putExtra(key, value);
+            }
+        }
+        return intent;
+    }
+
+    /** Robolectric lays out no overlay window: measure and lay out at the window's size first. */
+    private static void save(View view, DisplayMetrics metrics, File png) throws Exception {
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        int width = view.getWidth();
+        int height = view.getHeight();
+        if (width == 0 || height == 0) {
+            width = spec(params == null ? -1 : params.width, metrics.widthPixels);
+            height = spec(params == null ? -1 : params.height, metrics.heightPixels);
+            view.measure(width, height);
+            view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+        }
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.DKGRAY);
+        view.draw(canvas);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static int spec(int size, int screen) {
+        if (size > 0) return View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY);
+        if (size == ViewGroup.LayoutParams.MATCH_PARENT) {
+            return View.MeasureSpec.makeMeasureSpec(screen, View.MeasureSpec.EXACTLY);
+        }
+        return View.MeasureSpec.makeMeasureSpec(screen, View.MeasureSpec.AT_MOST);
+    }
+
+    private static void texts(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) out.add(text.toString().replace('\n', ' '));
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) texts(group.getChildAt(i), out);
+        }
+    }
+}
