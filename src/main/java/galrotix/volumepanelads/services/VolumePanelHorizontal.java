@@ -3,21 +3,28 @@ package galrotix.volumepanelads.services;
 import android.accessibilityservice.AccessibilityService;
 import android.annotation.SuppressLint;
 import android.app.KeyguardManager;
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.database.ContentObserver;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -26,30 +33,39 @@ import android.graphics.drawable.LayerDrawable;
 import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.media.MediaMetadata;
+import android.media.ToneGenerator;
 import android.media.session.MediaController;
 import android.media.session.MediaSessionManager;
 import android.media.session.PlaybackState;
 import android.os.Build;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
 import android.view.Display;
+import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.animation.AccelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.k1_2;
 import androidx.fragment.app.n_2;
 
@@ -62,9 +78,14 @@ import volumepanel.listeners.HorizontalShortcutClickListener;
 import volumepanel.listeners.HorizontalVolumeClickListener;
 import volumepanel.listeners.HorizontalVolumePanelButtonListener;
 import volumepanel.listeners.PanelRingerRunnable;
-
-
-import drawables.DrawableLoader;
+import volumepanel.listeners.HorizontalVolumeTask;
+import volumepanel.listeners.PanelActionRunnable;
+import volumepanel.listeners.PanelUpdateRunnable;
+import volumepanel.listeners.MultiTaskRunnable;
+import volumepanel.listeners.HorizontalLayoutRunnable;
+import volumepanel.listeners.HorizontalShowListener;
+import volumepanel.listeners.HorizontalAnimationEndListener;
+import volumepanel.listeners.ServiceViewRunnable;
 
 import app.volumepanel.util.AutoRotateHelper;
 import app.volumepanel.util.BrightnessHelper;
@@ -74,7 +95,10 @@ import helpers.LiveCaptionHelper;
 import app.volumepanel.util.MediaVolumeHelper;
 import app.volumepanel.util.RingerModeHelper;
 import app.volumepanel.util.VolPanelUtils;
+import app.dialogs.DeferredActionRunnable;
+import app.dialogs.PanelTask;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -83,25 +107,36 @@ import java.util.Objects;
 import galrotix.volumepanelads.R;
 import galrotix.volumepanelads.VolumePanelMain;
 import galrotix.volumepanelads.utilities.FlipSeekBar;
+import galrotix.volumepanelads.activities.ToggleRingMode;
 
 import parsing.ListParser;
 
 import support.BluetoothStateHelper;
 import support.ListUtils;
 
+import utils.AlarmHelper;
+
+import tasks.LayoutHideTask;
+
 /**
  * Overlay service that builds the horizontal volume panel in onCreate from the "VolPanelSettings"
  * preferences. It adds sliders for call, cast, ring, notification, media, alarm, system and
  * brightness, a row area for shortcut tiles, and an optional media controller card. The static
  * flags and colours are shared with other parts of the app through this class.
+ * <p>
+ * Foreground service that drives the horizontal volume panel; hardware volume presses arrive as
+ * start intents carrying "down"/"up" extras.
  */
 public class VolumePanelHorizontal extends Service {
+    // AudioManager.STREAM_BLUETOOTH_SCO is hidden from the public API
+    private static final int STREAM_BLUETOOTH_SCO = 6;
+
     /**
-     * Set true elsewhere while the service is starting; onCreate clears it and sets created as
+     * Set true elsewhere while the service is starting; onCreate clears it and sets isRunning as
      * soon as it runs.
      */
-    public static boolean creating;
-    public static boolean created;
+    public static boolean panelOpening;
+    public static boolean isRunning;
     public static int thumbColor;
     /**
      * Three-stop gradient used by thumbs when gradientThumb is true: start, middle, end. It is
@@ -165,7 +200,6 @@ public class VolumePanelHorizontal extends Service {
     public Handler progressHandler;
     public LinearLayout sysPanel;
     public ImageView expandRingButton;
-    public Handler panelHandler;
     public LinearLayout castPanel;
     public ImageView expandCallButton;
     public VolumePanelHorizontal serviceInstance;
@@ -242,14 +276,11 @@ public class VolumePanelHorizontal extends Service {
      */
     public ArrayList<LinearLayout> shortcutPanels = new ArrayList<>();
     public boolean hideSettings = false;
-    public final String channelId;
     public boolean keyguardLocked;
     public MediaController castController;
     public boolean castActive;
     public int castMaxVolume;
     public int castVolume;
-    public boolean inCall;
-    public int hideDelay;
     public boolean showScreenshot;
     public boolean showRingMode;
     public boolean showLiveCap;
@@ -262,7 +293,6 @@ public class VolumePanelHorizontal extends Service {
     public boolean showAssistant;
     public boolean showFlashlight;
     public boolean showBluetooth;
-    public boolean clickOutside;
     public boolean detectKeys;
     public boolean accessibilityEnabled;
     public boolean audibleFeedback;
@@ -271,11 +301,6 @@ public class VolumePanelHorizontal extends Service {
     public boolean mediaUsesBtStream;
     public boolean alwaysCall;
     public boolean hasActiveController;
-    public List<MediaController> sessions;
-    public final ArrayList<String> mediaPackages;
-    public long trackDuration;
-    public long trackPosition;
-    public final ProgressRunnable progressRunnable;
     public int sliderWidth;
     /**
      * onCreate only lowers this to the panel timeout, never raises it.
@@ -289,25 +314,749 @@ public class VolumePanelHorizontal extends Service {
     public boolean bottomPosition;
     public boolean blockTouch;
     public boolean musicActive;
-    public final BrightnessObserver brightnessObserver;
-    public Handler mainHandler;
-    public PanelRingerRunnable panelRunnable;
-    public final MediaSeekListener mediaSeekListener;
-    public final AlarmSeekListener alarmSeekListener;
-    public final SysSeekListener sysSeekListener;
-    public final BluetoothReceiver bluetoothReceiver;
     public boolean autoDisable;
-    public final CastSeekListener castSeekListener;
-    public final CallSeekListener callSeekListener;
-    public final BrightSeekListener brightSeekListener;
-    public final MediaCallback mediaCallback;
-    public final ActiveSessionsListener sessionsListener;
+
+    public static WeakReference<VolumePanelHorizontal> instance;
+    public LinearLayout panelLayout;
+    public ImageView lockButton;
+    public int panelWidth;
+    public ImageView screenshotButton;
+    // 0 after the media slider moved, 1 after the ring or notification slider moved
+    public int lastSliderType;
+    public ImageView flashButton;
+    public ImageView assistantButton;
+    public ImageView powerButton;
+    public int panelHeight;
+    public ImageView captionButton;
+    public ImageView settingsButton;
+    public ImageView expandButton;
+    public LayerDrawable sliderDrawable;
+    public int accentColor;
+    public ArrayList<LinearLayout> sliderLayouts = new ArrayList<>();
+    public boolean destroyed = false;
+    public final String channelId = "volume_panel";
+    public boolean expanded = false;
+    public int hideDelay = 4000;
+    public boolean showFlash = false;
+    public boolean showRing = false;
+    public boolean showVp = false;
+    public boolean showAdvanced = false;
+    public boolean animateExpand = false;
+    public boolean clickOutside = true;
+    public boolean animateCollapse = false;
+    public boolean callChanged = false;
+    public boolean split = false;
+    public ToneGenerator toneGenerator = null;
+    public boolean autoExpand = false;
+    // keeps the bluetooth SCO stream in step with the media and call sliders
+    public boolean linkBluetoothVolume = false;
+    public boolean headsetReceiverRegistered = false;
+    public boolean rotateBack = false;
+    public boolean beepSuppressed = false;
+    public List<MediaController> activeSessions = null;
+    public final ArrayList<String> mediaPackages = new ArrayList<>();
+    public long lastShowTime = 0L;
+    public long lastHideTime = 0L;
+
+    /**
+     * Polls the media session once a second while it is playing. When playback stops, or any
+     * lookup throws (no controller, state or metadata), polling simply ends.
+     */
+    public final Runnable progressRunnable = new Runnable() {
+        @Override
+        public void run() {
+            try {
+                // Checked first so a paused or stopped session ends the loop instead of
+                // rescheduling itself.
+                if (activeController.getPlaybackState().getState() != PlaybackState.STATE_PLAYING) {
+                    if (progressHandler != null) {
+                        progressHandler.removeCallbacks(progressRunnable);
+                    }
+                    return;
+                }
+                // Both values are in milliseconds. lastShowTime holds the track duration and
+                // lastHideTime the playback position, whatever the field names suggest.
+                lastShowTime = activeController.getMetadata().getLong(MediaMetadata.METADATA_KEY_DURATION);
+                lastHideTime = activeController.getPlaybackState().getPosition();
+                ((TextView) panelView.findViewById(R.id.progress)).setText(formatTime(lastHideTime));
+                ((TextView) panelView.findViewById(R.id.duration)).setText(formatTime(lastShowTime));
+                SeekBar seekBar = panelView.findViewById(R.id.seekBar);
+                // The seek bar works in whole seconds. For example, a duration of 245000 ms gives
+                // a max of 245, and a position of 61500 ms gives progress 61.
+                seekBar.setMax(((int) lastShowTime) / 1000);
+                seekBar.setProgress(((int) lastHideTime) / 1000);
+                if (progressHandler != null) {
+                    // Removing before posting keeps only one pending tick, even if the runnable
+                    // was also posted from elsewhere.
+                    progressHandler.removeCallbacks(progressRunnable);
+                    progressHandler.postDelayed(progressRunnable, 1000);
+                }
+            } catch (Exception ignore) {
+            }
+        }
+    };
+    public boolean trackingTouch = false;
+    public int expandedHeight = 0;
+    public final HorizontalAssistantTask ringUpdateRunnable = new HorizontalAssistantTask(this, 0);
+    public long ringUpdateDelay = 1000L;
+    public boolean autoHide = true;
+    public boolean firstClickDone = false;
+    public int keyRepeatCount = 0;
+    public boolean volKeyLock = false;
+    public boolean ringKeyLock = false;
+    public boolean callMode = false;
+    public boolean btScoActive = false;
+    public boolean mediaUnmuted = false;
+    public boolean findCapButtons = false;
+
+    /**
+     * Keeps the brightness slider in step with brightness changes made outside the panel.
+     */
+    public final ContentObserver brightnessObserver = new ContentObserver(new Handler()) {
+        @Override
+        public boolean deliverSelfNotifications() {
+            return false;
+        }
+
+        @Override
+        public void onChange(boolean selfChange) {
+            try {
+                brightSeekBar.setProgress(Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
+            } catch (Settings.SettingNotFoundException e) {
+                e.printStackTrace();
+            }
+            super.onChange(selfChange);
+        }
+    };
+    // Debounce timer of the ring and brightness sliders (it runs ringUpdateRunnable); the
+    // auto-hide timer is hideHandler2 with hideRunnable.
+    public Handler hideHandler = null;
+    public PanelRingerRunnable hideRunnable = null;
+
+    /**
+     * Each listener writes its stream, updates the level text, and restarts the auto-hide timer.
+     * The icon is only redrawn when the level crosses zero.
+     */
+    public final SeekBar.OnSeekBarChangeListener mediaSeekListener = new SeekBar.OnSeekBarChangeListener() {
+        @Override
+        @SuppressLint("SetTextI18n")
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            int previous = mediaVolume;
+            // the icon only changes when the level moves to or away from zero
+            boolean crossedZero = previous == 0 && progress != 0 || progress == 0 && previous != 0;
+            (audioManager = (AudioManager) serviceInstance.getSystemService(Context.AUDIO_SERVICE))
+                    .setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
+            // If the stream did not land on the slider value, it is stepped one unit at a time
+            // toward it. This stops as soon as it matches, or once a step no longer moves the
+            // stream.
+            adjust:
+            if (progress != audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)) {
+                int streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                // Direction is +1 when the target is above the current level and -1 when it is
+                // below.
+                int direction = progress > audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) ? 1 : -1;
+                do {
+                    if (progress == audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)) {
+                        break adjust;
+                    }
+                    audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, direction, 0);
+                } while (streamVolume != audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+                // the stream would not move, so the slider goes back to the real level
+                seekBar.setProgress(streamVolume);
+                Toast.makeText(VolumePanelHorizontal.this, "Do Not Disturb Active", Toast.LENGTH_SHORT).show();
+                progress = streamVolume;
+            }
+            onStreamAdjusted(AudioManager.STREAM_MUSIC);
+            if (linkBluetoothVolume) {
+                // Stream 6 is set to the same index as media. If it does not land there, it gets a
+                // single adjust step toward the slider value.
+                audioManager.setStreamVolume(6, progress, 0);
+                if (progress != audioManager.getStreamVolume(6)) {
+                    int direction = progress <= audioManager.getStreamVolume(6) ? -1 : 1;
+                    audioManager.adjustStreamVolume(6, direction, 0);
+                }
+            }
+            // Stored after the read-back correction, so mediaVolume matches the stream rather than
+            // the raw drag.
+            mediaVolume = progress;
+            if (showLevel) {
+                k1_2.g(new StringBuilder().append(mediaVolume).append("/"), mediaMaxVolume, mediaLevelText);
+            }
+            // Records that the media slider was the last one moved.
+            lastSliderType = 0;
+            // Any slider movement pushes the auto-hide back by the full hideDelay.
+            if (hideHandler2 != null) {
+                hideHandler2.removeCallbacks(hideRunnable);
+                hideHandler2.postDelayed(hideRunnable, hideDelay);
+            }
+            if (crossedZero) {
+                musicButton.setImageIcon(MediaVolumeHelper.buildMediaIcon(serviceInstance, audioManager));
+                VolPanelUtils.refreshStatus(serviceInstance);
+            }
+        }
+
+        @Override
+        public void onStartTrackingTouch(SeekBar seekBar) {
+            trackingTouch = true;
+        }
+
+        @Override
+        public void onStopTrackingTouch(SeekBar seekBar) {
+            trackingTouch = false;
+        }
+    };
+
+    public final SeekBar.OnSeekBarChangeListener alarmSeekListener = new SeekBar.OnSeekBarChangeListener() {
+        @Override
+        @SuppressLint("SetTextI18n")
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            AudioManager manager = audioManager = (AudioManager) serviceInstance.getSystemService(Context.AUDIO_SERVICE);
+            int previous = alarmVolume;
+            boolean crossedZero = previous == 0 && progress != 0 || progress == 0 && previous != 0;
+            manager.setStreamVolume(AudioManager.STREAM_ALARM, progress, 0);
+            onStreamAdjusted(AudioManager.STREAM_ALARM);
+            alarmVolume = progress;
+            if (showLevel) {
+                alarmLevelText.setText(alarmVolume + "/" + audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM));
+            }
+            if (hideHandler2 != null) {
+                hideHandler2.removeCallbacks(hideRunnable);
+                hideHandler2.postDelayed(hideRunnable, hideDelay);
+            }
+            if (crossedZero) {
+                int drawable;
+                // With a non-zero level, the icon shows whether an alarm is already set.
+                if (alarmVolume >= 1) {
+                    if (AlarmHelper.hasAlarmSet(serviceInstance)) {
+                        drawable = R.drawable.alarm;
+                    } else {
+                        drawable = R.drawable.addalarm;
+                    }
+                } else {
+                    drawable = R.drawable.ic_baseline_alarm_off_24;
+                }
+                alarmButton.setImageDrawable(AppCompatResources.getDrawable(serviceInstance, drawable));
+            }
+        }
+
+        @Override
+        public void onStartTrackingTouch(SeekBar seekBar) {
+            trackingTouch = true;
+        }
+
+        @Override
+        public void onStopTrackingTouch(SeekBar seekBar) {
+            trackingTouch = false;
+        }
+    };
+
+    public final SeekBar.OnSeekBarChangeListener sysSeekListener = new SeekBar.OnSeekBarChangeListener() {
+        @Override
+        @SuppressLint("SetTextI18n")
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            AudioManager manager = audioManager = (AudioManager) serviceInstance.getSystemService(Context.AUDIO_SERVICE);
+            int previous = sysVolume;
+            boolean crossedZero = previous == 0 && progress != 0 || progress == 0 && previous != 0;
+            manager.setStreamVolume(AudioManager.STREAM_SYSTEM, progress, 0);
+            onStreamAdjusted(AudioManager.STREAM_SYSTEM);
+            sysVolume = progress;
+            if (showLevel) {
+                k1_2.g(new StringBuilder().append(sysVolume).append("/"), sysMaxVolume, sysLevelText);
+            }
+            if (hideHandler2 != null) {
+                hideHandler2.removeCallbacks(hideRunnable);
+                hideHandler2.postDelayed(hideRunnable, hideDelay);
+            }
+            if (crossedZero) {
+                Drawable drawable;
+                int alpha;
+                if (sysVolume >= 1) {
+                    drawable = sysButton.getDrawable();
+                    alpha = 255;
+                } else {
+                    drawable = sysButton.getDrawable();
+                    alpha = 130;
+                }
+                // A muted system stream dims the existing icon to alpha 130 out of 255 instead of
+                // swapping the drawable.
+                drawable.setAlpha(alpha);
+            }
+            // linked streams follow the system slider
+            if (ringVolume != audioManager.getStreamVolume(AudioManager.STREAM_RING)) {
+                (ringSeekBar = (FlipSeekBar) panelView.findViewById(R.id.ring)).setProgress(progress);
+            }
+            if (notifVolume != audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION)) {
+                (notifSeekBar = (FlipSeekBar) panelView.findViewById(R.id.notif)).setProgress(progress);
+            }
+        }
+
+        @Override
+        public void onStartTrackingTouch(SeekBar seekBar) {
+            trackingTouch = true;
+        }
+
+        @Override
+        public void onStopTrackingTouch(SeekBar seekBar) {
+            trackingTouch = false;
+        }
+    };
+
+    public final BrightnessSliderListener bluetoothReceiver = new BrightnessSliderListener();
+
+    /**
+     * Bluetooth connection receiver. It is a named class because PanelTask, posted below, casts its
+     * target to it and reads the panel field.
+     */
+    public final class BrightnessSliderListener extends BroadcastReceiver {
+        public final VolumePanelHorizontal panel = VolumePanelHorizontal.this;
+
+        @Override
+        @SuppressLint("SetTextI18n")
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getAction() != null) {
+                String action = intent.getAction();
+                if (action.equals("android.bluetooth.adapter.action.CONNECTION_STATE_CHANGED")
+                        || action.equals("android.bluetooth.device.action.BOND_STATE_CHANGED")
+                        || action.equals("android.bluetooth.device.action.ACL_DISCONNECTED")
+                        || action.equals("android.bluetooth.device.action.ACL_CONNECTED")) {
+                    // The bluetooth refresh waits hideDelay, capped at 3000 ms. For example, a
+                    // 4000 ms hideDelay gives 3000, while 2000 stays 2000.
+                    int delay = hideDelay >= 3000 ? 3000 : hideDelay;
+                    new Handler().postDelayed(new PanelTask(3, this), delay);
+                    // The hide timer restarts so the panel stays open while the bluetooth change
+                    // is shown.
+                    if (hideHandler2 != null) {
+                        hideHandler2.removeCallbacks(hideRunnable);
+                        hideHandler2.postDelayed(hideRunnable, hideDelay);
+                    }
+                }
+            }
+        }
+    }
+
+    public boolean switchToManualBrightness = false;
+
+    public final SeekBar.OnSeekBarChangeListener castSeekListener = new SeekBar.OnSeekBarChangeListener() {
+        @Override
+        @SuppressLint("SetTextI18n")
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            int previous = castVolume;
+            boolean crossedZero = previous == 0 && progress != 0 || progress == 0 && previous != 0;
+            MediaController controller = castController;
+            // Without a cast session nothing is sent, and castVolume keeps its old value.
+            if (controller != null) {
+                controller.setVolumeTo(progress, 0);
+                castVolume = progress;
+                if (showLevel) {
+                    k1_2.g(new StringBuilder().append(castVolume).append("/"), castMaxVolume, castLevelText);
+                }
+            }
+            if (hideHandler2 != null) {
+                hideHandler2.removeCallbacks(hideRunnable);
+                hideHandler2.postDelayed(hideRunnable, hideDelay);
+            }
+            if (crossedZero) {
+                int drawable;
+                // The icon choice uses castVolume, so with no controller it reflects the previous
+                // level.
+                if (castVolume <= 0) {
+                    drawable = R.drawable.ic_cast_black_24dp;
+                } else {
+                    drawable = R.drawable.ic_baseline_cast_connected_24;
+                }
+                castButton.setImageDrawable(AppCompatResources.getDrawable(serviceInstance, drawable));
+            }
+        }
+
+        @Override
+        public void onStartTrackingTouch(SeekBar seekBar) {
+            trackingTouch = true;
+        }
+
+        @Override
+        public void onStopTrackingTouch(SeekBar seekBar) {
+            trackingTouch = false;
+        }
+    };
+
+    public final SeekBar.OnSeekBarChangeListener callSeekListener = new SeekBar.OnSeekBarChangeListener() {
+        @Override
+        @SuppressLint("SetTextI18n")
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            AudioManager manager = audioManager = (AudioManager) serviceInstance.getSystemService(Context.AUDIO_SERVICE);
+            int previous = callVolume;
+            boolean crossedZero = previous == 0 && progress != 0 || progress == 0 && previous != 0;
+            // outside a call the voice stream is only adjustable in call mode
+            if (!callActive) {
+                // Failures from setMode are swallowed so the slider still updates the cached level
+                // and text.
+                try {
+                    manager.setMode(AudioManager.MODE_IN_CALL);
+                } catch (Exception ignore) {
+                }
+            }
+            try {
+                audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, progress, 0);
+            } catch (Exception ignore) {
+            }
+            onStreamAdjusted(AudioManager.STREAM_VOICE_CALL);
+            if (linkBluetoothVolume) {
+                try {
+                    audioManager.setStreamVolume(6, progress, 0);
+                } catch (Exception ignore) {
+                }
+            }
+            callVolume = progress;
+            if (showLevel) {
+                k1_2.g(new StringBuilder().append(callVolume).append("/"), callMaxVolume, callLevelText);
+            }
+            if (hideHandler2 != null) {
+                hideHandler2.removeCallbacks(hideRunnable);
+                hideHandler2.postDelayed(hideRunnable, hideDelay);
+            }
+            if (crossedZero) {
+                Drawable drawable;
+                int alpha;
+                if (callVolume >= 1) {
+                    drawable = callButton.getDrawable();
+                    alpha = 255;
+                } else {
+                    drawable = callButton.getDrawable();
+                    alpha = 130;
+                }
+                drawable.setAlpha(alpha);
+            }
+            // Normal mode is restored only when this listener set call mode itself; a real call is
+            // left untouched.
+            if (!callActive) {
+                try {
+                    audioManager.setMode(AudioManager.MODE_NORMAL);
+                } catch (Exception ignore) {
+                }
+            }
+        }
+
+        @Override
+        public void onStartTrackingTouch(SeekBar seekBar) {
+            trackingTouch = true;
+        }
+
+        @Override
+        public void onStopTrackingTouch(SeekBar seekBar) {
+            trackingTouch = false;
+        }
+    };
+
+    public final SeekBar.OnSeekBarChangeListener brightSeekListener = new SeekBar.OnSeekBarChangeListener() {
+        @Override
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            brightness = progress;
+            if (showLevel) {
+                int maxBrightness = prefs.getInt("maxBrightness", VolPanelUtils.getMaxBrightness(serviceInstance));
+                // The level is shown as a percentage of the stored or device maximum. For example,
+                // 128 out of 255 gives 50.
+                int percent = (int) ((float) ((double) brightness / maxBrightness) * 100.0F);
+                brightLevelText.setText(getResources().getString(R.string.corner_scalev, Integer.valueOf(percent)));
+            }
+            try {
+                // Automatic brightness is switched to manual only for user drags while automatic
+                // mode (1) is on. Otherwise the written level could be overridden.
+                if (switchToManualBrightness && fromUser
+                        && Settings.System.getInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE) == 1) {
+                    Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+                    brightButton.setImageDrawable(BrightnessHelper.getModeIcon(serviceInstance).loadDrawable(serviceInstance));
+                }
+                Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS, progress);
+                // The last slider brightness is saved even when mode switching was not needed. Any
+                // failure skips both writes.
+                prefs.edit().putInt("brightVolSlider", brightness).apply();
+            } catch (Exception ignore) {
+            }
+            if (hideHandler2 != null) {
+                hideHandler2.removeCallbacks(hideRunnable);
+                hideHandler2.postDelayed(hideRunnable, hideDelay);
+            }
+        }
+
+        @Override
+        public void onStartTrackingTouch(SeekBar seekBar) {
+            trackingTouch = true;
+        }
+
+        @Override
+        public void onStopTrackingTouch(SeekBar seekBar) {
+            trackingTouch = false;
+        }
+    };
+
+    public final MediaController.Callback mediaCallback = new MediaController.Callback() {
+        @Override
+        @SuppressLint("DefaultLocale")
+        public void onPlaybackStateChanged(PlaybackState state) {
+            // The play/pause icon follows only STATE_PLAYING; every other state shows play.
+            playbackState = state.getState();
+            if (uiHandler != null) {
+                uiHandler.removeCallbacks(new HorizontalVolumeTask(VolumePanelHorizontal.this, 6));
+                uiHandler.postDelayed(new PanelActionRunnable(VolumePanelHorizontal.this, 6), 500);
+            }
+            ((ImageView) panelView.findViewById(R.id.play)).setImageDrawable(AppCompatResources.getDrawable(serviceInstance, playbackState == PlaybackState.STATE_PLAYING ? R.drawable.ic_pause_black_24dp : R.drawable.ic_play_arrow_black_24dp));
+            super.onPlaybackStateChanged(state);
+        }
+
+        @Override
+        public void onMetadataChanged(MediaMetadata metadata) {
+            if (uiHandler != null) {
+                uiHandler.removeCallbacks(new PanelRingerRunnable(VolumePanelHorizontal.this, 6));
+                uiHandler.postDelayed(new HorizontalAssistantTask(VolumePanelHorizontal.this, 6), 500);
+            }
+            super.onMetadataChanged(metadata);
+        }
+
+        @Override
+        public void onSessionDestroyed() {
+            super.onSessionDestroyed();
+            uiHandler.post(new DeferredActionRunnable(4, VolumePanelHorizontal.this));
+        }
+    };
+    public final ActiveSessionsListener sessionsListener = new ActiveSessionsListener(this, 1);
+
+    /**
+     * Ring slider: it can be locked to 0, it is debounced through ringUpdateRunnable, and it may
+     * carry the notification stream and ringer mode with it.
+     */
+    public final SeekBar.OnSeekBarChangeListener ringSeekListener = new SeekBar.OnSeekBarChangeListener() {
+        @Override
+        @SuppressLint("SetTextI18n")
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            int previous = ringVolume;
+            boolean crossedZero;
+            if (previous == 0 && progress != 0 || progress == 0 && previous != 0) {
+                crossedZero = true;
+            } else {
+                crossedZero = false;
+            }
+            // The hide timer restarts before the lock check, so a locked slider still keeps the
+            // panel open.
+            if (hideHandler2 != null) {
+                hideHandler2.removeCallbacks(hideRunnable);
+                hideHandler2.postDelayed(hideRunnable, hideDelay);
+            }
+            // While locked, the slider snaps back to 0 and no stream is touched.
+            if (shouldLockRingSlider()) {
+                ringSeekBar.setProgress(0);
+                return;
+            }
+            // allowBrightnessUpdate stays false until ringUpdateRunnable runs ringUpdateDelay after
+            // the last movement. Each move pushes that run back.
+            allowBrightnessUpdate = false;
+            if (hideHandler != null) {
+                hideHandler.removeCallbacks(ringUpdateRunnable);
+                hideHandler.postDelayed(ringUpdateRunnable, ringUpdateDelay);
+            }
+            audioManager = (AudioManager) serviceInstance.getSystemService(Context.AUDIO_SERVICE);
+            boolean showNotif = prefs.getBoolean("showNotif", false);
+            try {
+                audioManager.setStreamVolume(AudioManager.STREAM_RING, progress, 0);
+                onStreamAdjusted(AudioManager.STREAM_RING);
+                // Unless notifications have their own slider, the notification stream follows the
+                // ring level.
+                if (!showNotif) {
+                    audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, progress, 0);
+                }
+            } catch (Exception e) {
+                // changing the ringer needs Do Not Disturb access
+                Intent intent = new Intent(serviceInstance, ToggleRingMode.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intent);
+                // The panel closes so the Do Not Disturb access screen opened above is not
+                // covered.
+                dismissPanel();
+            }
+            ringVolume = progress;
+            if (showLevel) {
+                k1_2.g(new StringBuilder().append(ringVolume).append("/"), ringMaxVolume, ringLevelText);
+            }
+            if (crossedZero) {
+                // Raising the ring level from zero returns the ringer to normal mode. Lowering it
+                // to zero keeps whatever mode the system now reports.
+                if (ringVolume >= 1 && audioManager.getRingerMode() != AudioManager.RINGER_MODE_NORMAL) {
+                    try {
+                        audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+                    } catch (Exception e) {
+                        Intent intent = new Intent(serviceInstance, ToggleRingMode.class);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(intent);
+                        dismissPanel();
+                    }
+                    Icon icon = Icon.createWithResource(serviceInstance, R.drawable.ring_new);
+                    ringButton.setImageDrawable(icon.loadDrawable(serviceInstance));
+                    ringModeIcon.setImageDrawable(icon.loadDrawable(serviceInstance));
+                } else {
+                    ringButton.setImageDrawable(RingerModeHelper.getRingerIcon(serviceInstance).loadDrawable(serviceInstance));
+                    ringModeIcon.setImageDrawable(RingerModeHelper.getRingerIcon(serviceInstance).loadDrawable(serviceInstance));
+                }
+            }
+            // Ring and notification both mark the ringer group as last moved.
+            lastSliderType = 1;
+            // Same guard as in the system slider: only a real mismatch updates the linked slider,
+            // which keeps the listeners from looping.
+            if (notifVolume != audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION)) {
+                (notifSeekBar = (FlipSeekBar) panelView.findViewById(R.id.notif)).setProgress(progress);
+            }
+            if (sysVolume != audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM)) {
+                (sysSeekBar = (FlipSeekBar) panelView.findViewById(R.id.sys)).setProgress(progress);
+            }
+            // The status refresh runs only on a zero crossing, after the icons and linked sliders
+            // have changed.
+            if (crossedZero) {
+                VolPanelUtils.refreshStatus(serviceInstance);
+            }
+        }
+
+        @Override
+        public void onStartTrackingTouch(SeekBar seekBar) {
+            trackingTouch = true;
+        }
+
+        @Override
+        public void onStopTrackingTouch(SeekBar seekBar) {
+            trackingTouch = false;
+        }
+    };
+
+    public final SeekBar.OnSeekBarChangeListener notifSeekListener = new SeekBar.OnSeekBarChangeListener() {
+        @Override
+        @SuppressLint("SetTextI18n")
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            AudioManager manager = audioManager = (AudioManager) serviceInstance.getSystemService(Context.AUDIO_SERVICE);
+            int previous = notifVolume;
+            boolean crossedZero;
+            if (previous == 0 && progress != 0 || progress == 0 && previous != 0) {
+                crossedZero = true;
+            } else {
+                crossedZero = false;
+            }
+            try {
+                manager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, progress, 0);
+                onStreamAdjusted(AudioManager.STREAM_NOTIFICATION);
+            } catch (Exception e) {
+                Intent intent = new Intent(serviceInstance, ToggleRingMode.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intent);
+                dismissPanel();
+            }
+            notifVolume = progress;
+            if (showLevel) {
+                k1_2.g(new StringBuilder().append(notifVolume).append("/"), notifMaxVolume, notifLevelText);
+            }
+            if (crossedZero) {
+                int drawable;
+                if (notifVolume >= 1) {
+                    drawable = R.drawable.ic_baseline_speaker_notes_24;
+                } else {
+                    drawable = R.drawable.ic_baseline_speaker_notes_off_24;
+                }
+                notifButton.setImageDrawable(AppCompatResources.getDrawable(serviceInstance, drawable));
+            }
+            lastSliderType = 1;
+            if (hideHandler2 != null) {
+                hideHandler2.removeCallbacks(hideRunnable);
+                hideHandler2.postDelayed(hideRunnable, hideDelay);
+            }
+            // ringVolume was updated before the ring slider moved the notification slider. The
+            // ring slider is therefore not pushed back here, and the two stop after one round.
+            if (ringVolume != audioManager.getStreamVolume(AudioManager.STREAM_RING)) {
+                (ringSeekBar = (FlipSeekBar) panelView.findViewById(R.id.ring)).setProgress(progress);
+            }
+            if (sysVolume != audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM)) {
+                (sysSeekBar = (FlipSeekBar) panelView.findViewById(R.id.sys)).setProgress(progress);
+            }
+            if (crossedZero) {
+                VolPanelUtils.refreshStatus(serviceInstance);
+            }
+        }
+
+        @Override
+        public void onStartTrackingTouch(SeekBar seekBar) {
+            trackingTouch = true;
+        }
+
+        @Override
+        public void onStopTrackingTouch(SeekBar seekBar) {
+            trackingTouch = false;
+        }
+    };
+
+    /**
+     * Any observed setting change re-reads the panel settings. Self-made changes are not
+     * delivered.
+     */
+    public final ContentObserver settingsObserver = new ContentObserver(new Handler()) {
+        @Override
+        public boolean deliverSelfNotifications() {
+            return false;
+        }
+
+        @Override
+        public void onChange(boolean selfChange) {
+            refreshSettings();
+            super.onChange(selfChange);
+        }
+    };
+
+    public final BroadcastReceiver closeDialogsReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            boolean ignore = intent.getBooleanExtra("IGNORE", false);
+            // A broadcast flagged with the IGNORE extra leaves the panel open. Any other
+            // close-dialogs broadcast hides it.
+            if (action.equals("android.intent.action.CLOSE_SYSTEM_DIALOGS") && !ignore) {
+                dismissPanel();
+            }
+        }
+    };
+
+    public LinearLayout rootLayout;
+    public ImageView ringMuteIcon;
+    public int notifTimeout;
+    public WindowManager.LayoutParams wLayoutParams;
+    public WindowManager.LayoutParams foreLayParams;
+    public int musicVolume;
+    public int mainColorValue;
+    public ImageView albumArt;
+    public TextView mediaPlayingTitle;
+    public final VolumeChangeReceiver configReceiver = new VolumeChangeReceiver();
+    // cleared while the ring slider moves, restored by ringUpdateRunnable
+    public boolean allowBrightnessUpdate = true;
+    public ArrayList<LinearLayout> layoutStack = new ArrayList<>();
+    public boolean mediaListShown = false;
+    public boolean callActive;
+    public boolean headsetListenerRegistered;
+    public boolean ringMuted;
+    public boolean dismissPending;
+    public Handler hideHandler2;
+    public final BluetoothConnectReceiver bluetoothConnectedReceiver;
+    public final AlarmObserver alarmListener;
+    public final BrightnessChangeReceiver brightnessChangeListener;
+
+    public ImageView capButton;
+    public ImageView ringIconB;
+    public ImageView callMuteIcon;
+    public boolean downPressed;
+    public boolean upPressed;
+
+    public VolumePanelHorizontal() {
+        // The static reference always points at the most recently constructed panel. Being weak,
+        // it does not keep a destroyed service alive.
+        instance = new WeakReference<>(this);
+    }
 
     /**
      * Builds the whole panel and shows it. The steps run in a fixed order: read preferences, pick
      * the window manager and window type, read stream volumes, look up media sessions, order the
      * slider rows, style and size every view, then show the window. Later steps read fields set by
-     * earlier ones (themeSuffix, iconColor, castActive, inCall, itemSize), so reordering them
+     * earlier ones (themeSuffix, iconColor, castActive, callActive, itemSize), so reordering them
      * changes the result.
      */
     @Override
@@ -316,8 +1065,8 @@ public class VolumePanelHorizontal extends Service {
         super.onCreate();
         // Mark the service as created before anything else so a second start request sees it is
         // already up.
-        creating = false;
-        created = true;
+        panelOpening = false;
+        isRunning = true;
         contentResolver = getContentResolver();
         serviceInstance = this;
         // The dark flag from preferences is the starting value; on API 28+ with "autoDark" it is
@@ -450,8 +1199,8 @@ public class VolumePanelHorizontal extends Service {
         windowManager = manager;
         audibleFeedback = prefs.getBoolean("audibleFeedback", false);
         // Handlers are created only once and reused if the fields already hold one.
-        if (mainHandler == null) {
-            mainHandler = new Handler(Looper.getMainLooper());
+        if (hideHandler2 == null) {
+            hideHandler2 = new Handler(Looper.getMainLooper());
         }
         if (uiHandler == null) {
             uiHandler = new Handler(Looper.getMainLooper());
@@ -459,11 +1208,11 @@ public class VolumePanelHorizontal extends Service {
         if (progressHandler == null) {
             progressHandler = new Handler(Looper.getMainLooper());
         }
-        if (panelHandler == null) {
-            panelHandler = new Handler(Looper.getMainLooper());
+        if (hideHandler == null) {
+            hideHandler = new Handler(Looper.getMainLooper());
         }
-        if (panelRunnable == null) {
-            panelRunnable = new PanelRingerRunnable(this, 0);
+        if (hideRunnable == null) {
+            hideRunnable = new PanelRingerRunnable(this, 0);
         }
         int sdk = Build.VERSION.SDK_INT;
         // Notification channels exist only from API 26; the channel is created with importance 1
@@ -504,10 +1253,10 @@ public class VolumePanelHorizontal extends Service {
             ComponentName listenerComponent = new ComponentName(this, NotificationListener.class);
             (mediaSessionManager = (MediaSessionManager) getSystemService("media_session"))
                     .addOnActiveSessionsChangedListener(sessionsListener, listenerComponent);
-            // If listing fails, sessions keeps its previous value. The loop below then throws on a
-            // null list and is caught by the outer catch.
+            // If listing fails, activeSessions keeps its previous value. The loop below then throws
+            // on a null list and is caught by the outer catch.
             try {
-                sessions = mediaSessionManager.getActiveSessions(listenerComponent);
+                activeSessions = mediaSessionManager.getActiveSessions(listenerComponent);
             } catch (Exception e) {
                 e.printStackTrace();
                 castActive = false;
@@ -515,7 +1264,7 @@ public class VolumePanelHorizontal extends Service {
             }
             try {
                 // Look for a remote (cast) session of another app
-                for (MediaController controller : sessions) {
+                for (MediaController controller : activeSessions) {
                     try {
                         // A session counts as cast only if it plays remotely and belongs to
                         // another app. Any error for one session just skips it, and the first
@@ -533,7 +1282,7 @@ public class VolumePanelHorizontal extends Service {
                 }
                 if (showMediaController) {
                     loadNotificationPackages();
-                    for (MediaController controller : sessions) {
+                    for (MediaController controller : activeSessions) {
                         if (controller != null) {
                             try {
                                 // A controller is eligible when it plays media or is remote, is
@@ -636,7 +1385,7 @@ public class VolumePanelHorizontal extends Service {
         (keyCatcherView = LayoutInflater.from(themeWrapper).inflate(R.layout.activity_back, null, false))
                 .setOnTouchListener(touchListener);
         // Modes 2 and 3 are in-call and in-communication; either one shows the call slider.
-        inCall = audioManager.getMode() == 2 || audioManager.getMode() == 3;
+        callActive = audioManager.getMode() == 2 || audioManager.getMode() == 3;
         alwaysCall = prefs.getBoolean("alwaysCall", false);
         TypedValue value = new TypedValue();
         Resources.Theme theme = themeWrapper.getTheme();
@@ -688,7 +1437,7 @@ public class VolumePanelHorizontal extends Service {
         callMaxVolume = audioManager.getStreamMaxVolume(0);
         // The call slider is only wired up when a call is active or "alwaysCall" is set; otherwise
         // it keeps its layout defaults.
-        if (inCall || alwaysCall) {
+        if (callActive || alwaysCall) {
             // Stream 6 is the Bluetooth SCO stream
             if (bluetoothAudio && audioManager.getStreamMaxVolume(6) >= callMaxVolume) {
                 callUsesBtStream = true;
@@ -744,7 +1493,7 @@ public class VolumePanelHorizontal extends Service {
             sysSeekBar.setProgress(sysVolume);
             prefs.edit().putInt("sysVolSlider", sysVolume).apply();
             sysSeekBar.setOnSeekBarChangeListener(sysSeekListener);
-            sysButton.setImageDrawable(DrawableLoader.load(this, R.drawable.ic_android_black_24dp));
+            sysButton.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.ic_android_black_24dp));
             sysButton.setOnTouchListener(touchListener);
             sysButton.setOnClickListener(new HorizontalVolumePanelButtonListener(this, 7));
             if (showLevel) {
@@ -954,9 +1703,9 @@ public class VolumePanelHorizontal extends Service {
             castButton.setOnClickListener(new HorizontalVolumeClickListener(this, 0));
         }
         callButton = (ImageView) panelView.findViewById(R.id.callClick);
-        if (inCall) {
+        if (callActive) {
             int callIcon = audioManager.isSpeakerphoneOn() ? R.drawable.ring : R.drawable.ic_call_black_24dp;
-            callButton.setImageDrawable(DrawableLoader.load(this, callIcon));
+            callButton.setImageDrawable(AppCompatResources.getDrawable(this, callIcon));
             callButton.setOnTouchListener(touchListener);
             callButton.setOnClickListener(new HorizontalVolumePanelButtonListener(this, 0));
         }
@@ -971,7 +1720,7 @@ public class VolumePanelHorizontal extends Service {
         }
         if (showNotifPanel) {
             (notifButton = (ImageView) panelView.findViewById(R.id.notifclick))
-                    .setImageDrawable(DrawableLoader.load(this,
+                    .setImageDrawable(AppCompatResources.getDrawable(this,
                     notifVolume >= 1 ? R.drawable.ic_baseline_speaker_notes_24
                     : R.drawable.ic_baseline_speaker_notes_off_24));
             notifButton.setOnTouchListener(touchListener);
@@ -987,10 +1736,10 @@ public class VolumePanelHorizontal extends Service {
         // Icon priority: a Bluetooth output overrides a wired headset, which overrides the in-call
         // icon.
         if (VolPanelUtils.isHeadsetConnected(audioManager)) {
-            callButton.setImageDrawable(DrawableLoader.load(this, R.drawable.ic_headset_mic_black_24dp));
+            callButton.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.ic_headset_mic_black_24dp));
         }
         if (bluetoothAudio) {
-            callButton.setImageDrawable(DrawableLoader.load(this, R.drawable.call_bt));
+            callButton.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.call_bt));
         }
         int borderThickness = prefs.getInt("vol_boarder_thickness", 1);
         int borderColor = prefs.getInt("vol_boarder_tint" + themeSuffix, iconTint);
@@ -1023,7 +1772,7 @@ public class VolumePanelHorizontal extends Service {
         // fits inside the outer outline.
         LayerDrawable controllerInnerBackground = VolPanelUtils.createBackgroundDrawable(this, background,
                 background, 0, cornerRadius - borderThickness);
-        GradientDrawable controllerOutline = (GradientDrawable) DrawableLoader.load(this, R.drawable.round_back_vol);
+        GradientDrawable controllerOutline = (GradientDrawable) AppCompatResources.getDrawable(this, R.drawable.round_back_vol);
         controllerOutline.setCornerRadius(cornerRadius);
         controllerOutline.setColor(0);
         int sliderColor = n_2.i(new StringBuilder("slideTint"), themeSuffix, prefs)
@@ -1116,7 +1865,7 @@ public class VolumePanelHorizontal extends Service {
             nextToSlider = false;
         }
         // Icons either sit inside the filled slider (merged) or beside it
-        if (inCall || alwaysCall) {
+        if (callActive || alwaysCall) {
             // Moving a button into its container at index 2 puts it beside or over the slider.
             // Merged icons use the merged colour so they show on the fill.
             if (mergeIcons || nextToSlider) {
@@ -1226,15 +1975,15 @@ public class VolumePanelHorizontal extends Service {
         if (startCollapsed) {
             // The collapsed arrow points toward where the panel expands: down for the top layout,
             // up for the bottom one.
-            Drawable expandArrow = DrawableLoader.load(this, R.drawable.ic_keyboard_arrow_down_black_24dp);
+            Drawable expandArrow = AppCompatResources.getDrawable(this, R.drawable.ic_keyboard_arrow_down_black_24dp);
             if (bottomPosition) {
-                expandArrow = DrawableLoader.load(this, R.drawable.ic_keyboard_arrow_up_black_24dp);
+                expandArrow = AppCompatResources.getDrawable(this, R.drawable.ic_keyboard_arrow_up_black_24dp);
             }
             expandMediaButton.setImageDrawable(expandArrow);
             expandMediaButton.setColorFilter(iconColor, tintMode);
             expandRingButton.setImageDrawable(expandArrow);
             expandRingButton.setColorFilter(iconColor, tintMode);
-            if (inCall) {
+            if (callActive) {
                 expandCallButton.setImageDrawable(expandArrow);
                 expandCallButton.setColorFilter(iconColor, tintMode);
             }
@@ -1352,7 +2101,7 @@ public class VolumePanelHorizontal extends Service {
             }
         }
         if (showMute) {
-            muteIcon.setImageDrawable(DrawableLoader.load(this,
+            muteIcon.setImageDrawable(AppCompatResources.getDrawable(this,
                     audioManager.isMicrophoneMute() ? R.drawable.ic_mic_off_black_24dp
                     : R.drawable.ic_mic_black_24dp));
             muteIcon.setColorFilter(iconColor, tintMode);
@@ -1466,7 +2215,7 @@ public class VolumePanelHorizontal extends Service {
         int spacing = (int) TypedValue.applyDimension(1, 8.0F, displayMetrics);
         // The media row is always counted, hence the constant 1. Cast and call add a row when
         // active, the rest when enabled.
-        int sliderCount = (castActive ? 1 : 0) + 1 + (!inCall && !alwaysCall ? 0 : 1) + (showRingPanel ? 1 : 0)
+        int sliderCount = (castActive ? 1 : 0) + 1 + (!callActive && !alwaysCall ? 0 : 1) + (showRingPanel ? 1 : 0)
                 + (showNotifPanel ? 1 : 0) + (showBrightPanel ? 1 : 0) + (showAlarmPanel ? 1 : 0)
                 + (showSysPanel ? 1 : 0);
         // Shortcuts add one row, and a second row from six tiles on. For example, 3 sliders and 7
@@ -1593,7 +2342,7 @@ public class VolumePanelHorizontal extends Service {
         sysLevelText.setTextSize(2, levelTextSize);
         brightLevelText.setTextSize(2, levelTextSize);
         alarmLevelText.setTextSize(2, levelTextSize);
-        created = true;
+        isRunning = true;
         if (!fillSlider) {
             boolean gradientProgress = prefs.getBoolean("gradientProgress", false) && !fillSlider;
             boolean matchThumb = prefs.getBoolean("matchThumb", false);
@@ -1748,9 +2497,9 @@ public class VolumePanelHorizontal extends Service {
             castSeekBar.setBackgroundColor(0);
             int castIcon = castVolume <= 0 ? R.drawable.ic_cast_black_24dp
                     : R.drawable.ic_baseline_cast_connected_24;
-            castButton.setImageDrawable(DrawableLoader.load(this, castIcon));
+            castButton.setImageDrawable(AppCompatResources.getDrawable(this, castIcon));
         }
-        if (inCall || alwaysCall) {
+        if (callActive || alwaysCall) {
             if (fillSlider) {
                 Rect bounds = callSeekBar.getProgressDrawable().getBounds();
                 callSeekBar.setProgressDrawable(VolPanelUtils.createProgressDrawable(this, fillRadius, sliderColor,
@@ -1768,14 +2517,14 @@ public class VolumePanelHorizontal extends Service {
             callButton.getDrawable().setAlpha(callVolume <= 0 ? 130 : 255);
             int micIcon = audioManager.isMicrophoneMute() ? R.drawable.ic_mic_off_black_24dp
                     : R.drawable.ic_mic_black_24dp;
-            callSettingsButton.setImageDrawable(DrawableLoader.load(this, micIcon));
+            callSettingsButton.setImageDrawable(AppCompatResources.getDrawable(this, micIcon));
             callSettingsButton.setOnClickListener(new HorizontalVolumeClickListener(this, 5));
         }
         musicButton.setImageIcon(MediaVolumeHelper.getMediaIcon(serviceInstance, audioManager));
         if (showNotifPanel) {
             int notifIcon = notifVolume >= 1 ? R.drawable.ic_baseline_speaker_notes_24
                     : R.drawable.ic_baseline_speaker_notes_off_24;
-            notifButton.setImageDrawable(DrawableLoader.load(this, notifIcon));
+            notifButton.setImageDrawable(AppCompatResources.getDrawable(this, notifIcon));
         }
         if (showAlarmPanel) {
             int alarmIcon;
@@ -1790,7 +2539,7 @@ public class VolumePanelHorizontal extends Service {
             } else {
                 alarmIcon = R.drawable.ic_baseline_alarm_off_24;
             }
-            alarmButton.setImageDrawable(DrawableLoader.load(this, alarmIcon));
+            alarmButton.setImageDrawable(AppCompatResources.getDrawable(this, alarmIcon));
         }
         if (showSysPanel) {
             sysButton.getDrawable().setAlpha(sysVolume >= 1 ? 255 : 130);
@@ -1924,7 +2673,7 @@ public class VolumePanelHorizontal extends Service {
             expandCastButton.setPadding(iconInset, iconInset, iconInset, iconInset);
             expandCastButton.setOnTouchListener(touchListener);
         }
-        if (inCall || alwaysCall) {
+        if (callActive || alwaysCall) {
             callSeekBar.setLayoutParams(sliderParams);
             if (fillSlider) {
                 callSeekBar.setPadding(0, 0, 0, 0);
@@ -2057,9 +2806,9 @@ public class VolumePanelHorizontal extends Service {
             controllerInner.setClipToOutline(true);
         }
         // The session search runs again here to pick the controller whose metadata fills the card.
-        if (showMediaController && listenerEnabled && sessions != null) {
+        if (showMediaController && listenerEnabled && activeSessions != null) {
             loadNotificationPackages();
-            for (MediaController controller : sessions) {
+            for (MediaController controller : activeSessions) {
                 if (controller != null) {
                     try {
                         hasActiveController = (Objects.requireNonNull(controller.getPlaybackInfo())
@@ -2159,7 +2908,7 @@ public class VolumePanelHorizontal extends Service {
                 try {
                     playbackState = Objects.requireNonNull(activeController.getPlaybackState()).getState();
                 } catch (Exception ignored) {}
-                playButton.setImageDrawable(DrawableLoader.load(this,
+                playButton.setImageDrawable(AppCompatResources.getDrawable(this,
                         playbackState == PlaybackState.STATE_PLAYING ? R.drawable.ic_pause_black_24dp
                         : R.drawable.ic_play_arrow_black_24dp));
                 playButton.setColorFilter(iconTint, tintMode);
@@ -2177,23 +2926,23 @@ public class VolumePanelHorizontal extends Service {
                 try {
                     // Duration and position are in milliseconds. If either is missing, the seek
                     // bar is disabled and the times keep their previous values.
-                    trackDuration = Objects.requireNonNull(activeController.getMetadata())
+                    lastShowTime = Objects.requireNonNull(activeController.getMetadata())
                             .getLong(MediaMetadata.METADATA_KEY_DURATION);
-                    trackPosition = Objects.requireNonNull(activeController.getPlaybackState()).getPosition();
+                    lastHideTime = Objects.requireNonNull(activeController.getPlaybackState()).getPosition();
                 } catch (Exception e) {
                     trackSeekBar.setEnabled(false);
                 }
                 TextView progressText = (TextView) panelView.findViewById(R.id.progress);
-                progressText.setText(formatTime(trackPosition));
-                ((TextView) panelView.findViewById(R.id.duration)).setText(formatTime(trackDuration));
+                progressText.setText(formatTime(lastHideTime));
+                ((TextView) panelView.findViewById(R.id.duration)).setText(formatTime(lastShowTime));
                 trackSeekBar.setProgressDrawable(VolPanelUtils.createSmallProgressDrawable(this, sliderColor,
                         sliderOffColor));
                 trackSeekBar.setThumb(VolPanelUtils.createThumbDrawable(this, thumbColor,
                         (float) trackSeekBar.getProgress() / trackSeekBar.getMax()));
                 // The seek bar works in whole seconds. For example, 215000 ms gives a maximum of
                 // 215.
-                trackSeekBar.setMax((int) trackDuration / 1000);
-                trackSeekBar.setProgress((int) trackPosition / 1000);
+                trackSeekBar.setMax((int) lastShowTime / 1000);
+                trackSeekBar.setProgress((int) lastHideTime / 1000);
                 trackSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     public boolean tracking = false;
 
@@ -2203,7 +2952,7 @@ public class VolumePanelHorizontal extends Service {
                         // ignored.
                         if (tracking) {
                             long position = progress * 1000;
-                            VolumePanelHorizontal.this.trackPosition = position;
+                            VolumePanelHorizontal.this.lastHideTime = position;
                             try {
                                 progressText.setText(VolumePanelHorizontal.formatTime(position));
                             } catch (Exception ignored) {}
@@ -2222,7 +2971,7 @@ public class VolumePanelHorizontal extends Service {
                             // milliseconds.
                             long position = seekBar.getProgress() * 1000;
                             VolumePanelHorizontal panel = VolumePanelHorizontal.this;
-                            panel.trackPosition = position;
+                            panel.lastHideTime = position;
                             try {
                                 panel.activeController.getTransportControls().seekTo(position);
                                 progressText.setText(VolumePanelHorizontal.formatTime(position));
@@ -2285,5 +3034,685 @@ public class VolumePanelHorizontal extends Service {
                 service.performGlobalAction(15);
             }
         } catch (Exception ignored) {}
+    }
+
+    @Override
+    public final int onStartCommand(Intent intent, int flags, int startId) {
+        super.onStartCommand(intent, flags, startId);
+        // Channels and startForeground with a channel id exist only from Android O, so older
+        // releases skip the notification entirely.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        NotificationManager mNotificationManager = (NotificationManager)
+            getSystemService(Context.NOTIFICATION_SERVICE);
+        CharSequence channelName = getString(R.string.app_name) + " " + getString(R.string.volumeui);
+        String description = getString(R.string.app_name);
+        // IMPORTANCE_NONE keeps the channel from showing anything while still satisfying the
+        // foreground requirement.
+        int importance = NotificationManager.IMPORTANCE_NONE;
+        NotificationChannel channel = new NotificationChannel(channelId, channelName, importance);
+        channel.setDescription(description);
+        channel.enableLights(false);
+        channel.setShowBadge(false);
+        channel.enableVibration(false);
+        channel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
+        mNotificationManager.createNotificationChannel(channel);
+        NotificationManager mNotificationManager2 = (NotificationManager)
+            getSystemService(Context.NOTIFICATION_SERVICE);
+        Object colorLock = y.a_2.a;
+        Notification notification = new Notification.Builder(this, channelId)
+            .setColor(y.a_2.d_2.a(this, R.color.colorAccent))
+            .setSubText(getString(R.string.volumeui))
+            .setSmallIcon(R.drawable.volume_on)
+            .build();
+        // Overwrites every flag bit, replacing whatever the builder set.
+        notification.flags = -1;
+        notification.priority = Notification.PRIORITY_MIN;
+        final int NOTIFICATION_ID = 35898;
+        startForeground(NOTIFICATION_ID, notification);
+        }
+        try {
+            // A null intent (possible on a sticky restart) throws here, which the catch turns into
+            // an early return with no volume change.
+            downPressed = intent.getBooleanExtra("down", false);
+            upPressed = intent.getBooleanExtra("up", false);
+            prefs = getSharedPreferences("VolPanelSettings", Context.MODE_PRIVATE);
+            firstClickDone = prefs.getBoolean("firstClick", false);
+            boolean notInNormalMode = false;
+            // Only volDefSlide == 1 needs the ringer mode, so the audio service is fetched just in
+            // that case.
+            boolean gotoMediaSlider = prefs.getInt("volDefSlide", 0)==1;
+            if (gotoMediaSlider) {
+                audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+                notInNormalMode = audioManager.getRingerMode() != AudioManager.RINGER_MODE_NORMAL;
+            }
+
+            // The key press only changes the volume once the panel has been clicked before
+            if (!firstClickDone
+                    || (gotoMediaSlider && notInNormalMode)) {
+                // Returns START_STICKY (1) on every path, so the system may restart the service
+                // after it is killed.
+                return 1;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            return 1;
+        }
+        try {
+            // Both extras may be set; down is then applied before up.
+            if (downPressed) decreaseVolume();
+            if (upPressed) increaseVolume();
+        } catch (Exception ignored) {
+        }
+        return 1;
+    }
+
+    // Raises the volume of the active slider; returns true when it is already at its maximum
+    public final boolean increaseVolume() {
+        // Each press restarts the hide countdown, so the panel stays visible while keys keep
+        // arriving.
+        Handler hideHandler = this.hideHandler2;
+        if (hideHandler != null) {
+            hideHandler.removeCallbacks(hideRunnable);
+            this.hideHandler2.postDelayed(hideRunnable, hideDelay);
+        }
+        // Slider priority is call, then cast, then the default slider; only the first active one
+        // is changed.
+        if (callActive) {
+            int streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
+            // During Bluetooth SCO the call level is read from the SCO stream, so the step starts
+            // from what the headset plays. Example: SCO at 4 with callMaxVolume 7 gives 5.
+            int newVolume = (callUsesBtStream ? audioManager.getStreamVolume(STREAM_BLUETOOTH_SCO) : streamVolume) + 1;
+            if (newVolume <= callMaxVolume) {
+                callSeekBar.setProgress(newVolume);
+                k1_2.d(prefs, "callVolSlider", newVolume);
+                return false;
+            }
+            return true;
+        }
+        if (castActive) {
+            int currentVolume;
+            try {
+                // If the session has no playback info or the read fails, the last known cast
+                // volume is used as the starting point.
+                MediaController.PlaybackInfo playbackInfo = activeController.getPlaybackInfo();
+                Objects.requireNonNull(playbackInfo);
+                currentVolume = playbackInfo.getCurrentVolume();
+            } catch (Exception e) {
+                currentVolume = castVolume;
+            }
+            int newVolume = currentVolume + 1;
+            // The upper bound check is inclusive, so the slider can reach exactly the maximum; one
+            // step past it returns true instead.
+            if (newVolume <= castMaxVolume) {
+                castSeekBar.setProgress(newVolume);
+                k1_2.d(prefs, "castVolSlider", newVolume);
+                return false;
+            }
+            return true;
+        }
+        // defaultSlide 0 selects the media slider; any other value falls through to the ringer.
+        if (defaultSlide == 0) {
+            int streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            int newVolume = (mediaUsesBtStream ? audioManager.getStreamVolume(STREAM_BLUETOOTH_SCO) : streamVolume) + 1;
+            if (newVolume <= mediaMaxVolume) {
+                mediaSeekBar.setProgress(newVolume);
+                k1_2.d(prefs, "mediaVolSlider", newVolume);
+                return false;
+            }
+            return true;
+        }
+        int streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
+        int ringerMode = audioManager.getRingerMode();
+        // Marking the panel busy and rescheduling the task delays its periodic check while the
+        // user is adjusting the ringer.
+        allowBrightnessUpdate = false;
+        Handler taskHandler = this.hideHandler;
+        if (taskHandler != null) {
+            HorizontalAssistantTask task = this.ringUpdateRunnable;
+            taskHandler.removeCallbacks(task);
+            this.hideHandler.postDelayed(task, ringUpdateDelay);
+        }
+        Handler hideHandler2 = this.hideHandler2;
+        if (hideHandler2 != null) {
+            hideHandler2.removeCallbacks(hideRunnable);
+            this.hideHandler2.postDelayed(hideRunnable, hideDelay);
+        }
+        // From silent, one press only moves to vibrate and does not raise the ring level.
+        if (ringerMode == AudioManager.RINGER_MODE_SILENT) {
+            Icon icon = Icon.createWithResource(this, R.drawable.vibrate);
+            try {
+                audioManager.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+            } catch (Exception e) {
+                // Changing the ringer mode may need the user's permission
+                Intent intent = new Intent(serviceInstance, ToggleRingMode.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                // The service is not an activity, so starting one needs FLAG_ACTIVITY_NEW_TASK.
+                startActivity(intent);
+                dismissPanel();
+            }
+            // The vibrate icon is shown even when the mode change failed and the fallback activity
+            // was opened.
+            ringButton.setImageDrawable(icon.loadDrawable(serviceInstance));
+            ringIconB.setImageDrawable(icon.loadDrawable(serviceInstance));
+            return false;
+        }
+        // In vibrate mode, a true result from handleVibrateMode ends the press; otherwise the ring
+        // level is raised like in normal mode.
+        if (ringerMode == AudioManager.RINGER_MODE_VIBRATE && handleVibrateMode()) {
+            return true;
+        }
+        int newVolume = streamVolume + 1;
+        if (newVolume <= ringMaxVolume) {
+            ringSeekBar.setProgress(newVolume);
+            k1_2.d(prefs, "ringVolSlider", newVolume);
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Formats a duration as mm:ss, with minutes taken modulo 60 so the hour part is dropped unless
+     * the hour branch below applies; 125000 ms gives "02:05".
+     */
+    public static String formatTime(long millis) {
+        @SuppressLint("DefaultLocale")
+        String output = String.format("%02d:%02d",
+                millis / (1000 * 60) % 60,
+                millis / 1000 % 60
+        );
+
+        // Inputs over one hour switch to an hours field, e.g. 3723000 ms gives "01:02:03"; exactly
+        // one hour still prints "00:00" because the test is strictly greater.
+        if (millis > (60 * 60 * 1000)) {
+            @SuppressLint("DefaultLocale")
+            String h = String.format("%02d:%02d:%02d",
+                    millis / (1000 * 60 * 60),
+                    millis / (1000 * 60) % 60,
+                    millis / 1000 % 60
+            );
+            return h;
+        }
+
+        return output;
+    }
+
+    public static Bitmap centerCropBitmap(Bitmap source, int height,
+                                          int width) {
+        try {
+            // Takes the larger of the two ratios so the scaled image covers the whole target and
+            // the overflow is cropped evenly on both sides; a 200x100 source into 100x100 scales
+            // by 1.0 and is drawn from left -50.
+            float scale = Math.max((float) width / (float) source.getWidth(),
+                    (float) height / (float) source.getHeight());
+
+            float scaledWidth = scale * source.getWidth();
+            float scaledHeight = scale * source.getHeight();
+            float left = (width - scaledWidth) / 2;
+            float top = (height - scaledHeight) / 2;
+
+            RectF target = new RectF(left, top, left + scaledWidth, top
+                    + scaledHeight);
+            Bitmap dest = Bitmap.createBitmap(width, height,
+                    source.getConfig());
+            Canvas canvas = new Canvas(dest);
+            canvas.drawBitmap(source, null, target, null);
+            return dest;
+        } catch (Exception e) {
+            return source;
+
+        }
+    }
+
+    public final void playToneBeep(int stream) {
+        try {
+            // A fresh ToneGenerator is made for every beep on the given stream at volume 100; the
+            // runnable posted 300 ms later is responsible for follow-up handling after the tone.
+            if (audibleFeedback && !beepSuppressed) {
+                toneGenerator = new ToneGenerator(stream, 100);
+                toneGenerator.stopTone();
+                toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP);
+                (new Handler(Looper.getMainLooper())).postDelayed(
+                        new PanelActionRunnable(this, 1), 300);
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    public final void hideLayoutDown(LinearLayout l) {
+        l.setTranslationY(0);
+        l.animate().setInterpolator(new AccelerateInterpolator()).translationY(l.getHeight()).setDuration(animDuration).alpha(0f).withEndAction(new ServiceViewRunnable(this, l, 2));
+        // The delayed task at one and a half times the animation length runs even if the end
+        // action is skipped, so the layout is still handled when the animation is cancelled.
+        new Handler().postDelayed(new LayoutHideTask(3, this, l), (int) (animDuration*1.5));
+    }
+
+    public final void showLayoutUp(LinearLayout l) {
+        l.setTranslationY(l.getHeight());
+        l.animate().translationY(0f).setInterpolator(new AccelerateInterpolator()).setDuration(animDuration).alpha(1f).setListener(new HorizontalShowListener(this, l));
+    }
+
+    public final void dismissPanel() {
+        // The destroyed flag makes this run once; repeated calls from touch, fling, configuration
+        // change and onDestroy do nothing after the first.
+        if (!destroyed) {
+
+            destroyed = true;
+            allowBrightnessUpdate = false;
+
+            // When dismissed is already set, as after a configuration change, observer and
+            // receiver teardown is skipped and only the hide animation runs.
+            if (!dismissed) {
+                try {
+                    contentResolver.unregisterContentObserver(alarmListener);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                try {
+                    contentResolver.unregisterContentObserver(brightnessObserver);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                // Each unregister has its own try so a receiver that was never registered does not
+                // stop the rest from being removed.
+                try {
+                    unregisterReceiver(configReceiver);
+                } catch (Exception ignored) {}
+                try {
+                    unregisterReceiver(brightnessChangeListener);
+                } catch (Exception ignored) {}
+                try {
+                    if (headsetListenerRegistered) {
+                        unregisterReceiver(bluetoothConnectedReceiver);
+                    }
+                } catch (Exception ignored) {}
+
+                try {
+                    if (mediaSessionManager != null)
+                        mediaSessionManager.removeOnActiveSessionsChangedListener(sessionsListener);
+                    if (activeController != null) {
+                        if (mediaCallback != null)
+                            activeController.unregisterCallback(mediaCallback);
+                    }
+                    hideHandler2 = null;
+                    activeController = null;
+                    castController = null;
+                } catch (Exception ignored) {
+
+                }
+
+            }
+
+            LinearLayout l = panelView.findViewById(R.id.mainContainer);
+            // A layout that has not been measured yet has height 0, so the hide is posted to run
+            // after layout instead of animating by zero.
+            if (animateExpand) {
+                if (l.getHeight() > 0)
+                    hideLayoutDown(l);
+                else {
+                    l.post(new PanelUpdateRunnable(this, l, 3));
+                }
+
+            } else {
+
+                if (l.getHeight() > 0)
+                    hideLayoutUp(l);
+                else {
+                    l.post(new HorizontalLayoutRunnable(this, l, 0));
+                }
+
+            }
+        }
+    }
+
+    /**
+     * Besides answering, this schedules a delayed action when the ring stream is muted; callers
+     * get that side effect on every query.
+     */
+    public final boolean shouldLockRingSlider() {
+        if (ringMuted) {
+            Handler handler = new Handler();
+            handler.postDelayed(new PanelActionRunnable(this, 0), 500);
+        }
+        boolean isOnePlus = Build.MANUFACTURER.equals("OnePlus");
+        // The lock defaults to on only for devices whose manufacturer string is exactly "OnePlus";
+        // a stored preference always wins.
+        boolean lockRingSlider = prefs.getBoolean("lockRingSlider", isOnePlus);
+        if (lockRingSlider) {
+            int ringerMode = audioManager.getRingerMode();
+            // Only silent and vibrate modes lock the slider; normal mode never does.
+            if ((ringerMode == AudioManager.RINGER_MODE_SILENT) || (ringerMode == AudioManager.RINGER_MODE_VIBRATE)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @SuppressLint("SetTextI18n")
+    public final void updateStreamSliders() {
+        // Once dismissal has started this flag is false, so sliders stop refreshing while the
+        // panel animates away.
+        if (allowBrightnessUpdate) {
+            try {
+                new Handler().postDelayed(new HorizontalVolumeTask(this, 3), 250);
+            } catch (Exception ignored) {
+            }
+            updatePanel();
+        }
+    }
+
+    // Mutes ring and notification streams, then lowers them so the ringer mode can change;
+    // falls back to the ToggleRingMode activity when the volume cannot be adjusted directly.
+    public final void muteRingStreams() {
+        try {
+            audioManager.adjustStreamVolume(AudioManager.STREAM_RING, AudioManager.ADJUST_MUTE, 0);
+            audioManager.adjustStreamVolume(AudioManager.STREAM_NOTIFICATION, AudioManager.ADJUST_MUTE, 0);
+            // The lower adjustments carry FLAG_ALLOW_RINGER_MODES so that reaching zero may move
+            // the ringer into vibrate or silent.
+            audioManager.adjustStreamVolume(AudioManager.STREAM_RING, AudioManager.ADJUST_LOWER, AudioManager.FLAG_ALLOW_RINGER_MODES);
+            audioManager.adjustStreamVolume(AudioManager.STREAM_NOTIFICATION, AudioManager.ADJUST_LOWER, AudioManager.FLAG_ALLOW_RINGER_MODES);
+
+        } catch (Exception ignored) {
+            Intent intentInternal = new Intent(serviceInstance, ToggleRingMode.class);
+            intentInternal.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intentInternal);
+            dismissPanel();
+        }
+        // Restarts the auto-hide countdown so the panel stays up for a full delay after the user's
+        // action.
+        if (hideHandler2 != null) {
+            hideHandler2.removeCallbacks(hideRunnable);
+            hideHandler2.postDelayed(hideRunnable, hideDelay);
+        }
+        new Handler().postDelayed(new PanelRingerRunnable(this, 2), 150);
+    }
+
+    public final void hideLayoutUp(LinearLayout l) {
+        l.setTranslationY(0);
+        // Mirror of hideLayoutDown, sliding upward by the layout's own height with the same
+        // fallback task after 1.5 times the animation length.
+        l.animate().setInterpolator(new AccelerateInterpolator()).translationY(-l.getHeight()).setDuration(animDuration).alpha(0f).withEndAction(new PanelUpdateRunnable(this, l, 4));
+        new Handler().postDelayed(new MultiTaskRunnable(3, this, l), (int) (animDuration*1.5));
+    }
+
+    public final void showLayoutDown(LinearLayout l) {
+        l.setTranslationY(-l.getHeight());
+        l.animate().translationY(0f).setInterpolator(new AccelerateInterpolator()).setDuration(animDuration).alpha(1f).setListener(new HorizontalAnimationEndListener(this, l));
+    }
+
+    @Override
+    public final IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public final void onConfigurationChanged(Configuration configuration) {
+        super.onConfigurationChanged(configuration);
+        // Setting dismissed first makes dismissPanel skip teardown, since the panel is rebuilt for
+        // the new configuration.
+        dismissed = true;
+        dismissPanel();
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        if (isRunning) {
+            panelOpening = false;
+            dismissPanel();
+        }
+    }
+
+    /**
+     * Clears the static flags so a later start does not think a panel is still showing after the
+     * app's task is removed.
+     */
+    @Override
+    public final void onTaskRemoved(Intent rootIntent) {
+        isRunning = false;
+        panelOpening = false;
+        super.onTaskRemoved(rootIntent);
+    }
+
+    public final void updateMediaSessions() {
+        ComponentName c = new ComponentName(this, NotificationListener.class);
+
+        try {
+            // If reading sessions fails, activeSessions keeps its previous value, which may be
+            // null; the loop below then throws into the outer catch and clears
+            // hasActiveController.
+            activeSessions = mediaSessionManager.getActiveSessions(c);
+        } catch (Exception e) {
+            e.printStackTrace();
+            castActive = false;
+        }
+        try {
+
+            for (MediaController mediaController : activeSessions) {
+                try {
+                    // A session counts as casting only if it plays remotely and belongs to another
+                    // package; the first match wins.
+                    castActive = Objects.requireNonNull(mediaController.getPlaybackInfo()).getPlaybackType() == MediaController.PlaybackInfo.PLAYBACK_TYPE_REMOTE && !mediaController.getPackageName().equals(getPackageName());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                if (castActive) {
+                    castController = mediaController;
+                    break;
+                }
+            }
+            if (callChanged) {
+                loadNotificationPackages();
+                for (MediaController mediaController : activeSessions) {
+                    if (mediaController != null) {
+                        try {
+
+                            // A controller qualifies if it is media or remote, is playing or
+                            // paused, is not this app, and, when autoHide is on, also has a
+                            // current notification.
+                            hasActiveController = (Objects.requireNonNull(mediaController.getPlaybackInfo()).getAudioAttributes().getUsage() == AudioAttributes.USAGE_MEDIA
+                                    || Objects.requireNonNull(mediaController.getPlaybackInfo()).getPlaybackType() == MediaController.PlaybackInfo.PLAYBACK_TYPE_REMOTE)
+                                    && (Objects.requireNonNull(mediaController.getPlaybackState()).getState() == PlaybackState.STATE_PLAYING
+                                    || Objects.requireNonNull(mediaController.getPlaybackState()).getState() == PlaybackState.STATE_PAUSED)
+                                    && (mediaPackages.contains(mediaController.getPackageName()) || !autoHide)
+                                    && !mediaController.getPackageName().equals(getPackageName());
+                        } catch (Exception e) {
+                            hasActiveController = false;
+                        }
+                    }
+                    if (hasActiveController) {
+                        activeController = mediaController;
+                        break;
+                    }
+                }
+            } else hasActiveController = false;
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            hasActiveController = false;
+        }
+
+        if (hasActiveController) {
+            RelativeLayout controllerContainer;
+            if (hideHandler2 != null) {
+                hideHandler2.removeCallbacks(hideRunnable);
+                hideHandler2.postDelayed(hideRunnable, hideDelay);
+            }
+
+            // This branch is reached only when a controller was found, so the session list cannot
+            // be empty here; the fade-out path is not taken.
+            if (activeSessions.isEmpty()) {
+                controllerContainer = panelView.findViewById(R.id.mediaController);
+                if (controllerContainer.getVisibility() == View.VISIBLE) {
+                    controllerContainer.setAlpha(1);
+                    controllerContainer.setVisibility(View.VISIBLE);
+                    controllerContainer.animate().alpha(0f).setDuration(200).start();
+                }
+
+            } else {
+                controllerContainer = panelView.findViewById(R.id.mediaController);
+                if (controllerContainer.getVisibility() != View.VISIBLE) {
+                    controllerContainer.setAlpha(0f);
+                    controllerContainer.setVisibility(View.VISIBLE);
+                    controllerContainer.animate().alpha(1f).setDuration(200).start();
+                }
+                new Handler().postDelayed(new MultiTaskRunnable(2, this, controllerContainer), 1000);
+            }
+
+        }
+
+    }
+
+    public final void loadNotificationPackages() {
+        StatusBarNotification[] notifications = NotificationListener.activeNotifications;
+        if (notifications != null) {
+            // When the listener has no snapshot the previous package list is kept rather than
+            // cleared.
+            mediaPackages.clear();
+            for (StatusBarNotification sbn : notifications) mediaPackages.add(sbn.getPackageName());
+        }
+    }
+
+    public final void vibrateFeedback() {
+        int durationInt = 30;
+
+        durationInt = prefs.getInt("vibeDuration", durationInt);
+
+        // A stored duration of zero or less turns vibration off.
+        if (durationInt < 1) return;
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            VibrationEffect effect = VibrationEffect.createOneShot(durationInt, VibrationEffect.DEFAULT_AMPLITUDE);
+            vibrator.vibrate(effect);
+        } else vibrator.vibrate(durationInt);
+    }
+
+    public final void restartPanel() {
+        // When not dismissed the service stops for good; when dismissed it removes its views and
+        // calls onCreate directly to rebuild the panel inside the same service.
+        if (!dismissed) {
+            try {
+                // removeView throws if the view is not attached; the service is then stopped,
+                // though execution continues below.
+                if (panelView != null) windowManager.removeView(panelView);
+                if (keyCatcherView != null) windowManager.removeView(keyCatcherView);
+            } catch (Exception e) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) stopForeground(true);
+                stopSelf();
+            }
+            // Ongoing panel notification id
+            ((NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(35898);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) stopForeground(true);
+            stopSelf();
+            isRunning = false;
+            panelOpening = false;
+            destroyed = false;
+        } else {
+            isRunning = false;
+            panelOpening = false;
+            destroyed = false;
+            try {
+                if (panelView != null) windowManager.removeView(panelView);
+                if (keyCatcherView != null) windowManager.removeView(keyCatcherView);
+            } catch (Exception e) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) stopForeground(true);
+                stopSelf();
+            }
+            onCreate();
+        }
+    }
+
+    public final class PanelTouchListener implements View.OnTouchListener {
+        private final GestureDetector gestureDetector;
+
+        @SuppressLint("ClickableViewAccessibility")
+        @Override
+        public final boolean onTouch(View v, MotionEvent event) {
+            // While a dismissal is pending all touches pass through unhandled.
+            if (dismissPending) return false;
+            // Touches on the sliders, shortcuts and media controls are consumed here so they never
+            // reach the outside-tap dismissal or the fling detector.
+            if (v.getId() == R.id.slidersContainer) {
+                return true;
+            } else if (v.getId() == R.id.shortcutContainer) {
+                return true;
+            } else if (v.getId() == R.id.mediaController) {
+                return true;
+            } else if (v.getId() == R.id.mediaController1) {
+                return true;
+            } else if ((v.getId() == keyCatcherView.getId() && clickOutside) || (v.getId() == R.id.wrapper && clickOutside) || (v.getId() == R.id.mainContainer && clickOutside)) {
+                // The key catcher's listener is removed first so further touches cannot trigger
+                // another dismissal.
+                keyCatcherView.setOnTouchListener(null);
+                dismissPanel();
+                return false;
+            }
+
+            return gestureDetector.onTouchEvent(event);
+        }
+
+        public PanelTouchListener(Context ctx) {
+            gestureDetector = new GestureDetector(ctx, new FlingListener());
+        }
+
+        public final class FlingListener extends GestureDetector.SimpleOnGestureListener {
+            @Override
+            public final boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+                try {
+                    boolean result = false;
+                    float diffY = e2.getY() - e1.getY();
+                    float diffX = e2.getX() - e1.getX();
+                    // Only mostly vertical flings count, and both the travel and the speed must
+                    // exceed 100; diffY above zero means a downward swipe.
+                    if (Math.abs(diffY) > Math.abs(diffX)) {
+                        if (Math.abs(diffY) > 100 && Math.abs(velocityY) > 100) {
+                            if (diffY > 0) {
+                                // In the downward branch the panel closes when it animates
+                                // downward or auto-expand is off; otherwise the default section
+                                // opens, by call, then cast, then the defaultSlide choice. The
+                                // upward branch does the reverse.
+                                if (animateExpand || !autoExpand) {
+                                    dismissPanel();
+                                } else {
+                                    ImageView button = null;
+                                    if (callActive) button = expandCallButton;
+                                    else if (castActive) button = expandCastButton;
+                                    else {
+                                        if (defaultSlide == 1)
+                                            button = expandRingButton;
+                                        else button = expandMediaButton;
+                                    }
+                                    button.performClick();
+                                    vibrateFeedback();
+                                    showPanel();
+                                }
+                            } else {
+                                if (animateExpand && autoExpand) {
+                                    ImageView button = null;
+                                    if (callActive) button = expandCallButton;
+                                    else if (castActive) button = expandCastButton;
+                                    else {
+                                        if (defaultSlide == 1)
+                                            button = expandRingButton;
+                                        else button = expandMediaButton;
+                                    }
+                                    button.performClick();
+                                    vibrateFeedback();
+                                    showPanel();
+                                } else {
+                                    dismissPanel();
+                                }
+                            }
+                            result = true;
+                        }
+                    }
+                    return result;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return false;
+                }
+            }
+        }
     }
 }
