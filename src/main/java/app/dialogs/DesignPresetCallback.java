@@ -1,11 +1,12 @@
 package app.dialogs;
 
-import callbacks.BlacklistRefreshCallback;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 /**
- * Callback whose reset does nothing; mode is kept but never read.
+ * Ads initialisation callback that does nothing; mode is kept but never read.
  */
-public final class DesignPresetCallback implements BlacklistRefreshCallback {
+public final class DesignPresetCallback implements OnInitializationCompleteListener {
 
     private final int mode;
 
@@ -16,7 +17,8 @@ public final class DesignPresetCallback implements BlacklistRefreshCallback {
     /**
      * Intentionally empty.
      */
-    public void onPresetReset() {
+    @Override
+    public void onInitializationComplete(InitializationStatus status) {
         // Neither caller needs any action here
     }
 }

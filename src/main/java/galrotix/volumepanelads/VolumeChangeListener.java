@@ -1,15 +1,15 @@
 package galrotix.volumepanelads;
 
-import ads.AdCallback;
+import com.google.android.gms.ads.AdListener;
 
 /**
- * Ad callback whose volume change hook does nothing.
+ * Banner ad callback whose load failure hook does nothing.
  */
-public final class VolumeChangeListener extends AdCallback {
+public final class VolumeChangeListener extends AdListener {
     public VolumeChangeListener() {
     }
 
     @Override
-    public final void onVolumeChanged(int vol) {
+    public final void onAdFailedToLoad(int vol) {
     }
 }

@@ -1,13 +1,13 @@
 package galrotix.volumepanelads.activities;
 
-import ads.AdCallback;
+import com.google.android.gms.ads.AdListener;
 
 /**
  * Ad load errors are ignored, so a failed ad leaves its slide unchanged.
  */
-public class AdLoadListener extends AdCallback {
+public class AdLoadListener extends AdListener {
     @Override
-    public void onAdError(int i) {
+    public void onAdFailedToLoad(int i) {
     }
 
 }

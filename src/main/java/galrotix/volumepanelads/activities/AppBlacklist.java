@@ -13,7 +13,6 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.os.Vibrator;
 import android.provider.Settings;
 import android.util.Log;
@@ -28,8 +27,7 @@ import com.google.android.gms.ads.AdView;
 import dmax.dialog.SpotsDialog;
 
 import volumepanel.ui.AppNameComparator;
-import volumepanel.ui.AdFailureHandler;
-import volumepanel.ui.BlacklistRefreshListener;
+import app.dialogs.DesignPresetCallback;
 
 import app.volumepanel.util.AppListAdapter;
 import app.volumepanel.util.AppEntry;
@@ -44,18 +42,13 @@ import java.util.Set;
 import galrotix.volumepanelads.R;
 import galrotix.volumepanelads.services.QSAccService;
 
-import adbridge.InterstitialDelegate;
-import adbridge.RemoteAdInterface;
-
-import adlog.AdLogger;
-
-import ads.AdRequest;
-import ads.InterstitialLoader;
-import ads.MobileAdsInitializer;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 
 import app.dialogs.ActionClickListener;
 
-import resources.DrawableLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 
 /**
  * Lets the user pick launcher apps to exclude; picks are kept in the "volBlacklist" string set in
@@ -74,7 +67,7 @@ public class AppBlacklist extends Activity implements AdapterView.OnItemClickLis
     public SpotsDialog loadingDialog;
     public int hapticDuration;
     public int loadedCount;
-    public InterstitialLoader interstitialAd;
+    public InterstitialAd interstitialAd;
 
     /**
      * Writes a copy of the set, because a set returned by SharedPreferences must not be changed in
@@ -111,12 +104,12 @@ public class AppBlacklist extends Activity implements AdapterView.OnItemClickLis
 
         // Initialize the ads SDK
         try {
-            MobileAdsInitializer.initialize(this, new BlacklistRefreshListener());
+            MobileAds.initialize(this, new DesignPresetCallback(0));
         } catch (Exception e) {
             e.printStackTrace();
         }
         // Interstitial ad
-        interstitialAd = new InterstitialLoader(this);
+        interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
         interstitialAd.loadAd(new AdRequest(new AdRequest.Builder()));
 
@@ -184,7 +177,7 @@ public class AppBlacklist extends Activity implements AdapterView.OnItemClickLis
         // Banner ad
         AdView mAdView = findViewById(R.id.adView);
         mAdView.loadAd(new AdRequest(new AdRequest.Builder()));
-        mAdView.setAdListener(new AdFailureHandler());
+        mAdView.setAdListener(new AdLoadListener());
 
     }
 
@@ -259,7 +252,7 @@ public class AppBlacklist extends Activity implements AdapterView.OnItemClickLis
                         try {
                             // If an icon fails to load a placeholder is used; if that fails too
                             // the entry has no icon.
-                            ico = DrawableLoader.getDrawable(AppBlacklist.this, R.mipmap.error_emoji);
+                            ico = AppCompatResources.getDrawable(AppBlacklist.this, R.mipmap.error_emoji);
                         } catch (Exception ee) {
                             ico = null;
                         }
@@ -296,16 +289,7 @@ public class AppBlacklist extends Activity implements AdapterView.OnItemClickLis
                 loadingDialog.dismiss();
             Object[] lis = apps.toArray();
             // Show the interstitial only once it has finished loading
-            boolean loaded = false;
-            InterstitialDelegate delegate = interstitialAd.delegate;
-            try {
-                RemoteAdInterface remoteAd = delegate.remoteAd;
-                if (remoteAd != null) {
-                    loaded = remoteAd.isLoaded();
-                }
-            } catch (RemoteException e) {
-                AdLogger.warn("#007 Could not call remote method.", e);
-            }
+            boolean loaded = interstitialAd.isLoaded();
             if (loaded) {
                 interstitialAd.show();
             } else {

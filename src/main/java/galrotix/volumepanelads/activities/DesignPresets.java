@@ -26,9 +26,9 @@ import app.volumepanel.util.DialogFactory;
 import galrotix.volumepanelads.R;
 import galrotix.volumepanelads.VolumePanelMain;
 
-import ads.MobileAdsInitializer;
+import com.google.android.gms.ads.MobileAds;
 
-import resources.DrawableLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 
 /**
  * One-slide intro offering fixed panel design presets; a choice is applied only after the
@@ -81,7 +81,7 @@ public class DesignPresets extends AppIntro {
         setTheme(dark);
 
         try {
-            MobileAdsInitializer.initialize(this, new DesignPresetCallback(1));
+            MobileAds.initialize(this, new DesignPresetCallback(1));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -328,7 +328,7 @@ public class DesignPresets extends AppIntro {
     public final void confirmOverwrite() {
 
         final Dialog dialog;
-        Drawable d = DrawableLoader.getDrawable(DesignPresets.this, R.drawable.ic_warning_black_24dp);
+        Drawable d = AppCompatResources.getDrawable(DesignPresets.this, R.drawable.ic_warning_black_24dp);
         // The warning icon is tinted red.
         d.setTint(Color.RED);
         dialog = DialogFactory.createDialog(DesignPresets.this,d,getString(R.string.design_preset),getString(R.string.overwrite),getString(R.string.proceed),getString(R.string.cancel),null,false);

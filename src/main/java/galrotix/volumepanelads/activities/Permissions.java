@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment;
 import com.github.paolorotolo.appintro.AppIntro;
 import com.google.android.gms.ads.AdView;
 
-import ads.AdRequest;
+import com.google.android.gms.ads.AdRequest;
 
 import volumepanel.ui.LayoutFragment;
 
@@ -127,7 +127,7 @@ public class Permissions extends AppIntro {
         try {
             AdView mAdView = view.findViewById(R.id.adView);
             AdRequest.Builder builder = new AdRequest.Builder();
-            mAdView.a(new AdRequest(builder));
+            mAdView.loadAd(new AdRequest(builder));
             mAdView.setAdListener(new AdLoadListener());
         } catch (Exception ignored) {
 
