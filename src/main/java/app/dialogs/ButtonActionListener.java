@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import java.util.Objects;
 
-import app.drawable.DrawableLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 import app.volumepanel.util.DialogFactory;
 import app.volumepanel.util.RepeatTouchListener;
 import galrotix.volumepanelads.R;
@@ -126,7 +126,7 @@ public final class ButtonActionListener implements View.OnClickListener
 			// Code 2 shows a one-button brightness calibration notice; its yes button hands off to
 			// a toggle-dialog handler.
 			case 2:
-				Dialog cvs = DialogFactory.createDialog(panel, DrawableLoader.getDrawable(panel, R.drawable.brightness_manual),
+				Dialog cvs = DialogFactory.createDialog(panel, AppCompatResources.getDrawable(panel, R.drawable.brightness_manual),
 						panel.getString(R.string.bright_calibrate), panel.getString(R.string.bright_cal), panel.getString(R.string.ok),
 						null, null, false);
 				TextView cvsY= cvs.findViewById(R.id.yesButton);

@@ -11,9 +11,9 @@ import galrotix.volumepanelads.activities.TogglePlus;
  */
 public final class DismissCallbackListener implements DialogInterface.OnDismissListener {
     public final int mode;
-    public final androidx.appcompat.app.c_2 target;
+    public final androidx.appcompat.app.AppCompatActivity target;
 
-    public DismissCallbackListener(androidx.appcompat.app.c_2 target, int mode) {
+    public DismissCallbackListener(androidx.appcompat.app.AppCompatActivity target, int mode) {
         this.mode = mode;
         this.target = target;
     }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
 
-import loader.DrawableLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 import galrotix.volumepanelads.R;
 import galrotix.volumepanelads.VolumePanelMain;
 import galrotix.volumepanelads.services.QSAccService;
@@ -30,8 +30,8 @@ public final class OrientationSwitchListener implements CompoundButton.OnChecked
 
       boolean debugEnabled = VolumePanelMain.debugEnabled;
       this.panel.getClass();
-      Drawable verticalIcon = DrawableLoader.getDrawable(this.panel, R.drawable.ic_swap_vert_black_24dp);
-      this.horizontalSwitch.setCompoundDrawablesRelativeWithIntrinsicBounds(isChecked ? DrawableLoader.getDrawable(this.panel, R.drawable.ic_swap_horiz_black_24dp) : verticalIcon, null, null, null);
+      Drawable verticalIcon = AppCompatResources.getDrawable(this.panel, R.drawable.ic_swap_vert_black_24dp);
+      this.horizontalSwitch.setCompoundDrawablesRelativeWithIntrinsicBounds(isChecked ? AppCompatResources.getDrawable(this.panel, R.drawable.ic_swap_horiz_black_24dp) : verticalIcon, null, null, null);
 
       this.panel.horizontal = isChecked;
 

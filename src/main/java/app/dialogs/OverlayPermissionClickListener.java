@@ -21,9 +21,9 @@ import galrotix.volumepanelads.activities.TogglePlus;
 public final class OverlayPermissionClickListener implements View.OnClickListener {
   public final int kind;
   public final KeyEvent.Callback view;
-  public final androidx.appcompat.app.c_2 host;
+  public final androidx.appcompat.app.AppCompatActivity host;
 
-  public OverlayPermissionClickListener(androidx.appcompat.app.c_2 host, KeyEvent.Callback view, int kind)
+  public OverlayPermissionClickListener(androidx.appcompat.app.AppCompatActivity host, KeyEvent.Callback view, int kind)
   {
     this.kind = kind;
     this.host = host;

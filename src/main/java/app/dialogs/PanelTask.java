@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import app.bluetooth.BluetoothStateHelper;
-import app.drawable.DrawableLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 import app.volumepanel.util.MediaVolumeHelper;
 import app.volumepanel.util.VolPanelUtils;
 import galrotix.volumepanelads.R;
@@ -76,9 +76,9 @@ public final class PanelTask implements Runnable {
                                     p.callVolume = p.audioManager.getStreamVolume(6);
                                 }
                             }
-                            p.callButton.setImageDrawable(DrawableLoader.loadDrawable(p.serviceInstance, R.drawable.call_bt));
+                            p.callButton.setImageDrawable(AppCompatResources.getDrawable(p.serviceInstance, R.drawable.call_bt));
                         } else {
-                            p.callButton.setImageDrawable(DrawableLoader.loadDrawable(p.serviceInstance, R.drawable.ic_call_black_24dp));
+                            p.callButton.setImageDrawable(AppCompatResources.getDrawable(p.serviceInstance, R.drawable.ic_call_black_24dp));
                             // Without SCO the call slider follows stream 0 and always takes its
                             // current level and maximum.
                             p.callMode = false;

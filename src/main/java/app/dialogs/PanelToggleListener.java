@@ -8,7 +8,7 @@ import androidx.appcompat.widget.k1_2;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
 
-import app.drawable.DrawableLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 import app.volumepanel.util.DialogFactory;
 import galrotix.volumepanelads.R;
 import galrotix.volumepanelads.VolumePanelMain;
@@ -43,7 +43,7 @@ public final class PanelToggleListener implements CompoundButton.OnCheckedChange
 				// only turning it off writes "showSysPanel" here.
 				if(toggle.isChecked())
 				{
-					Dialog dialog = DialogFactory.createDialog(panel, DrawableLoader.getDrawable(panel, R.drawable.ic_android_black_24dp),
+					Dialog dialog = DialogFactory.createDialog(panel, AppCompatResources.getDrawable(panel, R.drawable.ic_android_black_24dp),
 							panel.getString(R.string.show_system), panel.getString(R.string.notif_panel),
 							panel.getString(R.string.proceed), panel.getString(R.string.cancel), null, false);
 					TextView proceedButton2 = dialog.findViewById(R.id.yesButton);

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.k1_2;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
 
-import app.drawable.DrawableLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 import app.volumepanel.util.DialogFactory;
 import galrotix.volumepanelads.R;
 import galrotix.volumepanelads.VolumePanelMain;
@@ -69,7 +69,7 @@ public final class ToggleActionListener implements CompoundButton.OnCheckedChang
 				// removes admin at once with no prompt.
 				if(isChecked2)
 				{
-					Dialog dialog = DialogFactory.createDialog(panel, DrawableLoader.getDrawable(panel, R.drawable.ic_security_black_24dp),
+					Dialog dialog = DialogFactory.createDialog(panel, AppCompatResources.getDrawable(panel, R.drawable.ic_security_black_24dp),
 							panel.getString(R.string.do_not_kill), panel.getString(R.string.do_not_kill_desc),
 							panel.getString(R.string.proceed), panel.getString(R.string.cancel), null, false);
 					TextView proceedButton= dialog.findViewById(R.id.yesButton);

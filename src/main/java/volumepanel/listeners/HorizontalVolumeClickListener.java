@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
 
-import resources.DrawableLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 import galrotix.volumepanelads.R;
 import galrotix.volumepanelads.activities.DismissKeyguard;
 import galrotix.volumepanelads.activities.ToggleRingMode;
@@ -259,11 +259,11 @@ public final class HorizontalVolumeClickListener implements View.OnClickListener
                 // The icon shows the state after the toggle: unmuted shows the microphone, muted
                 // shows it crossed out.
                 if (horizontalPanel.audioManager.isMicrophoneMute()) {
-                    horizontalPanel.callMuteIcon.setImageDrawable(DrawableLoader.getDrawable(horizontalPanel, R.drawable.ic_mic_black_24dp));
+                    horizontalPanel.callMuteIcon.setImageDrawable(AppCompatResources.getDrawable(horizontalPanel, R.drawable.ic_mic_black_24dp));
                     horizontalPanel.audioManager.setMicrophoneMute(false);
                     return;
                 } else {
-                    horizontalPanel.callMuteIcon.setImageDrawable(DrawableLoader.getDrawable(horizontalPanel, R.drawable.ic_mic_off_black_24dp));
+                    horizontalPanel.callMuteIcon.setImageDrawable(AppCompatResources.getDrawable(horizontalPanel, R.drawable.ic_mic_off_black_24dp));
                     horizontalPanel.audioManager.setMicrophoneMute(true);
                     return;
                 }

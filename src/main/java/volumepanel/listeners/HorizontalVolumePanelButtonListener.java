@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import java.lang.ref.WeakReference;
 import java.util.Objects;
@@ -53,14 +54,14 @@ public final class HorizontalVolumePanelButtonListener implements View.OnClickLi
                         panel.audioManager.setWiredHeadsetOn(true);
                     }
                     panel.audioManager.setSpeakerphoneOn(false);
-                    panel.callButton.setImageDrawable(e.a_2.b(panel,
+                    panel.callButton.setImageDrawable(AppCompatResources.getDrawable(panel,
                             R.drawable.ic_call_black_24dp));
                 } else {
                     if (VolPanelUtils.hasWiredHeadsetSink(panel.audioManager)) {
                         panel.audioManager.setWiredHeadsetOn(false);
                     }
                     panel.audioManager.setSpeakerphoneOn(true);
-                    panel.callButton.setImageDrawable(e.a_2.b(panel, R.drawable.ring));
+                    panel.callButton.setImageDrawable(AppCompatResources.getDrawable(panel, R.drawable.ring));
                 }
                 break;
             case 1: {
@@ -94,10 +95,10 @@ public final class HorizontalVolumePanelButtonListener implements View.OnClickLi
                 }
                 // The icon follows the new level after the toggle.
                 if (panel.notifVolume >= 1) {
-                    panel.notifIcon.setImageDrawable(e.a_2.b(panel,
+                    panel.notifIcon.setImageDrawable(AppCompatResources.getDrawable(panel,
                             R.drawable.ic_baseline_speaker_notes_24));
                 } else {
-                    panel.notifIcon.setImageDrawable(e.a_2.b(panel,
+                    panel.notifIcon.setImageDrawable(AppCompatResources.getDrawable(panel,
                             R.drawable.ic_baseline_speaker_notes_off_24));
                 }
                 panel.resetDismissTimer();
@@ -200,7 +201,7 @@ public final class HorizontalVolumePanelButtonListener implements View.OnClickLi
                     }
                     panel.sysVolume = lastVolume;
                 }
-                Drawable shortcutIcon = e.a_2.b(panel, R.drawable.ic_android_black_24dp);
+                Drawable shortcutIcon = AppCompatResources.getDrawable(panel, R.drawable.ic_android_black_24dp);
                 // Full alpha when on, dimmed to 130 of 255 when muted.
                 if (panel.sysVolume >= 1) {
                     shortcutIcon.setAlpha(255);

@@ -1,6 +1,6 @@
 package volumepanel.listeners;
 
-import e.a_2;
+import androidx.appcompat.content.res.AppCompatResources;
 import galrotix.volumepanelads.R;
 import galrotix.volumepanelads.services.VolumePanelHorizontal;
 
@@ -39,7 +39,7 @@ final public class PanelActionRunnable implements Runnable {
                 break;
             case 4:
                 // Shows the microphone state on the brightness mute icon.
-                panel.brightMuteIcon.setImageDrawable(a_2.b(panel, panel.audioManager.isMicrophoneMute() ? R.drawable.ic_mic_off_black_24dp : R.drawable.ic_mic_black_24dp));
+                panel.brightMuteIcon.setImageDrawable(AppCompatResources.getDrawable(panel, panel.audioManager.isMicrophoneMute() ? R.drawable.ic_mic_off_black_24dp : R.drawable.ic_mic_black_24dp));
                 break;
             case 5:
                 panel.updateMediaSessions();

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import java.lang.ref.WeakReference;
 
@@ -155,12 +156,12 @@ public final class VolumePanelActionListener implements View.OnClickListener {
             }
             case 3: {
                 WeakReference<VolumePanel> volumePanelInstance2 = VolumePanel.instance;
-                Drawable btIconEnabledDrawable = e.a_2.b(panel, R
+                Drawable btIconEnabledDrawable = AppCompatResources.getDrawable(panel, R
                         .drawable.bluetooth_enabled);
                 Drawable btIconDrawable = btIconEnabledDrawable;
                 // The icon is set before the toggle, so it shows the state being switched to.
                 if (c.a_2.s()) {
-                    btIconDrawable = e.a_2.b(panel, R.drawable.bluetooth_disabled);
+                    btIconDrawable = AppCompatResources.getDrawable(panel, R.drawable.bluetooth_disabled);
                 }
                 panel.btIcon.setImageDrawable(btIconDrawable);
                 panel.vibrate();

@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import java.lang.ref.WeakReference;
 import java.util.Objects;
@@ -54,14 +55,14 @@ public final class VolumePanelButtonListener implements View.OnClickListener {
                     panel.audioManager.setSpeakerphoneOn(false);
                     // The icon shows the route just switched to: handset icon when the speaker
                     // goes off.
-                    panel.callIcon.setImageDrawable(e.a_2.b(panel,
+                    panel.callIcon.setImageDrawable(AppCompatResources.getDrawable(panel,
                             R.drawable.ic_call_black_24dp));
                 } else {
                     if (VolPanelUtils.hasWiredHeadsetSink(panel.audioManager)) {
                         panel.audioManager.setWiredHeadsetOn(false);
                     }
                     panel.audioManager.setSpeakerphoneOn(true);
-                    panel.callIcon.setImageDrawable(e.a_2.b(panel,
+                    panel.callIcon.setImageDrawable(AppCompatResources.getDrawable(panel,
                             R.drawable.ring));
                 }
                 break;
@@ -88,10 +89,10 @@ public final class VolumePanelButtonListener implements View.OnClickListener {
                 }
                 // The icon is chosen after the toggle, from the new level.
                 if (panel.notifVolume >= 1) {
-                    panel.notifIcon.setImageDrawable(e.a_2.b(panel,
+                    panel.notifIcon.setImageDrawable(AppCompatResources.getDrawable(panel,
                             R.drawable.ic_baseline_speaker_notes_24));
                 } else {
-                    panel.notifIcon.setImageDrawable(e.a_2.b(panel,
+                    panel.notifIcon.setImageDrawable(AppCompatResources.getDrawable(panel,
                             R.drawable.ic_baseline_speaker_notes_off_24));
                 }
                 panel.resetPanel();
@@ -201,7 +202,7 @@ public final class VolumePanelButtonListener implements View.OnClickListener {
                     panel.sysSlider.setProgress(lastVolume);
                     panel.orientation = lastVolume;
                 }
-                Drawable shortcutIcon = e.a_2.b(panel, R.drawable.ic_android_black_24dp);
+                Drawable shortcutIcon = AppCompatResources.getDrawable(panel, R.drawable.ic_android_black_24dp);
                 if (panel.orientation >= 1) {
                     // Full alpha when on, dimmed to 130 of 255 when muted.
                     shortcutIcon.setAlpha(255);

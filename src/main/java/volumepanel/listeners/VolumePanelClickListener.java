@@ -10,7 +10,7 @@ import android.view.View;
 
 import app.dialogs.GlobalActionRunnable;
 
-import resources.DrawableLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 import galrotix.volumepanelads.R;
 import galrotix.volumepanelads.VolumePanelMain;
 import galrotix.volumepanelads.activities.DismissKeyguard;
@@ -188,11 +188,11 @@ public final class VolumePanelClickListener implements View.OnClickListener {
                 // The icon shows the state after the toggle: unmuted shows the microphone, muted
                 // shows it crossed out.
                 if (volumePanel.audioManager.isMicrophoneMute()) {
-                    volumePanel.callSettingsIcon.setImageDrawable(DrawableLoader.getDrawable(volumePanel, R.drawable.ic_mic_black_24dp));
+                    volumePanel.callSettingsIcon.setImageDrawable(AppCompatResources.getDrawable(volumePanel, R.drawable.ic_mic_black_24dp));
                     volumePanel.audioManager.setMicrophoneMute(false);
                     return;
                 } else {
-                    volumePanel.callSettingsIcon.setImageDrawable(DrawableLoader.getDrawable(volumePanel, R.drawable.ic_mic_off_black_24dp));
+                    volumePanel.callSettingsIcon.setImageDrawable(AppCompatResources.getDrawable(volumePanel, R.drawable.ic_mic_off_black_24dp));
                     volumePanel.audioManager.setMicrophoneMute(true);
                     return;
                 }

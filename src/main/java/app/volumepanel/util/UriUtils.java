@@ -24,10 +24,8 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-import common.CheckBoxStyleables;
-import query.KeyFilterQuery;
-import query.SettingsSource;
-import provider.FileUriProvider;
+import androidx.core.content.FileProvider;
+
 import galrotix.volumepanelads.R;
 import galrotix.volumepanelads.VolumePanelMain;
 import galrotix.volumepanelads.services.RestartServices;
@@ -61,18 +59,18 @@ public final class UriUtils {
     public static void restoreSettings(Context context, Uri uri, boolean isDark) {
         ArrayList<String> allKeys = new ArrayList<>();
         // The lists repeat keys, sliderWidth for example; duplicates are dropped below.
-        final ArrayList<String> lightKeys = CheckBoxStyleables.toList(new KeyFilterQuery(SettingsSource.create().configured(),
+        final ArrayList<String> lightKeys = new ArrayList<>(Arrays.asList((
                 "darkVol,autoDark,showLevel,mergePanel,VolStartCollapsed,vol_backgroundLight,vol_icon_tintLight,vol_icon_tint2Light,fillStyle,hideSets,slideTintLight," +
                         "slideTintOffLight,thumbTintLight,fillVertically,mergeIcons,fillWidth,sliderWidth,addBoarder,vol_boarder_tintLight," +
                         "vol_boarder_thickness,cornerScale,vol_text_colourLight,flipIcons,splitIcons,sliderHeight,sliderWidth,fillboarder,fillRadii,vol_fill_boarder_tintLight," +
                         "bottom,sliderWidthH,sliderHeightH,horizontal,roundTop,gradientProgress,gradientProgressBack,gradientProgressBackAlpha,animateSeek,gradStartLight," +
-                        "gradMidLight,gradEndLight,gradientBack,animateBorder,backGradStartLight,backGradMidLight,backGradEndLight"));
-        final ArrayList<String> darkKeys = CheckBoxStyleables.toList(new KeyFilterQuery(SettingsSource.create().configured(),
+                        "gradMidLight,gradEndLight,gradientBack,animateBorder,backGradStartLight,backGradMidLight,backGradEndLight").split(",")));
+        final ArrayList<String> darkKeys = new ArrayList<>(Arrays.asList((
                 "darkVol,autoDark,showLevel,mergePanel,VolStartCollapsed,vol_backgroundDark,vol_icon_tintDark,vol_icon_tint2Dark,fillStyle,hideSets,slideTintDark," +
                         "slideTintOffDark,thumbTintDark,fillVertically,mergeIcons,fillWidth,sliderWidth,addBoarder,vol_boarder_tintDark," +
                         "vol_boarder_thickness,cornerScale,vol_text_colourDark,flipIcons,splitIcons,sliderHeight,sliderWidth,fillboarder,fillRadii,vol_fill_boarder_tintDark," +
                         "bottom,sliderWidthH,sliderHeightH,horizontal,roundTop,gradientProgress,gradientProgressBack,gradientProgressBackAlpha,animateSeek,gradStartDark," +
-                        "gradMidDark,gradEndDark,gradientBack,animateBorder,backGradStartDark,backGradMidDark,backGradEndDark"));
+                        "gradMidDark,gradEndDark,gradientBack,animateBorder,backGradStartDark,backGradMidDark,backGradEndDark").split(",")));
         ObjectInputStream input = null;
         try {
             InputStream in = context.getContentResolver().openInputStream(uri);
@@ -164,8 +162,8 @@ public final class UriUtils {
                 // uses it to choose the key set.
                 output.writeObject(entries);
                 File fileWithinCache = new File(logpath);
-                Uri contentUri = FileUriProvider.forAuthority(context, "com.example.volumepanelads.provider")
-                        .getUriForFile(fileWithinCache);
+                Uri contentUri = FileProvider.getUriForFile(context, "com.example.volumepanelads.provider",
+                        fileWithinCache);
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.putExtra(Intent.EXTRA_TEXT, "Volume Panel Theme:" + name);
                 shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);

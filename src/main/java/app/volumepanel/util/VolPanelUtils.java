@@ -963,7 +963,7 @@ public final class VolPanelUtils {
         icon.setTint(context.getColor(R.color.background_dark));
         img.setImageIcon(icon);
         TextView toastText = layout.findViewById(
-                com.github.paolorotolo.appintro.R.id.text);
+                R.id.text);
         toastText.setText(message);
         Toast toast = new Toast(context);
         toast.setDuration(Toast.LENGTH_SHORT);

@@ -17,9 +17,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.dialogs.OverlayPermissionClickListener;
 import app.dialogs.DismissCallbackListener;
 
-import drawable.DrawableLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 
-import theme.ThemedContext;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 import app.volumepanel.util.DialogFactory;
 import app.volumepanel.util.VolPanelUtils;
@@ -79,9 +79,9 @@ public class TogglePlus extends AppCompatActivity {
                     isDarkModePreferred = VolPanelUtils.isSystemDarkMode(getApplicationContext(), isDarkModePreferred);
                 }
                 final int theme = isDarkModePreferred ? R.style.TransparentThemeDark : R.style.TransparentTheme;
-                Drawable errorIcon = DrawableLoader.getDrawable(this, R.drawable.ic_warning_black_24dp);
+                Drawable errorIcon = AppCompatResources.getDrawable(this, R.drawable.ic_warning_black_24dp);
                 errorIcon.setTint(0xffff0000);
-                Dialog dialog = DialogFactory.createDialog(new ThemedContext(this, theme), errorIcon,
+                Dialog dialog = DialogFactory.createDialog(new ContextThemeWrapper(this, theme), errorIcon,
                         getString(R.string.additonal_perms_req),
                         getString(R.string.overlay_needed) + "\n\n" + getString(R.string.press_back),
                         getString(R.string.proceed), null, null, false);

@@ -10,7 +10,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 import volumepanel.ui.RingModeDismissListener;
 import listeners.DialogActionClickListener;
@@ -36,7 +38,7 @@ public class ToggleRingMode extends AppCompatActivity {
         SharedPreferences prefs = this.getSharedPreferences("VolPanelSettings", Context.MODE_PRIVATE);
         boolean hasPerms = ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).isNotificationPolicyAccessGranted();
         if (!hasPerms) {
-            Drawable root = e.a_2.b(mContext, R.drawable.dnd_new);
+            Drawable root = AppCompatResources.getDrawable(mContext, R.drawable.dnd_new);
 
             boolean appDark = prefs.getBoolean("appDark", true);
             boolean autoDark = prefs.getBoolean("autoDarkApp", true);
@@ -50,9 +52,9 @@ public class ToggleRingMode extends AppCompatActivity {
                 theme = R.style.AppTheme;
             }
 
-            Drawable image = e.a_2.b(mContext, R.drawable.ic_warning_black_24dp);
+            Drawable image = AppCompatResources.getDrawable(mContext, R.drawable.ic_warning_black_24dp);
 
-            Dialog dialog = DialogFactory.createDialog(new i.c_2(mContext, theme), root, getString(R.string.additonal_perms_req), getString(R.string.dnd_access), getString(R.string.proceed), getString(R.string.cancel), null, false);
+            Dialog dialog = DialogFactory.createDialog(new ContextThemeWrapper(mContext, theme), root, getString(R.string.additonal_perms_req), getString(R.string.dnd_access), getString(R.string.proceed), getString(R.string.cancel), null, false);
 
             TextView yesButton = dialog.findViewById(R.id.yesButton);
             yesButton.setOnClickListener(new CrashReportClickListener(this, dialog, 2));

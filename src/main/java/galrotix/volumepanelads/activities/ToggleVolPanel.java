@@ -10,7 +10,9 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 import app.dialogs.OverrideClickListener;
 
@@ -51,9 +53,9 @@ public class ToggleVolPanel extends AppCompatActivity {
                     theme = R.style.AppTheme;
                 }
 
-                Drawable image = e.a_2.b(context, R.drawable.ic_warning_black_24dp);
+                Drawable image = AppCompatResources.getDrawable(context, R.drawable.ic_warning_black_24dp);
 
-                Dialog dialog = DialogFactory.createDialog(new i.c_2(context, theme), image, context.getString(R.string.additonal_perms_req), context.getString(R.string.overlay_needed) + "\n\n" + context.getString(R.string.press_back), context.getString(R.string.proceed), null, null, false);
+                Dialog dialog = DialogFactory.createDialog(new ContextThemeWrapper(context, theme), image, context.getString(R.string.additonal_perms_req), context.getString(R.string.overlay_needed) + "\n\n" + context.getString(R.string.press_back), context.getString(R.string.proceed), null, null, false);
 
                 TextView yesButton = dialog.findViewById(R.id.yesButton);
                 yesButton.setOnClickListener(new OverrideClickListener(this, dialog, 1));

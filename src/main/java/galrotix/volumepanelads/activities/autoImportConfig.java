@@ -19,7 +19,8 @@ import java.util.Objects;
 
 import galrotix.volumepanelads.R;
 
-import x.b_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 public class autoImportConfig extends Activity {
 
@@ -29,11 +30,11 @@ public class autoImportConfig extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_launch_toolbox);
 
-        int permissionCheck = y.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        permissionCheck += y.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        permissionCheck += ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
         boolean noPerms = PackageManager.PERMISSION_GRANTED == permissionCheck;
         if (!noPerms) {
-            b_2.b(10, this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE});
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 10);
             finish();
         } else {
             Uri userPath = null;

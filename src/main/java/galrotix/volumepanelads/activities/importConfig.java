@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.provider.OpenableColumns;
 import android.util.Log;
 import android.widget.TextView;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import callbacks.ThemeRestoreClickListener;
 import app.dialogs.DialogDismissClickListener2;
@@ -24,7 +25,7 @@ import volumepanel.ui.ActivityDismissListener;
 import app.volumepanel.util.DialogFactory;
 import app.volumepanel.util.VolPanelUtils;
 
-import i.c_2;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,7 +34,8 @@ import java.util.Objects;
 
 import galrotix.volumepanelads.R;
 
-import x.b_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import app.volume.DialogClickListener;
 
@@ -47,11 +49,11 @@ public class importConfig extends Activity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_launch_toolbox);
-        int permissionCheck = y.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        permissionCheck += y.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        permissionCheck += ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
         boolean noPerms = PackageManager.PERMISSION_GRANTED == permissionCheck;
         if (!noPerms) {
-            b_2.b(10, this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE});
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 10);
             finish();
         } else {
             Uri userPath = null;
@@ -140,10 +142,10 @@ public class importConfig extends Activity {
         String message = getString(R.string.restore) + ": " + restoreFile.getName().replaceAll(".vpb", "") + "\n\n" +
                 getString(R.string.overwrite);
 
-        Drawable image = e.a_2.b(this, R.drawable.ic_warning_black_24dp);
+        Drawable image = AppCompatResources.getDrawable(this, R.drawable.ic_warning_black_24dp);
         image.setTint(Color.RED);
 
-        Dialog dialog = DialogFactory.createDialog(new c_2(this, theme), image, getString(R.string.restore), message, getString(R.string.full), getString(R.string.cancel), getString(R.string.theme), true);
+        Dialog dialog = DialogFactory.createDialog(new ContextThemeWrapper(this, theme), image, getString(R.string.restore), message, getString(R.string.full), getString(R.string.cancel), getString(R.string.theme), true);
 
         dialog.setOnDismissListener(new ActivityDismissListener(this, 1));
 

@@ -43,12 +43,12 @@ import app.dialogs.SwitchClickListener;
 
 import app.volumepanel.util.VolPanelUtils;
 
-import resources.DrawableLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import volumepanel.listeners.GlobalActionRunnable2;
 import volumepanel.listeners.SystemUiVisibilityListener;
 
-import compat.ContextHelper;
+import androidx.core.content.ContextCompat;
 
 import java.lang.ref.Reference;
 import java.util.ArrayList;
@@ -238,11 +238,11 @@ public class Trigger extends Service {
         }
 
         ImageView triggerImageView = this.triggerView.findViewById(R.id.trigger);
-        this.triggerDrawable = DrawableLoader.getDrawable(this, R.drawable.trigger_right);
+        this.triggerDrawable = AppCompatResources.getDrawable(this, R.drawable.trigger_right);
 
         // Left-pointing drawable when the trigger sits on the left edge
         boolean necessary = ((i_orientation == Configuration.ORIENTATION_LANDSCAPE) ? leftVolLandTrig : leftVolTrig) ? !isRTL : isRTL;
-        this.triggerDrawable = necessary ? DrawableLoader.getDrawable(this, R.drawable.trigger_left) : DrawableLoader.getDrawable(this, R.drawable.trigger_right);
+        this.triggerDrawable = necessary ? AppCompatResources.getDrawable(this, R.drawable.trigger_left) : AppCompatResources.getDrawable(this, R.drawable.trigger_right);
 
         int baseHeight = (int) TypedValue.applyDimension(1, 100.0f, getResources().getDisplayMetrics());
         int baseWidth = (int) TypedValue.applyDimension(1, 6.0f, getResources().getDisplayMetrics());
@@ -369,10 +369,9 @@ public class Trigger extends Service {
             if (this.prefs.getBoolean("enableNotif", true)) {
 
                 Notification.Builder builder = new Notification.Builder(getApplicationContext());
-                Object lock = ContextHelper.lock;
 
                 Notification notification = builder
-                        .setColor(ContextHelper.NotificationColors.getColor(this, R.color.colorAccent))
+                        .setColor(ContextCompat.getColor(this, R.color.colorAccent))
                         .setSubText(getString(R.string.floating_trigger))
                         .setPriority(Notification.PRIORITY_MIN)
                         .addAction(disableAction)
