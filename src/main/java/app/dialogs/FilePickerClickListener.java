@@ -47,7 +47,7 @@ public final class FilePickerClickListener implements View.OnClickListener
 			String[] initialPath = new String[]{panel.saveFileName};
 			dialog1.filterEnabled = true;
 			dialog1.fileFilter = new FileNameFilter(initialPath);
-			dialog1.pathListener = new StoragePathListener(panel);
+			dialog1.chosenListener = new StoragePathListener(panel);
 			dialog1.cancelListener = DialogInterface::cancel;
 			dialog1.build();
 			dialog1.show();

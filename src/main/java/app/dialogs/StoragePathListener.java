@@ -20,7 +20,7 @@ public final class StoragePathListener implements FilePicker.FileChooserListener
     }
 
     @Override
-    public void onDirectoryChosen(String path, File file) {
+    public void onFileSelected(String path, File file) {
         final VolumePanelMain p = panel;
         // The backup is written into the new folder before the path is stored, under the current
         // backup name.

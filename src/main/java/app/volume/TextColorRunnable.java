@@ -4,12 +4,13 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.widget.Button;
 
-import com.github.paolorotolo.appintro.R;
-
 /**
  * Repaints the mode button and the bound button to show whether mode 1 is active.
  */
 public final class TextColorRunnable implements Runnable {
+    /** The half-transparent red of delete mode. */
+    public static final int DELETE_MODE_COLOR = 0x80FF0000;
+
     public final PanelOwner host;
     public final Button button;
     public final int textColor;
@@ -27,13 +28,13 @@ public final class TextColorRunnable implements Runnable {
         // the stored text colour and removes the tint.
         if (panelHost.activityRef.get().selectionMode == 1) {
             PorterDuffColorFilter porterDuffColorFilter = new PorterDuffColorFilter(
-                    -R.anim.abc_fade_in, PorterDuff.Mode.SRC_IN);
+                    DELETE_MODE_COLOR, PorterDuff.Mode.SRC_IN);
             // Only the left compound drawable, index 0, is tinted, so each button must have one
             // set or this throws.
             panelHost.activityRef.get().modeButton.getCompoundDrawables()[0].setColorFilter(porterDuffColorFilter);
-            panelHost.activityRef.get().modeButton.setTextColor(-R.anim.abc_fade_in);
+            panelHost.activityRef.get().modeButton.setTextColor(DELETE_MODE_COLOR);
             this.button.getCompoundDrawables()[0].setColorFilter(porterDuffColorFilter);
-            this.button.setTextColor(-R.anim.abc_fade_in);
+            this.button.setTextColor(DELETE_MODE_COLOR);
         } else {
             panelHost.activityRef.get().modeButton.getCompoundDrawables()[0].clearColorFilter();
             panelHost.activityRef.get().modeButton.setTextColor(this.textColor);
