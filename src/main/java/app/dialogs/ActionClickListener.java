@@ -5,7 +5,6 @@ import android.view.View;
 import galrotix.volumepanelads.OnError;
 import galrotix.volumepanelads.activities.AppBlacklist;
 import app.volumepanel.util.ColorPickerDialog;
-import crash.ErrorReporter;
 import volumepanel.ui.AppNameComparator;
 
 /**
@@ -21,8 +20,6 @@ public final class ActionClickListener implements View.OnClickListener {
     // Target must be an OnError when kind is 0.
     OnError onError = (OnError)this.target;
     int errCode = OnError.DEFAULT_ERROR_CODE;
-
-    ErrorReporter.instance.getClass();
 
     // After closing the activity the process is killed, so nothing after this point in the app
     // runs.

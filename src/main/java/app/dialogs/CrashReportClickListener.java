@@ -9,7 +9,6 @@ import android.view.View;
 import galrotix.volumepanelads.OnError;
 import galrotix.volumepanelads.activities.ToggleMinus;
 import galrotix.volumepanelads.activities.ToggleRingMode;
-import crash.ErrorReporter;
 
 /**
  * Click handler whose kind picks crash mail (0), overlay permission (1) or notification policy
@@ -19,9 +18,9 @@ public final class CrashReportClickListener implements View.OnClickListener
 {
   public final int kind;
   public final Object target;
-  public final androidx.appcompat.app.c_2 host;
+  public final androidx.appcompat.app.AppCompatActivity host;
 
-  public CrashReportClickListener(androidx.appcompat.app.c_2 host, Object target, int kind)
+  public CrashReportClickListener(androidx.appcompat.app.AppCompatActivity host, Object target, int kind)
   {
     this.kind = kind;
     this.host = host;
@@ -50,8 +49,6 @@ public final class CrashReportClickListener implements View.OnClickListener
       intent.putExtra("android.intent.extra.TEXT", new StringBuilder().append("Here are the details of the crash: \n\n").append(stackTrace).toString());
       // The mail app is opened before the process is ended below.
       onError.startActivity(intent);
-
-      ErrorReporter.instance.getClass();
 
       onError.finish();
 

@@ -11,7 +11,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.k1_2;
 
-import crash.ErrorReporter;
+import cat.ereza.customactivityoncrash.CustomActivityOnCrash;
 
 import app.dialogs.ActionClickListener;
 import app.dialogs.CrashReportClickListener;
@@ -39,7 +39,7 @@ public class OnError extends AppCompatActivity {
         final String stackTrace = k1_2.b(
                 "SDK Version: " + Build.VERSION.SDK_INT
                         + "\nAndroid Version: " + Build.VERSION.RELEASE + "\n") +
-                ErrorReporter.getErrorDetails(this, i) +
+                CustomActivityOnCrash.getAllErrorDetailsFromIntent(this, i) +
                 "\n\n Activity Log: \n" + i.getStringExtra("cat.ereza.customactivityoncrash.EXTRA_ACTIVITY_LOG");
         // A crash mentioning startForegroundService is not shown as an error: the user gets a
         // short toast and the process is killed at once, so the buttons below are never wired.
