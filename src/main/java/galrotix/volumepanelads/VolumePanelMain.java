@@ -13,10 +13,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.fragment.app.n_2;
 
-import compat.view.ConsentHelper;
-import compat.view.LoadedAd;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardItem;
 import app.dialogs.DeferredActionRunnable;
-import adlistener.AdListener;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
 import dmax.dialog.SpotsDialog;
 
@@ -24,7 +24,7 @@ import app.volumepanel.util.ColorPickerDialog;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import ads.InterstitialAd;
+import com.google.android.gms.ads.InterstitialAd;
 
 import android.animation.ArgbEvaluator;
 import android.animation.LayoutTransition;
@@ -96,25 +96,21 @@ import app.volume.PanelClickListener;
 
 import preload.Preloader.PreloadManager;
 import startup.AppInitializer;
-import z1.j_2;
-import z1.m_2;
+import com.google.android.gms.ads.MobileAds;
 
 import android.app.Dialog;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.RemoteException;
 import android.view.MenuItem;
 import android.view.animation.AccelerateInterpolator;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import androidx.emoji2.text.l_2;
 
-import ads.AdCallback;
-import ads.AdRequest;
-import bridge.AdBridge;
-import bridge.RemoteAdService;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import app.volume.FilePicker;
 import app.dialogs.ConfigFileCallback;
 import app.dialogs.DialogDismissClickListener2;
@@ -127,7 +123,6 @@ import app.dialogs.PanelTask;
 import app.dialogs.SaveFileClickListener;
 import app.dialogs.ShowOnAnimationEndListener;
 import app.dialogs.ToggleDialogClickListener;
-import logging.AdLogger;
 import pickeroptions.FilePickerOptions;
 import app.volumepanel.util.DialogFactory;
 
@@ -141,7 +136,6 @@ import android.content.ContentResolver;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
-import android.os.AsyncTask;
 import android.provider.OpenableColumns;
 import android.text.Html;
 import android.util.Log;
@@ -150,9 +144,9 @@ import androidx.core.widget.NestedScrollView;
 
 import com.google.android.gms.ads.AdView;
 
-import compat.ChangeBoundsTransition;
-import compat.ViewTransition;
-import compat.ViewTransitions;
+import androidx.transition.ChangeBounds;
+import androidx.transition.Transition;
+import androidx.transition.TransitionManager;
 
 import app.dialogs.DialogActionClickListener;
 import app.dialogs.DialogDismissClickListener;
@@ -167,12 +161,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.LinkedList;
 
-import adevents.AdEventListener;
 
-import palette.BitmapTask;
-import palette.ImagePalette;
+import androidx.palette.graphics.Palette;
 
-import adrequest.BannerRequest;
 
 import android.content.pm.ActivityInfo;
 import android.content.pm.ShortcutInfo;
@@ -207,8 +198,8 @@ import app.dialogs.BackgroundResetLongClickListener;
 import app.dialogs.GradientSwitchListener;
 import app.dialogs.ActionClickListener2;
 import tasks.DelayedRefresh;
-import contextcompat.NotificationColors;
-import activitycompat.PermissionRequester;
+import androidx.core.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
 import java.util.Collections;
 import galrotix.volumepanelads.services.Trigger;
 
@@ -260,7 +251,7 @@ public class VolumePanelMain extends AppCompatActivity {
     public boolean adReady = false;
     public SpotsDialog loadingDialog;
     public boolean isInterstitial;
-    public ConsentHelper adConsent;
+    public RewardedVideoAd adConsent;
     public boolean isTrigPanel;
     public String packageSuffix;
     public int panelOffset;
@@ -864,20 +855,20 @@ public class VolumePanelMain extends AppCompatActivity {
     /**
      * Ad listener that unlocks the corner scales setting once the reward is earned.
      */
-    public final AdListener cornerScalesAdListener = new AdListener() {
+    public final RewardedVideoAdListener cornerScalesAdListener = new RewardedVideoAdListener() {
 
-        // The reward flag is set here and again in onVideoCompleted. Nothing in this listener
+        // The reward flag is set here and again in onRewardedVideoCompleted. Nothing in this listener
         // clears it, so once earned it stays true for this activity instance. The text view must
         // be in the current layout, since findViewById returns null otherwise.
         @Override
-        public void onRewarded(LoadedAd loadedAd) {
+        public void onRewarded(RewardItem loadedAd) {
             cornerScalesShown = true;
             final TextView cornerScales = findViewById(R.id.cornerValvtext);
             cornerScales.setText(getString(R.string.corner_scales));
         }
 
         @Override
-        public void onAdFailedToLoad(int i) {
+        public void onRewardedVideoAdFailedToLoad(int i) {
             // The spinner is dismissed on load, open and failure, so it never outlives the ad
             // request.
             if (loadingDialog != null) {
@@ -887,12 +878,12 @@ public class VolumePanelMain extends AppCompatActivity {
         }
 
         @Override
-        public void onVideoStarted() {
+        public void onRewardedVideoStarted() {
             // Unused
         }
 
         @Override
-        public void onVideoCompleted() {
+        public void onRewardedVideoCompleted() {
             cornerScalesShown = true;
         }
 
@@ -900,7 +891,7 @@ public class VolumePanelMain extends AppCompatActivity {
          * Shows the corner scales dialog once the reward has been earned.
          */
         @Override
-        public void onAdClosed() {
+        public void onRewardedVideoAdClosed() {
             // If the ad is closed before the reward, the flag stays false and no dialog opens.
             if (cornerScalesShown) {
                 cornerScaleDialog();
@@ -908,18 +899,18 @@ public class VolumePanelMain extends AppCompatActivity {
         }
 
         @Override
-        public void onAdOpened() {
+        public void onRewardedVideoAdOpened() {
             if (loadingDialog != null) {
                 loadingDialog.dismiss();
             }
         }
 
         @Override
-        public void onAdLeftApplication() {
+        public void onRewardedVideoAdLeftApplication() {
         }
 
         @Override
-        public void onAdLoaded() {
+        public void onRewardedVideoAdLoaded() {
             if (loadingDialog != null) {
                 loadingDialog.dismiss();
             }
@@ -932,12 +923,12 @@ public class VolumePanelMain extends AppCompatActivity {
     /**
      * Ad listener that unlocks the volume time out setting once the reward is earned.
      */
-    public final AdListener timeOutAdListener = new AdListener() {
+    public final RewardedVideoAdListener timeOutAdListener = new RewardedVideoAdListener() {
 
         @Override
-        public void onRewarded(LoadedAd loadedAd) {
+        public void onRewarded(RewardItem loadedAd) {
             // Same rule as the corner scales listener: the flag is set here and in
-            // onVideoCompleted, is never cleared here, and the text view must be in the current
+            // onRewardedVideoCompleted, is never cleared here, and the text view must be in the current
             // layout.
             ringChanged = true;
             final TextView alarmText = findViewById(R.id.timeOuttext);
@@ -945,7 +936,7 @@ public class VolumePanelMain extends AppCompatActivity {
         }
 
         @Override
-        public void onAdFailedToLoad(int i) {
+        public void onRewardedVideoAdFailedToLoad(int i) {
             if (loadingDialog != null) {
                 loadingDialog.dismiss();
             }
@@ -953,12 +944,12 @@ public class VolumePanelMain extends AppCompatActivity {
         }
 
         @Override
-        public void onVideoStarted() {
+        public void onRewardedVideoStarted() {
             // Unused
         }
 
         @Override
-        public void onVideoCompleted() {
+        public void onRewardedVideoCompleted() {
             ringChanged = true;
         }
 
@@ -966,7 +957,7 @@ public class VolumePanelMain extends AppCompatActivity {
          * Shows the time out dialog once the reward has been earned.
          */
         @Override
-        public void onAdClosed() {
+        public void onRewardedVideoAdClosed() {
             // If the ad is closed before the reward, no time out dialog opens.
             if (ringChanged) {
                 showTimeoutDialog();
@@ -974,18 +965,18 @@ public class VolumePanelMain extends AppCompatActivity {
         }
 
         @Override
-        public void onAdOpened() {
+        public void onRewardedVideoAdOpened() {
             if (loadingDialog != null) {
                 loadingDialog.dismiss();
             }
         }
 
         @Override
-        public void onAdLeftApplication() {
+        public void onRewardedVideoAdLeftApplication() {
         }
 
         @Override
-        public void onAdLoaded() {
+        public void onRewardedVideoAdLoaded() {
             if (loadingDialog != null) {
                 loadingDialog.dismiss();
             }
@@ -996,12 +987,12 @@ public class VolumePanelMain extends AppCompatActivity {
     /**
      * Ad listener that unlocks the slider height setting once the reward is earned.
      */
-    public final AdListener sliderHeightAdListener = new AdListener() {
+    public final RewardedVideoAdListener sliderHeightAdListener = new RewardedVideoAdListener() {
 
         @Override
-        public void onRewarded(LoadedAd loadedAd) {
+        public void onRewarded(RewardItem loadedAd) {
             // Same rule as the corner scales listener: the flag is set here and in
-            // onVideoCompleted, is never cleared here, and the text view must be in the current
+            // onRewardedVideoCompleted, is never cleared here, and the text view must be in the current
             // layout.
             sliderHeightShown = true;
             final TextView sliderHeightText = findViewById(R.id.sliderHeightText);
@@ -1009,7 +1000,7 @@ public class VolumePanelMain extends AppCompatActivity {
         }
 
         @Override
-        public void onAdFailedToLoad(int i) {
+        public void onRewardedVideoAdFailedToLoad(int i) {
             if (loadingDialog != null) {
                 loadingDialog.dismiss();
             }
@@ -1017,12 +1008,12 @@ public class VolumePanelMain extends AppCompatActivity {
         }
 
         @Override
-        public void onVideoStarted() {
+        public void onRewardedVideoStarted() {
             // Unused
         }
 
         @Override
-        public void onVideoCompleted() {
+        public void onRewardedVideoCompleted() {
             sliderHeightShown = true;
         }
 
@@ -1030,7 +1021,7 @@ public class VolumePanelMain extends AppCompatActivity {
          * Shows the slider size dialog once the reward has been earned.
          */
         @Override
-        public void onAdClosed() {
+        public void onRewardedVideoAdClosed() {
             // If the ad is closed before the reward, no slider size dialog opens.
             if (sliderHeightShown) {
                 showSliderSizeDialog();
@@ -1038,18 +1029,18 @@ public class VolumePanelMain extends AppCompatActivity {
         }
 
         @Override
-        public void onAdOpened() {
+        public void onRewardedVideoAdOpened() {
             if (loadingDialog != null) {
                 loadingDialog.dismiss();
             }
         }
 
         @Override
-        public void onAdLeftApplication() {
+        public void onRewardedVideoAdLeftApplication() {
         }
 
         @Override
-        public void onAdLoaded() {
+        public void onRewardedVideoAdLoaded() {
             if (loadingDialog != null) {
                 loadingDialog.dismiss();
             }
@@ -1235,14 +1226,14 @@ public class VolumePanelMain extends AppCompatActivity {
         }
 
         try {
-            m_2.b(this, new DesignPresetCallback(0));
+            MobileAds.initialize(this, new DesignPresetCallback(0));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        adHelper = new j_2(this);
-        adHelper.c("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-        adHelper.a(new z1.e_2.a_2().a());
-        adConsent = m_2.a(this);
+        adHelper = new InterstitialAd(this);
+        adHelper.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+        adHelper.loadAd(new AdRequest.Builder().build());
+        adConsent = MobileAds.getRewardedVideoAdInstance(this);
 
         // Fill style
         gradientEnabled = prefs.getBoolean("fillStyle", false);
@@ -1656,7 +1647,7 @@ public class VolumePanelMain extends AppCompatActivity {
         mergeIconsEnabled = prefs.getBoolean("mergeIcons", true);
         final SwitchMaterial mergeIcons2 = findViewById(R.id.flipIcons);
         if (horizontal) {
-            mergeIcons2.setCompoundDrawablesRelativeWithIntrinsicBounds(e.a_2.b(this, R.drawable.ic_swap_horiz_black_24dp), null, null, null);
+            mergeIcons2.setCompoundDrawablesRelativeWithIntrinsicBounds(AppCompatResources.getDrawable(this, R.drawable.ic_swap_horiz_black_24dp), null, null, null);
         }
         // Merged icons need fill style. Without it they are treated as off, whatever is stored.
         if (!gradientEnabled) {
@@ -1755,13 +1746,13 @@ public class VolumePanelMain extends AppCompatActivity {
             cgInt[i] = Integer.parseInt(s);
         }
 
-        Drawable dw = e.a_2.b(this, R.drawable.ic_color_lens_black_24dp);
+        Drawable dw = AppCompatResources.getDrawable(this, R.drawable.ic_color_lens_black_24dp);
 
         dw.setTint(tintColor);
 
         // Drawables loaded from one resource share state. mutate() gives this copy its own state,
         // so its colour does not leak into the other circles loaded from the same resource.
-        GradientDrawable d = (GradientDrawable) e.a_2.b(this, R.drawable.circle);
+        GradientDrawable d = (GradientDrawable) AppCompatResources.getDrawable(this, R.drawable.circle);
         d.mutate();
 
         // A gradient needs two or more distinct colours. A single colour, or gradient progress
@@ -1778,10 +1769,10 @@ public class VolumePanelMain extends AppCompatActivity {
 
         // Set up background
         final TextView bgText = findViewById(R.id.background);
-        Drawable dw2 = e.a_2.b(this, R.drawable.ic_landscape_black_24dp);
+        Drawable dw2 = AppCompatResources.getDrawable(this, R.drawable.ic_landscape_black_24dp);
 
         dw2.setTint(tintColor);
-        GradientDrawable d2 = (GradientDrawable) e.a_2.b(this, R.drawable.circle);
+        GradientDrawable d2 = (GradientDrawable) AppCompatResources.getDrawable(this, R.drawable.circle);
         d2.mutate();
 
         d2.setColor(backgroundColor);
@@ -1800,10 +1791,10 @@ public class VolumePanelMain extends AppCompatActivity {
 
         // Trigger background
         final TextView trigText = findViewById(R.id.trigBack);
-        Drawable dw3 = e.a_2.b(this, R.drawable.ic_color_lens_black_24dp);
+        Drawable dw3 = AppCompatResources.getDrawable(this, R.drawable.ic_color_lens_black_24dp);
 
         dw3.setTint(tintColor);
-        GradientDrawable d3 = (GradientDrawable) e.a_2.b(this, R.drawable.circle);
+        GradientDrawable d3 = (GradientDrawable) AppCompatResources.getDrawable(this, R.drawable.circle);
         d3.mutate();
 
         d3.setColor(triggerColour);
@@ -1812,10 +1803,10 @@ public class VolumePanelMain extends AppCompatActivity {
 
         // Set up icon
         final TextView icon = findViewById(R.id.icon);
-        Drawable dw4 = e.a_2.b(this, R.drawable.ring_new);
+        Drawable dw4 = AppCompatResources.getDrawable(this, R.drawable.ring_new);
 
         dw4.setTint(tintColor);
-        GradientDrawable d4 = (GradientDrawable) e.a_2.b(this, R.drawable.circle);
+        GradientDrawable d4 = (GradientDrawable) AppCompatResources.getDrawable(this, R.drawable.circle);
 
         d4.mutate();
         d4.setColor(iconColour);
@@ -1842,10 +1833,10 @@ public class VolumePanelMain extends AppCompatActivity {
         treb.setOnCheckedChangeListener(new BoolToggleListener(this, buttonsColour, 1));
         buttonsColour.setVisibility(addBorder ? View.VISIBLE : View.GONE);
 
-        Drawable dw5 = e.a_2.b(this, R.drawable.ic_color_lens_black_24dp);
+        Drawable dw5 = AppCompatResources.getDrawable(this, R.drawable.ic_color_lens_black_24dp);
 
         dw5.setTint(tvColorVols.data);
-        GradientDrawable d5 = (GradientDrawable) e.a_2.b(this, R.drawable.circle);
+        GradientDrawable d5 = (GradientDrawable) AppCompatResources.getDrawable(this, R.drawable.circle);
         d5.mutate();
 
         d5.setColor(levelTextColour);
@@ -2567,32 +2558,12 @@ public class VolumePanelMain extends AppCompatActivity {
 
     // Shows the interstitial if one is ready, otherwise loads one and shows it once loaded
     public final void requestConsent() {
-        AdBridge bridge = adHelper.bridge;
-        boolean isReady;
-
-        try {
-            if (false) {
-                throw (RemoteException) null;
-            }
-
-            // A missing remote service counts as not ready, so an ad is loaded instead of
-            // shown.
-            RemoteAdService service = bridge.remoteService;
-
-            if (service != null) {
-                isReady = service.isReady();
-            } else {
-                isReady = false;
-            }
-        } catch (RemoteException e) {
-            AdLogger.logError("#007 Could not call remote method.", e);
-            isReady = false;
-        }
+        boolean isReady = adHelper.isLoaded();
 
         if (isReady) {
             adHelper.show();
         } else {
-            adHelper.setAdListener(new AdCallback() {
+            adHelper.setAdListener(new AdListener() {
                 @Override
                 public final void onAdLoaded() {
                     adHelper.show();
@@ -2645,25 +2616,25 @@ public class VolumePanelMain extends AppCompatActivity {
     }
 
     /**
-     * Each of the three ad listeners sets its own flag when the ad is clicked or loaded, and
-     * onAdImpression opens the matching colour picker only while that flag is set. Closing,
-     * failing or dismissing the ad always dismisses loadingDialog when it exists.
+     * Each of the three ad listeners sets its own flag when the video completes or the reward
+     * arrives, and onRewardedVideoAdClosed opens the matching colour picker only while that flag
+     * is set. Opening, failing or loading the ad always dismisses loadingDialog when it exists.
      */
-    public final AdEventListener sliderListener = new AdEventListener() {
+    public final RewardedVideoAdListener sliderListener = new RewardedVideoAdListener() {
         @Override
-        public void onAdClosed() {
+        public void onRewardedVideoAdOpened() {
             if (loadingDialog != null) {
                 loadingDialog.dismiss();
             }
         }
 
         @Override
-        public void onAdClicked() {
+        public void onRewardedVideoCompleted() {
             isDarkMode = true;
         }
 
         @Override
-        public void onAdFailedToLoad(int i) {
+        public void onRewardedVideoAdFailedToLoad(int i) {
             if (loadingDialog != null) {
                 loadingDialog.dismiss();
             }
@@ -2672,17 +2643,17 @@ public class VolumePanelMain extends AppCompatActivity {
         }
 
         @Override
-        public void onAdDismissed() {
+        public void onRewardedVideoAdLoaded() {
             if (loadingDialog != null) {
                 loadingDialog.dismiss();
             }
-            // After a dismissal the consent prompt is shown again, in addition to clearing the
-            // loading dialog.
+            // Once loaded, the rewarded video is shown, in addition to clearing the loading
+            // dialog.
             adConsent.show();
         }
 
         @Override
-        public void onAdLoaded(LoadedAd loadedAd) {
+        public void onRewarded(RewardItem loadedAd) {
             // This flag is what lets the later impression callback open the slider colour picker.
             isDarkMode = true;
             TextView slider = findViewById(R.id.slider);
@@ -2690,37 +2661,37 @@ public class VolumePanelMain extends AppCompatActivity {
         }
 
         @Override
-        public void onAdImpression() {
+        public void onRewardedVideoAdClosed() {
             if (isDarkMode) {
                 showColourDialog();
             }
         }
 
         @Override
-        public void onAdOpened() {
+        public void onRewardedVideoStarted() {
         }
 
         @Override
-        public void onAdStarted() {
+        public void onRewardedVideoAdLeftApplication() {
         }
     };
 
 
-    public final AdEventListener backgroundListener2 = new AdEventListener() {
+    public final RewardedVideoAdListener backgroundListener2 = new RewardedVideoAdListener() {
         @Override
-        public void onAdClosed() {
+        public void onRewardedVideoAdOpened() {
             if (loadingDialog != null) {
                 loadingDialog.dismiss();
             }
         }
 
         @Override
-        public void onAdClicked() {
+        public void onRewardedVideoCompleted() {
             alarmPanelShown = true;
         }
 
         @Override
-        public void onAdFailedToLoad(int i) {
+        public void onRewardedVideoAdFailedToLoad(int i) {
             if (loadingDialog != null) {
                 loadingDialog.dismiss();
             }
@@ -2729,7 +2700,7 @@ public class VolumePanelMain extends AppCompatActivity {
         }
 
         @Override
-        public void onAdDismissed() {
+        public void onRewardedVideoAdLoaded() {
             if (loadingDialog != null) {
                 loadingDialog.dismiss();
             }
@@ -2737,14 +2708,14 @@ public class VolumePanelMain extends AppCompatActivity {
         }
 
         @Override
-        public void onAdLoaded(LoadedAd loadedAd) {
+        public void onRewarded(RewardItem loadedAd) {
             alarmPanelShown = true;
             TextView background = findViewById(R.id.background);
             background.setText(getString(R.string.background_colour));
         }
 
         @Override
-        public void onAdImpression() {
+        public void onRewardedVideoAdClosed() {
             if (alarmPanelShown) {
                 // This is true only when both gradientBack and addBoarder are set. Either one
                 // alone leaves backgroundColor and the picker mode unchanged.
@@ -2765,29 +2736,29 @@ public class VolumePanelMain extends AppCompatActivity {
         }
 
         @Override
-        public void onAdOpened() {
+        public void onRewardedVideoStarted() {
         }
 
         @Override
-        public void onAdStarted() {
+        public void onRewardedVideoAdLeftApplication() {
         }
     };
 
-    public final AdEventListener iconListener = new AdEventListener() {
+    public final RewardedVideoAdListener iconListener = new RewardedVideoAdListener() {
         @Override
-        public void onAdClosed() {
+        public void onRewardedVideoAdOpened() {
             if (loadingDialog != null) {
                 loadingDialog.dismiss();
             }
         }
 
         @Override
-        public void onAdClicked() {
+        public void onRewardedVideoCompleted() {
             iconColourChanged = true;
         }
 
         @Override
-        public void onAdFailedToLoad(int i) {
+        public void onRewardedVideoAdFailedToLoad(int i) {
             Toast.makeText(VolumePanelMain.this, "Failed To Load Ad, " +
                     "Are you connected to the internet?", Toast.LENGTH_LONG).show();
             if (loadingDialog != null) {
@@ -2796,7 +2767,7 @@ public class VolumePanelMain extends AppCompatActivity {
         }
 
         @Override
-        public void onAdDismissed() {
+        public void onRewardedVideoAdLoaded() {
             if (loadingDialog != null) {
                 loadingDialog.dismiss();
             }
@@ -2804,7 +2775,7 @@ public class VolumePanelMain extends AppCompatActivity {
         }
 
         @Override
-        public void onAdLoaded(LoadedAd loadedAd) {
+        public void onRewarded(RewardItem loadedAd) {
             iconColourChanged = true;
             TextView slider = findViewById(R.id.icon);
             slider.setText(getString(R.string.icon_colour));
@@ -2812,7 +2783,7 @@ public class VolumePanelMain extends AppCompatActivity {
         }
 
         @Override
-        public void onAdImpression() {
+        public void onRewardedVideoAdClosed() {
             if (iconColourChanged) {
                 // The icon picker always gets true as its last argument, unlike the background
                 // picker, which passes gradient1.
@@ -2824,11 +2795,11 @@ public class VolumePanelMain extends AppCompatActivity {
         }
 
         @Override
-        public void onAdOpened() {
+        public void onRewardedVideoStarted() {
         }
 
         @Override
-        public void onAdStarted() {
+        public void onRewardedVideoAdLeftApplication() {
         }
     };
 
@@ -3021,8 +2992,8 @@ public class VolumePanelMain extends AppCompatActivity {
 
     public final void loadAd() {
         AdView mAdView = findViewById(R.id.adView);
-        BannerRequest.Builder builder = new BannerRequest.Builder();
-        mAdView.a(new BannerRequest(builder));
+        AdRequest.Builder builder = new AdRequest.Builder();
+        mAdView.loadAd(new AdRequest(builder));
         mAdView.setAdListener(new VolumeChangeListener());
     }
 
@@ -3126,14 +3097,14 @@ public class VolumePanelMain extends AppCompatActivity {
     @SuppressLint("ClickableViewAccessibility")
     public void helpText(View v) {
 
-        ViewTransition t = new ChangeBoundsTransition();
-        t.interpolator = new AccelerateInterpolator();
+        Transition t = new ChangeBounds();
+        t.setInterpolator(new AccelerateInterpolator());
 
         final TextView help = findViewById(R.id.helpText);
         ViewGroup transitionsContainer = (ViewGroup) help.getParent();
         // The transition has to begin before the visibility change below, or the change happens
         // without animation.
-        ViewTransitions.beginDelayedTransition(transitionsContainer, t);
+        TransitionManager.beginDelayedTransition(transitionsContainer, t);
 
         NestedScrollView scrollView = findViewById(R.id.main_content);
 
@@ -3177,15 +3148,11 @@ public class VolumePanelMain extends AppCompatActivity {
     }
 
     public final void processBitmap(Bitmap myBitmap) {
-        ImagePalette.BitmapHolder image = new ImagePalette.BitmapHolder(myBitmap);
-
         ConfigFileCallback callback = new ConfigFileCallback(this);
 
-        BitmapTask task = new BitmapTask(image, callback);
-
-        // Running on THREAD_POOL_EXECUTOR lets this task run in parallel instead of waiting behind
-        // other AsyncTasks on the default serial executor.
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (image.bitmap));
+        // Palette runs on THREAD_POOL_EXECUTOR, in parallel instead of waiting behind other
+        // AsyncTasks on the default serial executor, and reports to the callback.
+        Palette.from(myBitmap).generate(callback);
 
     }
 
@@ -4092,17 +4059,17 @@ public class VolumePanelMain extends AppCompatActivity {
     }
 
     public final boolean checkStoragePermissions() {
-        int hasWriteStoragePermission = NotificationColors.checkPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int hasWriteStoragePermission = ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // With granted reported as 0 and denied as -1, the sum is 0 only when both permissions are
         // held.
-        boolean hasExternalWritePermissions = (hasWriteStoragePermission + NotificationColors.checkPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) == 0);
+        boolean hasExternalWritePermissions = (hasWriteStoragePermission + ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) == 0);
 
         if (!hasExternalWritePermissions) {
             // We don't have permission so prompt the user
-            PermissionRequester.requestPermissions(10, this, new String[]{
+            ActivityCompat.requestPermissions(this, new String[]{
                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     android.Manifest.permission.READ_EXTERNAL_STORAGE
-            });
+            }, 10);
         }
 
         // Still false right after a request is made; the user's answer arrives later through the

@@ -99,7 +99,10 @@ import app.dialogs.DeferredActionRunnable;
 import app.dialogs.PanelTask;
 
 import java.lang.ref.WeakReference;
+import androidx.core.content.ContextCompat;
+
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
@@ -109,10 +112,8 @@ import galrotix.volumepanelads.VolumePanelMain;
 import galrotix.volumepanelads.utilities.FlipSeekBar;
 import galrotix.volumepanelads.activities.ToggleRingMode;
 
-import parsing.ListParser;
 
 import support.BluetoothStateHelper;
-import support.ListUtils;
 
 import utils.AlarmHelper;
 
@@ -1522,13 +1523,13 @@ public class VolumePanelHorizontal extends Service {
             // The stored order lists panel keys. If parsing fails, the whole block is skipped and
             // the layout file's own order stays.
             String items = prefs.getString("volumePanelItemsHo", "bright,sys,alarm,media,notif,ring,cast,call");
-            List<String> order = ListUtils.toList(ListParser.instance().parser().parse(items));
+            List<String> order = new ArrayList<>(Arrays.asList(items.split(",")));
             // No stored order yet: build one from the older "<item>PanPos" integers and save it,
             // so this runs only once.
             if (!prefs.contains("volumePanelItemsHo")) {
                 // Build the stored order from the older per-panel positions
-                ArrayList<String> migrated = ListUtils.toList(ListParser.instance().parser()
-                        .parse("call,cast,ring,notif,media,alarm,sys,bright"));
+                ArrayList<String> migrated = new ArrayList<>(Arrays.asList(
+                        "call,cast,ring,notif,media,alarm,sys,bright".split(",")));
                 for (String item : order) {
                     // If no old position is stored, the default is the item's index in the default
                     // order, mirrored for the bottom layout.
@@ -2162,7 +2163,7 @@ public class VolumePanelHorizontal extends Service {
         }
         String shortcuts = prefs.getString("volumeShortcuts",
                 "liveCap,vp,power,mute,rotate,split,lock,bt,flash,assist,shot,ring");
-        List<String> shortcutOrder = ListUtils.toList(ListParser.instance().parser().parse(shortcuts));
+        List<String> shortcutOrder = new ArrayList<>(Arrays.asList(shortcuts.split(",")));
         // Reversed to match the row filling order used below.
         Collections.reverse(shortcutOrder);
         shortcutPanels = new ArrayList<>();
@@ -3058,9 +3059,8 @@ public class VolumePanelHorizontal extends Service {
         mNotificationManager.createNotificationChannel(channel);
         NotificationManager mNotificationManager2 = (NotificationManager)
             getSystemService(Context.NOTIFICATION_SERVICE);
-        Object colorLock = y.a_2.a;
         Notification notification = new Notification.Builder(this, channelId)
-            .setColor(y.a_2.d_2.a(this, R.color.colorAccent))
+            .setColor(ContextCompat.getColor(this, R.color.colorAccent))
             .setSubText(getString(R.string.volumeui))
             .setSmallIcon(R.drawable.volume_on)
             .build();
