@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import galrotix.volumepanelads.R;
 
 /**
- * Adapter for a checkable app list; each row shows an AppEntry's icon, name and checked flag.
+ * Adapter for a checkable app list; each row shows an AppEntry's icon, label and selected flag.
  */
 public final class AppListAdapter extends ArrayAdapter<AppEntry> {
     public final Context context;
@@ -49,9 +49,9 @@ public final class AppListAdapter extends ArrayAdapter<AppEntry> {
         AppEntry app = getItem(position);
         // The checked state must be set on every bind, or a recycled row keeps the previous
         // entry's tick.
-        holder.checkBox.setChecked(app.checked);
+        holder.checkBox.setChecked(app.selected);
         holder.icon.setImageDrawable(app.icon);
-        holder.title.setText(app.name);
+        holder.title.setText(app.label);
 
         return rowView;
     }

@@ -18,7 +18,7 @@ import com.github.paolorotolo.appintro.AppIntro;
 import app.dialogs.DesignPresetCallback;
 import app.dialogs.DialogDismissClickListener;
 
-import volumepanel.ui.ArgumentLayoutFragment;
+import volumepanel.ui.LayoutFragment;
 import volumepanel.ui.DialogActionClickListener;
 
 import app.volumepanel.util.DialogFactory;
@@ -110,7 +110,7 @@ public class DesignPresets extends AppIntro {
         // "sliderWidth" otherwise.
         sliderSize = horizontal ? prefs.getInt("sliderHeightH", sliderSize) : prefs.getInt("sliderWidth", sliderSize);
 
-        Fragment welcomeFragment = new ArgumentLayoutFragment();
+        Fragment welcomeFragment = new LayoutFragment();
             Bundle b = new Bundle();
             b.putInt("layoutResId", R.layout.design_main);
             welcomeFragment.setArguments(b);
@@ -331,7 +331,7 @@ public class DesignPresets extends AppIntro {
         Drawable d = AppCompatResources.getDrawable(DesignPresets.this, R.drawable.ic_warning_black_24dp);
         // The warning icon is tinted red.
         d.setTint(Color.RED);
-        dialog = DialogFactory.createDialog(DesignPresets.this,d,getString(R.string.design_preset),getString(R.string.overwrite),getString(R.string.proceed),getString(R.string.cancel),null,false);
+        dialog = DialogFactory.createCustomDialog(DesignPresets.this,d,getString(R.string.design_preset),getString(R.string.overwrite),getString(R.string.proceed),getString(R.string.cancel),null,false);
 
         ((TextView) dialog.findViewById(R.id.yesButton)).setOnClickListener(new DialogActionClickListener(DesignPresets.this, dialog, DEFAULT_VALUE));
         ((TextView) dialog.findViewById(R.id.noButton)).setOnClickListener(new DialogDismissClickListener(dialog, 7));

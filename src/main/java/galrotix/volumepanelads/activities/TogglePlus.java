@@ -81,7 +81,7 @@ public class TogglePlus extends AppCompatActivity {
                 final int theme = isDarkModePreferred ? R.style.TransparentThemeDark : R.style.TransparentTheme;
                 Drawable errorIcon = AppCompatResources.getDrawable(this, R.drawable.ic_warning_black_24dp);
                 errorIcon.setTint(0xffff0000);
-                Dialog dialog = DialogFactory.createDialog(new ContextThemeWrapper(this, theme), errorIcon,
+                Dialog dialog = DialogFactory.createCustomDialog(new ContextThemeWrapper(this, theme), errorIcon,
                         getString(R.string.additonal_perms_req),
                         getString(R.string.overlay_needed) + "\n\n" + getString(R.string.press_back),
                         getString(R.string.proceed), null, null, false);

@@ -14,7 +14,7 @@ import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.ContextThemeWrapper;
 
-import volumepanel.ui.RingModeDismissListener;
+import volumepanel.ui.ActivityDismissListener;
 import listeners.DialogActionClickListener;
 
 import app.dialogs.CrashReportClickListener;
@@ -54,7 +54,7 @@ public class ToggleRingMode extends AppCompatActivity {
 
             Drawable image = AppCompatResources.getDrawable(mContext, R.drawable.ic_warning_black_24dp);
 
-            Dialog dialog = DialogFactory.createDialog(new ContextThemeWrapper(mContext, theme), root, getString(R.string.additonal_perms_req), getString(R.string.dnd_access), getString(R.string.proceed), getString(R.string.cancel), null, false);
+            Dialog dialog = DialogFactory.createCustomDialog(new ContextThemeWrapper(mContext, theme), root, getString(R.string.additonal_perms_req), getString(R.string.dnd_access), getString(R.string.proceed), getString(R.string.cancel), null, false);
 
             TextView yesButton = dialog.findViewById(R.id.yesButton);
             yesButton.setOnClickListener(new CrashReportClickListener(this, dialog, 2));
@@ -62,7 +62,7 @@ public class ToggleRingMode extends AppCompatActivity {
             TextView noButton = dialog.findViewById(R.id.noButton);
             noButton.setOnClickListener(new DialogActionClickListener(this, dialog, 1));
 
-            dialog.setOnDismissListener(new RingModeDismissListener(this));
+            dialog.setOnDismissListener(new ActivityDismissListener(this, RING_MODE_DEFAULT));
 
             dialog.show();
 

@@ -16,7 +16,7 @@ import androidx.appcompat.view.ContextThemeWrapper;
 
 import app.dialogs.OverrideClickListener;
 
-import volumepanel.ui.VolPanelDismissListener;
+import volumepanel.ui.ActivityDismissListener;
 
 import app.volumepanel.util.DialogFactory;
 import app.volumepanel.util.VolPanelUtils;
@@ -55,12 +55,12 @@ public class ToggleVolPanel extends AppCompatActivity {
 
                 Drawable image = AppCompatResources.getDrawable(context, R.drawable.ic_warning_black_24dp);
 
-                Dialog dialog = DialogFactory.createDialog(new ContextThemeWrapper(context, theme), image, context.getString(R.string.additonal_perms_req), context.getString(R.string.overlay_needed) + "\n\n" + context.getString(R.string.press_back), context.getString(R.string.proceed), null, null, false);
+                Dialog dialog = DialogFactory.createCustomDialog(new ContextThemeWrapper(context, theme), image, context.getString(R.string.additonal_perms_req), context.getString(R.string.overlay_needed) + "\n\n" + context.getString(R.string.press_back), context.getString(R.string.proceed), null, null, false);
 
                 TextView yesButton = dialog.findViewById(R.id.yesButton);
                 yesButton.setOnClickListener(new OverrideClickListener(this, dialog, 1));
 
-                dialog.setOnDismissListener(new VolPanelDismissListener(this));
+                dialog.setOnDismissListener(new ActivityDismissListener(this, VOL_PANEL_DEFAULT));
 
                 dialog.show();
             }

@@ -110,7 +110,7 @@ public class autoImportConfig extends Activity {
 
     public final void importFile(File restoreFile) {
         Uri fileURI = Uri.fromFile(restoreFile);
-        UriUtils.openUri(this, fileURI, false);
+        UriUtils.restoreSettings(this, fileURI, false);
         finish();
     }
 }

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.content.res.AppCompatResources;
 
 import callbacks.ThemeRestoreClickListener;
-import app.dialogs.DialogDismissClickListener2;
+import app.dialogs.DialogDismissClickListener;
 
 import volumepanel.ui.ActivityDismissListener;
 
@@ -145,7 +145,7 @@ public class importConfig extends Activity {
         Drawable image = AppCompatResources.getDrawable(this, R.drawable.ic_warning_black_24dp);
         image.setTint(Color.RED);
 
-        Dialog dialog = DialogFactory.createDialog(new ContextThemeWrapper(this, theme), image, getString(R.string.restore), message, getString(R.string.full), getString(R.string.cancel), getString(R.string.theme), true);
+        Dialog dialog = DialogFactory.createCustomDialog(new ContextThemeWrapper(this, theme), image, getString(R.string.restore), message, getString(R.string.full), getString(R.string.cancel), getString(R.string.theme), true);
 
         dialog.setOnDismissListener(new ActivityDismissListener(this, 1));
 
@@ -156,7 +156,7 @@ public class importConfig extends Activity {
         neutralButton.setOnClickListener(new ThemeRestoreClickListener(this, restoreFile, dialog, 3));
 
         TextView noButton = dialog.findViewById(R.id.noButton);
-        noButton.setOnClickListener(new DialogDismissClickListener2(dialog, 6));
+        noButton.setOnClickListener(new DialogDismissClickListener(dialog, 6));
 
         dialog.show();
     }
