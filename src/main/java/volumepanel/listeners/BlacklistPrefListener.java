@@ -21,7 +21,7 @@ public final class BlacklistPrefListener implements SharedPreferences.OnSharedPr
     @Override
     public final void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
 
-        WeakReference<QSAccService> serviceRef = QSAccService.serviceRef;
+        WeakReference<QSAccService> serviceRef = QSAccService.instance;
         QSAccService service = this.service;
         // The key can be null, so it is checked first.
         if (key != null && key.equals("volBlacklist"))

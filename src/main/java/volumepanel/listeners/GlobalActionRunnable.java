@@ -30,7 +30,7 @@ final public class GlobalActionRunnable implements Runnable {
                 WeakReference<VolumePanelHorizontal> panel = VolumePanelHorizontal.instance;
                 // The service reference may be cleared, so get() can return null and the call
                 // below would throw.
-                QSAccService serviceInstance = QSAccService.serviceRef.get();
+                QSAccService serviceInstance = QSAccService.instance.get();
                 try {
                     serviceInstance.performGlobalAction(AccessibilityService.GLOBAL_ACTION_TAKE_SCREENSHOT);
                 } catch (Exception e) {
@@ -42,7 +42,7 @@ final public class GlobalActionRunnable implements Runnable {
             default:
                 // Lock the screen
                 WeakReference<VolumePanelHorizontal> aPanel = VolumePanelHorizontal.instance;
-                QSAccService serviceInstance2 = QSAccService.serviceRef.get();
+                QSAccService serviceInstance2 = QSAccService.instance.get();
                 try {
                     serviceInstance2.performGlobalAction(AccessibilityService.GLOBAL_ACTION_LOCK_SCREEN);
                 } catch (Exception e) {

@@ -29,7 +29,7 @@ public final class ButtonHelper {
             // From API 28 the notification shade is closed first through the accessibility
             // service; if its reference is empty, requireNonNull throws and this step is skipped.
             if(Build.VERSION.SDK_INT >= 28) {
-                Objects.requireNonNull(QSAccService.serviceRef.get()).performGlobalAction(AccessibilityService.GLOBAL_ACTION_DISMISS_NOTIFICATION_SHADE);
+                Objects.requireNonNull(QSAccService.instance.get()).performGlobalAction(AccessibilityService.GLOBAL_ACTION_DISMISS_NOTIFICATION_SHADE);
             }
         }catch (Exception e){}
 

@@ -825,7 +825,7 @@ public final class VolPanelUtils {
         }
         else if (VolumePanelHorizontal.panelOpening) {
             gColors = VolumePanelHorizontal.gradientColors;
-            gS = VolumePanelHorizontal.serviceRunning;
+            gS = VolumePanelHorizontal.gradientThumb;
             if(gS && (gColors != null)) override = true;
         }
         if(override) {

@@ -51,6 +51,7 @@ import volumepanel.listeners.SystemUiVisibilityListener;
 import androidx.core.content.ContextCompat;
 
 import java.lang.ref.Reference;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -63,6 +64,8 @@ import galrotix.volumepanelads.activities.ToggleVolPanel;
 
 public class Trigger extends Service {
     public static boolean triggerSuspended = false;
+    /** The running trigger, for the notification's suspend action; null once it is destroyed. */
+    public static WeakReference<Trigger> instance;
     public final String channelId = "volume_panel_triggerv";
     public WindowManager windowManager;
     public ArrayList<String> blacklist;
@@ -74,7 +77,7 @@ public class Trigger extends Service {
     public Vibrator vibrator;
     public WindowManager.LayoutParams layoutParams;
 
-    public View triggerView;
+    public static View triggerView;
     public Drawable triggerDrawable;
     public final ShowPanelTask showPanelTask = new ShowPanelTask();
     public final HidePanelTask hidePanelTask = new HidePanelTask();
@@ -100,6 +103,7 @@ public class Trigger extends Service {
     @Override
     public final void onCreate() {
         super.onCreate();
+        instance = new WeakReference<>(this);
         Context applicationContext = getApplicationContext();
 
         SharedPreferences sharedPreferences = getSharedPreferences("VolPanelSettings", 0);
@@ -169,11 +173,11 @@ public class Trigger extends Service {
         // The accessibility service's window manager is used whenever that service is enabled and
         // has published one. Line 164 then has to pick the matching accessibility overlay type, or
         // addView is rejected.
-        windowManager = VolPanelUtils.isAccessibilityServiceEnabled(this) && QSAccService.overlayWindowManager != null ? QSAccService.overlayWindowManager : (WindowManager) getSystemService("window");
+        windowManager = VolPanelUtils.isAccessibilityServiceEnabled(this) && QSAccService.windowManager != null ? QSAccService.windowManager : (WindowManager) getSystemService("window");
 
         int layoutParamsType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
 
-        if (VolPanelUtils.isAccessibilityServiceEnabled(this) && QSAccService.overlayWindowManager != null) {
+        if (VolPanelUtils.isAccessibilityServiceEnabled(this) && QSAccService.windowManager != null) {
             layoutParamsType = WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY;
         }
 
@@ -437,6 +441,7 @@ public class Trigger extends Service {
             this.windowManager.removeView(this.triggerView);
         } catch (Exception ignored) {
         }
+        instance = null;
         stopForeground(true);
         stopSelf();
     }
@@ -515,6 +520,8 @@ public class Trigger extends Service {
      * longPressRunnable, and after that vertical drags step the volume.
      */
     public final class TouchHandler implements View.OnTouchListener {
+        /** The trigger this handler serves, read by the long-press task (PanelTask 2). */
+        public final Trigger trigger = Trigger.this;
         public final GestureDetector gestureDetector;
         public final Handler handler = new Handler();
         public final PanelTask longPressRunnable = new PanelTask(2, this);
