@@ -28,7 +28,7 @@ public final class HorizontalShortcutClickListener implements View.OnClickListen
             case 0:
                 // When calls are muted, a keyguard-dismiss activity is launched first so the
                 // settings screen can appear over the lock screen.
-                if (horizontalPanel.callMuted) {
+                if (horizontalPanel.keyguardLocked) {
                     horizontalPanel.startActivity(
                             new Intent(horizontalPanel, DismissKeyguard.class)
                                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -59,7 +59,7 @@ public final class HorizontalShortcutClickListener implements View.OnClickListen
                         return;
                     } catch (Exception exception) {
                         // If posting fails, the related panel row is hidden.
-                        horizontalPanel.alarmPanelLayout.setVisibility(View.GONE);
+                        horizontalPanel.screenshotPanel.setVisibility(View.GONE);
                         return;
                     }
                 } else {
@@ -70,10 +70,10 @@ public final class HorizontalShortcutClickListener implements View.OnClickListen
                 horizontalPanel.dismissPanel();
                 Handler handler1 = new Handler();
                 try {
-                    handler1.postDelayed(new AccessibilityActionRunnable(1), 500);
+                    handler1.postDelayed(new GlobalActionRunnable2(1), 500);
                     return;
                 } catch (Exception ignored) {
-                    horizontalPanel.notifPanelLayout.setVisibility(View.GONE);
+                    horizontalPanel.powerMenuPanel.setVisibility(View.GONE);
                     return;
                 }
             case 3:
@@ -86,7 +86,7 @@ public final class HorizontalShortcutClickListener implements View.OnClickListen
                         handler2.postDelayed(new GlobalActionRunnable(1), 500);
                         return;
                     } catch (Exception exception) {
-                        horizontalPanel.mediaPanelLayout.setVisibility(View.GONE);
+                        horizontalPanel.lockPanel.setVisibility(View.GONE);
                         return;
                     }
                 } else {
@@ -119,7 +119,7 @@ public final class HorizontalShortcutClickListener implements View.OnClickListen
                 }
                 return;
             default:
-                if (horizontalPanel.callMuted) {
+                if (horizontalPanel.keyguardLocked) {
                     horizontalPanel.startActivity(
                             new Intent(horizontalPanel, DismissKeyguard.class)
                                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

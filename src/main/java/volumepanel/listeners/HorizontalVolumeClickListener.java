@@ -41,8 +41,8 @@ public final class HorizontalVolumeClickListener implements View.OnClickListener
                     horizontalPanel.hideHandler2.postDelayed(horizontalPanel.hideRunnable, horizontalPanel.hideDelay);
                 }
                 // Mutes the cast slider, or restores the stored level when it is already muted
-                if (horizontalPanel.castFallbackVolume >= 1) {
-                    horizontalPanel.prefs.edit().putInt("castVolSlider", horizontalPanel.castFallbackVolume).apply();
+                if (horizontalPanel.castVolume >= 1) {
+                    horizontalPanel.prefs.edit().putInt("castVolSlider", horizontalPanel.castVolume).apply();
                     // Animated setProgress exists only from API 24, so older devices jump
                     // directly.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -51,7 +51,7 @@ public final class HorizontalVolumeClickListener implements View.OnClickListener
                         horizontalPanel.castSeekBar.setProgress(0);
                     }
                 } else {
-                    int storedCastVolume = horizontalPanel.prefs.getInt("castVolSlider", horizontalPanel.castFallbackVolume);
+                    int storedCastVolume = horizontalPanel.prefs.getInt("castVolSlider", horizontalPanel.castVolume);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         horizontalPanel.castSeekBar.setProgress(storedCastVolume, true);
                     } else {
@@ -61,11 +61,11 @@ public final class HorizontalVolumeClickListener implements View.OnClickListener
                 break;
             case 1:
                 // Brightness updates pause during the ringer change and resume when
-                // brightnessRunnable fires after brightnessDelay.
+                // ringUpdateRunnable fires after ringUpdateDelay.
                 horizontalPanel.allowBrightnessUpdate = false;
                 if (horizontalPanel.hideHandler != null) {
-                    horizontalPanel.hideHandler.removeCallbacks(horizontalPanel.brightnessRunnable);
-                    horizontalPanel.hideHandler.postDelayed(horizontalPanel.brightnessRunnable, horizontalPanel.brightnessDelay);
+                    horizontalPanel.hideHandler.removeCallbacks(horizontalPanel.ringUpdateRunnable);
+                    horizontalPanel.hideHandler.postDelayed(horizontalPanel.ringUpdateRunnable, horizontalPanel.ringUpdateDelay);
                 }
                 if (horizontalPanel.hideHandler2 != null) {
                     horizontalPanel.hideHandler2.removeCallbacks(horizontalPanel.hideRunnable);
@@ -121,7 +121,7 @@ public final class HorizontalVolumeClickListener implements View.OnClickListener
                         // From vibrate the stored levels are zeroed and the streams reset to them.
                         horizontalPanel.ringVolume = 0;
                         horizontalPanel.notifVolume = 0;
-                        horizontalPanel.unmuteStreams();
+                        horizontalPanel.muteRingStreams();
                     }
                 } else {
                     try {
@@ -155,7 +155,7 @@ public final class HorizontalVolumeClickListener implements View.OnClickListener
                 // Both icons are rebuilt from the actual mode, which may differ from the requested
                 // one if the change failed.
                 horizontalPanel.ringButton.setImageIcon(RingerModeHelper.getRingerModeIcon(horizontalPanel.getApplicationContext()));
-                horizontalPanel.ringIconB.setImageIcon(RingerModeHelper.getRingerModeIcon(horizontalPanel.getApplicationContext()));
+                horizontalPanel.ringModeIcon.setImageIcon(RingerModeHelper.getRingerModeIcon(horizontalPanel.getApplicationContext()));
                 break;
             case 2:
                 // Same ringer cycle as case 1 with a shorter animation, but the default slide is
@@ -164,8 +164,8 @@ public final class HorizontalVolumeClickListener implements View.OnClickListener
                 horizontalPanel.vibrateFeedback();
                 horizontalPanel.allowBrightnessUpdate = false;
                 if (horizontalPanel.hideHandler != null) {
-                    horizontalPanel.hideHandler.removeCallbacks(horizontalPanel.brightnessRunnable);
-                    horizontalPanel.hideHandler.postDelayed(horizontalPanel.brightnessRunnable, horizontalPanel.brightnessDelay);
+                    horizontalPanel.hideHandler.removeCallbacks(horizontalPanel.ringUpdateRunnable);
+                    horizontalPanel.hideHandler.postDelayed(horizontalPanel.ringUpdateRunnable, horizontalPanel.ringUpdateDelay);
                 }
                 if (horizontalPanel.hideHandler2 != null) {
                     horizontalPanel.hideHandler2.removeCallbacks(horizontalPanel.hideRunnable);
@@ -211,7 +211,7 @@ public final class HorizontalVolumeClickListener implements View.OnClickListener
                     } else {
                         horizontalPanel.ringVolume = 0;
                         horizontalPanel.notifVolume = 0;
-                        horizontalPanel.unmuteStreams();
+                        horizontalPanel.muteRingStreams();
                     }
                 } else {
                     try {
@@ -235,7 +235,7 @@ public final class HorizontalVolumeClickListener implements View.OnClickListener
                 }
                 VolPanelUtils.updatePinnedShortcuts(horizontalPanel.getApplicationContext());
                 horizontalPanel.ringButton.setImageIcon(RingerModeHelper.getRingerModeIcon(horizontalPanel.getApplicationContext()));
-                horizontalPanel.ringIconB.setImageIcon(RingerModeHelper.getRingerModeIcon(horizontalPanel.getApplicationContext()));
+                horizontalPanel.ringModeIcon.setImageIcon(RingerModeHelper.getRingerModeIcon(horizontalPanel.getApplicationContext()));
                 break;
             case 3:
                 horizontalPanel.vibrateFeedback();
@@ -259,11 +259,11 @@ public final class HorizontalVolumeClickListener implements View.OnClickListener
                 // The icon shows the state after the toggle: unmuted shows the microphone, muted
                 // shows it crossed out.
                 if (horizontalPanel.audioManager.isMicrophoneMute()) {
-                    horizontalPanel.callMuteIcon.setImageDrawable(AppCompatResources.getDrawable(horizontalPanel, R.drawable.ic_mic_black_24dp));
+                    horizontalPanel.callSettingsButton.setImageDrawable(AppCompatResources.getDrawable(horizontalPanel, R.drawable.ic_mic_black_24dp));
                     horizontalPanel.audioManager.setMicrophoneMute(false);
                     return;
                 } else {
-                    horizontalPanel.callMuteIcon.setImageDrawable(AppCompatResources.getDrawable(horizontalPanel, R.drawable.ic_mic_off_black_24dp));
+                    horizontalPanel.callSettingsButton.setImageDrawable(AppCompatResources.getDrawable(horizontalPanel, R.drawable.ic_mic_off_black_24dp));
                     horizontalPanel.audioManager.setMicrophoneMute(true);
                     return;
                 }
@@ -286,11 +286,11 @@ public final class HorizontalVolumeClickListener implements View.OnClickListener
             default:
                 // When calls are muted, the keyguard is dismissed first so the launched target can
                 // appear.
-                if (horizontalPanel.callMuted) {
+                if (horizontalPanel.keyguardLocked) {
                     horizontalPanel.startActivity(new Intent(horizontalPanel, DismissKeyguard.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 }
                 horizontalPanel.vibrateFeedback();
-                ButtonHelper.launch(horizontalPanel.serviceInstance);
+                ButtonHelper.openAlarmSettings(horizontalPanel.serviceInstance);
                 horizontalPanel.dismissPanel();
                 break;
         }

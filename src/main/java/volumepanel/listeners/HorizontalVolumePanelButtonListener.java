@@ -38,7 +38,7 @@ public final class HorizontalVolumePanelButtonListener implements View.OnClickLi
             case 0:
                 WeakReference<VolumePanelHorizontal> volumePanelHorizontalInstance =
                         VolumePanelHorizontal.instance;
-                panel.vibrate();
+                panel.vibrateFeedback();
                 // Restarting the hide timer keeps the panel open for a full hideDelay after each
                 // tap.
                 if (panel.hideHandler2 != null) {
@@ -67,7 +67,7 @@ public final class HorizontalVolumePanelButtonListener implements View.OnClickLi
             case 1: {
                 WeakReference<VolumePanelHorizontal> volumePanelHorizontalInstance2 =
                         VolumePanelHorizontal.instance;
-                panel.vibrate();
+                panel.vibrateFeedback();
                 if (panel.hideHandler2 != null) {
                     panel.hideHandler2.removeCallbacks(panel.hideRunnable);
                     panel.hideHandler2.postDelayed(panel.hideRunnable, panel.hideDelay);
@@ -95,10 +95,10 @@ public final class HorizontalVolumePanelButtonListener implements View.OnClickLi
                 }
                 // The icon follows the new level after the toggle.
                 if (panel.notifVolume >= 1) {
-                    panel.notifIcon.setImageDrawable(AppCompatResources.getDrawable(panel,
+                    panel.notifButton.setImageDrawable(AppCompatResources.getDrawable(panel,
                             R.drawable.ic_baseline_speaker_notes_24));
                 } else {
-                    panel.notifIcon.setImageDrawable(AppCompatResources.getDrawable(panel,
+                    panel.notifButton.setImageDrawable(AppCompatResources.getDrawable(panel,
                             R.drawable.ic_baseline_speaker_notes_off_24));
                 }
                 panel.resetDismissTimer();
@@ -107,16 +107,16 @@ public final class HorizontalVolumePanelButtonListener implements View.OnClickLi
             case 2: {
                 WeakReference<VolumePanelHorizontal> volumePanelHorizontalInstance3 =
                         VolumePanelHorizontal.instance;
-                panel.vibrate();
-                AssistantIconHelper.toggle(panel.getApplicationContext());
+                panel.vibrateFeedback();
+                AssistantIconHelper.toggleCaptions(panel.getApplicationContext());
                 // The icon is read after the toggle so it reflects the new state.
-                panel.capButton.setImageIcon(AssistantIconHelper.getIcon(panel));
+                panel.liveCapIcon.setImageIcon(AssistantIconHelper.getCaptionsIcon(panel));
                 break;
             }
             case 3: {
                 WeakReference<VolumePanelHorizontal> volumePanelHorizontalInstance4 =
                         VolumePanelHorizontal.instance;
-                panel.vibrate();
+                panel.vibrateFeedback();
                 // Flips the mic mute; the delayed runnable refreshes the UI after the change
                 // lands.
                 panel.audioManager.setMicrophoneMute(!panel.audioManager.isMicrophoneMute());
@@ -126,7 +126,7 @@ public final class HorizontalVolumePanelButtonListener implements View.OnClickLi
             case 4: {
                 WeakReference<VolumePanelHorizontal> volumePanelHorizontalInstance5 =
                         VolumePanelHorizontal.instance;
-                panel.vibrate();
+                panel.vibrateFeedback();
                 if (panel.hideHandler2 != null) {
                     panel.hideHandler2.removeCallbacks(panel.hideRunnable);
                     panel.hideHandler2.postDelayed(panel.hideRunnable, panel.hideDelay);
@@ -177,7 +177,7 @@ public final class HorizontalVolumePanelButtonListener implements View.OnClickLi
             default: {
                 WeakReference<VolumePanelHorizontal> volumePanelHorizontalInstance7 =
                         VolumePanelHorizontal.instance;
-                panel.vibrate();
+                panel.vibrateFeedback();
                 if (panel.hideHandler2 != null) {
                     panel.hideHandler2.removeCallbacks(panel.hideRunnable);
                     panel.hideHandler2.postDelayed(panel.hideRunnable, panel.hideDelay);

@@ -29,8 +29,8 @@ public final class HorizontalVolumeTask  implements Runnable {
                 // ring change.
                 horizontal.allowBrightnessUpdate = false;
                 if(horizontal.hideHandler!=null){
-                    horizontal.hideHandler.removeCallbacks(horizontal.brightnessRunnable);
-                    horizontal.hideHandler.postDelayed(horizontal.brightnessRunnable, horizontal.brightnessDelay);
+                    horizontal.hideHandler.removeCallbacks(horizontal.ringUpdateRunnable);
+                    horizontal.hideHandler.postDelayed(horizontal.ringUpdateRunnable, horizontal.ringUpdateDelay);
                 }
                 if(horizontal.hideHandler2!=null){
                     horizontal.hideHandler2.removeCallbacks(horizontal.hideRunnable);
@@ -59,17 +59,16 @@ public final class HorizontalVolumeTask  implements Runnable {
                 }
 
                 if(horizontal.showLevel) {
-                    // Level text is written into callIcon, used here as a text view.
-                    horizontal.callIcon.setText(horizontal.ringVolume + "/" + horizontal.ringMaxVolume);
+                    horizontal.ringLevelText.setText(horizontal.ringVolume + "/" + horizontal.ringMaxVolume);
                 }
                 horizontal.ringSeekBar.setProgress(horizontal.ringVolume);
                 horizontal.ringButton.setImageIcon(RingerModeHelper.getRingerModeIcon(horizontal.serviceInstance));
-                horizontal.ringIconB.setImageIcon(RingerModeHelper.getRingerModeIcon(horizontal.serviceInstance));
+                horizontal.ringModeIcon.setImageIcon(RingerModeHelper.getRingerModeIcon(horizontal.serviceInstance));
 
                 horizontal.ringSeekBar.setOnSeekBarChangeListener(horizontal.ringSeekListener);
                 break;
-            // alarmMuteIcon is given the auto-rotate icon by this code.
-            case 4: horizontal.alarmMuteIcon.setImageIcon(AutoRotateHelper.getAutoRotateIcon(horizontal.serviceInstance));  break;
+            // The rotation tile shows the new auto-rotate state.
+            case 4: horizontal.orientationIcon.setImageIcon(AutoRotateHelper.getAutoRotateIcon(horizontal.serviceInstance));  break;
             case 5: horizontal.updateMediaSessions();  break;
             default: horizontal.updateMediaSessions();  break;
         }

@@ -35,10 +35,10 @@ final public class LayoutParamsClickListener implements View.OnClickListener {
 
             layoutParams.width = width1;
             customSlider.ringSeekBar.setLayoutParams(layoutParams);
-            customSlider.expandRingIcon.setVisibility(View.GONE);
+            customSlider.expandRingButton.setVisibility(View.GONE);
             // The mute icon is shown only while the panel is not dismissed.
             if (!customSlider.dismissed)
-                customSlider.ringMuteIcon.setVisibility(View.VISIBLE);
+                customSlider.ringSettingsButton.setVisibility(View.VISIBLE);
             // Any failure, such as a missing view, is ignored and the panel is not shown.
             customSlider.showPanel();
         } catch (Exception e) {

@@ -33,12 +33,12 @@ final public class LayoutWidthClickListener implements View.OnClickListener {
         VolumePanelHorizontal customSlider = panel;
         customSlider.vibrateFeedback();
         try {
-            customSlider.callActionIcon.setVisibility(View.GONE);
+            customSlider.expandCallButton.setVisibility(View.GONE);
             layoutParams.width = width1;
             customSlider.callSeekBar.setLayoutParams(layoutParams);
             // The mute icon is shown only while the panel is not dismissed.
             if (!customSlider.dismissed)
-                customSlider.callMuteIcon.setVisibility(View.VISIBLE);
+                customSlider.callSettingsButton.setVisibility(View.VISIBLE);
             // Any failure, such as a missing view, is ignored and the panel is not shown.
             customSlider.showPanel();
         } catch (Exception e) {

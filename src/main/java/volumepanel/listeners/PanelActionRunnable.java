@@ -38,8 +38,8 @@ final public class PanelActionRunnable implements Runnable {
                 panel.updateMediaSessions();
                 break;
             case 4:
-                // Shows the microphone state on the brightness mute icon.
-                panel.brightMuteIcon.setImageDrawable(AppCompatResources.getDrawable(panel, panel.audioManager.isMicrophoneMute() ? R.drawable.ic_mic_off_black_24dp : R.drawable.ic_mic_black_24dp));
+                // Shows the microphone state on the mute tile.
+                panel.muteIcon.setImageDrawable(AppCompatResources.getDrawable(panel, panel.audioManager.isMicrophoneMute() ? R.drawable.ic_mic_off_black_24dp : R.drawable.ic_mic_black_24dp));
                 break;
             case 5:
                 panel.updateMediaSessions();

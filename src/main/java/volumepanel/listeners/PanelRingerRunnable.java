@@ -57,7 +57,7 @@ public final class PanelRingerRunnable implements Runnable {
                 }
                 // Both ringer icons are refreshed even when the mode was already silent.
                 panel.ringButton.setImageIcon(RingerModeHelper.getRingerModeIcon(panel.serviceInstance));
-                panel.ringIconB.setImageIcon(RingerModeHelper.getRingerModeIcon(panel.serviceInstance));
+                panel.ringModeIcon.setImageIcon(RingerModeHelper.getRingerModeIcon(panel.serviceInstance));
 
                 break;
             case 3:
@@ -65,7 +65,7 @@ public final class PanelRingerRunnable implements Runnable {
 
                 // The icon is fully opaque when the flashlight is on and half transparent when it
                 // is off.
-                panel.albumIcon.setAlpha(on ? 1F : 0.50F);
+                panel.flashIcon.setAlpha(on ? 1F : 0.50F);
 
                 break;
             case 4:

@@ -84,19 +84,22 @@ import volumepanel.listeners.PanelUpdateRunnable;
 import volumepanel.listeners.MultiTaskRunnable;
 import volumepanel.listeners.HorizontalLayoutRunnable;
 import volumepanel.listeners.HorizontalShowListener;
-import volumepanel.listeners.HorizontalAnimationEndListener;
-import volumepanel.listeners.ServiceViewRunnable;
+import volumepanel.listeners.HorizontalLayoutTask;
+import volumepanel.listeners.LayoutParamsClickListener;
+import volumepanel.listeners.LayoutWidthClickListener;
 
 import app.volumepanel.util.AutoRotateHelper;
 import app.volumepanel.util.BrightnessHelper;
 import app.volumepanel.util.ButtonHelper;
 import app.volumepanel.util.FlashlightHelper;
-import helpers.LiveCaptionHelper;
+import app.volumepanel.util.AssistantIconHelper;
 import app.volumepanel.util.MediaVolumeHelper;
 import app.volumepanel.util.RingerModeHelper;
 import app.volumepanel.util.VolPanelUtils;
+import app.dialogs.ActionClickListener2;
 import app.dialogs.DeferredActionRunnable;
 import app.dialogs.PanelTask;
+import app.dialogs.PositionClickListener;
 
 import java.lang.ref.WeakReference;
 import androidx.core.content.ContextCompat;
@@ -113,11 +116,7 @@ import galrotix.volumepanelads.utilities.FlipSeekBar;
 import galrotix.volumepanelads.activities.ToggleRingMode;
 
 
-import support.BluetoothStateHelper;
-
-import utils.AlarmHelper;
-
-import tasks.LayoutHideTask;
+import app.bluetooth.BluetoothStateHelper;
 
 /**
  * Overlay service that builds the horizontal volume panel in onCreate from the "VolPanelSettings"
@@ -133,8 +132,8 @@ public class VolumePanelHorizontal extends Service {
     private static final int STREAM_BLUETOOTH_SCO = 6;
 
     /**
-     * Set true elsewhere while the service is starting; onCreate clears it and sets isRunning as
-     * soon as it runs.
+     * True while the panel's windows are attached: showPanel sets it, restartPanel clears it (and
+     * onCreate, before the panel is built again).
      */
     public static boolean panelOpening;
     public static boolean isRunning;
@@ -271,6 +270,18 @@ public class VolumePanelHorizontal extends Service {
      * Registered in onCreate for noisy-audio and headset-plug broadcasts.
      */
     public final AudioRouteReceiver audioRouteReceiver = new AudioRouteReceiver();
+
+    /**
+     * A headset was plugged in or pulled (or audio is about to become noisy): the output route, and
+     * with it the media and call levels, changed. The sliders and their icons are read again the way
+     * PanelTask does after a bluetooth change.
+     */
+    public final class AudioRouteReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            new Handler().post(new PanelTask(3, bluetoothReceiver));
+        }
+    }
     /**
      * Shortcut tiles in display order; onCreate rebuilds it from the "volumeShortcuts" preference
      * and only adds tiles whose show flag is set.
@@ -467,7 +478,7 @@ public class VolumePanelHorizontal extends Service {
                 Toast.makeText(VolumePanelHorizontal.this, "Do Not Disturb Active", Toast.LENGTH_SHORT).show();
                 progress = streamVolume;
             }
-            onStreamAdjusted(AudioManager.STREAM_MUSIC);
+            playToneBeep(AudioManager.STREAM_MUSIC);
             if (linkBluetoothVolume) {
                 // Stream 6 is set to the same index as media. If it does not land there, it gets a
                 // single adjust step toward the slider value.
@@ -492,7 +503,7 @@ public class VolumePanelHorizontal extends Service {
             }
             if (crossedZero) {
                 musicButton.setImageIcon(MediaVolumeHelper.buildMediaIcon(serviceInstance, audioManager));
-                VolPanelUtils.refreshStatus(serviceInstance);
+                VolPanelUtils.updatePinnedShortcuts(serviceInstance);
             }
         }
 
@@ -515,7 +526,7 @@ public class VolumePanelHorizontal extends Service {
             int previous = alarmVolume;
             boolean crossedZero = previous == 0 && progress != 0 || progress == 0 && previous != 0;
             manager.setStreamVolume(AudioManager.STREAM_ALARM, progress, 0);
-            onStreamAdjusted(AudioManager.STREAM_ALARM);
+            playToneBeep(AudioManager.STREAM_ALARM);
             alarmVolume = progress;
             if (showLevel) {
                 alarmLevelText.setText(alarmVolume + "/" + audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM));
@@ -528,7 +539,7 @@ public class VolumePanelHorizontal extends Service {
                 int drawable;
                 // With a non-zero level, the icon shows whether an alarm is already set.
                 if (alarmVolume >= 1) {
-                    if (AlarmHelper.hasAlarmSet(serviceInstance)) {
+                    if (ButtonHelper.hasNextAlarm(serviceInstance)) {
                         drawable = R.drawable.alarm;
                     } else {
                         drawable = R.drawable.addalarm;
@@ -559,7 +570,7 @@ public class VolumePanelHorizontal extends Service {
             int previous = sysVolume;
             boolean crossedZero = previous == 0 && progress != 0 || progress == 0 && previous != 0;
             manager.setStreamVolume(AudioManager.STREAM_SYSTEM, progress, 0);
-            onStreamAdjusted(AudioManager.STREAM_SYSTEM);
+            playToneBeep(AudioManager.STREAM_SYSTEM);
             sysVolume = progress;
             if (showLevel) {
                 k1_2.g(new StringBuilder().append(sysVolume).append("/"), sysMaxVolume, sysLevelText);
@@ -700,7 +711,7 @@ public class VolumePanelHorizontal extends Service {
                 audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, progress, 0);
             } catch (Exception ignore) {
             }
-            onStreamAdjusted(AudioManager.STREAM_VOICE_CALL);
+            playToneBeep(AudioManager.STREAM_VOICE_CALL);
             if (linkBluetoothVolume) {
                 try {
                     audioManager.setStreamVolume(6, progress, 0);
@@ -753,7 +764,7 @@ public class VolumePanelHorizontal extends Service {
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             brightness = progress;
             if (showLevel) {
-                int maxBrightness = prefs.getInt("maxBrightness", VolPanelUtils.getMaxBrightness(serviceInstance));
+                int maxBrightness = prefs.getInt("maxBrightness", VolPanelUtils.getPowerBrightnessOn(serviceInstance));
                 // The level is shown as a percentage of the stored or device maximum. For example,
                 // 128 out of 255 gives 50.
                 int percent = (int) ((float) ((double) brightness / maxBrightness) * 100.0F);
@@ -765,7 +776,7 @@ public class VolumePanelHorizontal extends Service {
                 if (switchToManualBrightness && fromUser
                         && Settings.System.getInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE) == 1) {
                     Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
-                    brightButton.setImageDrawable(BrightnessHelper.getModeIcon(serviceInstance).loadDrawable(serviceInstance));
+                    brightButton.setImageDrawable(BrightnessHelper.getBrightnessIcon(serviceInstance).loadDrawable(serviceInstance));
                 }
                 Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS, progress);
                 // The last slider brightness is saved even when mode switching was not needed. Any
@@ -858,7 +869,7 @@ public class VolumePanelHorizontal extends Service {
             boolean showNotif = prefs.getBoolean("showNotif", false);
             try {
                 audioManager.setStreamVolume(AudioManager.STREAM_RING, progress, 0);
-                onStreamAdjusted(AudioManager.STREAM_RING);
+                playToneBeep(AudioManager.STREAM_RING);
                 // Unless notifications have their own slider, the notification stream follows the
                 // ring level.
                 if (!showNotif) {
@@ -893,8 +904,8 @@ public class VolumePanelHorizontal extends Service {
                     ringButton.setImageDrawable(icon.loadDrawable(serviceInstance));
                     ringModeIcon.setImageDrawable(icon.loadDrawable(serviceInstance));
                 } else {
-                    ringButton.setImageDrawable(RingerModeHelper.getRingerIcon(serviceInstance).loadDrawable(serviceInstance));
-                    ringModeIcon.setImageDrawable(RingerModeHelper.getRingerIcon(serviceInstance).loadDrawable(serviceInstance));
+                    ringButton.setImageDrawable(RingerModeHelper.getRingerModeIcon(serviceInstance).loadDrawable(serviceInstance));
+                    ringModeIcon.setImageDrawable(RingerModeHelper.getRingerModeIcon(serviceInstance).loadDrawable(serviceInstance));
                 }
             }
             // Ring and notification both mark the ringer group as last moved.
@@ -910,7 +921,7 @@ public class VolumePanelHorizontal extends Service {
             // The status refresh runs only on a zero crossing, after the icons and linked sliders
             // have changed.
             if (crossedZero) {
-                VolPanelUtils.refreshStatus(serviceInstance);
+                VolPanelUtils.updatePinnedShortcuts(serviceInstance);
             }
         }
 
@@ -939,7 +950,7 @@ public class VolumePanelHorizontal extends Service {
             }
             try {
                 manager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, progress, 0);
-                onStreamAdjusted(AudioManager.STREAM_NOTIFICATION);
+                playToneBeep(AudioManager.STREAM_NOTIFICATION);
             } catch (Exception e) {
                 Intent intent = new Intent(serviceInstance, ToggleRingMode.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -973,7 +984,7 @@ public class VolumePanelHorizontal extends Service {
                 (sysSeekBar = (FlipSeekBar) panelView.findViewById(R.id.sys)).setProgress(progress);
             }
             if (crossedZero) {
-                VolPanelUtils.refreshStatus(serviceInstance);
+                VolPanelUtils.updatePinnedShortcuts(serviceInstance);
             }
         }
 
@@ -1000,7 +1011,7 @@ public class VolumePanelHorizontal extends Service {
 
         @Override
         public void onChange(boolean selfChange) {
-            refreshSettings();
+            updateStreamSliders();
             super.onChange(selfChange);
         }
     };
@@ -1027,7 +1038,6 @@ public class VolumePanelHorizontal extends Service {
     public int mainColorValue;
     public ImageView albumArt;
     public TextView mediaPlayingTitle;
-    public final VolumeChangeReceiver configReceiver = new VolumeChangeReceiver();
     // cleared while the ring slider moves, restored by ringUpdateRunnable
     public boolean allowBrightnessUpdate = true;
     public ArrayList<LinearLayout> layoutStack = new ArrayList<>();
@@ -1037,9 +1047,6 @@ public class VolumePanelHorizontal extends Service {
     public boolean ringMuted;
     public boolean dismissPending;
     public Handler hideHandler2;
-    public final BluetoothConnectReceiver bluetoothConnectedReceiver;
-    public final AlarmObserver alarmListener;
-    public final BrightnessChangeReceiver brightnessChangeListener;
 
     public ImageView capButton;
     public ImageView ringIconB;
@@ -1131,7 +1138,7 @@ public class VolumePanelHorizontal extends Service {
             leftVolLand = !leftVolLand;
         }
         // Watch the ringer mode so the ringer icon can follow changes made outside the panel.
-        contentResolver.registerContentObserver(Settings.System.getUriFor("mode_ringer"), false, ringerModeObserver);
+        contentResolver.registerContentObserver(Settings.System.getUriFor("mode_ringer"), false, settingsObserver);
         // The brightness observer is registered only when the slider exists.
         if (showBrightPanel) {
             contentResolver.registerContentObserver(Settings.System.getUriFor("screen_brightness"), false,
@@ -1476,7 +1483,7 @@ public class VolumePanelHorizontal extends Service {
             alarmSeekBar.setProgress(alarmVolume);
             prefs.edit().putInt("alarmVolSlider", alarmVolume).apply();
             alarmSeekBar.setOnSeekBarChangeListener(alarmSeekListener);
-            alarmButton.setImageDrawable(ButtonHelper.iconFor(this).loadDrawable(this));
+            alarmButton.setImageDrawable(ButtonHelper.getAlarmIcon(this).loadDrawable(this));
             alarmButton.setOnTouchListener(touchListener);
             alarmButton.setOnClickListener(new HorizontalVolumeClickListener(this, 7));
             if (showLevel) {
@@ -1629,12 +1636,12 @@ public class VolumePanelHorizontal extends Service {
                 e.printStackTrace();
             }
             // A stored "maxBrightness" overrides the device maximum.
-            int maxBrightness = prefs.getInt("maxBrightness", VolPanelUtils.getMaxBrightness(serviceInstance));
+            int maxBrightness = prefs.getInt("maxBrightness", VolPanelUtils.getPowerBrightnessOn(serviceInstance));
             brightSeekBar.setMax(maxBrightness);
             brightSeekBar.setProgress(brightness);
             prefs.edit().putInt("brightVolSlider", brightness).apply();
             brightSeekBar.setOnSeekBarChangeListener(brightSeekListener);
-            brightButton.setImageDrawable(BrightnessHelper.iconFor(this).loadDrawable(this));
+            brightButton.setImageDrawable(BrightnessHelper.getBrightnessIcon(this).loadDrawable(this));
             brightButton.setOnTouchListener(touchListener);
             brightButton.setOnClickListener(new HorizontalClickListener(this, 5));
             brightSettingsButton.setOnClickListener(new HorizontalShortcutClickListener(this, 5));
@@ -1736,7 +1743,7 @@ public class VolumePanelHorizontal extends Service {
         keyCatcherView.setOnKeyListener(new HorizontalKeyListener(this, invertButtons));
         // Icon priority: a Bluetooth output overrides a wired headset, which overrides the in-call
         // icon.
-        if (VolPanelUtils.isHeadsetConnected(audioManager)) {
+        if (VolPanelUtils.hasWiredHeadsetConnected(audioManager)) {
             callButton.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.ic_headset_mic_black_24dp));
         }
         if (bluetoothAudio) {
@@ -2068,7 +2075,7 @@ public class VolumePanelHorizontal extends Service {
             ringModePanel.setOnClickListener(new HorizontalVolumeClickListener(this, 2));
         }
         if (showLiveCap) {
-            liveCapIcon.setImageIcon(LiveCaptionHelper.getIcon(this));
+            liveCapIcon.setImageIcon(AssistantIconHelper.getCaptionsIcon(this));
             liveCapIcon.setColorFilter(iconColor, tintMode);
             if (canWriteSecure) {
                 liveCapPanel.setOnTouchListener(touchListener);
@@ -2148,12 +2155,13 @@ public class VolumePanelHorizontal extends Service {
             bluetoothFilter.addAction("android.bluetooth.device.action.ACL_CONNECTED");
             bluetoothFilter.addAction("android.bluetooth.device.action.ACL_DISCONNECTED");
             registerReceiver(bluetoothReceiver, bluetoothFilter);
+            headsetListenerRegistered = true;
             Icon icon;
             if (bluetoothAudio) {
                 icon = Icon.createWithResource(getApplicationContext(),
                         R.drawable.ic_bluetooth_connected_black_24dp);
             } else {
-                icon = BluetoothStateHelper.getBluetoothIcon(this);
+                icon = BluetoothStateHelper.getIcon(this);
             }
             bluetoothIcon.setImageIcon(icon);
             bluetoothIcon.setColorFilter(iconColor, tintMode);
@@ -2282,6 +2290,13 @@ public class VolumePanelHorizontal extends Service {
         }
         if (bottomShortcuts.getChildCount() <= 0) {
             bottomShortcuts.setVisibility(8);
+        }
+        // The tiles that are switched off stay behind in the container; they are hidden.
+        for (int i = 0; i < shortcutContainer.getChildCount(); i++) {
+            View child = shortcutContainer.getChildAt(i);
+            if (child != topShortcuts && child != middleShortcuts && child != bottomShortcuts) {
+                child.setVisibility(8);
+            }
         }
         float freeHeight = screenHeight - panelHeight / 2;
         // The preference is halved with integer division before becoming a percent of the free
@@ -2521,7 +2536,7 @@ public class VolumePanelHorizontal extends Service {
             callSettingsButton.setImageDrawable(AppCompatResources.getDrawable(this, micIcon));
             callSettingsButton.setOnClickListener(new HorizontalVolumeClickListener(this, 5));
         }
-        musicButton.setImageIcon(MediaVolumeHelper.getMediaIcon(serviceInstance, audioManager));
+        musicButton.setImageIcon(MediaVolumeHelper.buildMediaIcon(serviceInstance, audioManager));
         if (showNotifPanel) {
             int notifIcon = notifVolume >= 1 ? R.drawable.ic_baseline_speaker_notes_24
                     : R.drawable.ic_baseline_speaker_notes_off_24;
@@ -2532,7 +2547,7 @@ public class VolumePanelHorizontal extends Service {
             // A non-zero alarm level shows one of two alarm icons depending on ButtonHelper; zero
             // shows the alarm-off icon.
             if (alarmVolume >= 1) {
-                if (ButtonHelper.isEnabled(serviceInstance)) {
+                if (ButtonHelper.hasNextAlarm(serviceInstance)) {
                     alarmIcon = R.drawable.alarm;
                 } else {
                     alarmIcon = R.drawable.addalarm;
@@ -3134,7 +3149,7 @@ public class VolumePanelHorizontal extends Service {
             try {
                 // If the session has no playback info or the read fails, the last known cast
                 // volume is used as the starting point.
-                MediaController.PlaybackInfo playbackInfo = activeController.getPlaybackInfo();
+                MediaController.PlaybackInfo playbackInfo = castController.getPlaybackInfo();
                 Objects.requireNonNull(playbackInfo);
                 currentVolume = playbackInfo.getCurrentVolume();
             } catch (Exception e) {
@@ -3193,7 +3208,7 @@ public class VolumePanelHorizontal extends Service {
             // The vibrate icon is shown even when the mode change failed and the fallback activity
             // was opened.
             ringButton.setImageDrawable(icon.loadDrawable(serviceInstance));
-            ringIconB.setImageDrawable(icon.loadDrawable(serviceInstance));
+            ringModeIcon.setImageDrawable(icon.loadDrawable(serviceInstance));
             return false;
         }
         // In vibrate mode, a true result from handleVibrateMode ends the press; otherwise the ring
@@ -3208,6 +3223,113 @@ public class VolumePanelHorizontal extends Service {
             return false;
         }
         return true;
+    }
+
+    // Lowers the volume of the active slider; returns true when it is already at its minimum.
+    // The mirror of increaseVolume, with the same slider priority. A level is stored only while
+    // it is audible, so a mute button can still return to it.
+    public final boolean decreaseVolume() {
+        resetDismissTimer();
+        if (callActive) {
+            int streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
+            int newVolume = (callUsesBtStream ? audioManager.getStreamVolume(STREAM_BLUETOOTH_SCO) : streamVolume) - 1;
+            if (newVolume >= 0) {
+                callSeekBar.setProgress(newVolume);
+                if (newVolume >= 1) {
+                    k1_2.d(prefs, "callVolSlider", newVolume);
+                }
+                return false;
+            }
+            return true;
+        }
+        if (castActive) {
+            int currentVolume;
+            try {
+                MediaController.PlaybackInfo playbackInfo = castController.getPlaybackInfo();
+                Objects.requireNonNull(playbackInfo);
+                currentVolume = playbackInfo.getCurrentVolume();
+            } catch (Exception e) {
+                currentVolume = castVolume;
+            }
+            int newVolume = currentVolume - 1;
+            if (newVolume >= 0) {
+                castSeekBar.setProgress(newVolume);
+                if (newVolume >= 1) {
+                    k1_2.d(prefs, "castVolSlider", newVolume);
+                }
+                return false;
+            }
+            return true;
+        }
+        if (defaultSlide == 0) {
+            int streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            int newVolume = (mediaUsesBtStream ? audioManager.getStreamVolume(STREAM_BLUETOOTH_SCO) : streamVolume) - 1;
+            if (newVolume >= 0) {
+                mediaSeekBar.setProgress(newVolume);
+                if (newVolume >= 1) {
+                    k1_2.d(prefs, "mediaVolSlider", newVolume);
+                }
+                return false;
+            }
+            return true;
+        }
+        int streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
+        int ringerMode = audioManager.getRingerMode();
+        // The ringer change is debounced like a drag of the ring slider.
+        allowBrightnessUpdate = false;
+        if (hideHandler != null) {
+            hideHandler.removeCallbacks(ringUpdateRunnable);
+            hideHandler.postDelayed(ringUpdateRunnable, ringUpdateDelay);
+        }
+        // Silent is the bottom of the ringer; from vibrate one press moves to silent.
+        if (ringerMode == AudioManager.RINGER_MODE_SILENT) {
+            return true;
+        }
+        if (ringerMode == AudioManager.RINGER_MODE_VIBRATE) {
+            try {
+                audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+            } catch (Exception e) {
+                Intent intent = new Intent(serviceInstance, ToggleRingMode.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intent);
+                dismissPanel();
+            }
+            ringButton.setImageIcon(RingerModeHelper.getRingerModeIcon(serviceInstance));
+            ringModeIcon.setImageIcon(RingerModeHelper.getRingerModeIcon(serviceInstance));
+            return false;
+        }
+        // In normal mode the ring level steps down; at 0 the system itself moves the ringer to
+        // vibrate, and the ring slider listener shows the new mode.
+        int newVolume = streamVolume - 1;
+        if (newVolume >= 0) {
+            ringSeekBar.setProgress(newVolume);
+            if (newVolume >= 1) {
+                k1_2.d(prefs, "ringVolSlider", newVolume);
+            }
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Volume up in vibrate mode: the ringer goes back to normal, and increaseVolume then raises the
+     * ring level from 0 to 1. If the mode cannot be changed here, ToggleRingMode takes over and the
+     * panel closes; true then tells increaseVolume that the press is spent.
+     */
+    public final boolean handleVibrateMode() {
+        try {
+            audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+        } catch (Exception e) {
+            Intent intent = new Intent(serviceInstance, ToggleRingMode.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
+            dismissPanel();
+            return true;
+        }
+        Icon icon = Icon.createWithResource(this, R.drawable.ring_new);
+        ringButton.setImageDrawable(icon.loadDrawable(serviceInstance));
+        ringModeIcon.setImageDrawable(icon.loadDrawable(serviceInstance));
+        return false;
     }
 
     /**
@@ -3280,10 +3402,10 @@ public class VolumePanelHorizontal extends Service {
 
     public final void hideLayoutDown(LinearLayout l) {
         l.setTranslationY(0);
-        l.animate().setInterpolator(new AccelerateInterpolator()).translationY(l.getHeight()).setDuration(animDuration).alpha(0f).withEndAction(new ServiceViewRunnable(this, l, 2));
+        l.animate().setInterpolator(new AccelerateInterpolator()).translationY(l.getHeight()).setDuration(animDuration).alpha(0f).withEndAction(new PanelUpdateRunnable(this, l, 4));
         // The delayed task at one and a half times the animation length runs even if the end
         // action is skipped, so the layout is still handled when the animation is cancelled.
-        new Handler().postDelayed(new LayoutHideTask(3, this, l), (int) (animDuration*1.5));
+        new Handler().postDelayed(new MultiTaskRunnable(3, this, l), (int) (animDuration*1.5));
     }
 
     public final void showLayoutUp(LinearLayout l) {
@@ -3303,7 +3425,7 @@ public class VolumePanelHorizontal extends Service {
             // receiver teardown is skipped and only the hide animation runs.
             if (!dismissed) {
                 try {
-                    contentResolver.unregisterContentObserver(alarmListener);
+                    contentResolver.unregisterContentObserver(settingsObserver);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -3317,14 +3439,14 @@ public class VolumePanelHorizontal extends Service {
                 // Each unregister has its own try so a receiver that was never registered does not
                 // stop the rest from being removed.
                 try {
-                    unregisterReceiver(configReceiver);
+                    unregisterReceiver(audioRouteReceiver);
                 } catch (Exception ignored) {}
                 try {
-                    unregisterReceiver(brightnessChangeListener);
+                    unregisterReceiver(closeDialogsReceiver);
                 } catch (Exception ignored) {}
                 try {
                     if (headsetListenerRegistered) {
-                        unregisterReceiver(bluetoothConnectedReceiver);
+                        unregisterReceiver(bluetoothReceiver);
                     }
                 } catch (Exception ignored) {}
 
@@ -3438,7 +3560,162 @@ public class VolumePanelHorizontal extends Service {
 
     public final void showLayoutDown(LinearLayout l) {
         l.setTranslationY(-l.getHeight());
-        l.animate().translationY(0f).setInterpolator(new AccelerateInterpolator()).setDuration(animDuration).alpha(1f).setListener(new HorizontalAnimationEndListener(this, l));
+        l.animate().translationY(0f).setInterpolator(new AccelerateInterpolator()).setDuration(animDuration).alpha(1f).setListener(new HorizontalShowListener(this, l));
+    }
+
+    /**
+     * Shows the whole panel. The first call adds the key catcher and the panel to the window
+     * manager and slides the panel in from its edge; a call while it shows (an expand button, a
+     * fling) only shows every row again. Either way the hide timer restarts.
+     */
+    public final void showPanel() {
+        // The layout files show every row: the rows of the streams that are switched off are
+        // hidden here.
+        callPanel.setVisibility(callActive || alwaysCall ? View.VISIBLE : View.GONE);
+        castPanel.setVisibility(castActive ? View.VISIBLE : View.GONE);
+        ringPanel.setVisibility(showRingPanel ? View.VISIBLE : View.GONE);
+        notifPanel.setVisibility(showNotifPanel ? View.VISIBLE : View.GONE);
+        mediaPanel.setVisibility(View.VISIBLE);
+        alarmPanel.setVisibility(showAlarmPanel ? View.VISIBLE : View.GONE);
+        sysPanel.setVisibility(showSysPanel ? View.VISIBLE : View.GONE);
+        brightPanel.setVisibility(showBrightPanel ? View.VISIBLE : View.GONE);
+        panelView.findViewById(R.id.shortcutContainer).setVisibility(View.VISIBLE);
+        if (hasActiveController) {
+            panelView.findViewById(R.id.mediaController).setVisibility(View.VISIBLE);
+        }
+        if (!panelOpening) {
+            // The key catcher goes first, so the panel lies above it.
+            try {
+                windowManager.addView(keyCatcherView, touchLayoutParams);
+                windowManager.addView(panelView, panelLayoutParams);
+            } catch (Exception e) {
+                e.printStackTrace();
+                Toast.makeText(this, R.string.overlay_needed, Toast.LENGTH_LONG).show();
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) stopForeground(true);
+                stopSelf();
+                return;
+            }
+            panelOpening = true;
+            LinearLayout l = panelView.findViewById(R.id.mainContainer);
+            // A bottom panel slides up into view, a top panel down. Before its first layout the
+            // container has no height, so the slide is posted to run after it.
+            if (l.getHeight() > 0) {
+                if (bottomPosition) showLayoutUp(l);
+                else showLayoutDown(l);
+            } else {
+                l.post(new HorizontalLayoutTask(this, l, bottomPosition ? 1 : 0));
+            }
+        }
+        isRunning = true;
+        resetDismissTimer();
+    }
+
+    /**
+     * Shows only the row of the stream the keys act on (call, then cast, then ring when it is the
+     * default slider, else media), the way the fling picks it. Its expand button takes the place
+     * of the settings button and the slider is shortened to sliderWidth; the button's listener
+     * puts the slider back to its full width and shows the whole panel.
+     */
+    public final void showPanelCollapsed() {
+        showPanel();
+        LinearLayout row;
+        FlipSeekBar slider;
+        ImageView expandButton;
+        View settingsButton = null;
+        if (callActive) {
+            row = callPanel;
+            slider = callSeekBar;
+            expandButton = expandCallButton;
+            settingsButton = callSettingsButton;
+        } else if (castActive) {
+            row = castPanel;
+            slider = castSeekBar;
+            expandButton = expandCastButton;
+        } else if (defaultSlide == 1) {
+            row = ringPanel;
+            slider = ringSeekBar;
+            expandButton = expandRingButton;
+            settingsButton = ringSettingsButton;
+        } else {
+            row = mediaPanel;
+            slider = mediaSeekBar;
+            expandButton = expandMediaButton;
+        }
+        for (LinearLayout panel : Arrays.asList(callPanel, castPanel, ringPanel, notifPanel, mediaPanel, alarmPanel,
+                sysPanel, brightPanel)) {
+            if (panel != row) {
+                panel.setVisibility(View.GONE);
+            }
+        }
+        row.setVisibility(View.VISIBLE);
+        panelView.findViewById(R.id.shortcutContainer).setVisibility(View.GONE);
+        panelView.findViewById(R.id.mediaController).setVisibility(View.GONE);
+        // Every slider shares one params object, so the short slider gets a copy of its own.
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) slider.getLayoutParams();
+        int fullWidth = params.width;
+        LinearLayout.LayoutParams collapsedParams = new LinearLayout.LayoutParams(params);
+        collapsedParams.width = sliderWidth;
+        slider.setLayoutParams(collapsedParams);
+        if (settingsButton != null) {
+            settingsButton.setVisibility(View.GONE);
+        }
+        expandButton.setVisibility(View.VISIBLE);
+        if (row == callPanel) {
+            expandButton.setOnClickListener(new LayoutWidthClickListener(this, params, fullWidth));
+        } else if (row == castPanel) {
+            expandButton.setOnClickListener(new ActionClickListener2(this, params, fullWidth, 3));
+        } else if (row == ringPanel) {
+            expandButton.setOnClickListener(new LayoutParamsClickListener(this, params, fullWidth));
+        } else {
+            expandButton.setOnClickListener(new PositionClickListener(this, params, fullWidth, 3));
+        }
+    }
+
+    // Restarts the auto-hide countdown from a full hideDelay.
+    public final void resetDismissTimer() {
+        if (hideHandler2 != null) {
+            hideHandler2.removeCallbacks(hideRunnable);
+            hideHandler2.postDelayed(hideRunnable, hideDelay);
+        }
+    }
+
+    /**
+     * Reads every stream level, the brightness and the ringer mode back into the panel after a
+     * change made outside it (the ringer mode observer). A slider only calls its listener, which
+     * updates the level text and icon, when its level really changed.
+     */
+    public final void updatePanel() {
+        audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        if (callActive || alwaysCall) {
+            callSeekBar.setProgress(callUsesBtStream ? audioManager.getStreamVolume(STREAM_BLUETOOTH_SCO)
+                    : audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
+        }
+        mediaSeekBar.setProgress(mediaUsesBtStream ? audioManager.getStreamVolume(STREAM_BLUETOOTH_SCO)
+                : audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+        if (showRingPanel) {
+            ringSeekBar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_RING));
+        }
+        if (showNotifPanel) {
+            notifSeekBar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION));
+        }
+        if (showAlarmPanel) {
+            alarmSeekBar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_ALARM));
+        }
+        if (showSysPanel) {
+            sysSeekBar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM));
+        }
+        if (showBrightPanel) {
+            try {
+                brightSeekBar.setProgress(Settings.System.getInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS));
+            } catch (Settings.SettingNotFoundException e) {
+                e.printStackTrace();
+            }
+            brightButton.setImageIcon(BrightnessHelper.getBrightnessIcon(serviceInstance));
+        }
+        // The ringer mode shows in the ring icons even when no level moved.
+        ringButton.setImageIcon(RingerModeHelper.getRingerModeIcon(serviceInstance));
+        ringModeIcon.setImageIcon(RingerModeHelper.getRingerModeIcon(serviceInstance));
+        musicButton.setImageIcon(MediaVolumeHelper.buildMediaIcon(serviceInstance, audioManager));
     }
 
     @Override
@@ -3502,20 +3779,20 @@ public class VolumePanelHorizontal extends Service {
                     break;
                 }
             }
-            if (callChanged) {
+            if (showMediaController) {
                 loadNotificationPackages();
                 for (MediaController mediaController : activeSessions) {
                     if (mediaController != null) {
                         try {
 
                             // A controller qualifies if it is media or remote, is playing or
-                            // paused, is not this app, and, when autoHide is on, also has a
+                            // paused, is not this app, and, when filterMediaApps is on, also has a
                             // current notification.
                             hasActiveController = (Objects.requireNonNull(mediaController.getPlaybackInfo()).getAudioAttributes().getUsage() == AudioAttributes.USAGE_MEDIA
                                     || Objects.requireNonNull(mediaController.getPlaybackInfo()).getPlaybackType() == MediaController.PlaybackInfo.PLAYBACK_TYPE_REMOTE)
                                     && (Objects.requireNonNull(mediaController.getPlaybackState()).getState() == PlaybackState.STATE_PLAYING
                                     || Objects.requireNonNull(mediaController.getPlaybackState()).getState() == PlaybackState.STATE_PAUSED)
-                                    && (mediaPackages.contains(mediaController.getPackageName()) || !autoHide)
+                                    && (mediaPackages.contains(mediaController.getPackageName()) || !filterMediaApps)
                                     && !mediaController.getPackageName().equals(getPackageName());
                         } catch (Exception e) {
                             hasActiveController = false;
