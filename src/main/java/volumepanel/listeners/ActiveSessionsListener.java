@@ -29,7 +29,7 @@ this.kind=kind;
                 if(panel.callbackHandler!=null) {
                     // removeCallbacks matches by instance, so this newly built runnable removes
                     // nothing already queued.
-                    panel.callbackHandler.removeCallbacks(new VolumePanelRefreshRunnable(panel, 0));
+                    panel.callbackHandler.removeCallbacks(new VolumePanelTask(panel, 2));
                     // Refresh is deferred 500 ms so several quick session changes are seen after
                     // they settle.
                     panel.callbackHandler.postDelayed( new VolumePanelActionRunnable(panel,4),500);

@@ -137,13 +137,12 @@ final public class MultiTaskRunnable implements Runnable {
                         titleView.setBackgroundColor(panelHorizontal.backgroundColor);
                         titleView.setText(title);
                         titleView.setSelected(true);
-                        // lastMediaVolume is used here as the text color for all track text views.
-                        titleView.setTextColor(panelHorizontal.lastMediaVolume);
+                        titleView.setTextColor(panelHorizontal.textColor);
 
                         TextView trackInfo = panelHorizontal.panelView.findViewById(R.id.trackInfo);
                         trackInfo.setBackgroundColor(panelHorizontal.backgroundColor);
                         trackInfo.setSelected(true);
-                        trackInfo.setTextColor(panelHorizontal.lastMediaVolume);
+                        trackInfo.setTextColor(panelHorizontal.textColor);
                         trackInfo.setText(trackDetails);
                         trackInfo.setSelected(true);
                         SeekBar seekBar = panelHorizontal.panelView.findViewById(R.id.seekBar);
@@ -164,10 +163,10 @@ final public class MultiTaskRunnable implements Runnable {
 
                         TextView elapsedTime = panelHorizontal.panelView.findViewById(R.id.progress);
                         elapsedTime.setText(VolumePanelHorizontal.formatTime(panelHorizontal.lastHideTime));
-                        elapsedTime.setTextColor(panelHorizontal.lastMediaVolume);
+                        elapsedTime.setTextColor(panelHorizontal.textColor);
                         TextView totalTime = panelHorizontal.panelView.findViewById(R.id.duration);
                         totalTime.setText(VolumePanelHorizontal.formatTime(panelHorizontal.lastShowTime));
-                        totalTime.setTextColor(panelHorizontal.lastMediaVolume);
+                        totalTime.setTextColor(panelHorizontal.textColor);
 
                         // Cast binds before the division; 185000 ms gives a maximum of 185
                         // seconds.

@@ -60,8 +60,8 @@ this.panel=panel;
                 break;
             case 2:
                 panel.vibrate();
-                AssistantIconHelper.launchAssistant(panel.getApplicationContext());
-                panel.capIcon.setImageIcon(AssistantIconHelper.getAssistantIcon(panel));
+                AssistantIconHelper.toggleCaptions(panel.getApplicationContext());
+                panel.capIcon.setImageIcon(AssistantIconHelper.getCaptionsIcon(panel));
                 break;
             case 3:
                 panel.vibrate();
@@ -83,7 +83,7 @@ this.panel=panel;
                     // the refresh that follows is still posted.
                     panel.callbackHandler.removeCallbacks(new VolumePanelTask(panel,2));
                     // Waits 500 ms so the player can change state before the panel reads it again.
-                    panel.callbackHandler.postDelayed(new VolumePanelRefreshRunnable(panel,1), 500);
+                    panel.callbackHandler.postDelayed(new VolumePanelTask(panel,2), 500);
                 }
                 break;
             case 5:

@@ -93,7 +93,7 @@ final public class PanelUpdateRunnable implements Runnable {
                             } else {
 
                                 // Art is cropped to a square whose side is the player's height.
-                                playerImage.setImageDrawable(new BitmapDrawable(VolumePanel.centerCrop(bitmap, audioPlayer.getHeight(), audioPlayer.getHeight())));
+                                playerImage.setImageDrawable(new BitmapDrawable(VolumePanelHorizontal.centerCropBitmap(bitmap, audioPlayer.getHeight(), audioPlayer.getHeight())));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -172,9 +172,9 @@ final public class PanelUpdateRunnable implements Runnable {
                         }
 
                         TextView elapsedTime = instance.panelView.findViewById(R.id.progress);
-                        elapsedTime.setText(VolumePanel.formatTime(instance.mediaPosition));
+                        elapsedTime.setText(VolumePanelHorizontal.formatTime(instance.mediaPosition));
                         TextView totalTime = instance.panelView.findViewById(R.id.duration);
-                        totalTime.setText(VolumePanel.formatTime(instance.lastActivity));
+                        totalTime.setText(VolumePanelHorizontal.formatTime(instance.lastActivity));
 
                         // Cast binds before the division, so values above the int range wrap
                         // first; 185000 ms gives a maximum of 185.

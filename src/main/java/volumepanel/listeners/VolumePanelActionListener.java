@@ -160,7 +160,7 @@ public final class VolumePanelActionListener implements View.OnClickListener {
                         .drawable.bluetooth_enabled);
                 Drawable btIconDrawable = btIconEnabledDrawable;
                 // The icon is set before the toggle, so it shows the state being switched to.
-                if (c.a_2.s()) {
+                if (BluetoothAdapter.getDefaultAdapter().isEnabled()) {
                     btIconDrawable = AppCompatResources.getDrawable(panel, R.drawable.bluetooth_disabled);
                 }
                 panel.btIcon.setImageDrawable(btIconDrawable);
@@ -214,8 +214,8 @@ public final class VolumePanelActionListener implements View.OnClickListener {
                     panel.hideHandler.postDelayed(panel.hideRunnable, panel.hideDelay);
                 }
                 panel.vibrate();
-                BrightnessHelper.toggle(panel.context);
-                panel.brightIcon.setImageDrawable(BrightnessHelper.getIcon(panel).loadDrawable(panel));
+                BrightnessHelper.toggleAutoBrightness(panel);
+                panel.brightIcon.setImageDrawable(BrightnessHelper.getBrightnessIcon(panel).loadDrawable(panel));
                 // Brightness is read back after the toggle so the slider matches; if missing, the
                 // old value stays.
                 try {

@@ -111,7 +111,7 @@ public final class VolumePanelButtonListener implements View.OnClickListener {
                     try {
                         // The 500 ms delay lets the dismiss finish so the panel is not on screen
                         // when the action fires.
-                        handler.postDelayed(new AccessibilityActionRunnable(0), 500);
+                        handler.postDelayed(new GlobalActionRunnable(0), 500);
                     } catch (final Exception ignored) {
                         // If posting fails the screenshot button is hidden.
                         panel.screenshotPanel.setVisibility(View.GONE);
@@ -150,7 +150,7 @@ public final class VolumePanelButtonListener implements View.OnClickListener {
                     // removeCallbacks matches by instance, so a freshly built runnable removes
                     // nothing already queued.
                     panel.callbackHandler.removeCallbacks(new VolumePanelTask(panel, 3));
-                    panel.callbackHandler.postDelayed(new VolumePanelRefreshRunnable
+                    panel.callbackHandler.postDelayed(new VolumePanelTask
                             (panel, 2), 500);
                     // Returns early; the refresh is posted only when a callback handler exists.
                     return;

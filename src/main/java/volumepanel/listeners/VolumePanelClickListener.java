@@ -61,7 +61,7 @@ public final class VolumePanelClickListener implements View.OnClickListener {
                 volumePanel.autoHide = false;
                 if (volumePanel.hideHandler2 != null) {
                     volumePanel.hideHandler2.removeCallbacks(volumePanel.hideRunnable2);
-                    volumePanel.hideHandler2.postDelayed(volumePanel.hideRunnable2, volumePanel.hideDurationSeconds);
+                    volumePanel.hideHandler2.postDelayed(volumePanel.hideRunnable2, volumePanel.hideDelayMillis);
                 }
                 if (volumePanel.hideHandler != null) {
                     volumePanel.hideHandler.removeCallbacks(volumePanel.hideRunnable);
@@ -219,7 +219,7 @@ public final class VolumePanelClickListener implements View.OnClickListener {
                     volumePanel.startActivity(new Intent(volumePanel, DismissKeyguard.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 }
                 volumePanel.vibrate();
-                ButtonHelper.launch(volumePanel.context);
+                ButtonHelper.openAlarmSettings(volumePanel);
                 volumePanel.dismissPanel();
                 break;
             default:
