@@ -43,7 +43,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 // The calling dialog is closed before the picker opens, so only one dialog is on
                 // screen.
                 dialog.dismiss();
-                Dialog colorPickerDialog = new ColorPickerDialog(volumePanelMain, volumePanelMain.gradMidColor, i, volumePanelMain.getString(R.string.center), true);
+                Dialog colorPickerDialog = new ColorPickerDialog(volumePanelMain, volumePanelMain.gradMidListener, i, volumePanelMain.getString(R.string.center), true);
                 // Throws if the dialog has no window yet, rather than failing later on a null.
                 Objects.requireNonNull(colorPickerDialog.getWindow()).getAttributes().windowAnimations = R.style.DialogAnimation;
                 colorPickerDialog.show();
@@ -53,7 +53,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 dialog = (Dialog) this.payload;
                 i = this.position;
                 dialog.dismiss();
-                colorPickerDialog = new ColorPickerDialog(volumePanelMain, volumePanelMain.gradStartColor, i, volumePanelMain.getString(R.string.start), true);
+                colorPickerDialog = new ColorPickerDialog(volumePanelMain, volumePanelMain.backGradStartListener, i, volumePanelMain.getString(R.string.start), true);
                 Objects.requireNonNull(colorPickerDialog.getWindow()).getAttributes().windowAnimations = R.style.DialogAnimation;
                 colorPickerDialog.show();
                 return;
@@ -62,7 +62,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 dialog = (Dialog) this.payload;
                 i = this.position;
                 dialog.dismiss();
-                colorPickerDialog = new ColorPickerDialog(volumePanelMain, volumePanelMain.gradEndColor, i, volumePanelMain.getString(R.string.end), true);
+                colorPickerDialog = new ColorPickerDialog(volumePanelMain, volumePanelMain.backGradEndListener, i, volumePanelMain.getString(R.string.end), true);
                 Objects.requireNonNull(colorPickerDialog.getWindow()).getAttributes().windowAnimations = R.style.DialogAnimation;
                 colorPickerDialog.show();
                 return;
@@ -75,7 +75,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 try {
                     layoutParams.width = i;
                     volumePanelHorizontal.castSeekBar.setLayoutParams(layoutParams);
-                    volumePanelHorizontal.castActionIcon.setVisibility(View.GONE);
+                    volumePanelHorizontal.expandCastButton.setVisibility(View.GONE);
                     // Any failure while resizing is swallowed, so the click has no visible effect
                     // apart from the vibration.
                     volumePanelHorizontal.showPanel();

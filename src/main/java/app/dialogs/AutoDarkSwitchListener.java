@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
 
-import util.VolumePanelUtils;
+import app.volumepanel.util.VolPanelUtils;
 import galrotix.volumepanelads.R;
 import galrotix.volumepanelads.VolumePanelMain;
 
@@ -47,43 +47,43 @@ public final class AutoDarkSwitchListener implements CompoundButton.OnCheckedCha
     if (isChecked) {
       // With auto dark on, the manual dark switch is hidden and the system dark mode decides.
       autoDarkSwitch.setVisibility(8);
-      autoDark = VolumePanelUtils.isSystemDarkMode(this.panel, autoDarkSwitch.isChecked());
+      autoDark = VolPanelUtils.isSystemDarkMode(this.panel, autoDarkSwitch.isChecked());
     } else {
       autoDarkSwitch.setVisibility(0);
       // With auto dark off, the saved manual choice is used, falling back to the switch state.
       autoDark = this.panel.prefs.getBoolean("darkVol", autoDarkSwitch.isChecked());
     }
 
-    this.panel.darkTheme = autoDark;
+    this.panel.darkVol = autoDark;
     VolumePanelMain panel;
     String themeName;
     // The theme name is appended to every color key, so dark and light keep separate colors.
-    if (this.panel.darkTheme) {
+    if (this.panel.darkVol) {
       panel = this.panel;
-      panel.themeRes = R.style.DarkTheme;
+      panel.panelStyle = R.style.DarkTheme;
       themeName = "Dark";
     } else {
       panel = this.panel;
-      panel.themeRes = R.style.LightTheme;
+      panel.panelStyle = R.style.LightTheme;
       themeName = "Light";
     }
 
-    panel.themeName = themeName;
+    panel.packageSuffix = themeName;
     // Theme attributes below must be resolved from this new context, so it is built first.
-    this.panel.themeContext = new ContextThemeWrapper(this.panel.getApplicationContext(), this.panel.themeRes);
+    this.panel.themeWrapper = new ContextThemeWrapper(this.panel.getApplicationContext(), this.panel.panelStyle);
 
-    this.panel.theme = this.panel.themeContext.getTheme();
+    this.panel.theme = this.panel.themeWrapper.getTheme();
     TypedValue typedValue = new TypedValue();
     this.panel.theme.resolveAttribute(R.attr.prefTop, typedValue, true);
-    this.panel.prefTopColor = typedValue.data;
+    this.panel.accentColour = typedValue.data;
     typedValue = new TypedValue();
     this.panel.theme.resolveAttribute(R.attr.prefIconTint, typedValue, true);
-    this.panel.prefIconTint = typedValue.data;
+    this.panel.panelIconTint = typedValue.data;
 
     // Each color falls back to a theme value when no saved value exists for this theme.
-    this.panel.slideTint = this.panel.prefs.getInt(new StringBuilder().append("slideTint").append(this.panel.themeName).toString(), this.panel.getColor(R.color.teal));
+    this.panel.accentColor = this.panel.prefs.getInt(new StringBuilder().append("slideTint").append(this.panel.packageSuffix).toString(), this.panel.getColor(R.color.teal));
 
-    this.panel.backgroundColor = this.panel.prefs.getInt(new StringBuilder().append("vol_background").append(this.panel.themeName).toString(), this.panel.prefTopColor);
+    this.panel.backgroundColor = this.panel.prefs.getInt(new StringBuilder().append("vol_background").append(this.panel.packageSuffix).toString(), this.panel.accentColour);
     GradientDrawable backgroundDrawable = this.darkBackground;
     backgroundDrawable.setColor(this.panel.backgroundColor);
     this.darkLabel.setCompoundDrawablesWithIntrinsicBounds(this.darkIcon, null, backgroundDrawable, null);
@@ -91,37 +91,36 @@ public final class AutoDarkSwitchListener implements CompoundButton.OnCheckedCha
     VolumePanelMain panel2 = this.panel;
     int textColorDefault;
     SharedPreferences prefs2 = panel2.prefs;
-    StringBuilder sb2 = new StringBuilder().append("vol_text_colour").append(this.panel.themeName);
+    StringBuilder sb2 = new StringBuilder().append("vol_text_colour").append(this.panel.packageSuffix);
     // The text color default depends on the fill style: background color when filled, slide tint
     // otherwise.
     if (this.panel.fillStyle) {
       textColorDefault = this.panel.backgroundColor;
     } else {
-      textColorDefault = this.panel.slideTint;
+      textColorDefault = this.panel.accentColor;
     }
     // Must come after background color and slide tint are loaded, since either may be its default.
-    panel2.textColor = prefs2.getInt(sb2.toString(), textColorDefault);
+    panel2.levelTextColour = prefs2.getInt(sb2.toString(), textColorDefault);
     backgroundDrawable = this.lightBackground;
-    backgroundDrawable.setColor(this.panel.textColor);
+    backgroundDrawable.setColor(this.panel.levelTextColour);
     this.lightLabel.setCompoundDrawablesWithIntrinsicBounds(this.lightIcon, null, backgroundDrawable, null);
 
-    this.panel.iconTint = this.panel.prefs.getInt(new StringBuilder().append("vol_icon_tint").append(this.panel.themeName).toString(), this.panel.prefIconTint);
+    this.panel.iconColour = this.panel.prefs.getInt(new StringBuilder().append("vol_icon_tint").append(this.panel.packageSuffix).toString(), this.panel.panelIconTint);
     backgroundDrawable = this.trimBackground;
-    backgroundDrawable.setColor(this.panel.iconTint);
+    backgroundDrawable.setColor(this.panel.iconColour);
     this.trimLabel.setCompoundDrawablesWithIntrinsicBounds(this.trimIcon, null, backgroundDrawable, null);
 
     // The border tint must be set before the background reset long click uses it.
-    this.panel.borderTint = this.panel.prefs.getInt(new StringBuilder().append("vol_boarder_tint").append(this.panel.themeName).toString(), this.panel.prefIconTint);
-    this.panel.prefs.getInt(new StringBuilder().append("vol_fill_boarder_tint").append(this.panel.themeName).toString(), this.panel.prefIconTint);
+    this.panel.boarderColour = this.panel.prefs.getInt(new StringBuilder().append("vol_boarder_tint").append(this.panel.packageSuffix).toString(), this.panel.panelIconTint);
+    this.panel.prefs.getInt(new StringBuilder().append("vol_fill_boarder_tint").append(this.panel.packageSuffix).toString(), this.panel.panelIconTint);
 
-    this.panel.triggerColor = this.panel.prefs.getInt(new StringBuilder().append("trigColor").append(this.panel.themeName).toString(), this.panel.prefTopColor);
+    this.panel.triggerColour = this.panel.prefs.getInt(new StringBuilder().append("trigColor").append(this.panel.packageSuffix).toString(), this.panel.accentColour);
     backgroundDrawable = this.triggerBackground;
-    backgroundDrawable.setColor(this.panel.triggerColor);
+    backgroundDrawable.setColor(this.panel.triggerColour);
     this.triggerLabel.setCompoundDrawablesWithIntrinsicBounds(this.triggerIcon, null, backgroundDrawable, null);
 
     // The preview only needs redrawing while it is shown.
-    if (this.panel.previewVisible)
-      this.panel.refreshPreview();
+    this.panel.refreshPreview();
   }
 
   public AutoDarkSwitchListener(VolumePanelMain panel, SwitchMaterial autoDarkSwitch, GradientDrawable darkBackground, TextView darkLabel, Drawable darkIcon, GradientDrawable lightBackground, TextView lightLabel, Drawable lightIcon, GradientDrawable trimBackground, TextView trimLabel, Drawable trimIcon, GradientDrawable triggerBackground, TextView triggerLabel, Drawable triggerIcon)

@@ -26,9 +26,9 @@ public final class BackgroundResetLongClickListener implements View.OnLongClickL
   public final boolean onLongClick(View view) {
     SharedPreferences.Editor editor = this.panel.prefs.edit();
     // The key carries the theme name, so only the active theme is reset.
-    editor.remove("backGradStart" + this.panel.themeName).apply();
+    editor.remove("backGradStart" + this.panel.packageSuffix).apply();
     // Uses the border tint already loaded into the panel as the shown default.
-    this.background.setColor(this.panel.borderTint);
+    this.background.setColor(this.panel.boarderColour);
     this.label.setCompoundDrawablesWithIntrinsicBounds(null, this.background, null, null);
     return true;
   }

@@ -39,9 +39,9 @@ public final class BrightnessToggleListener implements CompoundButton.OnCheckedC
         if (!Settings.System.canWrite(this.main)) {
             // The prompt is only shown; the rest of the method still runs and saves the choice
             // even if permission is refused.
-            Dialog dialog = DialogFactory.create(this.main, AppCompatResources.getDrawable(this.main, R.drawable.ic_settings_black_24dp), this.main.getString(R.string.additonal_perms_req), this.main.getString(R.string.system_perms_message) + "\n" + this.main.getString(R.string.press_back), this.main.getString(R.string.proceed), this.main.getString(R.string.cancel), null, false);
+            Dialog dialog = DialogFactory.createCustomDialog(this.main, AppCompatResources.getDrawable(this.main, R.drawable.ic_settings_black_24dp), this.main.getString(R.string.additonal_perms_req), this.main.getString(R.string.system_perms_message) + "\n" + this.main.getString(R.string.press_back), this.main.getString(R.string.proceed), this.main.getString(R.string.cancel), null, false);
             ((TextView) dialog.findViewById(R.id.yesButton)).setOnClickListener(new DialogActionListener(this.main, dialog, 1));
-            ((TextView) dialog.findViewById(R.id.noButton)).setOnClickListener(new DismissClickListener(dialog, 3));
+            ((TextView) dialog.findViewById(R.id.noButton)).setOnClickListener(new DialogDismissClickListener(dialog, 3));
             dialog.show();
         }
         // The stored maximum falls back to the device's current brightness value when none has

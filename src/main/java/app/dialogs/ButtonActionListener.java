@@ -119,14 +119,14 @@ public final class ButtonActionListener implements View.OnClickListener
 				yS.setOnSeekBarChangeListener(new TriggerScaleListener(panel, ind, xS, wttytxt));
 
 				TextView windowTweaks = wt.findViewById(R.id.close);
-				windowTweaks.setOnClickListener(new DialogDismissListener(windowTweak, 1));;
+				windowTweaks.setOnClickListener(new DialogDismissClickListener(windowTweak, 1));;
 				windowTweak.setCanceledOnTouchOutside(true);
 				windowTweak.show();
 				break;
 			// Code 2 shows a one-button brightness calibration notice; its yes button hands off to
 			// a toggle-dialog handler.
 			case 2:
-				Dialog cvs = DialogFactory.createDialog(panel, AppCompatResources.getDrawable(panel, R.drawable.brightness_manual),
+				Dialog cvs = DialogFactory.createCustomDialog(panel, AppCompatResources.getDrawable(panel, R.drawable.brightness_manual),
 						panel.getString(R.string.bright_calibrate), panel.getString(R.string.bright_cal), panel.getString(R.string.ok),
 						null, null, false);
 				TextView cvsY= cvs.findViewById(R.id.yesButton);
@@ -137,14 +137,13 @@ public final class ButtonActionListener implements View.OnClickListener
 			// Slider settings open only when the panel is unlocked; otherwise the unlock dialog is
 			// shown with the "slider" reason.
 			case 3:
-				if(panel.unlocked) panel.showSliderSettings();
-				else panel.showUnlockDialog("slider");
+				if(panel.isDarkMode) panel.showColourDialog();
+				else panel.showAdPrompt("slider");
 				break;
-			// Any other code applies pending changes before restarting, so the restart picks them
-			// up.
+			// Any other code is the border row: it opens the border dialog, which boarderListener
+			// reopens after a colour pick.
 			default:
-				panel.applyChanges();
-				panel.restartPanel();
+				panel.borderDialog();
 		}
 	}
 }

@@ -25,7 +25,7 @@ public final class ConfigFileCallback implements FilePicker.FileChooserListener,
         VolumePanelMain volumePanel = this.main;
         // A plain substring test: any path containing ".vpb", even in a folder name, is accepted.
         if (file.toString().contains(".vpb")) {
-            volumePanel.importConfig(file);
+            volumePanel.confirmRestore(file);
         } else {
             Toast.makeText(volumePanel, "Invalid \".vpb\" Configuration File", Toast.LENGTH_SHORT).show();
         }

@@ -22,7 +22,7 @@ public final class CornerScaleListener implements SeekBar.OnSeekBarChangeListene
     public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
         // The fill branch returns early, so the secondary value view is updated only for the
         // background corner scale.
-        if (this.main.fillMode || this.main.fillCornersMode) {
+        if (this.main.horizontal || this.main.customSize) {
             this.main.prefs.edit().putInt("fillRadii", i).apply();
             String string = this.main.getResources().getString(R.string.corner_scale, new Object[]{Integer.valueOf(i)});
             this.label.setText(string);

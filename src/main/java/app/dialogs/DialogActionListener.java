@@ -35,7 +35,7 @@ public final class DialogActionListener implements View.OnClickListener {
         switch (action) {
             case 0:
                 dialog.dismiss();
-                Dialog dialogSlider = new ColorPickerDialog(main, main.sliderColor, main.colorIndex, main.getString(R.string.slider_colour), true);
+                Dialog dialogSlider = new ColorPickerDialog(main, main.slideTintListener, main.accentColor, main.getString(R.string.slider_colour), true);
                 Objects.requireNonNull(dialogSlider.getWindow()).getAttributes().windowAnimations = R.style.DialogAnimation;
                 dialogSlider.show();
                 break;

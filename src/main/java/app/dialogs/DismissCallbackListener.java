@@ -22,7 +22,7 @@ public final class DismissCallbackListener implements DialogInterface.OnDismissL
     public void onDismiss(DialogInterface dialog) {
         switch (mode) {
             case 0:
-                ((VolumePanelMain) target).onDialogDismissed();
+                ((VolumePanelMain) target).finish();
                 break;
             default:
                 ((TogglePlus) target).finish();

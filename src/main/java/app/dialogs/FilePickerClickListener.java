@@ -32,7 +32,7 @@ public final class FilePickerClickListener implements View.OnClickListener
 		VolumePanelMain panel = this.panel;
 		String inputText = this.nameInput.getText().toString();
 		panel.saveFileName = new StringBuilder().append(inputText).append(inputText.contains(".vpb") ? "" : ".vpb").toString();
-		if(panel.checkStoragePermission())
+		if(panel.checkStoragePermissions())
 		{
 			File folder = this.folder;
 			if(!folder.exists())

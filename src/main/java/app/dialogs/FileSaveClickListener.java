@@ -36,13 +36,13 @@ public final class FileSaveClickListener implements View.OnClickListener
 		// Appends ".vpb" unless the text already contains it anywhere; an empty input becomes just
 		// ".vpb".
 		panel.saveFileName = new StringBuilder().append(inputText).append(inputText.contains(".vpb") ? "" : ".vpb").toString();
-		if(panel.checkStoragePermission())
+		if(panel.checkStoragePermissions())
 		{
 			File folder = this.folder;
 			boolean folderExists = folder.exists();
 			// The backup is written only when the folder exists or could be created; the dialog
 			// closes either way.
-			if(folderExists || folder.mkdirs()) UriUtils.saveBackup(panel, folder, panel.saveFileName);
+			if(folderExists || folder.mkdirs()) UriUtils.backupSettings(panel, folder, panel.saveFileName);
 		}
 		dialog.dismiss();
 	}

@@ -28,15 +28,15 @@ public final class FillLevelListener implements SeekBar.OnSeekBarChangeListener 
     public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
         // Outside fill mode the width is kept above 20; setProgress calls back in, so the value 20
         // is then saved and shown.
-        if (i <= 20 && !this.main.fillMode) {
+        if (i <= 20 && !this.main.horizontal) {
             seekBar.setProgress(20);
         }
         // Both switches are shown only when the level is drawn in the fill and the fill is wider
         // than 50.
-        this.topSwitch.setVisibility((this.main.levelInFill && i > 50) ? View.VISIBLE : View.GONE);
+        this.topSwitch.setVisibility((this.main.fillStyle && i > 50) ? View.VISIBLE : View.GONE);
         SwitchMaterial switchMaterial = this.bottomSwitch;
         // 0 and 8 are View.VISIBLE and View.GONE.
-        int i2 = (this.main.levelInFill && i > 50) ? 0 : 8;
+        int i2 = (this.main.fillStyle && i > 50) ? 0 : 8;
         switchMaterial.setVisibility(i2);
         this.main.prefs.edit().putInt("fillWidth", i).apply();
         String string = this.main.getResources().getString(R.string.fill_level, new Object[]{Integer.valueOf(i)});

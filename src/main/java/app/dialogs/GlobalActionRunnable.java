@@ -21,7 +21,7 @@ public final class GlobalActionRunnable implements Runnable {
     public void run() {
         switch (this.mode) {
             case 0:
-                VolumePanelMain.actionPending = false;
+                VolumePanelMain.previewMode = false;
                 return;
             case 1:
                 // If the service instance is gone, the null call throws and the toast is built

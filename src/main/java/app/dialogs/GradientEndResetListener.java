@@ -33,12 +33,12 @@ public final class GradientEndResetListener implements View.OnLongClickListener 
     public boolean onLongClick(View view) {
         switch (this.mode) {
             case 0:
-                this.main.prefs.edit().remove("gradEnd" + this.main.keySuffix).apply();
+                this.main.prefs.edit().remove("gradEnd" + this.main.packageSuffix).apply();
                 this.drawable.setColor(this.color);
                 this.label.setCompoundDrawablesWithIntrinsicBounds(null, this.drawable, null, null);
                 return true;
             default:
-                this.main.prefs.edit().remove("backGradMid" + this.main.keySuffix).apply();
+                this.main.prefs.edit().remove("backGradMid" + this.main.packageSuffix).apply();
                 this.drawable.setColor(this.color);
                 this.label.setCompoundDrawablesWithIntrinsicBounds(null, this.drawable, null, null);
                 return true;

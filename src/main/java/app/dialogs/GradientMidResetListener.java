@@ -33,13 +33,13 @@ public final class GradientMidResetListener implements View.OnLongClickListener 
         switch (this.mode) {
             case 0:
                 // Keys carry keySuffix, so only the current profile's colour is reset.
-                this.main.prefs.edit().remove("gradMid" + this.main.keySuffix).apply();
+                this.main.prefs.edit().remove("gradMid" + this.main.packageSuffix).apply();
                 this.drawable.setColor(this.color);
                 // Re-setting the drawable makes the label show the new colour.
                 this.label.setCompoundDrawablesWithIntrinsicBounds(null, this.drawable, null, null);
                 return true;
             default:
-                this.main.prefs.edit().remove("backGradEnd" + this.main.keySuffix).apply();
+                this.main.prefs.edit().remove("backGradEnd" + this.main.packageSuffix).apply();
                 this.drawable.setColor(this.color);
                 this.label.setCompoundDrawablesWithIntrinsicBounds(null, this.drawable, null, null);
                 return true;

@@ -23,8 +23,8 @@ public final class GradientStartResetListener implements View.OnLongClickListene
     public boolean onLongClick(View view) {
         // Removing the key, not writing the default, lets later reads fall back to whatever
         // default they use.
-        this.main.prefs.edit().remove("gradStart" + this.main.keySuffix).apply();
-        this.background.setColor(this.main.defaultStartColor);
+        this.main.prefs.edit().remove("gradStart" + this.main.packageSuffix).apply();
+        this.background.setColor(this.main.accentColor);
         // The drawable must be set on the label again so the new colour is shown.
         this.label.setCompoundDrawablesWithIntrinsicBounds(null, this.background, null, null);
         return true;

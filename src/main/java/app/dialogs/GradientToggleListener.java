@@ -66,7 +66,7 @@ public final class GradientToggleListener implements CompoundButton.OnCheckedCha
         final int gbIconVis = isChecked ? View.VISIBLE : View.GONE;
         gradientIconB.setVisibility(gbIconVis);
         // The option switch is hidden in compact mode even when gradients are on.
-        final int gObVis = main.compact || !isChecked ? View.GONE : View.VISIBLE;
+        final int gObVis = main.fillStyle || !isChecked ? View.GONE : View.VISIBLE;
         gradientOptionSwitch.setVisibility(gObVis);
         // Keeps the mirror switch in step with this one.
         gradientMirrorSwitch.setChecked(isChecked);

@@ -41,7 +41,7 @@ public final class LevelToggleListener implements CompoundButton.OnCheckedChange
         textView.setVisibility(i2);
         // Same rule as the fill-width listener: the dependent switch needs level display on, the
         // level drawn in the fill, and a width above 50.
-        if (this.main.showLevel && this.main.levelInFill && this.levelThreshold > 50) {
+        if (this.main.showLevel && this.main.fillStyle && this.levelThreshold > 50) {
             i = View.VISIBLE;
         }
         this.dependentSwitch.setVisibility(i);

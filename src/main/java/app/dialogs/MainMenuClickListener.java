@@ -29,23 +29,23 @@ public final class MainMenuClickListener implements View.OnClickListener {
         switch (mode) {
             case 0:
                 // Locked features show the unlock prompt in place of their dialog.
-                if (!p.timeoutUnlocked)
-                    p.promptUnlock("timeout");
+                if (!p.ringChanged)
+                    p.showAdPrompt("timeout");
                 else
                     p.showTimeoutDialog();
                 break;
             case 1:
-                p.refreshSettings();
+                p.showProDialog();
                 break;
             case 2:
-                if (p.iconUnlocked) {
+                if (p.iconColourChanged) {
                     // The final true lets the icon colour picker offer alpha, unlike the gradient
                     // background case.
-                    Dialog dgd = new ColorPickerDialog(p, p.iconColourListener, p.iconColour, p.getString(R.string.icon_colour), true);
+                    Dialog dgd = new ColorPickerDialog(p, p.iconTintListener, p.iconColour, p.getString(R.string.icon_colour), true);
                     Objects.requireNonNull(dgd.getWindow()).getAttributes().windowAnimations = R.style.DialogAnimation;
                     dgd.show();
                 } else {
-                    p.promptUnlock("icon");
+                    p.showAdPrompt("icon");
                 }
                 break;
             default:

@@ -29,7 +29,7 @@ public final class MergeIconsSwitchListener implements CompoundButton.OnCheckedC
     this.mergeSwitch.setVisibility((isChecked) && (this.panel.fillStyle) && (this.threshold > 50) ? 8 : 0);
 
     // The second switch is also hidden whenever the option is marked hidden.
-    this.secondarySwitch.setVisibility((this.panel.optionHidden) || ((isChecked) && (this.panel.fillStyle) && (this.threshold > 50)) ? 8 : 0);
+    this.secondarySwitch.setVisibility((this.panel.panelsMerged) || ((isChecked) && (this.panel.fillStyle) && (this.threshold > 50)) ? 8 : 0);
 
     this.panel.mergeIcons = isChecked;
   }

@@ -37,10 +37,10 @@ public final class OptionClickListener implements View.OnClickListener {
         final VolumePanelMain p = panel;
         switch (mode) {
             case 0:
-                if (!p.cornerUnlocked) {
-                    p.promptUnlock("corner");
+                if (!p.cornerScalesShown) {
+                    p.showAdPrompt("corner");
                 } else {
-                    p.showCornerDialog();
+                    p.cornerScaleDialog();
                 }
                 break;
             case 1:
@@ -72,7 +72,7 @@ public final class OptionClickListener implements View.OnClickListener {
                 plus.setOnTouchListener(new RepeatTouchListener(new VibeSeekStepListener(b, 6)));
                 b.setOnSeekBarChangeListener(new VibeSeekListener(p, text));
                 TextView close = lay.findViewById(R.id.close);
-                close.setOnClickListener(new DismissClickListener(dgd, 5));
+                close.setOnClickListener(new DialogDismissClickListener(dgd, 5));
                 dgd.setCanceledOnTouchOutside(true);
                 dgd.show();
                 break;
@@ -122,23 +122,23 @@ public final class OptionClickListener implements View.OnClickListener {
                 dgd.show();
                 break;
             case 3:
-                p.showMoreOptions();
+                p.showMapperWarning();
                 break;
             case 4:
-                if (!p.backgroundUnlocked) {
-                    p.promptUnlock("background");
+                if (!p.alarmPanelShown) {
+                    p.showAdPrompt("background");
                 } else {
                     // Gradient applies only when both gradientBack and addBoarder are set.
                     boolean gradient = p.prefs.getBoolean("gradientBack", false) && p.prefs.getBoolean("addBoarder", false);
                     if (gradient)
-                        p.backgroundColour = Color.argb(255, Color.red(p.backgroundColour), Color.green(p.backgroundColour), Color.blue(p.backgroundColour));
-                    dgd = new ColorPickerDialog(p, p.backgroundColourListener, p.backgroundColour, p.getString(R.string.background_colour), !gradient);
+                        p.backgroundColor = Color.argb(255, Color.red(p.backgroundColor), Color.green(p.backgroundColor), Color.blue(p.backgroundColor));
+                    dgd = new ColorPickerDialog(p, p.backgroundListener, p.backgroundColor, p.getString(R.string.background_colour), !gradient);
                     Objects.requireNonNull(dgd.getWindow()).getAttributes().windowAnimations = R.style.DialogAnimation;
                     dgd.show();
                 }
                 break;
             default:
-                p.showMoreOptions();
+                p.showMapperWarning();
                 break;
         }
     }

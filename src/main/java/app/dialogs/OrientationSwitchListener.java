@@ -87,7 +87,7 @@ public final class OrientationSwitchListener implements CompoundButton.OnChecked
       // Matches the merge icons rule: hidden when merging, filled and wider than half.
       this.edgeSwitch.setVisibility((this.panel.mergeIcons) && (this.panel.fillStyle) && (multi > 0.5F) ? 8 : 0);
 
-      this.hideSwitch.setVisibility((this.panel.optionHidden) || ((this.panel.mergeIcons) && (this.panel.fillStyle) && (multi > 0.5F)) ? 8 : 0);
+      this.hideSwitch.setVisibility((this.panel.panelsMerged) || ((this.panel.mergeIcons) && (this.panel.fillStyle) && (multi > 0.5F)) ? 8 : 0);
     }
   }
 

@@ -38,12 +38,12 @@ public final class OverlayPermissionClickListener implements View.OnClickListene
       VolumePanelMain panel = (VolumePanelMain)this.host;
       ImageView img = (ImageView)this.view;
       // Both overlay and accessibility permission are needed before the toggle is allowed.
-      if ((panel.hasOverlayPermission) && (panel.hasAccessibilityPermission)) {
+      if ((panel.isRewarded) && (panel.notificationPolicyGranted)) {
         // Flips the stored flag; the icon update below reads the new value.
-        panel.openPanelEnabled = Boolean.valueOf(panel.openPanelEnabled == false);
+        panel.shortcutEnabled = Boolean.valueOf(panel.shortcutEnabled == false);
         PackageManager pm = panel.getPackageManager();
         ComponentName componentName = new ComponentName(panel.getPackageName(), "galrotix.volumepanelads.OpenPanel");
-        if (panel.openPanelEnabled) {
+        if (panel.shortcutEnabled) {
           // Failures enabling the component are ignored so the panel callback still runs.
           try {
             // Component state 1 enables it; the final 1 asks not to kill the app.
@@ -53,7 +53,7 @@ public final class OverlayPermissionClickListener implements View.OnClickListene
           {
           }
           try {
-            panel.onOpenPanelEnabled(componentName);
+            panel.createLauncherShortcut(componentName);
           } catch (Exception localException3) {
             localException3.printStackTrace();
           }
@@ -63,7 +63,7 @@ public final class OverlayPermissionClickListener implements View.OnClickListene
         {
           // On disable the panel is told first, then the component is turned off.
           try {
-            panel.onOpenPanelDisabled(componentName);
+            panel.removeShortcut(componentName);
           } catch (Exception localException1) {
             localException1.printStackTrace();
           }
@@ -75,7 +75,7 @@ public final class OverlayPermissionClickListener implements View.OnClickListene
           {
           }
         }
-        panel.updateOpenPanelIcon(panel.openPanelEnabled, img);
+        panel.applyIconTint(panel.shortcutEnabled, img);
       } else {
         // Without both permissions the user is sent to the permissions screen.
         Intent intent = new Intent(panel, Permissions.class);

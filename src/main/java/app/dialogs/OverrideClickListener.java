@@ -40,13 +40,13 @@ public final class OverrideClickListener implements View.OnClickListener {
                 ImageView imageView = (ImageView) this.target;
                 // Without permissions the user is sent to the permission screen and the override
                 // is switched on in advance.
-                if (volumePanelMain.hasPermissions) {
+                if (volumePanelMain.buttonOverrideAvailable) {
                     if (volumePanelMain.prefs.getBoolean("buttonOverrideEnabled", false)) {
                         k1_2.e(volumePanelMain.prefs, "buttonOverrideEnabled", false);
-                        volumePanelMain.setOverrideIcon(false, imageView);
+                        volumePanelMain.applyIconTint(false, imageView);
                     } else {
                         k1_2.e(volumePanelMain.prefs, "buttonOverrideEnabled", true);
-                        volumePanelMain.setOverrideIcon(true, imageView);
+                        volumePanelMain.applyIconTint(true, imageView);
                     }
                     try {
                         // Start failures are ignored; the toggle is already saved.

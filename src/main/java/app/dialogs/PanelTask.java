@@ -90,7 +90,7 @@ public final class PanelTask implements Runnable {
                         // The call level is saved on every refresh, including zero.
                         p.prefs.edit().putInt("callVolSlider", p.callVolume).apply();
                         if (p.showLevel)
-                            p.alarmValueText.setText(p.callVolume + "/" + p.callMaxVolume);
+                            p.callLevelText.setText(p.callVolume + "/" + p.callMaxVolume);
                     }
                     if (p.btScoActive) {
                         int mediaMax = p.audioManager.getStreamMaxVolume(6);

@@ -43,7 +43,7 @@ public final class PanelToggleListener implements CompoundButton.OnCheckedChange
 				// only turning it off writes "showSysPanel" here.
 				if(toggle.isChecked())
 				{
-					Dialog dialog = DialogFactory.createDialog(panel, AppCompatResources.getDrawable(panel, R.drawable.ic_android_black_24dp),
+					Dialog dialog = DialogFactory.createCustomDialog(panel, AppCompatResources.getDrawable(panel, R.drawable.ic_android_black_24dp),
 							panel.getString(R.string.show_system), panel.getString(R.string.notif_panel),
 							panel.getString(R.string.proceed), panel.getString(R.string.cancel), null, false);
 					TextView proceedButton2 = dialog.findViewById(R.id.yesButton);

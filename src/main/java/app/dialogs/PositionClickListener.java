@@ -39,7 +39,7 @@ public final class PositionClickListener implements View.OnClickListener {
                 // value is the current index handed to the picker.
                 int startPosition = value;
                 dialog.dismiss();
-                Dialog positionDialog = new ColorPickerDialog(main, main.startPosition, startPosition, main.getString(R.string.start), true);
+                Dialog positionDialog = new ColorPickerDialog(main, main.gradStartListener, startPosition, main.getString(R.string.start), true);
                 Objects.requireNonNull(positionDialog.getWindow()).getAttributes().windowAnimations = R.style.DialogAnimation;
                 positionDialog.show();
                 break; }
@@ -48,7 +48,7 @@ public final class PositionClickListener implements View.OnClickListener {
                 Dialog dialog = (Dialog) target;
                 int endPosition = value;
                 dialog.dismiss();
-                Dialog positionDialog = new ColorPickerDialog(main, main.endPosition, endPosition, main.getString(R.string.end), true);
+                Dialog positionDialog = new ColorPickerDialog(main, main.gradEndListener, endPosition, main.getString(R.string.end), true);
                 Objects.requireNonNull(positionDialog.getWindow()).getAttributes().windowAnimations = R.style.DialogAnimation;
                 positionDialog.show();
                 break; }
@@ -56,7 +56,7 @@ public final class PositionClickListener implements View.OnClickListener {
                 Dialog dialog = (Dialog) target;
                 int centerPosition = value;
                 dialog.dismiss();
-                Dialog positionDialog = new ColorPickerDialog(main, main.centerPosition, centerPosition, main.getString(R.string.center), true);
+                Dialog positionDialog = new ColorPickerDialog(main, main.backGradMidListener, centerPosition, main.getString(R.string.center), true);
                 Objects.requireNonNull(positionDialog.getWindow()).getAttributes().windowAnimations = R.style.DialogAnimation;
                 positionDialog.show();
                 break;

@@ -32,10 +32,10 @@ public final class SaveFileClickListener implements View.OnClickListener {
 
         // ".vpb" is added unless already present anywhere in the name, so "a.vpb.txt" is left as
         // it is; an empty entry becomes ".vpb".
-        p.backupName = file + (file.contains(".vpb") ? "" : ".vpb");
+        p.saveFileName = file + (file.contains(".vpb") ? "" : ".vpb");
         // backupName is kept on the panel, so a later folder change saves again under this same
         // name.
-        UriUtils.saveBackup(p, folder, p.backupName);
+        UriUtils.backupSettings(p, folder, p.saveFileName);
         dialog.dismiss();
     }
 }

@@ -26,7 +26,7 @@ public final class SecureCheckListener implements CompoundButton.OnCheckedChange
         secureResult[0] = VolPanelUtils.hasWriteSecureSettings(main);
         main.prefs.edit().putBoolean("setSecure", isChecked && secureResult[0]).apply();
         if (!secureResult[0]) {
-            main.resetSecureSetting();
+            main.showSecureDialog();
             // Unchecking here calls this listener again, which stores false once more.
             secureSwitch.setChecked(false);
         }

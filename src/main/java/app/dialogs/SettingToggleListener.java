@@ -85,14 +85,14 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
 				break;
 			case 3:
 			case 4:
-				panel.refreshService();
+				panel.showProDialog();
 				break;
 			case 5:
 				k1_2.e(panel.prefs, "splitIcons", isChecked2);
 				break;
 			case 6:
 				panel.prefs.edit().putBoolean("swipeIn", isChecked2).apply();
-				panel.applySwipeIn();
+				panel.scheduleTriggerRefresh();
 				break;
 			case 7:
 				// Zero means PERMISSION_GRANTED. Without the camera permission it is requested and
@@ -139,7 +139,7 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
 				}
 				break;
 			default:
-				panel.refreshService();
+				panel.showProDialog();
 				break;
 		}
 	}

@@ -48,7 +48,7 @@ public final class SettingsToggleListener implements CompoundButton.OnCheckedCha
             case 3:
                 // Without permissions the Permissions screen opens first, but the preference is
                 // still written below whatever the user does there.
-                if (!p.permissionsGranted) {
+                if (!p.buttonOverrideAvailable) {
                     Intent intent = new Intent(p, Permissions.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("NEW", true);
@@ -62,13 +62,13 @@ public final class SettingsToggleListener implements CompoundButton.OnCheckedCha
                 break;
             case 4:
                 // This mode writes no preference at all and ignores isChecked.
-                p.refreshSettings();
+                p.showProDialog();
                 break;
             case 5:
                 // Written directly rather than through k1_2.e, and the trigger is updated only
                 // after apply, so it reads the new value.
                 p.prefs.edit().putBoolean("longPressTrig", isChecked).apply();
-                p.updateLongPressTrigger();
+                p.scheduleTriggerRefresh();
                 break;
             case 6:
                 k1_2.e(p.prefs, "mergeShortcuts", isChecked);

@@ -43,7 +43,7 @@ public final class ShortcutToggleListener implements CompoundButton.OnCheckedCha
             case 2:
                 // The Permissions screen opens when needed, yet the preference is written
                 // regardless.
-                if (!p.permissionsGranted) {
+                if (!p.buttonOverrideAvailable) {
                     Intent intent = new Intent(p, Permissions.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("NEW", true);

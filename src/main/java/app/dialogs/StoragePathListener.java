@@ -24,7 +24,7 @@ public final class StoragePathListener implements FilePicker.FileChooserListener
         final VolumePanelMain p = panel;
         // The backup is written into the new folder before the path is stored, under the current
         // backup name.
-        UriUtils.saveBackup(p, new File(path), p.backupName);
+        UriUtils.backupSettings(p, new File(path), p.saveFileName);
         p.prefs.edit().putString("storageDir", path).apply();
         Toast.makeText(p, p.getString(R.string.change_path) + ": " + path, Toast.LENGTH_SHORT).show();
     }

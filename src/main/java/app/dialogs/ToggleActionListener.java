@@ -69,7 +69,7 @@ public final class ToggleActionListener implements CompoundButton.OnCheckedChang
 				// removes admin at once with no prompt.
 				if(isChecked2)
 				{
-					Dialog dialog = DialogFactory.createDialog(panel, AppCompatResources.getDrawable(panel, R.drawable.ic_security_black_24dp),
+					Dialog dialog = DialogFactory.createCustomDialog(panel, AppCompatResources.getDrawable(panel, R.drawable.ic_security_black_24dp),
 							panel.getString(R.string.do_not_kill), panel.getString(R.string.do_not_kill_desc),
 							panel.getString(R.string.proceed), panel.getString(R.string.cancel), null, false);
 					TextView proceedButton= dialog.findViewById(R.id.yesButton);

@@ -32,8 +32,8 @@ public final class TriggerScaleListener implements SeekBar.OnSeekBarChangeListen
         this.valueLabel.setText(string);
         // The preview is redrawn only while it is open, so that no redraw happens when it is not
         // shown.
-        if (this.main.previewActive) {
-            this.main.updatePreview();
+        if (VolumePanelMain.triggerEnabled) {
+            this.main.updateTrigger();
         }
     }
 

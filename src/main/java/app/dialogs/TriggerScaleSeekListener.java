@@ -31,7 +31,7 @@ public final class TriggerScaleSeekListener implements SeekBar.OnSeekBarChangeLi
         scaleLabel.setText(av);
         final String bv = main.getResources().getString(R.string.trigger_scale_tx, progress);
         scaleValueLabel.setText(bv);
-        if (main.liveUpdate) main.updateTrigger();
+        if (VolumePanelMain.triggerEnabled) main.updateTrigger();
     }
 
     @Override public void onStartTrackingTouch(SeekBar seekBar) {}

@@ -29,7 +29,7 @@ public final class VertPosLabelListener implements SeekBar.OnSeekBarChangeListen
         vP.setText(main.getResources().getString(R.string.ver_posv, progress));
         // In percent mode the margin text has " dp" replaced by "%", for example "10 dp" becomes
         // "10%".
-        final String vrt = main.marginPercent
+        final String vrt = main.horizontal
                 ? main.getResources().getString(R.string.margin, progress).replaceAll(" dp", "%")
                 : main.getResources().getString(R.string.ver_pos, progress);
         label.setText(vrt);

@@ -29,7 +29,7 @@ public final class VertPosSeekListener implements SeekBar.OnSeekBarChangeListene
         final String vpy = main.getResources().getString(R.string.ver_pos, progress);
         label.setText(vpy);
         // The trigger is redrawn on each move only when live update is on.
-        if (main.liveUpdate) {
+        if (VolumePanelMain.triggerEnabled) {
             main.updateTrigger();
         }
     }

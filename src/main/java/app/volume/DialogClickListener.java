@@ -70,7 +70,7 @@ public final class DialogClickListener implements View.OnClickListener {
                 File              file            = (File) dataObj;
                 Dialog dialog          = (Dialog) boundView;
 
-                UriUtils.importFromUri(volumePanelMain, Uri.fromFile(file));
+                UriUtils.importSettings(volumePanelMain, Uri.fromFile(file));
                 dialog.dismiss();
                 break;
             default:
@@ -78,7 +78,7 @@ public final class DialogClickListener implements View.OnClickListener {
                 File              configFile     = (File) dataObj;
                 Dialog dialog2        = (Dialog) boundView;
 
-                UriUtils.importFromUri(configActivity, Uri.fromFile(configFile));
+                UriUtils.importSettings(configActivity, Uri.fromFile(configFile));
                 dialog2.dismiss();
                 break;
         }

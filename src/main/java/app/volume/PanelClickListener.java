@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.j1_2;
+import app.dialogs.DeferredActionRunnable;
 
 import helpers.BluetoothStateHelper;
 import galrotix.volumepanelads.R;
@@ -66,8 +66,8 @@ public final class PanelClickListener implements View.OnClickListener {
                 Intent serviceIntent = new Intent(volumePanelMain, Trigger.class);
                 // Turning the trigger on needs both the overlay and the access permission; turning
                 // it off needs neither.
-                if (!volumePanelMain.floatingTrigger) {
-                    if (!volumePanelMain.overlayGranted || !volumePanelMain.accessGranted) {
+                if (!VolumePanelMain.triggerEnabled) {
+                    if (!volumePanelMain.isRewarded || !volumePanelMain.notificationPolicyGranted) {
                         // Missing permissions: send the user to the permissions screen first.
                         Intent permissionsIntent = new Intent(volumePanelMain, Permissions.class);
                         // The flag value is passed through unchanged as given.
@@ -88,25 +88,25 @@ public final class PanelClickListener implements View.OnClickListener {
                         }
                         // The flag is flipped and saved only after the service call, so a redirect
                         // to the permissions screen leaves the setting unchanged.
-                        volumePanelMain.floatingTrigger ^= true;
-                        volumePanelMain.prefs.edit().putBoolean("floatingTrigger", volumePanelMain.floatingTrigger).apply();
+                        VolumePanelMain.triggerEnabled ^= true;
+                        volumePanelMain.prefs.edit().putBoolean("floatingTrigger", VolumePanelMain.triggerEnabled).apply();
                     }
                 } else {
                     volumePanelMain.stopService(serviceIntent);
-                    volumePanelMain.floatingTrigger ^= true;
-                    volumePanelMain.prefs.edit().putBoolean("floatingTrigger", volumePanelMain.floatingTrigger).apply();
+                    VolumePanelMain.triggerEnabled ^= true;
+                    volumePanelMain.prefs.edit().putBoolean("floatingTrigger", VolumePanelMain.triggerEnabled).apply();
                 }
                 // The label is shown only while the trigger is on and labels are not hidden.
-                textField.setVisibility(!volumePanelMain.hideTriggerLabel && volumePanelMain.floatingTrigger ? 0 : 8);
-                volumePanelMain.updateTriggerIcon(volumePanelMain.floatingTrigger, floatView);
-                if (volumePanelMain.floatingTrigger) {
+                textField.setVisibility(!volumePanelMain.buttonOverrideAvailable && VolumePanelMain.triggerEnabled ? 0 : 8);
+                volumePanelMain.applyIconTint(VolumePanelMain.triggerEnabled, floatView);
+                if (VolumePanelMain.triggerEnabled) {
                     VolumePanelMain.triggerEnabled = true;
                     volumePanelMain.refreshPanel();
                     // A delayed action is posted 2500 ms after enabling, on a Handler bound to the
                     // calling thread's looper.
-                    new Handler().postDelayed(new j1_2(4, volumePanelMain), 2500L);
+                    new Handler().postDelayed(new DeferredActionRunnable(3, volumePanelMain), 2500L);
                 }
-                volumePanelMain.findViewById(R.id.trigSets).setVisibility(volumePanelMain.floatingTrigger ? 0 : 8);
+                volumePanelMain.findViewById(R.id.trigSets).setVisibility(VolumePanelMain.triggerEnabled ? 0 : 8);
                 break;
         }
     }

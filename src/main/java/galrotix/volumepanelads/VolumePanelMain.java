@@ -107,14 +107,11 @@ import android.view.MenuItem;
 import android.view.animation.AccelerateInterpolator;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import androidx.emoji2.text.l_2;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import app.volume.FilePicker;
 import app.dialogs.ConfigFileCallback;
-import app.dialogs.DialogDismissClickListener2;
-import app.dialogs.DialogDismissListener;
 import app.dialogs.FileSaveClickListener;
 import app.dialogs.FilePickerClickListener;
 import app.dialogs.HideOnAnimationEndListener;
@@ -150,7 +147,6 @@ import androidx.transition.TransitionManager;
 
 import app.dialogs.DialogActionClickListener;
 import app.dialogs.DialogDismissClickListener;
-import app.dialogs.DismissClickListener;
 import app.dialogs.HintTouchListener;
 
 import showcase.HintSequence;
@@ -179,7 +175,6 @@ import app.dialogs.GradientBackListener;
 import app.dialogs.DialogActionListener;
 import app.dialogs.PositionClickListener;
 import app.dialogs.GradientStartResetListener;
-import dialogs.GradientMidClickListener;
 import app.dialogs.GradientMidResetListener;
 import app.dialogs.GradientEndResetListener;
 import app.dialogs.GlobalActionRunnable;
@@ -228,12 +223,16 @@ public class VolumePanelMain extends AppCompatActivity {
     /**
      * Static, so every instance of this activity shares the value, and it outlives activity
      * recreation for as long as the process lives.
+     * True while the trigger options are open: Trigger then draws its handle in the preview tint,
+     * so the user sees where it sits while changing it.
      */
-    public static boolean panelDismissed;
+    public static boolean previewTrigger;
     /**
      * Static, so every instance of this activity shares the value.
+     * True from the preview button until the panel has started (GlobalActionRunnable 0 clears it
+     * 400 ms later): VolumePanelHorizontal then shows itself as a preview.
      */
-    public static boolean panelShowing;
+    public static boolean previewMode;
     public InterstitialAd adHelper;
     public boolean notificationPolicyGranted;
     public boolean blackListActive;
@@ -319,6 +318,9 @@ public class VolumePanelMain extends AppCompatActivity {
     public boolean refreshed = false;
 
     public int radiusValue;
+    // Name of the backup file being saved; kept so that a folder picked afterwards
+    // (StoragePathListener) saves under the same name.
+    public String saveFileName;
     /**
      * Listener for color selection for background.
      */
@@ -394,7 +396,7 @@ public class VolumePanelMain extends AppCompatActivity {
     };
     // Has the slider tint been changed to a new colour
     public boolean sliderTintChanged = false;
-    public boolean borderMode = false;
+    public boolean fillStyle = false;
     public boolean isTriggerSet = false;
     /**
      * Listener for color selection for Trigger panel color button
@@ -414,14 +416,14 @@ public class VolumePanelMain extends AppCompatActivity {
             if (triggerEnabled) {
                 // This is cleared before the refresh is scheduled, so the refresh starts from a
                 // not-dismissed state. It is only cleared while the trigger is enabled.
-                panelDismissed = false;
+                previewTrigger = false;
                 scheduleTriggerRefresh();
                 // Runs the deferred action for this listener after five seconds
                 Handler handler = new Handler();
                 // new Handler() binds to the calling thread's Looper, so the delayed runnable runs
                 // on the thread that delivered this callback. The runnable receives this listener,
                 // not the activity.
-                handler.postDelayed(new DeferredActionRunnable(1, this), 5000L);
+                handler.postDelayed(new DeferredActionRunnable(1, VolumePanelMain.this), 5000L);
             }
         }
 
@@ -824,7 +826,7 @@ public class VolumePanelMain extends AppCompatActivity {
             // A missing key counts as merged, so by default the second picker opens in border
             // mode.
             mergeIcons = mySharedPreferences.getBoolean("mergeIcons", true);
-            if (borderMode && mergeIcons) {
+            if (fillStyle && mergeIcons) {
                 int colour;
                 // When this check passes, the suffixed key is read; otherwise the unsuffixed one
                 // is read. In both cases a missing value falls back to backgroundColor.
@@ -1143,6 +1145,8 @@ public class VolumePanelMain extends AppCompatActivity {
         theme.resolveAttribute(R.attr.prefIconTint, tvColorVols, true);
         prefTextColour = tvColorText.data;
         tintColor = tvColorVols.data;
+        // An option that is off shows its header icon in the screen's icon tint (applyIconTint).
+        panelOffset = tintColor;
 
         NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         notificationPolicyGranted = notificationManager.isNotificationPolicyAccessGranted();
@@ -1237,6 +1241,9 @@ public class VolumePanelMain extends AppCompatActivity {
 
         // Fill style
         gradientEnabled = prefs.getBoolean("fillStyle", false);
+        // gradientEnabled serves the rows set up below; the style dialog and the listeners read
+        // and change the fill style through fillStyle.
+        fillStyle = gradientEnabled;
 
         // Icon override
         final ImageView custom_res_c = findViewById(R.id.buttonOverride);
@@ -1612,6 +1619,9 @@ public class VolumePanelMain extends AppCompatActivity {
 
         sliderTint = n_2.i(new StringBuilder("slideTint"), packageSuffix, prefs) ?
                 prefs.getInt("slideTint" + packageSuffix, getColor(R.color.teal)) : prefs.getInt("slideTint", getColor(R.color.teal));
+        // The slider colour rows, the colour dialog and the style preview read the slider tint as
+        // accentColor, which slideTintListener keeps up to date.
+        accentColor = sliderTint;
 
         prefs.getInt(n_2.i(new StringBuilder("vol_fill_boarder_tint"), packageSuffix, prefs)
                 ? "vol_fill_boarder_tint" + packageSuffix : "vol_fill_boarder_tint", sliderTint);
@@ -1645,6 +1655,9 @@ public class VolumePanelMain extends AppCompatActivity {
 
         final SwitchMaterial levelPref = findViewById(R.id.showLevel);
         mergeIconsEnabled = prefs.getBoolean("mergeIcons", true);
+        // The stored choice, before the fill style check below; the style and merge listeners
+        // keep mergeIcons up to date.
+        mergeIcons = mergeIconsEnabled;
         final SwitchMaterial mergeIcons2 = findViewById(R.id.flipIcons);
         if (horizontal) {
             mergeIcons2.setCompoundDrawablesRelativeWithIntrinsicBounds(AppCompatResources.getDrawable(this, R.drawable.ic_swap_horiz_black_24dp), null, null, null);
@@ -2320,7 +2333,7 @@ public class VolumePanelMain extends AppCompatActivity {
         // further down from prefs and permissions.
         if (triggerEnabled) {
             RelativeLayout triggerOpts = (RelativeLayout) findViewById(R.id.triggerOpts);
-            panelDismissed = triggerOpts.getVisibility() == View.VISIBLE;
+            previewTrigger = triggerOpts.getVisibility() == View.VISIBLE;
 
             scheduleTriggerRefresh();
         }
@@ -2514,7 +2527,7 @@ public class VolumePanelMain extends AppCompatActivity {
                     );
 
             TextView cancelButton = dialog.findViewById(R.id.noButton);
-            cancelButton.setOnClickListener(new DialogDismissListener(dialog, 2));
+            cancelButton.setOnClickListener(new DialogDismissClickListener(dialog, 2));
 
             TextView okButton = dialog.findViewById(R.id.yesButton);
 
@@ -2545,7 +2558,7 @@ public class VolumePanelMain extends AppCompatActivity {
 
         TextView cancelButton = dialog.findViewById(R.id.noButton);
 
-        cancelButton.setOnClickListener(new DialogDismissClickListener2(dialog, 4));
+        cancelButton.setOnClickListener(new DialogDismissClickListener(dialog, 4));
 
         TextView okButton = dialog.findViewById(R.id.yesButton);
 
@@ -2607,7 +2620,7 @@ public class VolumePanelMain extends AppCompatActivity {
             layout.setVisibility(View.VISIBLE);
             layout.animate().setInterpolator(new AccelerateInterpolator()).scaleY(1f).setDuration(200).alpha(1.0f).setListener(new ShowOnAnimationEndListener(layout));
         } else {
-            new Handler().postDelayed(new l_2(1, layout), 200);
+            new Handler().postDelayed(new DeferredActionRunnable(5, layout), 200);
             layout.setPivotY(0f);
             layout.setScaleY(1f);
             layout.setAlpha(1.0f);
@@ -2824,7 +2837,7 @@ public class VolumePanelMain extends AppCompatActivity {
         proceed.setOnClickListener(new DialogActionClickListener(this, id, dialogInitBilling, 2));
 
         TextView cancel = dialogInitBilling.findViewById(R.id.noButton);
-        cancel.setOnClickListener(new DialogDismissClickListener2(dialogInitBilling, 2));
+        cancel.setOnClickListener(new DialogDismissClickListener(dialogInitBilling, 2));
 
         dialogInitBilling.show();
     }
@@ -2881,7 +2894,7 @@ public class VolumePanelMain extends AppCompatActivity {
         yes.setOnClickListener(new PanelActionClickListener(VolumePanelMain.this, dialogConfirm, 1));
 
         TextView cancel = dialogConfirm.findViewById(R.id.noButton);
-        cancel.setOnClickListener(new DialogDismissListener(dialogConfirm, 0));
+        cancel.setOnClickListener(new DialogDismissClickListener(dialogConfirm, 0));
 
         dialogConfirm.show();
     }
@@ -2916,7 +2929,7 @@ public class VolumePanelMain extends AppCompatActivity {
         partial.setOnClickListener(new DialogActionClickListener(VolumePanelMain.this, file, dialogConfirm, 0));
 
         TextView cancel = dialogConfirm.findViewById(R.id.noButton);
-        cancel.setOnClickListener(new DialogDismissClickListener2(dialogConfirm, 0));
+        cancel.setOnClickListener(new DialogDismissClickListener(dialogConfirm, 0));
 
         dialogConfirm.show();
     }
@@ -3139,7 +3152,7 @@ public class VolumePanelMain extends AppCompatActivity {
         TextView proceed = dialogInitBilling.findViewById(R.id.yesButton);
         // The yes button is labelled close and only dismisses. The no button is labelled proceed
         // and runs PanelActionClickListener mode 0.
-        proceed.setOnClickListener(new DismissClickListener(dialogInitBilling, 0));
+        proceed.setOnClickListener(new DialogDismissClickListener(dialogInitBilling, 0));
 
         TextView cancel = dialogInitBilling.findViewById(R.id.noButton);
         cancel.setOnClickListener(new PanelActionClickListener(VolumePanelMain.this, dialogInitBilling, 0));
@@ -3380,7 +3393,7 @@ public class VolumePanelMain extends AppCompatActivity {
         bgmid.mutate();
         bgmid.setColor(midColour);
         mid.setCompoundDrawablesWithIntrinsicBounds(null, bgmid, null, null);
-        mid.setOnClickListener(new GradientMidClickListener(this, dialog, midColour, 0));
+        mid.setOnClickListener(new ActionClickListener2(this, dialog, midColour, 0));
         mid.setOnLongClickListener(new GradientMidResetListener(this, bgmid, gcolor, mid, 0));
 
         int endColour = prefs.getInt("gradEnd" + packageSuffix, midColour);
@@ -3440,11 +3453,11 @@ public class VolumePanelMain extends AppCompatActivity {
         int fb = prefs.getInt("fillboarder", 2);
 
         // The first spacer needs both a gradient and a fillboarder value of at least 1. It may be
-        // changed again below, depending on borderMode.
+        // changed again below, depending on fillStyle.
         titleSpacer.setVisibility((grad && fb >= 1) ? View.VISIBLE : View.GONE);
         titleSpacer2.setVisibility(grad ? View.VISIBLE : View.GONE);
         // Thumb matching is offered only in thumb mode with a gradient.
-        matchThumb.setVisibility((!borderMode && grad) ? View.VISIBLE : View.GONE);
+        matchThumb.setVisibility((!fillStyle && grad) ? View.VISIBLE : View.GONE);
 
         // This must run after animSwitch's visibility is set from grad. The speed row shows only
         // when animation is both visible and checked.
@@ -3471,7 +3484,7 @@ public class VolumePanelMain extends AppCompatActivity {
 
         int borderTint;
 
-        if (!borderMode) {
+        if (!fillStyle) {
             border.setText(R.string.thumb);
 
             borderTint = prefs.getInt("thumbTint" + packageSuffix, accentColor);
@@ -3548,7 +3561,7 @@ public class VolumePanelMain extends AppCompatActivity {
 
 
         TextView close = view.findViewById(R.id.close);
-        close.setOnClickListener(new DismissClickListener(dialog, 2));
+        close.setOnClickListener(new DialogDismissClickListener(dialog, 2));
 
         // Tapping outside dismisses the dialog. Settings are already saved as they change, so
         // nothing is lost.
@@ -3604,7 +3617,7 @@ public class VolumePanelMain extends AppCompatActivity {
             // The horizontal flag picks which panel service is previewed.
             if (horizontal) intent = new Intent(this, VolumePanelHorizontal.class);
             // Set before the service starts, and shared by all instances because it is static.
-            panelShowing = true;
+            previewMode = true;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // On O and later, a foreground-started service must call startForeground shortly
                 // after it starts.
@@ -3863,7 +3876,7 @@ public class VolumePanelMain extends AppCompatActivity {
         });
 
         final TextView closeButton = positiveButton.findViewById(R.id.close);
-        closeButton.setOnClickListener(new DialogDismissClickListener2(dialog, 3));
+        closeButton.setOnClickListener(new DialogDismissClickListener(dialog, 3));
 
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
@@ -3875,6 +3888,9 @@ public class VolumePanelMain extends AppCompatActivity {
         if (refreshOnLeave) {
             // debugEnabled is static, so clearing it affects every instance of this activity.
             debugEnabled = false;
+            // Leaving ends the trigger preview, so the refresh below draws the handle in its own
+            // colour again.
+            previewTrigger = false;
 
             // refresh the panel
             refreshPanel();
@@ -3885,6 +3901,7 @@ public class VolumePanelMain extends AppCompatActivity {
     public final void finish() {
         super.finish();
         debugEnabled = false;
+        previewTrigger = false;
         if (refreshOnLeave) refreshPanel();
     }
 
@@ -3894,6 +3911,9 @@ public class VolumePanelMain extends AppCompatActivity {
         // onPause from scheduling a second one.
         if ((keyCode == KeyEvent.KEYCODE_HOME || keyCode == KeyEvent.KEYCODE_APP_SWITCH) && refreshOnLeave) {
             debugEnabled = false;
+            // Leaving ends the trigger preview, so the refresh below draws the handle in its own
+            // colour again.
+            previewTrigger = false;
 
             // refresh the panel
             refreshPanel();
@@ -3901,6 +3921,36 @@ public class VolumePanelMain extends AppCompatActivity {
 
         // default key handling
         return super.onKeyDown(keyCode, event);
+    }
+
+    /**
+     * Marks the trigger for a refresh when the screen is left (refreshPanel) and rebuilds it now,
+     * so a change such as the preview tint or a new colour shows at once.
+     */
+    public final void scheduleTriggerRefresh() {
+        refreshOnLeave = true;
+        refreshed = false;
+        updateTrigger();
+    }
+
+    /**
+     * Rebuilds the trigger now from the stored settings: Trigger handles the "refresh" action
+     * like a configuration change. Nothing happens while the trigger is off (DelayedRefresh).
+     */
+    public final void updateTrigger() {
+        new DelayedRefresh(1, this, new Intent(this, Trigger.class).setAction("refresh")).run();
+    }
+
+    /**
+     * Shows the preview again when a panel is up, so a change of layout or theme shows at once.
+     * The shown panel is stopped first, since the preview may now be the other panel style.
+     */
+    public final void refreshPreview() {
+        if (VolumePanelHorizontal.isRunning || VolumePanel.isPanelVisible) {
+            stopService(new Intent(this, VolumePanelHorizontal.class));
+            stopService(new Intent(this, VolumePanel.class));
+            doPreview(null);
+        }
     }
 
     public final void refreshPanel() {
@@ -4204,7 +4254,7 @@ public class VolumePanelMain extends AppCompatActivity {
         if (triggerEnabled) {
             // The static flag is set only while the trigger is enabled, and holds true when the
             // block is being expanded.
-            panelDismissed = !isDismissed;
+            previewTrigger = !isDismissed;
             scheduleTriggerRefresh();
         }
     }
@@ -4240,10 +4290,10 @@ public class VolumePanelMain extends AppCompatActivity {
         RadioButton slide2 = dialogView.findViewById(R.id.seek2);
         // Each radio button's checked state is set before its own listener is attached, so the
         // initial state does not trigger that listener.
-        slide1.setChecked(!borderMode);
+        slide1.setChecked(!fillStyle);
         slide1.setOnCheckedChangeListener(new OrientationSwitchListener(this,slide2,direction, mergeIcons, mergeText, level,flipIcons,split));
-        direction.setVisibility(borderMode ? View.VISIBLE : View.GONE);
-        slide2.setChecked(borderMode);
+        direction.setVisibility(fillStyle ? View.VISIBLE : View.GONE);
+        slide2.setChecked(fillStyle);
         slide2.setOnCheckedChangeListener(new FillStyleListener(this,slide1,direction, mergeIcons, mergeText, level,flipIcons,split));
         //tints
         int minusTintColour = prefs.getInt("slideTintOff" + packageSuffix,
@@ -4284,7 +4334,7 @@ public class VolumePanelMain extends AppCompatActivity {
         // Track thickness is the 52dp base scaled by sliderWidth.
         params.height = (int) (widthPixels * sliderWidth);
         seekBar.setBackgroundColor(0);
-        seekBar.setProgressDrawable(VolPanelUtils.createProgressDrawable(this,
+        seekBar.setProgressDrawable(VolPanelUtils.createSmallProgressDrawable(this,
                 accentColor, minusTintColour));
         seekBar.setThumb(VolPanelUtils.createThumbDrawable(this,
                 thumbTint, ((float) seekBar.getProgress() / seekBar.getMax())));
@@ -4292,7 +4342,7 @@ public class VolumePanelMain extends AppCompatActivity {
         seekBa2.setBackgroundColor(0);
         // These are the bounds of the drawable the layout provided, read before it is replaced.
         Rect bounds = seekBa2.getProgressDrawable().getBounds();
-        seekBa2.setProgressDrawable(VolPanelUtils.createFillDrawable(this, radius,
+        seekBa2.setProgressDrawable(VolPanelUtils.createProgressDrawable(this, radius,
                 accentColor, bounds, fWidth, border, borderTint, minusTintColour));
         seekBa2.setSplitTrack(false);
         // The thumb on the second bar is made fully transparent, so that preview shows only the
@@ -4467,7 +4517,7 @@ public class VolumePanelMain extends AppCompatActivity {
             }
         });
         TextView close = dialogView.findViewById(R.id.close);
-        close.setOnClickListener(new DialogDismissClickListener2(dialog, 1));
+        close.setOnClickListener(new DialogDismissClickListener(dialog, 1));
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
     }
@@ -4522,7 +4572,7 @@ public class VolumePanelMain extends AppCompatActivity {
             }
         });
         TextView close = dialogView.findViewById(R.id.close);
-        close.setOnClickListener(new DismissClickListener(dialog, 1));
+        close.setOnClickListener(new DialogDismissClickListener(dialog, 1));
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
     }

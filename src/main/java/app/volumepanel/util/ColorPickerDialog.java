@@ -37,7 +37,7 @@ import android.widget.TextView;
 import app.dialogs.ActionClickListener;
 import galrotix.volumepanelads.R;
 
-public final class ColorPickerDialog extends Dialog {
+public final class ColorPickerDialog extends Dialog implements IndexedAction {
   
   // Sub classes
   
@@ -505,6 +505,16 @@ public final class ColorPickerDialog extends Dialog {
     return "#" + a + r + g + b;
   }
   
+  /**
+   * A wallpaper swatch was tapped: its colour is taken as if it had been confirmed on the wheel,
+   * which hands it to the listener and closes the picker.
+   */
+  @Override
+  public final void perform(final int color) {
+    listener.onColorSelected(color);
+    dismiss();
+  }
+
   @Override
   public final void onCreate(final Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);

@@ -1,0 +1,103 @@
+package app.dialogs;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.k1_2;
+
+import java.util.Objects;
+
+import app.volumepanel.util.RepeatTouchListener;
+import galrotix.volumepanelads.R;
+import galrotix.volumepanelads.VolumePanelMain;
+import galrotix.volumepanelads.services.QSAccService;
+
+/**
+ * Switch handler of the settings screen; each mode stores one key: 0 enableNotif, 1 firstClick,
+ * 2 showShot, 3 showVp, 4 fillVertically, 5 clickTrig, 6 dimBehind, 8 showMediaControllerAdv.
+ * Mode 7 (animateSeek) is a Pro option and stores nothing.
+ */
+public final class SettingsCheckListener implements CompoundButton.OnCheckedChangeListener {
+    public final VolumePanelMain main;
+    public final int mode;
+
+    public SettingsCheckListener(VolumePanelMain main, int mode) {
+        this.main = main;
+        this.mode = mode;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        final VolumePanelMain p = main;
+        switch (mode) {
+            case 0:
+                k1_2.e(p.prefs, "enableNotif", isChecked);
+                break;
+            case 1:
+                k1_2.e(p.prefs, "firstClick", isChecked);
+                // The accessibility service reads the key options when it is started again; a
+                // failure to start it leaves the stored value in place.
+                try {
+                    p.startService(new Intent(p, QSAccService.class));
+                } catch (Exception ignored) {
+                }
+                break;
+            case 2:
+                k1_2.e(p.prefs, "showShot", isChecked);
+                break;
+            case 3:
+                k1_2.e(p.prefs, "showVp", isChecked);
+                break;
+            case 4:
+                k1_2.e(p.prefs, "fillVertically", isChecked);
+                break;
+            case 5:
+                k1_2.e(p.prefs, "clickTrig", isChecked);
+                break;
+            case 6:
+                k1_2.e(p.prefs, "dimBehind", isChecked);
+                // Turning dimming on asks how dark, stored as "dimLevel" (0.4 until set).
+                if (isChecked) {
+                    showDimDialog(p);
+                }
+                break;
+            case 7:
+                // Animated gradients belong to the Pro app: the switch only shows the upsell.
+                p.showProDialog();
+                break;
+            default:
+                k1_2.e(p.prefs, "showMediaControllerAdv", isChecked);
+                break;
+        }
+    }
+
+    private static void showDimDialog(VolumePanelMain p) {
+        int level = (int) (p.prefs.getFloat("dimLevel", 0.4F) * 100);
+        Dialog dgd = new Dialog(p);
+        Objects.requireNonNull(dgd.getWindow()).setBackgroundDrawable(new ColorDrawable(0));
+        Objects.requireNonNull(dgd.getWindow()).setDimAmount(0);
+        Objects.requireNonNull(dgd.getWindow()).getAttributes().windowAnimations = R.style.DialogAnimation;
+        View lay = p.getLayoutInflater().inflate(R.layout.seek_dialog, null);
+        dgd.addContentView(lay, new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        TextView text = lay.findViewById(R.id.value);
+        text.setText(p.getResources().getString(R.string.dim_amount, level));
+        SeekBar b = lay.findViewById(R.id.seekbar);
+        b.setMax(100);
+        // Set before the listener, so opening the dialog stores nothing.
+        b.setProgress(level);
+        lay.findViewById(R.id.minus).setOnTouchListener(new RepeatTouchListener(new PosSeekStepListener(b, 11)));
+        lay.findViewById(R.id.plus).setOnTouchListener(new RepeatTouchListener(new VibeSeekStepListener(b, 7)));
+        b.setOnSeekBarChangeListener(new DimLevelSeekListener(p, text));
+        lay.findViewById(R.id.close).setOnClickListener(new DialogDismissClickListener(dgd, 5));
+        dgd.setCanceledOnTouchOutside(true);
+        dgd.show();
+    }
+}
