@@ -421,8 +421,7 @@ public class VolumePanelMain extends AppCompatActivity {
                 // Runs the deferred action for this listener after five seconds
                 Handler handler = new Handler();
                 // new Handler() binds to the calling thread's Looper, so the delayed runnable runs
-                // on the thread that delivered this callback. The runnable receives this listener,
-                // not the activity.
+                // on the thread that delivered this callback. The runnable needs the activity.
                 handler.postDelayed(new DeferredActionRunnable(1, VolumePanelMain.this), 5000L);
             }
         }
