@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Process;
 import android.widget.Button;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -49,6 +50,7 @@ public class OnError extends AppCompatActivity {
             Process.killProcess(Process.myPid());
             System.exit(10);
         }
+        ((TextView) findViewById(R.id.details)).setText(stackTrace);
         ((Button) findViewById(R.id.close)).setOnClickListener(new ActionClickListener(DEFAULT_ERROR_CODE, activity));
         ((Button) findViewById(R.id.email)).setOnClickListener(new CrashReportClickListener(activity, stackTrace, DEFAULT_ERROR_CODE));
     }
