@@ -2,18 +2,24 @@ package galrotix.volumepanelads;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.KeyguardManager;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +35,9 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -39,7 +47,10 @@ import java.util.List;
  * {@code mvn -B -q test -Dtest=Launch -Dlaunch=VolumePanelMain} starts the activity to resumed;
  * {@code -Dlaunch=services.VolumePanelHorizontal} creates and starts the service and draws each
  * view it added to the WindowManager. {@code -Daction=}, {@code -Ddata=} (a file path or URI) and
- * {@code -Dextras=key=value,key=value} (true/false and numbers are typed) shape the intent.
+ * {@code -Dextras=key=value,key=value} (true/false and numbers are typed) shape the intent;
+ * {@code -Dprefs=key=value,…} is stored in the app's settings first, {@code -Dgrants=overlay,policy}
+ * names the grants a user has given (default: overlay), {@code -Dlocked=true} locks the keyguard,
+ * and {@code -Dclick=id,…} clicks those views of the started activity, in turn, before the shot.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,13 +63,33 @@ public class Launch {
         Class<?> type = Class.forName("galrotix.volumepanelads." + name);
         Context app = RuntimeEnvironment.getApplication();
         // The panels and the trigger draw over other apps: the grant a user would give first.
-        ShadowSettings.setCanDrawOverlays(true);
+        List<String> grants = Arrays.asList(System.getProperty("grants", "overlay").split(","));
+        ShadowSettings.setCanDrawOverlays(grants.contains("overlay"));
+        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .setNotificationPolicyAccessGranted(grants.contains("policy"));
+        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE))
+                .setKeyguardLocked(Boolean.getBoolean("locked"));
+        SharedPreferences.Editor prefs = app.getSharedPreferences("VolPanelSettings", Context.MODE_PRIVATE).edit();
+        for (String[] pair : pairs(System.getProperty("prefs", ""))) {
+            Object value = typed(pair[1]);
+            if (value instanceof Boolean) prefs.putBoolean(pair[0], (Boolean) value);
+            else if (value instanceof Integer) prefs.putInt(pair[0], (Integer) value);
+            else prefs.putString(pair[0], pair[1]);
+        }
+        prefs.commit();
         Intent intent = intent(app, type);
         String shot = name.replace('.', '_');
         List<View> shown = new ArrayList<>();
         if (Activity.class.isAssignableFrom(type)) {
             @SuppressWarnings("unchecked")
             Activity activity = Robolectric.buildActivity((Class<? extends Activity>) type, intent).setup().get();
+            for (String id : System.getProperty("click", "").split(",")) {
+                if (id.isEmpty()) continue;
+                View view = activity.findViewById(app.getResources().getIdentifier(id, "id", app.getPackageName()));
+                if (view == null) throw new IllegalArgumentException("no view " + id);
+                view.performClick();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            }
             shown.add(activity.getWindow().getDecorView());
         } else if (Service.class.isAssignableFrom(type)) {
             @SuppressWarnings("unchecked")
@@ -95,20 +126,27 @@ public class Launch {
         if (!data.isEmpty()) {
             intent.setData(data.contains(":") ? Uri.parse(data) : Uri.fromFile(new File(data).getAbsoluteFile()));
         }
-        String extras = System.getProperty("extras", "");
-        for (String pair : extras.split(",")) {
-            if (!pair.contains("=")) continue;
-            String key = pair.substring(0, pair.indexOf('='));
-            String value = pair.substring(pair.indexOf('=') + 1);
-            if (value.equals("true") || value.equals("false")) {
-                intent.putExtra(key, Boolean.parseBoolean(value));
-            } else if (value.matches("-?\\d+")) {
-                intent.putExtra(key, Integer.parseInt(value));
-            } else {
-                intent.putExtra(key, value);
-            }
+        for (String[] pair : pairs(System.getProperty("extras", ""))) {
+            Object value = typed(pair[1]);
+            if (value instanceof Boolean) intent.putExtra(pair[0], (Boolean) value);
+            else if (value instanceof Integer) intent.putExtra(pair[0], (Integer) value);
+            else intent.putExtra(pair[0], pair[1]);
         }
         return intent;
+    }
+
+    private static List<String[]> pairs(String list) {
+        List<String[]> pairs = new ArrayList<>();
+        for (String pair : list.split(",")) {
+            if (pair.contains("=")) pairs.add(new String[]{pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1)});
+        }
+        return pairs;
+    }
+
+    private static Object typed(String value) {
+        if (value.equals("true") || value.equals("false")) return Boolean.parseBoolean(value);
+        if (value.matches("-?\\d+")) return Integer.parseInt(value);
+        return value;
     }
 
     /** Robolectric lays out no overlay window: measure and lay out at the window's size first. */
