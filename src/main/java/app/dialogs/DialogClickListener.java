@@ -85,6 +85,12 @@ public final class DialogClickListener implements View.OnClickListener {
                 lay.findViewById(R.id.minusa).setOnTouchListener(new RepeatTouchListener(new PosSeekStepListener(cornerBar, 8)));
                 lay.findViewById(R.id.plusa).setOnTouchListener(new RepeatTouchListener(new VibeSeekStepListener(cornerBar, 5)));
                 cornerBar.setOnSeekBarChangeListener(new CornerScaleListener(p, cornerText));
+                // The corner scale is the corner radius row's, which opens only after its rewarded
+                // ad (OptionClickListener 0): until then the bar is left out here too.
+                if (!ownRadius && !p.cornerScalesShown) {
+                    cornerText.setVisibility(View.GONE);
+                    ((View) cornerBar.getParent()).setVisibility(View.GONE);
+                }
 
                 lay.findViewById(R.id.close).setOnClickListener(new DialogDismissClickListener(fill, 0));
                 fill.setCanceledOnTouchOutside(true);

@@ -29,6 +29,7 @@ public final class FillLevelListener implements SeekBar.OnSeekBarChangeListener 
         // Outside fill mode the width is kept above 20; setProgress calls back in, so the value 20
         // is then saved and shown.
         if (i <= 20 && !this.main.horizontal) {
+            i = 20;
             seekBar.setProgress(20);
         }
         // Both switches are shown only when the level is drawn in the fill and the fill is wider

@@ -2737,7 +2737,7 @@ public class VolumePanelMain extends AppCompatActivity {
                     // 0xFF112233.
                     backgroundColor = Color.argb(255, Color.red(backgroundColor), Color.green(backgroundColor), Color.blue(backgroundColor));
                 }
-                ColorPickerDialog backGroundDialog = new ColorPickerDialog(VolumePanelMain.this, backgroundListener, backgroundColor, getString(R.string.background_colour), gradient1);
+                ColorPickerDialog backGroundDialog = new ColorPickerDialog(VolumePanelMain.this, backgroundListener, backgroundColor, getString(R.string.background_colour), !gradient1);
                 Window window = backGroundDialog.getWindow();
                 // requireNonNull throws straight away if the dialog has no window, instead of
                 // failing when the animation attribute is assigned.
@@ -2797,8 +2797,8 @@ public class VolumePanelMain extends AppCompatActivity {
         @Override
         public void onRewardedVideoAdClosed() {
             if (iconColourChanged) {
-                // The icon picker always gets true as its last argument, unlike the background
-                // picker, which passes gradient1.
+                // The icon picker always offers transparency, unlike the background picker, which
+                // leaves it out for a gradient border (the panel draws that background opaque).
                 ColorPickerDialog colorPickerDialog = new ColorPickerDialog(VolumePanelMain.this, iconTintListener, iconColour, getString(R.string.icon_colour), true);
                 Window window = colorPickerDialog.getWindow();
                 Objects.requireNonNull(window).getAttributes().windowAnimations = R.style.DialogAnimation;
