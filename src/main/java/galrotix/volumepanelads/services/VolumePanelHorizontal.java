@@ -1804,6 +1804,10 @@ public class VolumePanelHorizontal extends Service {
             sysLevelText.setVisibility(8);
             brightLevelText.setVisibility(8);
             alarmLevelText.setVisibility(8);
+            // The media card's texts take this colour as well, so it is read with the levels
+            // hidden too (left at 0 they would be transparent).
+            textColor = prefs.getInt(n_2.i(new StringBuilder("vol_text_colour"), themeSuffix, prefs)
+                    ? "vol_text_colour" + themeSuffix : "vol_text_colour", sliderColor);
         } else {
             int defaultTextColor;
             // With text drawn on top of a vertical fill, the text uses the background colour and a
