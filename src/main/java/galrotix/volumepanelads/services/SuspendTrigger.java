@@ -23,7 +23,7 @@ public class SuspendTrigger extends BroadcastReceiver {
             return;
         }
         try {
-            trigger.windowManager.removeView(Trigger.triggerView);
+            trigger.windowManager.removeView(trigger.triggerView);
         } catch (Exception e) {
             // The handle is already off the screen (suspended, or excluded app): nothing to hide.
             return;

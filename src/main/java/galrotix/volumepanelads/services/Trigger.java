@@ -77,7 +77,7 @@ public class Trigger extends Service {
     public Vibrator vibrator;
     public WindowManager.LayoutParams layoutParams;
 
-    public static View triggerView;
+    public View triggerView;
     public Drawable triggerDrawable;
     public final ShowPanelTask showPanelTask = new ShowPanelTask();
     public final HidePanelTask hidePanelTask = new HidePanelTask();
