@@ -114,12 +114,13 @@ public class QSAccServiceTest {
     @Test
     public void aHeldKeyKeepsSteppingUnlessItsLongPressIsBlocked() {
         QSAccService service = connect();
-        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 12, 0);
         panel = Robolectric.buildService(VolumePanel.class).create();
 
         assertTrue(service.onKeyEvent(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
         ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(600));
-        assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) < 4);
+        // Replayed after the key repeat timeout, at the repeat rate.
+        assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) < 11);
         assertTrue(service.onKeyEvent(key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN)));
         int released = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
         ShadowLooper.shadowMainLooper().idleFor(Duration.ofSeconds(1));

@@ -80,19 +80,25 @@ public class TriggerTest {
 
     @Test
     public void handleSitsOnTheSideAndHeightThePrefsGive() {
-        prefs.edit().putBoolean("leftVolTrig", true).putInt("VertposTrig", 50).putInt("triggerScale", 150).apply();
         Trigger trigger = start();
+        int screenHeight = app.getResources().getDisplayMetrics().heightPixels;
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) shownViews().get(0).getLayoutParams();
+        // By default: the right edge, 30 % down.
+        assertEquals(Gravity.END | Gravity.TOP, params.gravity);
+        assertEquals(screenHeight * 30 / 100, params.y);
+        assertTrue(shadowOf(trigger).getLastForegroundNotification() != null);
 
+        prefs.edit().putBoolean("leftVolTrig", true).putInt("VertposTrig", 50).putInt("triggerScale", 150).apply();
+        controller.withIntent(new Intent(app, Trigger.class).setAction("refresh")).startCommand(0, 2);
         View handle = shownViews().get(0);
-        WindowManager.LayoutParams params = (WindowManager.LayoutParams) handle.getLayoutParams();
+        params = (WindowManager.LayoutParams) handle.getLayoutParams();
         assertEquals(Gravity.START | Gravity.TOP, params.gravity);
-        assertEquals(app.getResources().getDisplayMetrics().heightPixels / 2, params.y);
+        assertEquals(screenHeight / 2, params.y);
         // 150 %: 150 dp by 9 dp (the width follows the height's scale).
         float density = app.getResources().getDisplayMetrics().density;
         View bar = handle.findViewById(R.id.trigger);
         assertEquals((int) (100 * density * 1.5f), bar.getLayoutParams().height);
         assertEquals((int) (6 * density * 1.5f), bar.getLayoutParams().width);
-        assertTrue(shadowOf(trigger).getLastForegroundNotification() != null);
     }
 
     @Test
