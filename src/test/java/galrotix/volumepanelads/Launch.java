@@ -30,6 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -77,6 +78,8 @@ public class Launch {
             else prefs.putString(pair[0], pair[1]);
         }
         prefs.commit();
+        // Background loads (the blacklist's app list) finish before the shot.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Intent intent = intent(app, type);
         String shot = name.replace('.', '_');
         List<View> shown = new ArrayList<>();
