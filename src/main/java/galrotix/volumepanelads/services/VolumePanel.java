@@ -890,7 +890,7 @@ public class VolumePanel extends Service {
         slider.getLayoutParams().width = length;
         if (fillSlider) {
             int fillSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                    0.52f * prefs.getInt("fillWidth", 90), getResources().getDisplayMetrics());
+                    0.44f * prefs.getInt("fillWidth", 90), getResources().getDisplayMetrics());
             slider.setProgressDrawable(VolPanelUtils.createProgressDrawable(this, prefs.getInt("fillRadii", 20),
                     sliderColor, slider.getProgressDrawable().getBounds(), fillSize, prefs.getInt("fillboarder", 2),
                     prefs.getInt("vol_fill_boarder_tint" + themeSuffix, sliderColor), sliderOffColor));
