@@ -1,0 +1,239 @@
+package galrotix.volumepanelads.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.media.AudioAttributes;
+import android.media.AudioManager;
+import android.media.MediaMetadata;
+import android.media.session.MediaController;
+import android.media.session.MediaSession;
+import android.media.session.MediaSessionManager;
+import android.media.session.PlaybackState;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.PlaybackInfoBuilder;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.time.Duration;
+
+import galrotix.volumepanelads.R;
+import galrotix.volumepanelads.VolumePanelMain;
+
+/**
+ * The vertical panel overlay (job 25), started as the trigger and the Toggle activities start it:
+ * its sliders, the key steps, a shortcut, the auto-hide and the outside tap.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VolumePanelOverlayTest {
+    private Application app;
+    private SharedPreferences prefs;
+    private AudioManager audio;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        prefs = app.getSharedPreferences("VolPanelSettings", Context.MODE_PRIVATE);
+        audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+        audio.setStreamVolume(AudioManager.STREAM_RING, 1, 0);
+    }
+
+    private VolumePanel start() {
+        return Robolectric.buildService(VolumePanel.class, new Intent(app, VolumePanel.class))
+                .create().startCommand(0, 1).get();
+    }
+
+    private boolean shown(VolumePanel panel) {
+        WindowManager manager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        return ((ShadowWindowManagerImpl) Shadow.extract(manager)).getViews().contains(panel.panelView);
+    }
+
+    private static void idle(long millis) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    @Test
+    public void sliderMoveSetsItsStreamAndPref() {
+        VolumePanel panel = start();
+        ((SeekBar) panel.panelView.findViewById(R.id.media)).setProgress(9);
+        assertEquals(9, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(9, prefs.getInt("mediaVolSlider", 0));
+
+        // Without a notification column the notification stream follows the ring.
+        ((SeekBar) panel.panelView.findViewById(R.id.ring)).setProgress(4);
+        assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_RING));
+        assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_NOTIFICATION));
+        assertEquals(4, prefs.getInt("ringVolSlider", 0));
+    }
+
+    @Test
+    public void keysStepTheActiveStream() {
+        start();
+        VolumePanel.instance.get().raiseVolume();
+        assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        VolumePanel.instance.get().decreaseVolume();
+        VolumePanel.instance.get().decreaseVolume();
+        assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(1, audio.getStreamVolume(AudioManager.STREAM_RING));
+    }
+
+    @Test
+    public void settingsShortcutOpensTheAppAndDismisses() {
+        prefs.edit().putBoolean("showVp", true).commit();
+        VolumePanel panel = start();
+        panel.panelView.findViewById(R.id.vp).performClick();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(VolumePanelMain.class.getName(), started.getComponent().getClassName());
+        idle(1000);
+        assertFalse(shown(panel));
+        assertFalse(VolumePanel.isPanelVisible);
+        assertTrue(shadowOf(panel).isStoppedBySelf());
+    }
+
+    @Test
+    public void hidesWhenTheTimeoutPassesAfterTheLastTouch() {
+        prefs.edit().putInt("volTimeout", 2).commit();
+        VolumePanel panel = start();
+        idle(1500);
+        panel.raiseVolume();
+        idle(1500);
+        assertTrue(shown(panel));
+        idle(1000);
+        assertFalse(shown(panel));
+        assertFalse(VolumePanel.isPanelVisible);
+    }
+
+    @Test
+    public void callThenDefaultSliderThenPlayingMediaTakeTheKeys() {
+        // "volDefSlide" 1 makes the ring the default.
+        prefs.edit().putInt("volDefSlide", 1).commit();
+        start().raiseVolume();
+        assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_RING));
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        // Music playing takes the keys from the ring.
+        shadowOf(audio).setIsMusicActive(true);
+        start().raiseVolume();
+        assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        // A call takes them from both.
+        audio.setStreamVolume(AudioManager.STREAM_VOICE_CALL, 3, 0);
+        audio.setMode(AudioManager.MODE_IN_CALL);
+        start().decreaseVolume();
+        assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
+        assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_RING));
+    }
+
+    @Test
+    public void ringKeysStepThroughVibrateAndSilent() {
+        prefs.edit().putInt("volDefSlide", 1).commit();
+        VolumePanel panel = start();
+        panel.decreaseVolume();
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_RING));
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+        panel.decreaseVolume();
+        assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
+        panel.decreaseVolume();
+        assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+        assertTrue(panel.decreaseVolume());
+        assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+
+        panel.raiseVolume();
+        assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_RING));
+        // From vibrate a raise brings the ring back at level 1.
+        panel.raiseVolume();
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+        assertEquals(1, audio.getStreamVolume(AudioManager.STREAM_RING));
+    }
+
+    @Test
+    public void ringButtonCyclesVibrateSilentNormal() {
+        audio.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+        VolumePanel panel = start();
+        View ringButton = panel.panelView.findViewById(R.id.ringclick);
+        ringButton.performClick();
+        assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_RING));
+        ringButton.performClick();
+        idle(200);
+        assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+        // Back to normal, the ring level stored on leaving normal returns.
+        ringButton.performClick();
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_RING));
+    }
+
+    @Test
+    public void outsideTapDismissesUnlessTurnedOff() {
+        VolumePanel panel = start();
+        tapOutside(panel);
+        idle(1000);
+        assertFalse(shown(panel));
+
+        prefs.edit().putBoolean("clickOut", false).commit();
+        panel = start();
+        tapOutside(panel);
+        idle(1000);
+        assertTrue(shown(panel));
+    }
+
+    private static void tapOutside(VolumePanel panel) {
+        long now = SystemClock.uptimeMillis();
+        panel.panelView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+    }
+
+    @Test
+    public void mediaCardShowsThePlayingSession() {
+        // The card's title scrolls for ever, and idling would run its frames, moving the clock
+        // past the hide timer: the frames wait here.
+        ShadowChoreographer.setPaused(true);
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                app.getPackageName() + "/" + NotificationListener.class.getName());
+        prefs.edit().putBoolean("showMediaController", true).putBoolean("showMediaControllerAdv", false).commit();
+        MediaController controller = new MediaSession(app, "player").getController();
+        shadowOf(controller).setPackageName("com.example.player");
+        shadowOf(controller).setPlaybackState(new PlaybackState.Builder()
+                .setState(PlaybackState.STATE_PLAYING, 65000, 1f).build());
+        shadowOf(controller).setPlaybackInfo(PlaybackInfoBuilder.newBuilder().setVolumeType(1)
+                .setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).build())
+                .build());
+        shadowOf(controller).setMetadata(new MediaMetadata.Builder()
+                .putString(MediaMetadata.METADATA_KEY_TITLE, "Morning Song")
+                .putLong(MediaMetadata.METADATA_KEY_DURATION, 185000).build());
+        shadowOf((MediaSessionManager) app.getSystemService(Context.MEDIA_SESSION_SERVICE)).addController(controller);
+
+        VolumePanel panel = start();
+        assertEquals(View.VISIBLE, panel.panelView.findViewById(R.id.mediaController).getVisibility());
+        assertEquals("Morning Song", ((TextView) panel.panelView.findViewById(R.id.tracktext)).getText().toString());
+        assertEquals("03:05", ((TextView) panel.panelView.findViewById(R.id.duration)).getText().toString());
+
+        // A stopped session leaves the card.
+        shadowOf(controller).setPlaybackState(new PlaybackState.Builder()
+                .setState(PlaybackState.STATE_STOPPED, 0, 1f).build());
+        panel.updateMediaController();
+        assertEquals(View.GONE, panel.panelView.findViewById(R.id.mediaController).getVisibility());
+    }
+}
