@@ -672,6 +672,16 @@ public class VolumePanel extends Service {
             ringModeIcon.setImageIcon(RingerModeHelper.getRingerModeIcon(this));
             return false;
         }
+        // From vibrate the ringer is set to normal first, so that a ring slider locked outside
+        // normal ("lockRingSlider") can rise.
+        if (slider == ringSlider && step > 0 && ringerMode == AudioManager.RINGER_MODE_VIBRATE) {
+            try {
+                audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+            } catch (Exception e) {
+                openRingModeToggle();
+                return true;
+            }
+        }
         int volume = slider.getProgress() + step;
         if (volume < 0 || volume > slider.getMax()) {
             return true;

@@ -148,7 +148,8 @@ public class VolumePanelOverlayTest {
 
     @Test
     public void ringKeysStepThroughVibrateAndSilent() {
-        prefs.edit().putInt("volDefSlide", 1).commit();
+        // The ring slider locked outside normal (the OnePlus default) must not hold the ringer.
+        prefs.edit().putInt("volDefSlide", 1).putBoolean("lockRingSlider", true).commit();
         VolumePanel panel = start();
         panel.decreaseVolume();
         assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_RING));
