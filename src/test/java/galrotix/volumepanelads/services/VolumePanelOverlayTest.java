@@ -60,8 +60,11 @@ public class VolumePanelOverlayTest {
     }
 
     private VolumePanel start() {
-        return Robolectric.buildService(VolumePanel.class, new Intent(app, VolumePanel.class))
-                .create().startCommand(0, 1).get();
+        return start(new Intent(app, VolumePanel.class));
+    }
+
+    private static VolumePanel start(Intent intent) {
+        return Robolectric.buildService(VolumePanel.class, intent).create().startCommand(0, 1).get();
     }
 
     private boolean shown(VolumePanel panel) {
@@ -96,6 +99,13 @@ public class VolumePanelOverlayTest {
         VolumePanel.instance.get().decreaseVolume();
         assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(1, audio.getStreamVolume(AudioManager.STREAM_RING));
+
+        // A key that starts the panel steps it too, once "firstClick" is set.
+        start(new Intent(app, VolumePanel.class).putExtra("up", true));
+        assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        prefs.edit().putBoolean("firstClick", true).commit();
+        start(new Intent(app, VolumePanel.class).putExtra("up", true));
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test
@@ -137,7 +147,17 @@ public class VolumePanelOverlayTest {
         start().raiseVolume();
         assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
-        // A call takes them from both.
+        // A cast session takes them from the media.
+        listenToSessions();
+        MediaController cast = session(2);
+        shadowOf(cast).setPlaybackInfo(PlaybackInfoBuilder.newBuilder().setVolumeType(2).setMaxVolume(10)
+                .setCurrentVolume(4).build());
+        VolumePanel panel = start();
+        panel.raiseVolume();
+        assertEquals(5, panel.castVolume);
+        assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        // A call takes them from all.
         audio.setStreamVolume(AudioManager.STREAM_VOICE_CALL, 3, 0);
         audio.setMode(AudioManager.MODE_IN_CALL);
         start().decreaseVolume();
@@ -206,25 +226,36 @@ public class VolumePanelOverlayTest {
         panel.panelView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
     }
 
+    /** Media sessions are listed for an app whose notification listener is enabled. */
+    private void listenToSessions() {
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                app.getPackageName() + "/" + NotificationListener.class.getName());
+    }
+
+    /** A playing session of another app, local (1) or remote (2). */
+    private MediaController session(int type) {
+        MediaController controller = new MediaSession(app, "player").getController();
+        shadowOf(controller).setPackageName("com.example.player");
+        shadowOf(controller).setPlaybackState(new PlaybackState.Builder()
+                .setState(PlaybackState.STATE_PLAYING, 65000, 1f).build());
+        shadowOf(controller).setPlaybackInfo(PlaybackInfoBuilder.newBuilder().setVolumeType(type)
+                .setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).build())
+                .build());
+        shadowOf((MediaSessionManager) app.getSystemService(Context.MEDIA_SESSION_SERVICE)).addController(controller);
+        return controller;
+    }
+
     @Test
     public void mediaCardShowsThePlayingSession() {
         // The card's title scrolls for ever, and idling would run its frames, moving the clock
         // past the hide timer: the frames wait here.
         ShadowChoreographer.setPaused(true);
-        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
-                app.getPackageName() + "/" + NotificationListener.class.getName());
+        listenToSessions();
         prefs.edit().putBoolean("showMediaController", true).putBoolean("showMediaControllerAdv", false).commit();
-        MediaController controller = new MediaSession(app, "player").getController();
-        shadowOf(controller).setPackageName("com.example.player");
-        shadowOf(controller).setPlaybackState(new PlaybackState.Builder()
-                .setState(PlaybackState.STATE_PLAYING, 65000, 1f).build());
-        shadowOf(controller).setPlaybackInfo(PlaybackInfoBuilder.newBuilder().setVolumeType(1)
-                .setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).build())
-                .build());
+        MediaController controller = session(1);
         shadowOf(controller).setMetadata(new MediaMetadata.Builder()
                 .putString(MediaMetadata.METADATA_KEY_TITLE, "Morning Song")
                 .putLong(MediaMetadata.METADATA_KEY_DURATION, 185000).build());
-        shadowOf((MediaSessionManager) app.getSystemService(Context.MEDIA_SESSION_SERVICE)).addController(controller);
 
         VolumePanel panel = start();
         assertEquals(View.VISIBLE, panel.panelView.findViewById(R.id.mediaController).getVisibility());
