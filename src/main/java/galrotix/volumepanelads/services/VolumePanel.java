@@ -672,6 +672,16 @@ public class VolumePanel extends Service {
             ringModeIcon.setImageIcon(RingerModeHelper.getRingerModeIcon(this));
             return false;
         }
+        // From vibrate the ringer is set to normal first, so that a ring slider locked outside
+        // normal ("lockRingSlider") can rise.
+        if (slider == ringSlider && step > 0 && ringerMode == AudioManager.RINGER_MODE_VIBRATE) {
+            try {
+                audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+            } catch (Exception e) {
+                openRingModeToggle();
+                return true;
+            }
+        }
         int volume = slider.getProgress() + step;
         if (volume < 0 || volume > slider.getMax()) {
             return true;
@@ -890,7 +900,7 @@ public class VolumePanel extends Service {
         slider.getLayoutParams().width = length;
         if (fillSlider) {
             int fillSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                    0.52f * prefs.getInt("fillWidth", 90), getResources().getDisplayMetrics());
+                    0.44f * prefs.getInt("fillWidth", 90), getResources().getDisplayMetrics());
             slider.setProgressDrawable(VolPanelUtils.createProgressDrawable(this, prefs.getInt("fillRadii", 20),
                     sliderColor, slider.getProgressDrawable().getBounds(), fillSize, prefs.getInt("fillboarder", 2),
                     prefs.getInt("vol_fill_boarder_tint" + themeSuffix, sliderColor), sliderOffColor));
