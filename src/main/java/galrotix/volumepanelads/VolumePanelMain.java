@@ -4191,7 +4191,7 @@ public class VolumePanelMain extends AppCompatActivity {
             }
 
             // get if english is forced
-            boolean forceEnglish = prefs.getBoolean("forceEnglish", true);
+            boolean forceEnglish = prefs.getBoolean("forceEnglish", false);
 
             // set the menu item for forcing english
             item = menu.findItem(R.id.forceEnglish);

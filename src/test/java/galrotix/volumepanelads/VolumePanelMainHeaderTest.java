@@ -2,6 +2,7 @@ package galrotix.volumepanelads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.accessibility.AccessibilityManager;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -153,7 +155,7 @@ public class VolumePanelMainHeaderTest {
         main.findViewById(R.id.opt).performClick();
         assertEquals(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
         main.findViewById(R.id.mapper).performClick();
-        assertEquals(main.getString(R.string.mapper), ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString());
+        assertEquals(main.getString(R.string.mapper), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString());
         main.findViewById(R.id.enableAcc).performClick();
         Intent permissions = shadowOf(app).getNextStartedActivity();
         assertEquals(Permissions.class.getName(), component(permissions));
@@ -181,7 +183,7 @@ public class VolumePanelMainHeaderTest {
         assertFalse(main.isPanelComponentEnabled());
         // The override is switched on in advance, for when the grants come back.
         assertTrue(prefs.getBoolean("buttonOverrideEnabled", false));
-        assertEquals(null, shadowOf(app).getNextStartedService());
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     @Test

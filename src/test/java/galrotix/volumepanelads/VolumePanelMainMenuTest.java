@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -62,14 +62,15 @@ public class VolumePanelMainMenuTest {
     }
 
     @Test
+    @Config(qualifiers = "de")
     public void themeAndLanguageItemsStoreThePrefAndRelaunch() {
         prefs.edit().putBoolean("autoDarkApp", false).commit();
         VolumePanelMain main = open();
         Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
-        // Following the system theme is off, so the manual theme item shows; English is the
-        // system language, so forcing it is not offered.
+        // Following the system theme is off, so the manual theme item shows; on a German system
+        // English can be forced, and is not yet.
         assertFalse(menu.findItem(R.id.autoDarkApp).isChecked());
-        assertNull(menu.findItem(R.id.forceEnglish));
+        assertFalse(menu.findItem(R.id.forceEnglish).isChecked());
 
         pick(main, R.id.theme);
         assertFalse(prefs.getBoolean("appDark", true));
@@ -79,7 +80,7 @@ public class VolumePanelMainMenuTest {
         assertTrue(prefs.getBoolean("autoDarkApp", false));
         assertRelaunched();
 
-        main.onOptionsItemSelected(new RoboMenuItem(R.id.forceEnglish));
+        pick(main, R.id.forceEnglish);
         assertTrue(prefs.getBoolean("forceEnglish", false));
         assertRelaunched();
 
