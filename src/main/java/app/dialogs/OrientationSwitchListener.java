@@ -57,13 +57,13 @@ public final class OrientationSwitchListener implements CompoundButton.OnChecked
       {
       }
 
-      // Horizontal and vertical keep separate position keys, with defaults 0 and 50.
+      // Horizontal and vertical keep separate position keys, with defaults 0 and 40 as the panels read them.
       if (this.panel.horizontal) {
         this.summary.setText(resources.getString(R.string.ver_posv, new Object[] { Integer.valueOf(this.panel.prefs.getInt("VertPosH", 0)) }));
       }
       else
       {
-        this.summary.setText(resources.getString(R.string.ver_posv, new Object[] { Integer.valueOf(this.panel.prefs.getInt("VertPos", 50)) }));
+        this.summary.setText(resources.getString(R.string.ver_posv, new Object[] { Integer.valueOf(this.panel.prefs.getInt("VertPos", 40)) }));
       }
 
       break;
