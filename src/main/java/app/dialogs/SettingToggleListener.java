@@ -85,6 +85,9 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
 				break;
 			case 3:
 			case 4:
+				// Pro-only shortcuts: the switch goes back off (no second callback from inside
+				// this one) and only the upsell shows.
+				buttonView.setChecked(false);
 				panel.showProDialog();
 				break;
 			case 5:

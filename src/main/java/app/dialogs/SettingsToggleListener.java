@@ -62,6 +62,8 @@ public final class SettingsToggleListener implements CompoundButton.OnCheckedCha
                 break;
             case 4:
                 // This mode writes no preference at all and ignores isChecked.
+                // The Pro-only switch goes back off (no second callback from inside this one).
+                buttonView.setChecked(false);
                 p.showProDialog();
                 break;
             case 5:

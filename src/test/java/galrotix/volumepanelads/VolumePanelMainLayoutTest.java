@@ -194,6 +194,9 @@ public class VolumePanelMainLayoutTest {
         for (int id : new int[]{R.id.showPower, R.id.showMute, R.id.showOrient, R.id.orderTitle, R.id.orderTitleShorts}) {
             Dialog upsell = click(main, id);
             assertEquals(main.getString(R.string.pro), title(upsell));
+            if (main.findViewById(id) instanceof CompoundButton) {
+                assertFalse(((CompoundButton) main.findViewById(id)).isChecked());
+            }
             upsell.dismiss();
         }
         assertFalse(prefs.contains("showPower"));
