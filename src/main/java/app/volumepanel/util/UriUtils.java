@@ -238,6 +238,10 @@ public final class UriUtils {
                     prefEdit.putLong(key, ((Long) v));
                 else if (v instanceof String)
                     prefEdit.putString(key, ((String) v));
+                // The app's string set, the excluded apps, comes back too; the whitelist lets the
+                // HashSet that getAll() gives through for it.
+                else if (v instanceof Set)
+                    prefEdit.putStringSet(key, (Set<String>) v);
                 // Each commit writes synchronously, and the first one also applies clear(). With
                 // an empty map no commit runs, so the old preferences stay. Values of other types
                 // are dropped.
