@@ -1,5 +1,6 @@
 package galrotix.volumepanelads;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.KeyguardManager;
@@ -21,6 +22,8 @@ import android.widget.TextView;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import androidx.core.content.FileProvider;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +39,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,9 +53,10 @@ import java.util.List;
  * {@code mvn -B -q test -Dtest=Launch -Dlaunch=VolumePanelMain} starts the activity to resumed;
  * {@code -Dlaunch=services.VolumePanelHorizontal} creates and starts the service and draws each
  * view it added to the WindowManager. {@code -Daction=}, {@code -Ddata=} (a file path or URI) and
- * {@code -Dextras=key=value,key=value} (true/false and numbers are typed) shape the intent;
- * {@code -Dprefs=key=value,…} is stored in the app's settings first, {@code -Dgrants=overlay,policy}
- * names the grants a user has given (default: overlay), {@code -Dlocked=true} locks the keyguard,
+ * {@code -Dextras=key=value,key=value} (true/false and numbers are typed) shape the intent (a local
+ * file is handed on as the content URI of the app's FileProvider, as another app would);
+ * {@code -Dprefs=key=value,…} is stored in the app's settings first, {@code -Dgrants=overlay,policy,storage}
+ * names the grants a user has given (overlay, policy, storage; default: overlay), {@code -Dlocked=true} locks the keyguard,
  * and {@code -Dclick=id,…} clicks those views of the started activity, in turn, before the shot.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +74,10 @@ public class Launch {
         ShadowSettings.setCanDrawOverlays(grants.contains("overlay"));
         shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .setNotificationPolicyAccessGranted(grants.contains("policy"));
+        if (grants.contains("storage")) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                    Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        }
         shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE))
                 .setKeyguardLocked(Boolean.getBoolean("locked"));
         SharedPreferences.Editor prefs = app.getSharedPreferences("VolPanelSettings", Context.MODE_PRIVATE).edit();
@@ -121,13 +131,22 @@ public class Launch {
         if (shown.isEmpty()) System.out.println("screen: " + name + " showed nothing");
     }
 
-    private static Intent intent(Context app, Class<?> type) {
+    private static Intent intent(Context app, Class<?> type) throws Exception {
         Intent intent = new Intent(app, type);
         String action = System.getProperty("action", "");
         if (!action.isEmpty()) intent.setAction(action);
         String data = System.getProperty("data", "");
         if (!data.isEmpty()) {
-            intent.setData(data.contains(":") ? Uri.parse(data) : Uri.fromFile(new File(data).getAbsoluteFile()));
+            File file = new File(data);
+            if (!data.contains(":") && file.isFile()) {
+                // A file that another app hands on comes as a content URI: copied into the app's
+                // files, the app's own FileProvider serves it.
+                File copy = new File(app.getFilesDir(), file.getName());
+                Files.copy(file.toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                intent.setData(FileProvider.getUriForFile(app, "com.example.volumepanelads.provider", copy));
+            } else {
+                intent.setData(Uri.parse(data));
+            }
         }
         for (String[] pair : pairs(System.getProperty("extras", ""))) {
             Object value = typed(pair[1]);
