@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
@@ -129,6 +131,13 @@ public class Launch {
             for (String text : texts) System.out.println("  text: " + text);
         }
         if (shown.isEmpty()) System.out.println("screen: " + name + " showed nothing");
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null) {
+            List<String> texts = new ArrayList<>();
+            if (toast.getView() != null) texts(toast.getView(), texts);
+            else texts.add(ShadowToast.getTextOfLatestToast());
+            System.out.println("  toast: " + String.join(" ", texts));
+        }
     }
 
     private static Intent intent(Context app, Class<?> type) throws Exception {
