@@ -574,6 +574,9 @@ public class VolumePanel extends Service {
         panelView.measure(unspecified, unspecified);
         int freeHeight = getResources().getDisplayMetrics().heightPixels - panelView.getMeasuredHeight();
         params.y = Math.max(0, (int) (prefs.getInt("VertPos", 40) / 100.0f * freeHeight));
+        // "marginval" is the distance from the side edge, in dp, set by the settings' margin row.
+        params.x = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, prefs.getInt("marginval", 0),
+                getResources().getDisplayMetrics());
         panelView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {

@@ -18,6 +18,7 @@ import android.media.session.MediaSessionManager;
 import android.media.session.PlaybackState;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -219,6 +220,14 @@ public class VolumePanelOverlayTest {
         tapOutside(panel);
         idle(1000);
         assertTrue(shown(panel));
+    }
+
+    @Test
+    public void sitsOnTheSideAndAtTheMarginThePrefsGive() {
+        prefs.edit().putBoolean("leftVol", true).putInt("marginval", 10).commit();
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) start().panelView.getLayoutParams();
+        assertEquals(Gravity.LEFT | Gravity.TOP, params.gravity);
+        assertEquals((int) (10 * app.getResources().getDisplayMetrics().density), params.x);
     }
 
     private static void tapOutside(VolumePanel panel) {
