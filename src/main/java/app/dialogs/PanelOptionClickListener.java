@@ -103,7 +103,7 @@ public final class PanelOptionClickListener implements View.OnClickListener {
      * VibeSeekStepListener in the given modes. Returns the layout for the caller's label and
      * listener.
      */
-    private static View seekDialog(VolumePanelMain p, int max, int value, int minusMode, int plusMode) {
+    static View seekDialog(VolumePanelMain p, int max, int value, int minusMode, int plusMode) {
         Dialog dgd = new Dialog(p);
         Objects.requireNonNull(dgd.getWindow()).setBackgroundDrawable(new ColorDrawable(0));
         Objects.requireNonNull(dgd.getWindow()).setDimAmount(0);

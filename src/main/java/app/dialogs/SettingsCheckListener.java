@@ -1,20 +1,13 @@
 package app.dialogs;
 
-import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
-import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.k1_2;
 
-import java.util.Objects;
-
-import app.volumepanel.util.RepeatTouchListener;
 import galrotix.volumepanelads.R;
 import galrotix.volumepanelads.VolumePanelMain;
 import galrotix.volumepanelads.services.QSAccService;
@@ -80,24 +73,9 @@ public final class SettingsCheckListener implements CompoundButton.OnCheckedChan
 
     private static void showDimDialog(VolumePanelMain p) {
         int level = (int) (p.prefs.getFloat("dimLevel", 0.4F) * 100);
-        Dialog dgd = new Dialog(p);
-        Objects.requireNonNull(dgd.getWindow()).setBackgroundDrawable(new ColorDrawable(0));
-        Objects.requireNonNull(dgd.getWindow()).setDimAmount(0);
-        Objects.requireNonNull(dgd.getWindow()).getAttributes().windowAnimations = R.style.DialogAnimation;
-        View lay = p.getLayoutInflater().inflate(R.layout.seek_dialog, null);
-        dgd.addContentView(lay, new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        View lay = PanelOptionClickListener.seekDialog(p, 100, level, 11, 7);
         TextView text = lay.findViewById(R.id.value);
         text.setText(p.getResources().getString(R.string.dim_amount, level));
-        SeekBar b = lay.findViewById(R.id.seekbar);
-        b.setMax(100);
-        // Set before the listener, so opening the dialog stores nothing.
-        b.setProgress(level);
-        lay.findViewById(R.id.minus).setOnTouchListener(new RepeatTouchListener(new PosSeekStepListener(b, 11)));
-        lay.findViewById(R.id.plus).setOnTouchListener(new RepeatTouchListener(new VibeSeekStepListener(b, 7)));
-        b.setOnSeekBarChangeListener(new DimLevelSeekListener(p, text));
-        lay.findViewById(R.id.close).setOnClickListener(new DialogDismissClickListener(dgd, 5));
-        dgd.setCanceledOnTouchOutside(true);
-        dgd.show();
+        ((SeekBar) lay.findViewById(R.id.seekbar)).setOnSeekBarChangeListener(new DimLevelSeekListener(p, text));
     }
 }

@@ -1,10 +1,5 @@
 package volumepanel.listeners;
 
-import android.content.ActivityNotFoundException;
-import android.content.Intent;
-import android.net.Uri;
-import android.widget.Toast;
-
 import app.volumepanel.util.AutoRotateHelper;
 import galrotix.volumepanelads.R;
 import galrotix.volumepanelads.services.VolumePanel;
@@ -37,25 +32,8 @@ public final class VolumePanelActionRunnable implements Runnable {
                 break;
             }
             case 6:
-                // Opens a voice-command handler; without one a toast shows and the store listing of
-                // the assistant app opens, through the market: scheme or else the web page.
-                try {
-                    panel.startActivity(new Intent(Intent.ACTION_VOICE_COMMAND).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-                } catch (Exception e) {
-                    Toast.makeText(panel, "Assistant Not Found", Toast.LENGTH_SHORT).show();
-                    String id = "com.google.android.googlequicksearchbox";
-                    try {
-                        panel.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + id))
-                                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-                    } catch (ActivityNotFoundException anfe) {
-                        try {
-                            panel.startActivity(new Intent(Intent.ACTION_VIEW,
-                                    Uri.parse("https://play.google.com/store/apps/details?id=" + id))
-                                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-                        } catch (Exception ignored) {
-                        }
-                    }
-                }
+                // The assistant tile, as on the horizontal panel.
+                HorizontalAssistantTask.openAssistant(panel);
                 break;
             case 7:
                 panel.rotateIcon.setImageIcon(AutoRotateHelper.getAutoRotateIcon(panel));
