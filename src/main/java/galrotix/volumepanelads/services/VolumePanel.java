@@ -19,10 +19,12 @@ import android.database.ContentObserver;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.media.MediaMetadata;
+import android.media.ToneGenerator;
 import android.media.session.MediaController;
 import android.media.session.MediaSessionManager;
 import android.media.session.PlaybackState;
@@ -37,12 +39,14 @@ import android.service.notification.StatusBarNotification;
 import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.DecelerateInterpolator;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -58,6 +62,7 @@ import app.bluetooth.BluetoothStateHelper;
 import app.volumepanel.util.AssistantIconHelper;
 import app.volumepanel.util.AutoRotateHelper;
 import app.volumepanel.util.BrightnessHelper;
+import app.volumepanel.util.ButtonHelper;
 import app.volumepanel.util.FlashlightHelper;
 import app.volumepanel.util.MediaVolumeHelper;
 import app.volumepanel.util.RingerModeHelper;
@@ -81,8 +86,8 @@ import volumepanel.listeners.VolumePanelTask;
 /**
  * Overlay service of the vertical volume panel, the style used while the "horizontal" setting is
  * off. onCreate builds it from the "VolPanelSettings" preferences: one column per stream (call,
- * cast, ring, notification, media, system, brightness) with an upright slider that sets the real
- * level, a column of shortcut tiles and a media card, at the chosen side ("leftVol",
+ * cast, ring, notification, media, alarm, system, brightness) with an upright slider that sets the
+ * real level, a column (or a row below) of shortcut tiles and a media card, at the chosen side ("leftVol",
  * "leftVolLand") and height ("VertPos") of the screen. It hides volTimeout seconds after the last
  * touch, on a tap outside it or when the system dialogs close. The listeners in
  * volumepanel.listeners work on its public fields; the trigger and the Toggle± activities reach it
@@ -112,6 +117,8 @@ public class VolumePanel extends Service {
     public Vibrator vibrator;
     public MediaSessionManager mediaSessionManager;
     public View panelView;
+    /** The window behind the panel that covers the screen ("blockTouch") or takes the keys ("detectKeys"). */
+    public View keyCatcherView;
     public LinearLayout mainLayout;
     public LinearLayout shortcutContainer;
     /** The stream columns the settings enable, which revealPanel shows. */
@@ -125,6 +132,8 @@ public class VolumePanel extends Service {
     public int thumbColor;
     public int animDuration;
     public boolean fillSlider;
+    public boolean fillVertical;
+    public boolean audibleFeedback;
     public boolean showLevels;
     public boolean mergePanel;
     public boolean keyguardLocked;
@@ -319,7 +328,13 @@ public class VolumePanel extends Service {
         fillSlider = prefs.getBoolean("fillStyle", false);
         // Filled sliders hide the thumb, so its colour follows the slider.
         thumbColor = fillSlider ? sliderColor : prefs.getInt("thumbTint" + themeSuffix, sliderColor);
-        textColor = themedColor("vol_text_colour", sliderColor);
+        // "fillVertically" draws the level inside a filled slider at least half the column wide, in
+        // the background colour, or white when the icons merged into the fill are white.
+        fillVertical = prefs.getBoolean("fillVertically", false) && fillSlider && prefs.getBoolean("showLevel", false)
+                && prefs.getInt("fillWidth", 90) >= 50;
+        int mergedIconColor = themedColor("vol_icon_tint2", volBackgroundColor);
+        textColor = themedColor("vol_text_colour", !fillVertical ? sliderColor
+                : mergedIconColor == Color.WHITE ? Color.WHITE : volBackgroundColor);
         readGradient();
         highlightDrawable = getDrawable(R.drawable.ring_frame).mutate();
         highlightDrawable.setTint(iconColor);
@@ -327,6 +342,7 @@ public class VolumePanel extends Service {
         showLevels = prefs.getBoolean("showLevel", false);
         mergePanel = prefs.getBoolean("mergePanel", false);
         clickOutside = prefs.getBoolean("clickOut", true) || preview;
+        audibleFeedback = prefs.getBoolean("audibleFeedback", false);
         // Modes 2 and 3 are in-call and in-communication.
         callActive = audioManager.getMode() == AudioManager.MODE_IN_CALL
                 || audioManager.getMode() == AudioManager.MODE_IN_COMMUNICATION;
@@ -391,6 +407,9 @@ public class VolumePanel extends Service {
                 audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION));
         mediaSlider = bindSlider(R.id.mediaPanel, R.id.media, R.id.mediaLevel, true, AudioManager.STREAM_MUSIC,
                 "mediaVolSlider", mediaVolume, mediaMaxVolume);
+        bindSlider(R.id.alarmPanel, R.id.alarm, R.id.alarmLevel, prefs.getBoolean("showAlarmPanel", true),
+                AudioManager.STREAM_ALARM, "alarmVolSlider", audioManager.getStreamVolume(AudioManager.STREAM_ALARM),
+                audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM));
         sysSlider = bindSlider(R.id.sysPanel, R.id.sys, R.id.sysLevel, prefs.getBoolean("showSysPanel", false),
                 AudioManager.STREAM_SYSTEM, "sysVolSlider", orientation,
                 audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM));
@@ -410,6 +429,7 @@ public class VolumePanel extends Service {
                 : R.drawable.ic_baseline_speaker_notes_off_24);
         alarmIcon = icon(R.id.musicClick, new VolumePanelActionListener(this, 0));
         alarmIcon.setImageIcon(MediaVolumeHelper.buildMediaIcon(this, audioManager));
+        icon(R.id.alarmClick, new VolumePanelClickListener(this, 7)).setImageIcon(ButtonHelper.getAlarmIcon(this));
         mediaSettingsButton = icon(R.id.mediaSettings, new PanelClickListener(this, 0));
         shortcutIcon = icon(R.id.sysClick, new VolumePanelButtonListener(this, 7));
         shortcutIcon.getDrawable().mutate().setAlpha(orientation >= 1 ? 255 : 130);
@@ -467,22 +487,62 @@ public class VolumePanel extends Service {
             }
         }
         shortcutContainer.setVisibility(hasShortcuts ? View.VISIBLE : View.GONE);
+        // "shortcutsBelow" puts the tiles in a row under the columns.
+        LinearLayout panelRow = panelView.findViewById(R.id.panelRow);
+        if (prefs.getBoolean("shortcutsBelow", false)) {
+            panelRow.setOrientation(LinearLayout.VERTICAL);
+            panelRow.setGravity(leftSide ? Gravity.LEFT : Gravity.RIGHT);
+            panelRow.removeView(shortcutContainer);
+            panelRow.addView(shortcutContainer);
+            shortcutContainer.setOrientation(LinearLayout.HORIZONTAL);
+        }
 
-        // Backgrounds: one around all columns when merged, else one per column.
+        // Each column's icon goes into the top of a filled slider at least half the column wide
+        // ("mergeIcons", in the merged icon colour), or with "flipIcons" to the top of the column.
+        boolean mergeIcons = prefs.getBoolean("mergeIcons", true) && fillSlider && prefs.getInt("fillWidth", 90) >= 50;
+        for (LinearLayout column : columns) {
+            LinearLayout sliderPart = (LinearLayout) column.getChildAt(0);
+            ImageView columnIcon = (ImageView) ((LinearLayout) column.getChildAt(1)).getChildAt(0);
+            if (mergeIcons) {
+                // The turned slider's end padding is its top inset.
+                FrameLayout frame = (FrameLayout) sliderPart.getChildAt(sliderPart.getChildCount() - 1);
+                FrameLayout.LayoutParams inFill = new FrameLayout.LayoutParams(columnIcon.getLayoutParams().width,
+                        columnIcon.getLayoutParams().height, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+                inFill.topMargin = frame.getChildAt(0).getPaddingRight();
+                ((ViewGroup) columnIcon.getParent()).removeView(columnIcon);
+                frame.addView(columnIcon, inFill);
+                columnIcon.setColorFilter(mergedIconColor, PorterDuff.Mode.SRC_IN);
+            } else if (prefs.getBoolean("flipIcons", false)) {
+                ((ViewGroup) columnIcon.getParent()).removeView(columnIcon);
+                sliderPart.addView(columnIcon, 0);
+            }
+        }
+
+        // Backgrounds: one around all columns when merged, also around the tiles with
+        // "mergeShortcuts"; else one per column, split into the slider's and the icons' box with
+        // "splitIcons".
         int borderColor = prefs.getInt("vol_boarder_tint" + themeSuffix, iconColor);
         int borderThickness = prefs.getInt("vol_boarder_thickness", 1);
         int cornerRadius = (int) (prefs.getInt("cornerScale", 30) * prefs.getInt("sliderWidth", 100) / 100.0f);
-        if (mergePanel) {
-            panelView.findViewById(R.id.slidersContainer).setBackground(VolPanelUtils.createBackgroundDrawable(this,
-                    volBackgroundColor, borderColor, borderThickness, cornerRadius));
+        boolean mergeShortcuts = prefs.getBoolean("mergeShortcuts", false);
+        boolean splitIcons = prefs.getBoolean("splitIcons", true) && !mergeIcons;
+        if (mergePanel || mergeShortcuts) {
+            (mergeShortcuts ? panelRow : panelView.findViewById(R.id.slidersContainer)).setBackground(
+                    VolPanelUtils.createBackgroundDrawable(this, volBackgroundColor, borderColor, borderThickness,
+                            cornerRadius));
         } else {
             for (LinearLayout column : columns) {
-                column.setBackground(VolPanelUtils.createBackgroundDrawable(this, volBackgroundColor, borderColor,
-                        borderThickness, cornerRadius));
+                for (View box : splitIcons ? new View[]{column.getChildAt(0), column.getChildAt(1)}
+                        : new View[]{column}) {
+                    box.setBackground(VolPanelUtils.createBackgroundDrawable(this, volBackgroundColor, borderColor,
+                            borderThickness, cornerRadius));
+                }
             }
         }
-        shortcutContainer.setBackground(VolPanelUtils.createBackgroundDrawable(this, volBackgroundColor,
-                borderColor, borderThickness, cornerRadius));
+        if (!mergeShortcuts) {
+            shortcutContainer.setBackground(VolPanelUtils.createBackgroundDrawable(this, volBackgroundColor,
+                    borderColor, borderThickness, cornerRadius));
+        }
 
         // Media card, filled by updateMediaController when a session plays. In portrait it goes under
         // the row, at the same edge; in landscape it stays beside it and takes the width the row
@@ -577,15 +637,49 @@ public class VolumePanel extends Service {
         // "marginval" is the distance from the side edge, in dp, set by the settings' margin row.
         params.x = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, prefs.getInt("marginval", 0),
                 getResources().getDisplayMetrics());
-        panelView.setOnTouchListener(new View.OnTouchListener() {
+        View.OnTouchListener outsideListener = new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_OUTSIDE && clickOutside) {
+                if ((view == keyCatcherView || event.getAction() == MotionEvent.ACTION_OUTSIDE) && clickOutside) {
                     dismissPanel();
                 }
                 return false;
             }
-        });
+        };
+        panelView.setOnTouchListener(outsideListener);
+        // A window behind the panel: with "blockTouch" (and the outside tap on) it covers the screen,
+        // so a tap beside the panel reaches no app and closes it; with "detectKeys" and no
+        // accessibility service it takes the focus, and the volume keys step the panel.
+        boolean blockTouch = prefs.getBoolean("blockTouch", false) && clickOutside || preview;
+        final boolean catchKeys = prefs.getBoolean("detectKeys", false) && !accessibility;
+        if (blockTouch || catchKeys) {
+            int size = blockTouch ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT;
+            keyCatcherView = LayoutInflater.from(themeWrapper).inflate(R.layout.activity_back, null, false);
+            keyCatcherView.setOnTouchListener(outsideListener);
+            keyCatcherView.setFocusable(catchKeys);
+            keyCatcherView.setFocusableInTouchMode(catchKeys);
+            final boolean invert = prefs.getBoolean("invertButtons", false);
+            keyCatcherView.setOnKeyListener(new View.OnKeyListener() {
+                @Override
+                public boolean onKey(View view, int keyCode, KeyEvent event) {
+                    if (!catchKeys || keyCode != KeyEvent.KEYCODE_VOLUME_UP && keyCode != KeyEvent.KEYCODE_VOLUME_DOWN) {
+                        return false;
+                    }
+                    // The press steps the volume; the release is taken too, so the system panel stays away.
+                    if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                        if ((keyCode == KeyEvent.KEYCODE_VOLUME_UP) != invert) {
+                            raiseVolume();
+                        } else {
+                            decreaseVolume();
+                        }
+                    }
+                    return true;
+                }
+            });
+            windowManager.addView(keyCatcherView, new WindowManager.LayoutParams(size, size, type, catchKeys
+                    ? WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL : WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
+                    PixelFormat.TRANSLUCENT));
+        }
         windowManager.addView(panelView, params);
         mainLayout.post(new MultiTaskRunnable(1, this, mainLayout));
 
@@ -744,6 +838,9 @@ public class VolumePanel extends Service {
     public final void tearDownPanel() {
         try {
             windowManager.removeView(panelView);
+            if (keyCatcherView != null) {
+                windowManager.removeView(keyCatcherView);
+            }
         } catch (Exception ignored) {
         }
         panelAttached = false;
@@ -916,6 +1013,15 @@ public class VolumePanel extends Service {
         }
         level.setVisibility(showLevels ? View.VISIBLE : View.GONE);
         level.setTextColor(textColor);
+        // The turned slider's start padding is its bottom inset.
+        if (fillVertical) {
+            FrameLayout.LayoutParams inFill = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+            inFill.bottomMargin = slider.getPaddingLeft();
+            ((ViewGroup) level.getParent()).removeView(level);
+            ((FrameLayout) slider.getParent()).addView(level, inFill);
+            level.setTypeface(null, Typeface.BOLD);
+        }
         SliderListener listener = new SliderListener(kind, key, level);
         listener.showLevel(slider);
         // Only a non-zero level is stored, so the mute buttons can bring it back.
@@ -1056,6 +1162,9 @@ public class VolumePanel extends Service {
                     // A muted system stream dims the icon to alpha 130 of 255.
                     shortcutIcon.getDrawable().mutate().setAlpha(progress >= 1 ? 255 : 130);
                     break;
+                case AudioManager.STREAM_ALARM:
+                    audioManager.setStreamVolume(AudioManager.STREAM_ALARM, progress, 0);
+                    break;
                 case AudioManager.STREAM_VOICE_CALL:
                     // Outside a call the voice stream only moves in call mode, set for the change.
                     try {
@@ -1089,6 +1198,20 @@ public class VolumePanel extends Service {
             showLevel(seekBar);
             if (progress >= 1) {
                 prefs.edit().putInt(key, progress).apply();
+            }
+            // With "audibleFeedback" a stream beeps at its new level; the generator is freed after the beep.
+            if (audibleFeedback && kind >= 0) {
+                try {
+                    final ToneGenerator tone = new ToneGenerator(kind, 100);
+                    tone.startTone(ToneGenerator.TONE_PROP_BEEP);
+                    callbackHandler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            tone.release();
+                        }
+                    }, 300);
+                } catch (Exception ignored) {
+                }
             }
         }
 
@@ -1133,6 +1256,9 @@ public class VolumePanel extends Service {
         if (panelAttached) {
             try {
                 windowManager.removeView(panelView);
+                if (keyCatcherView != null) {
+                    windowManager.removeView(keyCatcherView);
+                }
             } catch (Exception ignored) {
             }
         }

@@ -2,6 +2,8 @@ package galrotix.volumepanelads.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,8 +19,10 @@ import android.media.session.MediaSession;
 import android.media.session.MediaSessionManager;
 import android.media.session.PlaybackState;
 import android.os.SystemClock;
+import android.provider.AlarmClock;
 import android.provider.Settings;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -34,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.PlaybackInfoBuilder;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToneGenerator;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
@@ -89,6 +94,52 @@ public class VolumePanelOverlayTest {
         assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_RING));
         assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_NOTIFICATION));
         assertEquals(4, prefs.getInt("ringVolSlider", 0));
+    }
+
+    @Test
+    public void alarmColumnSetsItsStreamAndItsIconShowsTheAlarms() {
+        VolumePanel panel = start();
+        ((SeekBar) panel.panelView.findViewById(R.id.alarm)).setProgress(3);
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_ALARM));
+        assertEquals(3, prefs.getInt("alarmVolSlider", 0));
+        panel.panelView.findViewById(R.id.alarmClick).performClick();
+        assertEquals(AlarmClock.ACTION_SHOW_ALARMS, shadowOf(app).getNextStartedActivity().getAction());
+        idle(1000);
+        assertFalse(shown(panel));
+
+        prefs.edit().putBoolean("showAlarmPanel", false).commit();
+        assertEquals(View.GONE, start().panelView.findViewById(R.id.alarmPanel).getVisibility());
+    }
+
+    @Test
+    public void shortcutsBelowAndMergedSitUnderTheColumnsInOneBox() {
+        prefs.edit().putBoolean("shortcutsBelow", true).putBoolean("mergeShortcuts", true)
+                .putBoolean("showRing", true).commit();
+        View panelView = start().panelView;
+        int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        panelView.measure(unspecified, unspecified);
+        panelView.layout(0, 0, panelView.getMeasuredWidth(), panelView.getMeasuredHeight());
+        View tiles = panelView.findViewById(R.id.shortcutContainer);
+        assertTrue(tiles.getTop() >= panelView.findViewById(R.id.slidersContainer).getBottom());
+        assertNull(tiles.getBackground());
+        assertNotNull(panelView.findViewById(R.id.panelRow).getBackground());
+    }
+
+    @Test
+    public void audibleFeedbackBeepsOnAStep() {
+        start().raiseVolume();
+        assertTrue(ShadowToneGenerator.getPlayedTones().isEmpty());
+        prefs.edit().putBoolean("audibleFeedback", true).commit();
+        start().raiseVolume();
+        assertEquals(1, ShadowToneGenerator.getPlayedTones().size());
+    }
+
+    @Test
+    public void detectKeysLetsTheShownPanelTakeTheVolumeKeys() {
+        prefs.edit().putBoolean("detectKeys", true).commit();
+        VolumePanel panel = start();
+        panel.keyCatcherView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test
