@@ -1335,6 +1335,14 @@ public class VolumePanelMain extends AppCompatActivity {
         forceAbove.setOnCheckedChangeListener(new SettingsToggleListener(this, 0));
         forceAbove.setVisibility(horizontal ? View.GONE : View.VISIBLE);
 
+        // Panel side, in portrait and in landscape; the trigger's side switches follow them
+        SwitchMaterial leftVol = findViewById(R.id.leftVol);
+        leftVol.setChecked(leftSide);
+        leftVol.setOnCheckedChangeListener(new ToggleActionListener(this, leftVol, 2));
+        SwitchMaterial leftVolLand = findViewById(R.id.leftVolLand);
+        leftVolLand.setChecked(leftSideLand);
+        leftVolLand.setOnCheckedChangeListener(new PanelToggleListener(this, leftVolLand, 4));
+
         // Set corner scales
         final TextView cornerVal = findViewById(R.id.cornerValv);
 

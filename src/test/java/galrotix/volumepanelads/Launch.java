@@ -12,9 +12,11 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -54,7 +56,7 @@ import java.util.List;
  * <p>
  * {@code mvn -B -q test -Dtest=Launch -Dlaunch=VolumePanelMain} starts the activity to resumed;
  * {@code -Dlaunch=services.VolumePanelHorizontal} creates and starts the service and draws each
- * view it added to the WindowManager. {@code -Daction=}, {@code -Ddata=} (a file path or URI) and
+ * view it added to the WindowManager, an overlay on the whole screen at its place. {@code -Daction=}, {@code -Ddata=} (a file path or URI) and
  * {@code -Dextras=key=value,key=value} (true/false and numbers are typed) shape the intent (a local
  * file is handed on as the content URI of the app's FileProvider, as another app would);
  * {@code -Dprefs=key=value,…} is stored in the app's settings first, {@code -Dgrants=overlay,policy,storage}
@@ -191,10 +193,24 @@ public class Launch {
             view.measure(width, height);
             view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         }
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
-                Bitmap.Config.ARGB_8888);
+        // An overlay window is drawn on the whole screen, where its gravity and offsets put it.
+        Rect place = new Rect(0, 0, view.getWidth(), view.getHeight());
+        if (params instanceof WindowManager.LayoutParams
+                && ((WindowManager.LayoutParams) params).type >= WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW) {
+            WindowManager.LayoutParams window = (WindowManager.LayoutParams) params;
+            Rect screen = new Rect(0, 0, metrics.widthPixels, metrics.heightPixels);
+            Gravity.apply(window.gravity == 0 ? Gravity.CENTER : window.gravity, view.getWidth(), view.getHeight(),
+                    screen, window.x, window.y, place);
+            width = metrics.widthPixels;
+            height = metrics.heightPixels;
+        } else {
+            width = view.getWidth();
+            height = view.getHeight();
+        }
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, width), Math.max(1, height), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.DKGRAY);
+        canvas.translate(place.left, place.top);
         view.draw(canvas);
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

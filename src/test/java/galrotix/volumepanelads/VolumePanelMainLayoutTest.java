@@ -54,6 +54,17 @@ public class VolumePanelMainLayoutTest {
     }
 
     @Test
+    public void panelSideSwitchesCarryTheTriggerSidesUntilTheyAreStored() {
+        VolumePanelMain main = open();
+        main.findViewById(R.id.leftVol).performClick();
+        main.findViewById(R.id.leftVolLand).performClick();
+        assertTrue(prefs.getBoolean("leftVol", false));
+        assertTrue(prefs.getBoolean("leftVolLand", false));
+        assertTrue(((CompoundButton) main.findViewById(R.id.leftTrig)).isChecked());
+        assertTrue(((CompoundButton) main.findViewById(R.id.leftLandTrig)).isChecked());
+    }
+
+    @Test
     public void switchesStoreTheKeysThePanelsRead() {
         VolumePanelMain main = open();
         int[] ids = {R.id.mergePanels, R.id.mergeShortcuts, R.id.shortcutsBelow, R.id.collapsed, R.id.clickOut,
