@@ -56,9 +56,10 @@ import java.util.List;
  * <p>
  * {@code mvn -B -q test -Dtest=Launch -Dlaunch=VolumePanelMain} starts the activity to resumed;
  * {@code -Dlaunch=services.VolumePanelHorizontal} creates and starts the service and draws each
- * view it added to the WindowManager, an overlay on the whole screen at its place. {@code -Daction=}, {@code -Ddata=} (a file path or URI) and
- * {@code -Dextras=key=value,key=value} (true/false and numbers are typed) shape the intent (a local
- * file is handed on as the content URI of the app's FileProvider, as another app would);
+ * view it added to the WindowManager, an overlay on the whole screen at its place.
+ * {@code -Daction=}, {@code -Ddata=} (a file path or URI) and {@code -Dextras=key=value,key=value}
+ * (true/false and numbers are typed) shape the intent (a local file is handed on as the content URI
+ * of the app's FileProvider, as another app would);
  * {@code -Dprefs=key=value,…} is stored in the app's settings first, {@code -Dgrants=overlay,policy,storage}
  * names the grants a user has given (overlay, policy, storage; default: overlay), {@code -Dlocked=true} locks the keyguard,
  * and {@code -Dclick=id,…} clicks those views of the started activity, in turn, before the shot.

@@ -87,9 +87,9 @@ import volumepanel.listeners.VolumePanelTask;
  * Overlay service of the vertical volume panel, the style used while the "horizontal" setting is
  * off. onCreate builds it from the "VolPanelSettings" preferences: one column per stream (call,
  * cast, ring, notification, media, alarm, system, brightness) with an upright slider that sets the
- * real level, a column (or a row below) of shortcut tiles and a media card, at the chosen side ("leftVol",
- * "leftVolLand") and height ("VertPos") of the screen. It hides volTimeout seconds after the last
- * touch, on a tap outside it or when the system dialogs close. The listeners in
+ * real level, a column (or a row below) of shortcut tiles and a media card, at the chosen side
+ * ("leftVol", "leftVolLand") and height ("VertPos") of the screen. It hides volTimeout seconds
+ * after the last touch, on a tap outside it or when the system dialogs close. The listeners in
  * volumepanel.listeners work on its public fields; the trigger and the Toggle± activities reach it
  * through {@link #instance} to step the volume, and a start with the extra "up" or "down" does the
  * same.
@@ -1013,7 +1013,8 @@ public class VolumePanel extends Service {
         }
         level.setVisibility(showLevels ? View.VISIBLE : View.GONE);
         level.setTextColor(textColor);
-        // The turned slider's start padding is its bottom inset.
+        // With "fillVertically" the level moves into the bottom of the fill; the turned slider's start
+        // padding is its bottom inset.
         if (fillVertical) {
             FrameLayout.LayoutParams inFill = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
