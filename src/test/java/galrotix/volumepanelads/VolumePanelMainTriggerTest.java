@@ -103,8 +103,16 @@ public class VolumePanelMainTriggerTest {
     }
 
     @Test
-    public void leavingRefreshesTheTriggerOnceAndOnlyWhileItIsOn() {
+    public void leavingRefreshesTheTriggerOncePerChangeAndOnlyWhileItIsOn() {
         ActivityController<VolumePanelMain> screen = start(true);
+        screen.pause();
+        shadowOf(app.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(nextRefresh() != null);
+        // Back on the screen, a change marks the trigger for a refresh at the next departure too.
+        screen.resume();
+        while (shadowOf(app).getNextStartedService() != null) ;
+        screen.get().findViewById(R.id.longPressTrig).performClick();
+        assertTrue(nextRefresh() != null);
         screen.pause();
         shadowOf(app.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(nextRefresh() != null);
