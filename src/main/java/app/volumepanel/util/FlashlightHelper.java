@@ -30,15 +30,16 @@ public final class FlashlightHelper {
 
         try {
             if (isOn) {
-                // Always targets the first camera id; an empty id list throws
-                // ArrayIndexOutOfBoundsException, which the catch below does not handle.
+                // Always targets the first camera id; an empty id list or a first camera without
+                // a flash unit throws, and the catch below then leaves the torch and "flashOn" as
+                // they were.
                 cm.setTorchMode(cm.getCameraIdList()[0], false);
                 prefs.edit().putBoolean("flashOn", false).apply();
             } else {
                 cm.setTorchMode(cm.getCameraIdList()[0], true);
                 prefs.edit().putBoolean("flashOn", true).apply();
             }
-        } catch (CameraAccessException ignored) {
+        } catch (CameraAccessException | IllegalArgumentException | ArrayIndexOutOfBoundsException ignored) {
         }
     }
 
