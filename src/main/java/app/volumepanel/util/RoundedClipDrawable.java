@@ -44,6 +44,8 @@ public final class RoundedClipDrawable extends Drawable implements Drawable.Call
         }
 
         wrapperState.wrappedDrawable = wrappedDrawable;
+        wrapperState.cornerRadii = cornerRadii;
+        wrapperState.insetPx = insetPx;
     }
 
     @Override
@@ -188,13 +190,15 @@ public final class RoundedClipDrawable extends Drawable implements Drawable.Call
 
     /**
      * Shared state for cloning: newDrawable builds a wrapper around a fresh copy of the inner
-     * drawable.
+     * drawable, with the same corner radii and inset.
      */
     public static final class WrapperState extends ConstantState {
         public int changingConfigs;
         public boolean constantStateReady;
         public Drawable wrappedDrawable;
         public boolean hasConstantState;
+        public float[] cornerRadii;
+        public int insetPx;
 
         @Override
         public final Drawable newDrawable() {
@@ -227,15 +231,19 @@ public final class RoundedClipDrawable extends Drawable implements Drawable.Call
                 wrappedDrawable.setCallback(owner);
                 constantStateReady = true;
                 hasConstantState = true;
+                cornerRadii = orig.cornerRadii;
+                insetPx = orig.insetPx;
             }
         }
     }
 
     /**
-     * A clone built here gets no corner radii or inset, because only the public constructor sets
-     * them.
+     * A clone built here takes its corner radii and inset from the shared state, where the public
+     * constructor stored them.
      */
     public RoundedClipDrawable(WrapperState orig, Resources res) {
         wrapperState = new WrapperState(orig, this, res);
+        cornerRadii = wrapperState.cornerRadii;
+        insetPx = wrapperState.insetPx;
     }
 }
