@@ -1,6 +1,7 @@
 package volumepanel.listeners;
 
 import android.accessibilityservice.AccessibilityService;
+import android.content.Context;
 import android.widget.Toast;
 
 import java.lang.ref.WeakReference;
@@ -15,10 +16,13 @@ import galrotix.volumepanelads.services.VolumePanelHorizontal;
 final public class GlobalActionRunnable implements Runnable {
 
     public final int action;
+    /** The context of the panel that posted the action; failures are toasted on it. */
+    public final Context context;
 
-    public GlobalActionRunnable(int action)
+    public GlobalActionRunnable(int action, Context context)
     {
         this.action = action;
+        this.context = context;
     }
 
     @Override
@@ -36,7 +40,7 @@ final public class GlobalActionRunnable implements Runnable {
                 } catch (Exception e) {
                     // Any failure of the global action, including a null service, lands here and
                     // is reported as a toast.
-                    Toast.makeText(serviceInstance, "Method not found, manufacturer incompatibility", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "Method not found, manufacturer incompatibility", Toast.LENGTH_SHORT).show();
                 }
                 break;
             default:
@@ -46,7 +50,7 @@ final public class GlobalActionRunnable implements Runnable {
                 try {
                     serviceInstance2.performGlobalAction(AccessibilityService.GLOBAL_ACTION_LOCK_SCREEN);
                 } catch (Exception e) {
-                    Toast.makeText(serviceInstance2, "Method not found, manufacturer incompatibility", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "Method not found, manufacturer incompatibility", Toast.LENGTH_SHORT).show();
                 }
                 break;
         }

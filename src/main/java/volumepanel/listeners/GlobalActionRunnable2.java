@@ -1,6 +1,7 @@
 package volumepanel.listeners;
 
 import android.accessibilityservice.AccessibilityService;
+import android.content.Context;
 import android.widget.Toast;
 
 import galrotix.volumepanelads.services.QSAccService;
@@ -12,9 +13,17 @@ import galrotix.volumepanelads.services.Trigger;
  */
 public final class GlobalActionRunnable2 implements Runnable {
     public final int actionId;
+    /** The context of the panel that posted the action; failures are toasted on it. */
+    public final Context context;
 
+    /** For id 0, which touches no service and shows no toast. */
     public GlobalActionRunnable2(int actionId) {
+        this(actionId, null);
+    }
+
+    public GlobalActionRunnable2(int actionId, Context context) {
         this.actionId = actionId;
+        this.context = context;
     }
 
     @Override
@@ -33,7 +42,7 @@ public final class GlobalActionRunnable2 implements Runnable {
                 } catch (Exception exception) {
                     // Any failure of the global action, including a null service, lands here and
                     // is reported with a short toast.
-                    Toast.makeText(service, "Method not found, manufacturer incompatibility", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "Method not found, manufacturer incompatibility", Toast.LENGTH_SHORT).show();
                 }
                 break;
             }
@@ -42,7 +51,7 @@ public final class GlobalActionRunnable2 implements Runnable {
                 try {
                     service.performGlobalAction(AccessibilityService.GLOBAL_ACTION_TOGGLE_SPLIT_SCREEN);
                 } catch (Exception exc) {
-                    Toast.makeText(service, "Method not found, manufacturer incompatibility", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "Method not found, manufacturer incompatibility", Toast.LENGTH_SHORT).show();
                 }
                 break;
             }

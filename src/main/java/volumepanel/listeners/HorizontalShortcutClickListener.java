@@ -6,6 +6,8 @@ import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
 
+import androidx.core.os.HandlerCompat;
+
 import galrotix.volumepanelads.activities.DismissKeyguard;
 import galrotix.volumepanelads.services.VolumePanelHorizontal;
 
@@ -55,7 +57,7 @@ public final class HorizontalShortcutClickListener implements View.OnClickListen
                     try {
                         // The 500 ms delay lets the dismiss animation finish before the system
                         // action runs.
-                        handler.postDelayed(new GlobalActionRunnable(0), 500);
+                        handler.postDelayed(new GlobalActionRunnable(0, horizontalPanel.getApplicationContext()), 500);
                         return;
                     } catch (Exception exception) {
                         // If posting fails, the related panel row is hidden.
@@ -70,7 +72,7 @@ public final class HorizontalShortcutClickListener implements View.OnClickListen
                 horizontalPanel.dismissPanel();
                 Handler handler1 = new Handler();
                 try {
-                    handler1.postDelayed(new GlobalActionRunnable2(1), 500);
+                    handler1.postDelayed(new GlobalActionRunnable2(1, horizontalPanel.getApplicationContext()), 500);
                     return;
                 } catch (Exception ignored) {
                     horizontalPanel.powerMenuPanel.setVisibility(View.GONE);
@@ -83,7 +85,7 @@ public final class HorizontalShortcutClickListener implements View.OnClickListen
                 Handler handler2 = new Handler();
                 if (Build.VERSION.SDK_INT >= 28) {
                     try {
-                        handler2.postDelayed(new GlobalActionRunnable(1), 500);
+                        handler2.postDelayed(new GlobalActionRunnable(1, horizontalPanel.getApplicationContext()), 500);
                         return;
                     } catch (Exception exception) {
                         horizontalPanel.lockPanel.setVisibility(View.GONE);
@@ -106,14 +108,12 @@ public final class HorizontalShortcutClickListener implements View.OnClickListen
                     exception.printStackTrace();
                 }
                 if (horizontalPanel.uiHandler != null) {
-                    // Removing a freshly built task only matches a pending one if that task type
-                    // defines equality; afterwards the panel refresh is scheduled 500 ms out so it
-                    // reads the new playback state.
-                    horizontalPanel.uiHandler.removeCallbacks(
-                            new HorizontalAssistantTask(horizontalPanel, 2)
-                    );
-                    horizontalPanel.uiHandler.postDelayed(
-                            new HorizontalVolumeTask(horizontalPanel, 0), 500L
+                    // The pending media refresh carries the panel as its token, so it is removed;
+                    // afterwards the panel refresh is scheduled 500 ms out so it reads the new
+                    // playback state.
+                    horizontalPanel.uiHandler.removeCallbacksAndMessages(horizontalPanel);
+                    HandlerCompat.postDelayed(horizontalPanel.uiHandler,
+                            new HorizontalVolumeTask(horizontalPanel, 0), horizontalPanel, 500L
                     );
                     return;
                 }

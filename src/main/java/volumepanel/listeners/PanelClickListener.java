@@ -7,6 +7,8 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 
+import androidx.core.os.HandlerCompat;
+
 import app.volumepanel.util.AssistantIconHelper;
 import galrotix.volumepanelads.activities.DismissKeyguard;
 import galrotix.volumepanelads.services.VolumePanel;
@@ -52,7 +54,7 @@ this.panel=panel;
                     break;
                 }
                 try {
-                    handler.postDelayed(new GlobalActionRunnable2(2), SPLIT_SCREEN_DELAY);
+                    handler.postDelayed(new GlobalActionRunnable2(2, panel.getApplicationContext()), SPLIT_SCREEN_DELAY);
                 } catch (Exception e) {
                     // If posting fails, the split-screen button is hidden.
                     panel.splitScreenPanel.setVisibility(View.GONE);
@@ -79,11 +81,10 @@ this.panel=panel;
                     e.printStackTrace();
                 }
                 if (panel.callbackHandler != null) {
-                    // A new instance matches no queued callback, so this removal has no effect;
-                    // the refresh that follows is still posted.
-                    panel.callbackHandler.removeCallbacks(new VolumePanelTask(panel,2));
+                    // The pending media refresh carries the panel as its token, so it is removed.
+                    panel.callbackHandler.removeCallbacksAndMessages(panel);
                     // Waits 500 ms so the player can change state before the panel reads it again.
-                    panel.callbackHandler.postDelayed(new VolumePanelTask(panel,2), 500);
+                    HandlerCompat.postDelayed(panel.callbackHandler, new VolumePanelTask(panel,2), panel, 500);
                 }
                 break;
             case 5:

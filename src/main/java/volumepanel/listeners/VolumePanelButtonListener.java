@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
 import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.os.HandlerCompat;
 
 import java.lang.ref.WeakReference;
 import java.util.Objects;
@@ -111,7 +112,7 @@ public final class VolumePanelButtonListener implements View.OnClickListener {
                     try {
                         // The 500 ms delay lets the dismiss finish so the panel is not on screen
                         // when the action fires.
-                        handler.postDelayed(new GlobalActionRunnable(0), 500);
+                        handler.postDelayed(new GlobalActionRunnable(0, panel.getApplicationContext()), 500);
                     } catch (final Exception ignored) {
                         // If posting fails the screenshot button is hidden.
                         panel.screenshotPanel.setVisibility(View.GONE);
@@ -125,7 +126,7 @@ public final class VolumePanelButtonListener implements View.OnClickListener {
                 panel.dismissPanel();
                 final Handler handler = new Handler();
                 try {
-                    handler.postDelayed(new GlobalActionRunnable2(1), 500);
+                    handler.postDelayed(new GlobalActionRunnable2(1, panel.getApplicationContext()), 500);
                 } catch (final Exception ignored) {
                     // If posting fails the power menu button is hidden.
                     panel.powerMenuPanel.setVisibility(View.GONE);
@@ -147,11 +148,11 @@ public final class VolumePanelButtonListener implements View.OnClickListener {
             }
             case 5: {
                 if (panel.callbackHandler != null) {
-                    // removeCallbacks matches by instance, so a freshly built runnable removes
-                    // nothing already queued.
-                    panel.callbackHandler.removeCallbacks(new VolumePanelTask(panel, 3));
-                    panel.callbackHandler.postDelayed(new VolumePanelTask
-                            (panel, 2), 500);
+                    // The pending media refresh carries the panel as its token, so this removes
+                    // it.
+                    panel.callbackHandler.removeCallbacksAndMessages(panel);
+                    HandlerCompat.postDelayed(panel.callbackHandler, new VolumePanelTask
+                            (panel, 2), panel, 500);
                     // Returns early; the refresh is posted only when a callback handler exists.
                     return;
                 }
@@ -176,10 +177,9 @@ public final class VolumePanelButtonListener implements View.OnClickListener {
                 } catch (Exception ignored) {
                 }
                 if (panel.callbackHandler != null) {
-                    // As above, a new instance here matches no queued callback.
-                    panel.callbackHandler.removeCallbacks(new VolumePanelActionRunnable
-                            (panel, 3));
-                    panel.callbackHandler.postDelayed(new VolumePanelStateRunnable(panel, 2), 500);
+                    // As above, the pending refresh is removed by its token.
+                    panel.callbackHandler.removeCallbacksAndMessages(panel);
+                    HandlerCompat.postDelayed(panel.callbackHandler, new VolumePanelStateRunnable(panel, 2), panel, 500);
                     return;
                 }
                 break;
