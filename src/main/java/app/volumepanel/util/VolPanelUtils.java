@@ -434,19 +434,27 @@ public final class VolPanelUtils {
                     float[] colorProgress2 = {0f};
                     ValueAnimator colorChanger = ValueAnimator.ofFloat(0, 1f);
                     colorChanger.setDuration(gradientDuration);
-                    // With infinite repeats in reverse mode, the animator runs until something
-                    // outside this method cancels it. It holds a reference to bottomLayer for as
-                    // long as it runs.
+                    // With infinite repeats in reverse mode, the animator runs until the listener
+                    // below finds the drawable dropped by its view. It holds a reference to
+                    // bottomLayer for as long as it runs.
                     colorChanger.setRepeatCount(ValueAnimator.INFINITE);
                     colorChanger.setRepeatMode(ValueAnimator.REVERSE);
                     colorChanger.addUpdateListener(animation -> {
+                        // Once its view has dropped the drawable (or is gone), nothing draws it,
+                        // so the animator ends with it. The check waits for the first frame, as
+                        // start() runs this listener before the caller sets the drawable on a view.
+                        if (animation.getCurrentPlayTime() > 0 && layerDrawable.getCallback() == null) {
+                            animation.cancel();
+                            return;
+                        }
                         float ev = animation.getAnimatedFraction();
                         boolean fwd = true;
                         // The animated fraction alone cannot show which half of the cycle is
-                        // playing, so the play time is compared with half the duration. The first
-                        // half blends the first colour toward the second, and the second half
-                        // blends the second colour toward the third.
-                        if (animation.getCurrentPlayTime() > colorChanger.getDuration() / 2)
+                        // playing, so the play time within the current repeat (the play time
+                        // keeps counting across repeats) is compared with half the duration. The
+                        // first half blends the first colour toward the second, and the second
+                        // half blends the second colour toward the third.
+                        if (animation.getCurrentPlayTime() % colorChanger.getDuration() > colorChanger.getDuration() / 2)
                             fwd = false;
                         // The fraction is kept in a one-element array because a lambda may only
                         // capture effectively final locals, and the array's contents can still
@@ -580,9 +588,13 @@ public final class VolPanelUtils {
                     colorChanger.setRepeatCount(ValueAnimator.INFINITE);
                     colorChanger.setRepeatMode(ValueAnimator.REVERSE);
                     colorChanger.addUpdateListener(animation -> {
+                        if (animation.getCurrentPlayTime() > 0 && layerDrawable.getCallback() == null) {
+                            animation.cancel();
+                            return;
+                        }
                         float ev = animation.getAnimatedFraction();
                         boolean fwd = true;
-                        if (animation.getCurrentPlayTime() > colorChanger.getDuration() / 2)
+                        if (animation.getCurrentPlayTime() % colorChanger.getDuration() > colorChanger.getDuration() / 2)
                             fwd = false;
                         colorProgress2[0] = ev;
                         mProgress.setColors(fwd ? new int[]{
@@ -617,9 +629,13 @@ public final class VolPanelUtils {
                         colorChanger.setRepeatCount(ValueAnimator.INFINITE);
                         colorChanger.setRepeatMode(ValueAnimator.REVERSE);
                         colorChanger.addUpdateListener(animation -> {
+                            if (animation.getCurrentPlayTime() > 0 && layerDrawable.getCallback() == null) {
+                                animation.cancel();
+                                return;
+                            }
                             float ev = animation.getAnimatedFraction();
                             boolean fwd = true;
-                            if (animation.getCurrentPlayTime() > colorChanger.getDuration() / 2)
+                            if (animation.getCurrentPlayTime() % colorChanger.getDuration() > colorChanger.getDuration() / 2)
                                 fwd = false;
                             colorProgress2[0] = ev;
                             pBgStroke.setColors(fwd ? new int[]{
@@ -739,9 +755,13 @@ public final class VolPanelUtils {
                     colorChanger.setRepeatCount(ValueAnimator.INFINITE);
                     colorChanger.setRepeatMode(ValueAnimator.REVERSE);
                     colorChanger.addUpdateListener(animation -> {
+                        if (animation.getCurrentPlayTime() > 0 && layerDrawable.getCallback() == null) {
+                            animation.cancel();
+                            return;
+                        }
                         float ev = animation.getAnimatedFraction();
                         boolean fwd = true;
-                        if (animation.getCurrentPlayTime() > colorChanger.getDuration() / 2)
+                        if (animation.getCurrentPlayTime() % colorChanger.getDuration() > colorChanger.getDuration() / 2)
                             fwd = false;
                         colorProgress2[0] = ev;
                         mProgress.setColors(fwd ? new int[]{
@@ -774,9 +794,13 @@ public final class VolPanelUtils {
                         colorChanger.setRepeatCount(ValueAnimator.INFINITE);
                         colorChanger.setRepeatMode(ValueAnimator.REVERSE);
                         colorChanger.addUpdateListener(animation -> {
+                            if (animation.getCurrentPlayTime() > 0 && layerDrawable.getCallback() == null) {
+                                animation.cancel();
+                                return;
+                            }
                             float ev = animation.getAnimatedFraction();
                             boolean fwd = true;
-                            if (animation.getCurrentPlayTime() > colorChanger.getDuration() / 2)
+                            if (animation.getCurrentPlayTime() % colorChanger.getDuration() > colorChanger.getDuration() / 2)
                                 fwd = false;
                             colorProgress2[0] = ev;
                             pBgStroke.setColors(fwd ? new int[]{
