@@ -76,9 +76,8 @@ public final class RingerModeHelper {
 
     public static Icon getRingerModeIcon(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("VolPanelSettings", 0);
-        // The default here is true, while toggleRingerMode defaults "useClassic" to false, so an
-        // unset preference behaves differently in each.
-        boolean useClassic = prefs.getBoolean("useClassic", true);
+        // The same default as toggleRingerMode, so the icon matches the silent mode it sets.
+        boolean useClassic = prefs.getBoolean("useClassic", false);
 
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         int ringerMode = audioManager.getRingerMode();
