@@ -4,6 +4,8 @@ import android.app.Service;
 import android.media.session.MediaController;
 import android.media.session.MediaSessionManager;
 
+import androidx.core.os.HandlerCompat;
+
 import java.util.List;
 
 import galrotix.volumepanelads.services.VolumePanel;
@@ -27,20 +29,20 @@ this.kind=kind;
                 VolumePanel panel=(VolumePanel)service;
                 panel.activeSessions=controllers;
                 if(panel.callbackHandler!=null) {
-                    // removeCallbacks matches by instance, so this newly built runnable removes
-                    // nothing already queued.
-                    panel.callbackHandler.removeCallbacks(new VolumePanelTask(panel, 2));
+                    // The pending media refresh carries the panel as its token, so this removes
+                    // it.
+                    panel.callbackHandler.removeCallbacksAndMessages(panel);
                     // Refresh is deferred 500 ms so several quick session changes are seen after
                     // they settle.
-                    panel.callbackHandler.postDelayed( new VolumePanelActionRunnable(panel,4),500);
+                    HandlerCompat.postDelayed(panel.callbackHandler, new VolumePanelActionRunnable(panel,4), panel, 500);
                 }
                 break;
             default:
                 VolumePanelHorizontal horizontal=(VolumePanelHorizontal)service;
                 horizontal.activeSessions=controllers;
                 if(horizontal.uiHandler!=null) {
-                    horizontal.uiHandler.removeCallbacks(new PanelRingerRunnable(horizontal,4));
-                    horizontal.uiHandler.postDelayed( new HorizontalAssistantTask(horizontal,4),500);
+                    horizontal.uiHandler.removeCallbacksAndMessages(horizontal);
+                    HandlerCompat.postDelayed(horizontal.uiHandler, new HorizontalAssistantTask(horizontal,4), horizontal, 500);
                 }
                 break;
         }

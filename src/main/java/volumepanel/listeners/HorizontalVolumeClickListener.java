@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.os.HandlerCompat;
 import galrotix.volumepanelads.R;
 import galrotix.volumepanelads.activities.DismissKeyguard;
 import galrotix.volumepanelads.activities.ToggleRingMode;
@@ -278,8 +279,8 @@ public final class HorizontalVolumeClickListener implements View.OnClickListener
                 if (horizontalPanel.uiHandler != null) {
                     // The refresh is scheduled 500 ms later so the player has changed tracks
                     // first.
-                    horizontalPanel.uiHandler.removeCallbacks(new HorizontalVolumeTask(horizontalPanel, 2));
-                    horizontalPanel.uiHandler.postDelayed(new PanelActionRunnable(horizontalPanel,2), 500L);
+                    horizontalPanel.uiHandler.removeCallbacksAndMessages(horizontalPanel);
+                    HandlerCompat.postDelayed(horizontalPanel.uiHandler, new PanelActionRunnable(horizontalPanel,2), horizontalPanel, 500L);
                     return;
                 }
                 return;

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
 import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.os.HandlerCompat;
 
 import java.lang.ref.WeakReference;
 import java.util.Objects;
@@ -138,10 +139,10 @@ public final class HorizontalVolumePanelButtonListener implements View.OnClickLi
             }
             case 5: {
                 if (panel.uiHandler != null) {
-                    // removeCallbacks matches by instance, so this new object removes nothing
-                    // queued.
-                    panel.uiHandler.removeCallbacks(new HorizontalAssistantTask(panel, 3));
-                    panel.uiHandler.postDelayed(new HorizontalVolumeTask(panel, 1), 500L);
+                    // The pending media refresh carries the panel as its token, so this removes
+                    // it.
+                    panel.uiHandler.removeCallbacksAndMessages(panel);
+                    HandlerCompat.postDelayed(panel.uiHandler, new HorizontalVolumeTask(panel, 1), panel, 500L);
                     // Returns early only when a UI handler exists.
                     return;
                 }
@@ -167,9 +168,9 @@ public final class HorizontalVolumePanelButtonListener implements View.OnClickLi
                 } catch (Exception ignored) {
                 }
                 if (panel.uiHandler != null) {
-                    // As above, a fresh instance matches no queued callback.
-                    panel.uiHandler.removeCallbacks(new PanelActionRunnable(panel, 3));
-                    panel.uiHandler.postDelayed(new PanelRingerRunnable(panel, 5), 500L);
+                    // As above, the pending refresh is removed by its token.
+                    panel.uiHandler.removeCallbacksAndMessages(panel);
+                    HandlerCompat.postDelayed(panel.uiHandler, new PanelRingerRunnable(panel, 5), panel, 500L);
                     return;
                 }
                 break;

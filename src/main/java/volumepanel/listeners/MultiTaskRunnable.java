@@ -17,6 +17,8 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.core.os.HandlerCompat;
+
 import java.lang.ref.WeakReference;
 import java.util.Objects;
 
@@ -202,9 +204,9 @@ final public class MultiTaskRunnable implements Runnable {
                 // after 500 ms.
                 panelHorizontal.hasActiveController = false;
                 if (panelHorizontal.uiHandler != null) {
-                    // A new runnable never equals one already posted, so nothing is removed.
-                    panelHorizontal.uiHandler.removeCallbacks(new HorizontalVolumeTask(panelHorizontal, 5));
-                    panelHorizontal.uiHandler.postDelayed(new PanelActionRunnable(panelHorizontal, 5), 500);
+                    // The pending media refresh carries the panel as its token, so it is removed.
+                    panelHorizontal.uiHandler.removeCallbacksAndMessages(panelHorizontal);
+                    HandlerCompat.postDelayed(panelHorizontal.uiHandler, new PanelActionRunnable(panelHorizontal, 5), panelHorizontal, 500);
                 }
 
                 break;

@@ -15,6 +15,8 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.core.os.HandlerCompat;
+
 import java.lang.ref.WeakReference;
 import java.util.Objects;
 
@@ -209,10 +211,9 @@ final public class PanelUpdateRunnable implements Runnable {
                 // second later.
                 instance.hasMedia = false;
                 if (instance.callbackHandler != null) {
-                    // A freshly created runnable never matches one already posted, so this removal
-                    // has no effect.
-                    instance.callbackHandler.removeCallbacks(new VolumePanelStateRunnable(instance, 6));
-                    instance.callbackHandler.postDelayed(new VolumePanelTask(instance, 5), 500);
+                    // The pending media refresh carries the panel as its token, so it is removed.
+                    instance.callbackHandler.removeCallbacksAndMessages(instance);
+                    HandlerCompat.postDelayed(instance.callbackHandler, new VolumePanelTask(instance, 5), instance, 500);
                 }
 
                 break;

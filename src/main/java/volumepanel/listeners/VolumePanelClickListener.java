@@ -11,6 +11,7 @@ import android.view.View;
 import app.dialogs.GlobalActionRunnable;
 
 import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.os.HandlerCompat;
 import galrotix.volumepanelads.R;
 import galrotix.volumepanelads.VolumePanelMain;
 import galrotix.volumepanelads.activities.DismissKeyguard;
@@ -207,8 +208,8 @@ public final class VolumePanelClickListener implements View.OnClickListener {
                 if (volumePanel.callbackHandler != null) {
                     // The metadata refresh runs 500 ms later so the player has switched tracks
                     // first.
-                    volumePanel.callbackHandler.removeCallbacks(new VolumePanelStateRunnable(volumePanel, 5));
-                    volumePanel.callbackHandler.postDelayed(new VolumePanelTask(volumePanel, 4), 500);
+                    volumePanel.callbackHandler.removeCallbacksAndMessages(volumePanel);
+                    HandlerCompat.postDelayed(volumePanel.callbackHandler, new VolumePanelTask(volumePanel, 4), volumePanel, 500);
                     return;
                 }
                 return;
