@@ -43,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.ref.WeakReference;
@@ -197,6 +198,39 @@ public class VolumePanelHorizontalTest {
         List<Integer> actions = shadowOf(service).getGlobalActionsPerformed();
         assertEquals(AccessibilityService.GLOBAL_ACTION_TAKE_SCREENSHOT, (int) actions.get(actions.size() - 1));
         assertEquals(0, windows(panel).size());
+    }
+
+    /** The app's accessibility service is switched on in the settings but not running. */
+    private void switchOnAccessibilityService() {
+        ResolveInfo resolveInfo = new ResolveInfo();
+        resolveInfo.serviceInfo = new ServiceInfo();
+        resolveInfo.serviceInfo.packageName = app.getPackageName();
+        resolveInfo.serviceInfo.name = QSAccService.class.getName();
+        AccessibilityServiceInfo info = new AccessibilityServiceInfo();
+        info.setResolveInfo(resolveInfo);
+        shadowOf((AccessibilityManager) app.getSystemService(Context.ACCESSIBILITY_SERVICE))
+                .setEnabledAccessibilityServiceList(Collections.singletonList(info));
+    }
+
+    @Test
+    public void globalActionTilesToastWhileTheServiceIsNotRunning() {
+        switchOnAccessibilityService();
+        prefs.edit().putBoolean("showShot", true).putBoolean("showLockA", true).putBoolean("showPower", true)
+                .putBoolean("showSplit", true).apply();
+        for (int tile : new int[]{R.id.screenshot, R.id.screenLock, R.id.powerMenu, R.id.splitScreen}) {
+            ShadowToast.reset();
+            start().panelView.findViewById(tile).performClick();
+            shadowMainLooper().idleFor(Duration.ofSeconds(1));
+            assertEquals("Method not found, manufacturer incompatibility", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void flashlightTileOnAPhoneWithoutACameraLeavesTheTorchOff() {
+        prefs.edit().putBoolean("showFlashlight", true).apply();
+        start().panelView.findViewById(R.id.flashLight).performClick();
+        shadowMainLooper().idleFor(Duration.ofSeconds(1));
+        assertFalse(prefs.getBoolean("flashOn", false));
     }
 
     private MediaController session(String packageName, String title) {
