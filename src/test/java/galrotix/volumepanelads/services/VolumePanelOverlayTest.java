@@ -1,5 +1,6 @@
 package galrotix.volumepanelads.services;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,6 +12,12 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.LayerDrawable;
 import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.media.MediaMetadata;
@@ -42,6 +49,7 @@ import org.robolectric.shadows.ShadowToneGenerator;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import galrotix.volumepanelads.R;
 import galrotix.volumepanelads.VolumePanelMain;
@@ -123,6 +131,51 @@ public class VolumePanelOverlayTest {
         assertTrue(tiles.getTop() >= panelView.findViewById(R.id.slidersContainer).getBottom());
         assertNull(tiles.getBackground());
         assertNotNull(panelView.findViewById(R.id.panelRow).getBackground());
+    }
+
+    @Test
+    public void roundedFillDrawsAfterTheFrameworkClonesIt() {
+        prefs.edit().putBoolean("fillStyle", true).commit();
+        SeekBar media = start().panelView.findViewById(R.id.media);
+        Drawable clone = media.getProgressDrawable().getConstantState().newDrawable();
+        clone.setBounds(0, 0, 100, 400);
+        clone.setLevel(5000);
+        clone.draw(new Canvas(Bitmap.createBitmap(100, 400, Bitmap.Config.ARGB_8888)));
+    }
+
+    /** An animated gradient runs while its view shows it and stops once the view drops it. */
+    @Test
+    public void animatedGradientsStopOnceTheirViewDropsThem() {
+        // Idling would run the frames to the animators' end: the frames wait for the idle calls.
+        ShadowChoreographer.setPaused(true);
+        prefs.edit().putBoolean("autoDark", false).putBoolean("fillStyle", true).putBoolean("gradientBack", true)
+                .putBoolean("addBoarder", true).putBoolean("animateBorder", true)
+                .putInt("backGradStartLight", Color.RED).putInt("backGradEndLight", Color.BLUE)
+                .putBoolean("gradientProgress", true).putBoolean("gradientProgressBack", true)
+                .putBoolean("animateSeek", true).putInt("gradStartLight", Color.RED).putInt("gradEndLight", Color.BLUE)
+                .commit();
+        VolumePanel panel = start();
+        View tiles = panel.panelView.findViewById(R.id.shortcutContainer);
+        SeekBar media = panel.panelView.findViewById(R.id.media);
+        GradientDrawable border = (GradientDrawable) ((LayerDrawable) tiles.getBackground())
+                .findDrawableByLayerId(R.id.background);
+        GradientDrawable track = (GradientDrawable) ((LayerDrawable) media.getProgressDrawable())
+                .findDrawableByLayerId(android.R.id.background);
+        idle(100);
+        int[] borderShown = border.getColors();
+        int[] trackShown = track.getColors();
+        idle(100);
+        assertFalse(Arrays.equals(borderShown, border.getColors()));
+        assertFalse(Arrays.equals(trackShown, track.getColors()));
+
+        tiles.setBackground(null);
+        media.setProgressDrawable(null);
+        idle(100);
+        int[] borderDropped = border.getColors();
+        int[] trackDropped = track.getColors();
+        idle(300);
+        assertArrayEquals(borderDropped, border.getColors());
+        assertArrayEquals(trackDropped, track.getColors());
     }
 
     @Test
