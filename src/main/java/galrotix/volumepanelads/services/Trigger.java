@@ -142,7 +142,7 @@ public class Trigger extends Service {
 
         Configuration configuration = getResources().getConfiguration();
         int i_orientation = configuration.orientation;
-        boolean isRTL = configuration.getLayoutDirection() == Configuration.SCREENLAYOUT_LAYOUTDIR_RTL;
+        boolean isRTL = configuration.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
 
         // Rules for edge and layout: the pref picks the left or right edge, and gravity START/END
         // already mirrors under RTL. The layout is swapped so the handle keeps pointing into the

@@ -18,6 +18,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.FrameLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -99,6 +100,16 @@ public class TriggerTest {
         View bar = handle.findViewById(R.id.trigger);
         assertEquals((int) (100 * density * 1.5f), bar.getLayoutParams().height);
         assertEquals((int) (6 * density * 1.5f), bar.getLayoutParams().width);
+    }
+
+    @Test
+    public void inARightToLeftLocaleTheHandleTakesTheMirroredLayoutAndDrawable() {
+        RuntimeEnvironment.setQualifiers("+ldrtl");
+        Trigger trigger = start();
+        View bar = shownViews().get(0).findViewById(R.id.trigger);
+        // The right-edge pref under RTL: gravity END, with the layout and drawable of the other side.
+        assertEquals(Gravity.START, ((FrameLayout.LayoutParams) bar.getLayoutParams()).gravity);
+        assertEquals(R.drawable.trigger_left, shadowOf(trigger.triggerDrawable).getCreatedFromResId());
     }
 
     @Test
