@@ -325,12 +325,6 @@ public class Trigger extends Service {
             settingsIntent.putExtra("android.provider.extra.APP_PACKAGE", getPackageName());
             settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            PendingIntent settingsPendingIntent = PendingIntent.getActivity(
-                    getApplicationContext(), 25454,
-                    settingsIntent, PendingIntent.FLAG_IMMUTABLE
-            );
-
-            Notification.Action hideAction = new Notification.Action.Builder(R.drawable.ic_warning_black_24dp, getResources().getString(R.string.hide), settingsPendingIntent).build();
             NotificationManager channelManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
             CharSequence name = getString(R.string.app_name);
@@ -344,14 +338,21 @@ public class Trigger extends Service {
             channel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
             channelManager.createNotificationChannel(channel);
 
-            // The settings intent is still changed after the PendingIntent is built. This relies
-            // on the PendingIntent using the Intent as it stands when it is sent.
+            // The PendingIntent copies the settings intent when it is built, so the action is set
+            // first.
             if (channel.getId() != null) {
                 settingsIntent.setAction("android.settings.CHANNEL_NOTIFICATION_SETTINGS");
                 settingsIntent.putExtra("android.provider.extra.CHANNEL_ID", channel.getId());
             } else {
                 settingsIntent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
             }
+
+            PendingIntent settingsPendingIntent = PendingIntent.getActivity(
+                    getApplicationContext(), 25454,
+                    settingsIntent, PendingIntent.FLAG_IMMUTABLE
+            );
+
+            Notification.Action hideAction = new Notification.Action.Builder(R.drawable.ic_warning_black_24dp, getResources().getString(R.string.hide), settingsPendingIntent).build();
 
             Notification notification = new Notification.Builder(this, channelId)
                     .setSubText(getString(R.string.floating_trigger))
