@@ -471,6 +471,7 @@ public class VolumePanelHorizontal extends Service {
                     if (progress == audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)) {
                         break adjust;
                     }
+                    streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                     audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, direction, 0);
                 } while (streamVolume != audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
                 // the stream would not move, so the slider goes back to the real level

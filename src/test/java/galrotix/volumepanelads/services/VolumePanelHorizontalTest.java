@@ -41,7 +41,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -103,6 +107,35 @@ public class VolumePanelHorizontalTest {
         ((SeekBar) shown.findViewById(R.id.bright)).setProgress(120);
         assertEquals(120, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
         assertEquals(120, prefs.getInt("brightVolSlider", -1));
+    }
+
+    /** A media stream the system holds at 8 or below: a set above it is refused, a raise stops there. */
+    @Implements(AudioManager.class)
+    public static class CappedMediaAudio extends ShadowAudioManager {
+        private int steps;
+
+        @Implementation
+        protected void setStreamVolume(int stream, int index, int flags) {
+            if (stream != AudioManager.STREAM_MUSIC || index <= 8) super.setStreamVolume(stream, index, flags);
+        }
+
+        @Implementation
+        protected void adjustStreamVolume(int stream, int direction, int flags) {
+            if (++steps > 100) throw new IllegalStateException("the stepping never ends");
+            if (stream != AudioManager.STREAM_MUSIC || getStreamVolume(stream) + direction <= 8) {
+                super.adjustStreamVolume(stream, direction, flags);
+            }
+        }
+    }
+
+    @Test
+    @Config(shadows = CappedMediaAudio.class)
+    public void mediaSliderAboveASystemCapStopsAtTheCap() {
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+        SeekBar media = windows(start()).get(1).findViewById(R.id.media);
+        media.setProgress(12);
+        assertEquals(8, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(8, media.getProgress());
     }
 
     @Test
@@ -260,4 +293,5 @@ public class VolumePanelHorizontalTest {
         assertTrue(sliders.indexOfChild(panel.ringPanel) < sliders.indexOfChild(panel.mediaPanel));
         assertEquals(Color.YELLOW, panel.mediaLevelText.getCurrentTextColor());
     }
+
 }
