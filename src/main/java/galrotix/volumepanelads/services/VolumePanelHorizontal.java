@@ -1134,7 +1134,7 @@ public class VolumePanelHorizontal extends Service {
         boolean leftVol = prefs.getBoolean("leftVol", false);
         // With a right-to-left layout the side choices are mirrored so "left" still means the
         // visual left.
-        if (configuration.getLayoutDirection() == 128) {
+        if (configuration.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
             leftVol = !leftVol;
             leftVolLand = !leftVolLand;
         }

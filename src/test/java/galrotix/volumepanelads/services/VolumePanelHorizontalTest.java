@@ -280,6 +280,15 @@ public class VolumePanelHorizontalTest {
     }
 
     @Test
+    public void rightToLeftLocaleMirrorsThePanelSide() {
+        prefs.edit().putBoolean("leftVol", false).apply();
+        int rightSide = ((WindowManager.LayoutParams) start().panelView.getLayoutParams()).gravity;
+        prefs.edit().putBoolean("leftVol", true).apply();
+        RuntimeEnvironment.setQualifiers("+ldrtl");
+        assertEquals(rightSide, ((WindowManager.LayoutParams) start().panelView.getLayoutParams()).gravity);
+    }
+
+    @Test
     public void bottomLayoutStoredOrderAndThemeKeysShapeThePanel() {
         prefs.edit().putBoolean("bottom", true).putBoolean("showLevel", true)
                 .putString("volumePanelItemsHo", "ring,media,alarm,notif,sys,bright,cast,call")
