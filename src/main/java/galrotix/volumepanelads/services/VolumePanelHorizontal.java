@@ -2860,10 +2860,11 @@ public class VolumePanelHorizontal extends Service {
                         artwork.setImageDrawable(getPackageManager()
                                 .getApplicationIcon(activeController.getPackageName()));
                     } else {
-                        // Album art is cropped to a square the size of the card height. Without
-                        // art, or on any error, the app icon is used.
+                        // Album art is cropped to a square the size of the card height, taken
+                        // from its layout params as the card is not laid out yet. Without art, or
+                        // on any error, the app icon is used.
                         artwork.setImageDrawable(new BitmapDrawable(centerCropBitmap(bitmap,
-                                mediaControllerView.getHeight(), mediaControllerView.getHeight())));
+                                mediaControllerView.getLayoutParams().height, mediaControllerView.getLayoutParams().height)));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -16,7 +16,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.media.MediaMetadata;
@@ -30,6 +32,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.accessibility.AccessibilityManager;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -265,6 +268,24 @@ public class VolumePanelHorizontalTest {
         assertEquals("Blue Train", title.getText().toString());
         assertNotEquals(0, Color.alpha(title.getCurrentTextColor()));
         assertEquals("04:05", ((TextView) panel.panelView.findViewById(R.id.duration)).getText().toString());
+    }
+
+    @Test
+    public void albumArtIsCroppedToTheCardHeightWhenThePanelOpens() {
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                app.getPackageName() + "/" + NotificationListener.class.getName());
+        NotificationListener listener = Robolectric.buildService(NotificationListener.class).create().get();
+        shadowOf(listener).addActiveNotification("com.example.player", 1, new Notification());
+        listener.onListenerConnected();
+        prefs.edit().putBoolean("showMediaController", true).apply();
+        shadowOf(session("com.example.player", "Blue Train")).setMetadata(new MediaMetadata.Builder()
+                .putBitmap(MediaMetadata.METADATA_KEY_ALBUM_ART, Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888)).build());
+        VolumePanelHorizontal panel = start();
+
+        Bitmap art = ((BitmapDrawable) ((ImageView) panel.panelView.findViewById(R.id.artWork)).getDrawable()).getBitmap();
+        int cardHeight = panel.panelView.findViewById(R.id.mediaController).getLayoutParams().height;
+        assertEquals(cardHeight, art.getWidth());
+        assertEquals(cardHeight, art.getHeight());
     }
 
     @Test
