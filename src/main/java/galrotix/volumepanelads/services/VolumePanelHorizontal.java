@@ -471,6 +471,7 @@ public class VolumePanelHorizontal extends Service {
                     if (progress == audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)) {
                         break adjust;
                     }
+                    streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                     audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, direction, 0);
                 } while (streamVolume != audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
                 // the stream would not move, so the slider goes back to the real level
@@ -1133,7 +1134,7 @@ public class VolumePanelHorizontal extends Service {
         boolean leftVol = prefs.getBoolean("leftVol", false);
         // With a right-to-left layout the side choices are mirrored so "left" still means the
         // visual left.
-        if (configuration.getLayoutDirection() == 128) {
+        if (configuration.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
             leftVol = !leftVol;
             leftVolLand = !leftVolLand;
         }
@@ -2859,10 +2860,11 @@ public class VolumePanelHorizontal extends Service {
                         artwork.setImageDrawable(getPackageManager()
                                 .getApplicationIcon(activeController.getPackageName()));
                     } else {
-                        // Album art is cropped to a square the size of the card height. Without
-                        // art, or on any error, the app icon is used.
+                        // Album art is cropped to a square the size of the card height, taken
+                        // from its layout params as the card is not laid out yet. Without art, or
+                        // on any error, the app icon is used.
                         artwork.setImageDrawable(new BitmapDrawable(centerCropBitmap(bitmap,
-                                mediaControllerView.getHeight(), mediaControllerView.getHeight())));
+                                mediaControllerView.getLayoutParams().height, mediaControllerView.getLayoutParams().height)));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -16,7 +16,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.media.MediaMetadata;
@@ -30,6 +32,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.accessibility.AccessibilityManager;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -41,7 +44,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -104,6 +111,35 @@ public class VolumePanelHorizontalTest {
         ((SeekBar) shown.findViewById(R.id.bright)).setProgress(120);
         assertEquals(120, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
         assertEquals(120, prefs.getInt("brightVolSlider", -1));
+    }
+
+    /** A media stream the system holds at 8 or below: a set above it is refused, a raise stops there. */
+    @Implements(AudioManager.class)
+    public static class CappedMediaAudio extends ShadowAudioManager {
+        private int steps;
+
+        @Implementation
+        protected void setStreamVolume(int stream, int index, int flags) {
+            if (stream != AudioManager.STREAM_MUSIC || index <= 8) super.setStreamVolume(stream, index, flags);
+        }
+
+        @Implementation
+        protected void adjustStreamVolume(int stream, int direction, int flags) {
+            if (++steps > 100) throw new IllegalStateException("the stepping never ends");
+            if (stream != AudioManager.STREAM_MUSIC || getStreamVolume(stream) + direction <= 8) {
+                super.adjustStreamVolume(stream, direction, flags);
+            }
+        }
+    }
+
+    @Test
+    @Config(shadows = CappedMediaAudio.class)
+    public void mediaSliderAboveASystemCapStopsAtTheCap() {
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+        SeekBar media = windows(start()).get(1).findViewById(R.id.media);
+        media.setProgress(12);
+        assertEquals(8, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(8, media.getProgress());
     }
 
     @Test
@@ -269,6 +305,24 @@ public class VolumePanelHorizontalTest {
     }
 
     @Test
+    public void albumArtIsCroppedToTheCardHeightWhenThePanelOpens() {
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                app.getPackageName() + "/" + NotificationListener.class.getName());
+        NotificationListener listener = Robolectric.buildService(NotificationListener.class).create().get();
+        shadowOf(listener).addActiveNotification("com.example.player", 1, new Notification());
+        listener.onListenerConnected();
+        prefs.edit().putBoolean("showMediaController", true).apply();
+        shadowOf(session("com.example.player", "Blue Train")).setMetadata(new MediaMetadata.Builder()
+                .putBitmap(MediaMetadata.METADATA_KEY_ALBUM_ART, Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888)).build());
+        VolumePanelHorizontal panel = start();
+
+        Bitmap art = ((BitmapDrawable) ((ImageView) panel.panelView.findViewById(R.id.artWork)).getDrawable()).getBitmap();
+        int cardHeight = panel.panelView.findViewById(R.id.mediaController).getLayoutParams().height;
+        assertEquals(cardHeight, art.getWidth());
+        assertEquals(cardHeight, art.getHeight());
+    }
+
+    @Test
     public void collapsedStartShowsTheActiveRowUntilExpanded() {
         prefs.edit().putBoolean("VolStartCollapsed", true).apply();
         VolumePanelHorizontal panel = start();
@@ -278,6 +332,15 @@ public class VolumePanelHorizontalTest {
         panel.panelView.findViewById(R.id.expandmedia).performClick();
         assertEquals(View.VISIBLE, panel.ringPanel.getVisibility());
         assertEquals(View.GONE, panel.expandMediaButton.getVisibility());
+    }
+
+    @Test
+    public void rightToLeftLocaleMirrorsThePanelSide() {
+        prefs.edit().putBoolean("leftVol", false).apply();
+        int rightSide = ((WindowManager.LayoutParams) start().panelView.getLayoutParams()).gravity;
+        prefs.edit().putBoolean("leftVol", true).apply();
+        RuntimeEnvironment.setQualifiers("+ldrtl");
+        assertEquals(rightSide, ((WindowManager.LayoutParams) start().panelView.getLayoutParams()).gravity);
     }
 
     @Test
@@ -294,4 +357,5 @@ public class VolumePanelHorizontalTest {
         assertTrue(sliders.indexOfChild(panel.ringPanel) < sliders.indexOfChild(panel.mediaPanel));
         assertEquals(Color.YELLOW, panel.mediaLevelText.getCurrentTextColor());
     }
+
 }
