@@ -1,6 +1,7 @@
 package app.dialogs;
 
 import android.accessibilityservice.AccessibilityService;
+import android.content.Context;
 import android.widget.Toast;
 
 import galrotix.volumepanelads.VolumePanelMain;
@@ -13,9 +14,17 @@ import galrotix.volumepanelads.services.QSAccService;
 public final class GlobalActionRunnable implements Runnable {
 
     private final int mode;
+    /** The context of the panel that posted the action; failures are toasted on it. */
+    private final Context context;
 
+    /** For mode 0, which touches no service and shows no toast. */
     public GlobalActionRunnable(int i) {
+        this(i, null);
+    }
+
+    public GlobalActionRunnable(int i, Context context) {
         this.mode = i;
+        this.context = context;
     }
 
     public void run() {
@@ -24,15 +33,15 @@ public final class GlobalActionRunnable implements Runnable {
                 VolumePanelMain.previewMode = false;
                 return;
             case 1:
-                // If the service instance is gone, the null call throws and the toast is built
-                // with a null context.
+                // If the service instance is gone, the null call throws and the toast is shown on
+                // the panel's context.
                 AccessibilityService accessibilityService = (QSAccService) QSAccService.instance.get();
                 try {
                     accessibilityService.performGlobalAction(8);
                     return;
                 } catch (Exception e) {
                     // Any exception from the action is reported as a device incompatibility.
-                    Toast.makeText(accessibilityService, "Method not found, manufacturer incompatibility", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "Method not found, manufacturer incompatibility", Toast.LENGTH_SHORT).show();
                     return;
                 }
             default:
@@ -41,7 +50,7 @@ public final class GlobalActionRunnable implements Runnable {
                     accessibilityService.performGlobalAction(7);
                     return;
                 } catch (Exception e) {
-                    Toast.makeText(accessibilityService, "Method not found, manufacturer incompatibility", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "Method not found, manufacturer incompatibility", Toast.LENGTH_SHORT).show();
                     return;
                 }
         }

@@ -149,7 +149,7 @@ public final class VolumePanelClickListener implements View.OnClickListener {
                 // The delayed global action needs API 28; older versions only dismiss.
                 if (Build.VERSION.SDK_INT >= 28) {
                     try {
-                        handler.postDelayed(new GlobalActionRunnable(1), 500);
+                        handler.postDelayed(new GlobalActionRunnable(1, volumePanel.getApplicationContext()), 500);
                         return;
                     } catch (Exception exception) {
                         volumePanel.screenLockPanel.setVisibility(View.GONE);

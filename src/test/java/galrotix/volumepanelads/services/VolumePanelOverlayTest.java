@@ -8,10 +8,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accessibilityservice.AccessibilityServiceInfo;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -33,6 +36,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.accessibility.AccessibilityManager;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -45,11 +49,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.PlaybackInfoBuilder;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowToneGenerator;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 
 import galrotix.volumepanelads.R;
 import galrotix.volumepanelads.VolumePanelMain;
@@ -380,5 +386,20 @@ public class VolumePanelOverlayTest {
                 .setState(PlaybackState.STATE_STOPPED, 0, 1f).build());
         panel.updateMediaController();
         assertEquals(View.GONE, panel.panelView.findViewById(R.id.mediaController).getVisibility());
+    }
+
+    @Test
+    public void lockTileToastsWhileTheAccessibilityServiceIsNotRunning() {
+        AccessibilityServiceInfo info = new AccessibilityServiceInfo();
+        info.setResolveInfo(new ResolveInfo());
+        info.getResolveInfo().serviceInfo = new ServiceInfo();
+        info.getResolveInfo().serviceInfo.packageName = app.getPackageName();
+        info.getResolveInfo().serviceInfo.name = QSAccService.class.getName();
+        shadowOf((AccessibilityManager) app.getSystemService(Context.ACCESSIBILITY_SERVICE))
+                .setEnabledAccessibilityServiceList(Collections.singletonList(info));
+        prefs.edit().putBoolean("showLockA", true).apply();
+        start().panelView.findViewById(R.id.lock).performClick();
+        idle(1000);
+        assertEquals("Method not found, manufacturer incompatibility", ShadowToast.getTextOfLatestToast());
     }
 }
