@@ -103,6 +103,7 @@ import app.dialogs.PositionClickListener;
 
 import java.lang.ref.WeakReference;
 import androidx.core.content.ContextCompat;
+import androidx.core.os.HandlerCompat;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -809,8 +810,8 @@ public class VolumePanelHorizontal extends Service {
             // The play/pause icon follows only STATE_PLAYING; every other state shows play.
             playbackState = state.getState();
             if (uiHandler != null) {
-                uiHandler.removeCallbacks(new HorizontalVolumeTask(VolumePanelHorizontal.this, 6));
-                uiHandler.postDelayed(new PanelActionRunnable(VolumePanelHorizontal.this, 6), 500);
+                uiHandler.removeCallbacksAndMessages(VolumePanelHorizontal.this);
+                HandlerCompat.postDelayed(uiHandler, new PanelActionRunnable(VolumePanelHorizontal.this, 6), VolumePanelHorizontal.this, 500);
             }
             ((ImageView) panelView.findViewById(R.id.play)).setImageDrawable(AppCompatResources.getDrawable(serviceInstance, playbackState == PlaybackState.STATE_PLAYING ? R.drawable.ic_pause_black_24dp : R.drawable.ic_play_arrow_black_24dp));
             super.onPlaybackStateChanged(state);
@@ -819,8 +820,8 @@ public class VolumePanelHorizontal extends Service {
         @Override
         public void onMetadataChanged(MediaMetadata metadata) {
             if (uiHandler != null) {
-                uiHandler.removeCallbacks(new PanelRingerRunnable(VolumePanelHorizontal.this, 6));
-                uiHandler.postDelayed(new HorizontalAssistantTask(VolumePanelHorizontal.this, 6), 500);
+                uiHandler.removeCallbacksAndMessages(VolumePanelHorizontal.this);
+                HandlerCompat.postDelayed(uiHandler, new HorizontalAssistantTask(VolumePanelHorizontal.this, 6), VolumePanelHorizontal.this, 500);
             }
             super.onMetadataChanged(metadata);
         }
@@ -3020,8 +3021,8 @@ public class VolumePanelHorizontal extends Service {
                 hasActiveController = false;
                 Handler handler = uiHandler;
                 if (handler != null) {
-                    handler.removeCallbacks(new PanelRingerRunnable(this, 1));
-                    uiHandler.postDelayed(new HorizontalAssistantTask(this, 1), 500L);
+                    handler.removeCallbacksAndMessages(this);
+                    HandlerCompat.postDelayed(uiHandler, new HorizontalAssistantTask(this, 1), this, 500L);
                 }
             }
         } else {
