@@ -188,12 +188,11 @@ public class ToggleMinus extends AppCompatActivity {
                                 }
                             }
                         }
-                        // finish() is only called on this path; the excluded and screen-off paths
-                        // leave the activity open.
-                        finish();
                     }
                 }
             }
+            // Every path closes at once: the excluded, screen-off and locked ones too.
+            finish();
         }
     }
 }

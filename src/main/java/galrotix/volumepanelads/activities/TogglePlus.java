@@ -183,10 +183,11 @@ public class TogglePlus extends AppCompatActivity {
                                 }
                             }
                         }
-                        finish();
                     }
                 }
             }
+            // Every path closes at once: the excluded, screen-off and locked ones too.
+            finish();
         }
     }
 }

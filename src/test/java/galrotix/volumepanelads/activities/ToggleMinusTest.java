@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.media.AudioManager;
+import android.os.PowerManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -52,9 +54,26 @@ public class ToggleMinusTest {
         ShadowSettings.setCanDrawOverlays(true);
         TogglePlusTest.inExcludedApp(app);
 
-        Robolectric.buildActivity(ToggleMinus.class).setup();
+        ToggleMinus activity = Robolectric.buildActivity(ToggleMinus.class).setup().get();
 
         assertEquals(app.getString(R.string.excluded), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void lockedWithShowLockOffOrWithTheScreenOffItClosesAndLeavesTheVolume() {
+        ShadowSettings.setCanDrawOverlays(true);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+        app.getSharedPreferences("VolPanelSettings", 0).edit().putBoolean("showLock", false).commit();
+        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
+        assertTrue(Robolectric.buildActivity(ToggleMinus.class).setup().get().isFinishing());
+
+        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(false);
+        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
+        assertTrue(Robolectric.buildActivity(ToggleMinus.class).setup().get().isFinishing());
+
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
 }

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
+import android.app.KeyguardManager;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.media.AudioManager;
+import android.os.PowerManager;
 import android.os.Process;
 
 import org.junit.After;
@@ -68,9 +70,26 @@ public class TogglePlusTest {
         ShadowSettings.setCanDrawOverlays(true);
         inExcludedApp(app);
 
-        Robolectric.buildActivity(TogglePlus.class).setup();
+        TogglePlus activity = Robolectric.buildActivity(TogglePlus.class).setup().get();
 
         assertEquals(app.getString(R.string.excluded), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void lockedWithShowLockOffOrWithTheScreenOffItClosesAndLeavesTheVolume() {
+        ShadowSettings.setCanDrawOverlays(true);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+        app.getSharedPreferences("VolPanelSettings", 0).edit().putBoolean("showLock", false).commit();
+        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
+        assertTrue(Robolectric.buildActivity(TogglePlus.class).setup().get().isFinishing());
+
+        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(false);
+        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
+        assertTrue(Robolectric.buildActivity(TogglePlus.class).setup().get().isFinishing());
+
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
 }
