@@ -228,18 +228,27 @@ public class Permissions extends AppIntro {
             count++;
         }
         // Accessibility, notification listener and usage access are only asked for when the
-        // caller's mode needs them.
+        // caller's mode needs them. A mode whose grant is already there is cleared, so onResume
+        // does not forward before the other slides are seen.
         if (overrideMode && !VolPanelUtils.isAccessibilityServiceEnabled(this.getApplicationContext())) {
             addSlide(LayoutFragment.newInstance(R.layout.welcome2));
             count++;
+        } else {
+            overrideMode = false;
         }
         if (castMode && !VolPanelUtils.ensureNotificationListenerEnabled(this.getApplicationContext())) {
             addSlide(LayoutFragment.newInstance(R.layout.welcome3));
             count++;
+        } else {
+            castMode = false;
         }
         if (blacklistMode && !VolPanelUtils.hasUsageStatsPermission(this.getApplicationContext())) {
             addSlide(LayoutFragment.newInstance(R.layout.welcome4));
             count++;
+        } else if (blacklistMode) {
+            // Usage access is already granted, so the blacklist feature is switched on now.
+            prefs.edit().putBoolean("blackListEnable", true).apply();
+            blacklistMode = false;
         }
         if (count < 1) {
             Intent intent = new Intent(this, VolumePanelMain.class);

@@ -3,6 +3,7 @@ package galrotix.volumepanelads.activities;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,5 +136,15 @@ public class PermissionsTest {
         find(skipped.getWindow().getDecorView(), TextView.class, "Skip").performClick();
         assertFalse(app.getSharedPreferences("VolPanelSettings", 0).getBoolean("blackListEnable", true));
         assertStartsMain(skipped);
+    }
+
+    @Test
+    public void usageAlreadyGrantedSwitchesTheBlacklistOnAndStillAsksForTheOverlay() {
+        usageAccess(AppOpsManager.MODE_ALLOWED);
+        Intent intent = new Intent(app, Permissions.class).putExtra("NEW", false).putExtra("BLACKLIST", true);
+        Permissions screen = Robolectric.buildActivity(Permissions.class, intent).setup().get();
+        assertTrue(app.getSharedPreferences("VolPanelSettings", 0).getBoolean("blackListEnable", false));
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertFalse(screen.isFinishing());
     }
 }
