@@ -43,7 +43,8 @@ public class Permissions extends AppIntro {
     public boolean wasPaused;
     /**
      * Each observer brings this activity back to the front once its permission appears, then
-     * unregisters itself, so it fires at most once per registration.
+     * unregisters itself, so it fires at most once per registration; onDestroy unregisters any
+     * still waiting.
      */
     public final ContentObserver notificationObserver = new ContentObserver(new Handler()) {
         public boolean deliverSelfNotifications() {
@@ -325,6 +326,14 @@ public class Permissions extends AppIntro {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        contentResolver.unregisterContentObserver(notificationObserver);
+        contentResolver.unregisterContentObserver(policyObserver);
+        contentResolver.unregisterContentObserver(accessibilityObserver);
     }
 
     @Override
