@@ -228,6 +228,9 @@ public class AppBlacklist extends Activity implements AdapterView.OnItemClickLis
 
     @SuppressLint("StaticFieldLeak")
     public final class LoadAppsTask extends AsyncTask<Void, Void, String> {
+        // Filled off the UI thread; onPostExecute hands it to the full list that the grid and the
+        // search read.
+        public final ArrayList<AppEntry> loaded = new ArrayList<>();
 
         @Override
         public final void onPreExecute() {
@@ -269,18 +272,19 @@ public class AppBlacklist extends Activity implements AdapterView.OnItemClickLis
                     boolean enable = blacklist.contains(pkgn);
                     loadedCount++;
                     AppEntry entry = new AppEntry(lab, ico, pkgn, intent, enable);
-                    apps.add(entry);
+                    loaded.add(entry);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
             // Sorting happens before the adapter is told of changes in onPostExecute.
-            Collections.sort(apps, comparator);
+            Collections.sort(loaded, comparator);
             return "You are at PostExecute";
         }
 
         @Override
         public final void onPostExecute(final String result) {
+            allApps.addAll(loaded);
             adapter.notifyDataSetChanged();
             gridView.setAlpha(0);
             gridView.setVisibility(View.VISIBLE);

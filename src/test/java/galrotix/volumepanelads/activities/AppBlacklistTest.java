@@ -20,11 +20,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import galrotix.volumepanelads.R;
@@ -98,6 +102,24 @@ public class AppBlacklistTest {
         tap(screen, 0);
         assertTrue(saved().contains("com.example.charlie"));
         assertFalse(saved().contains("com.example.alpha"));
+    }
+
+    @Test
+    public void aSearchTypedWhileTheAppsLoadKeepsThemAllInTheFullList() {
+        List<Runnable> loading = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loading::add);
+        ActivityController<AppBlacklist> controller = Robolectric.buildActivity(AppBlacklist.class).create();
+        AppBlacklist screen = controller.get();
+        // The user sends the loading dialog away and searches before the apps are in.
+        screen.loadingDialog.cancel();
+        controller.start().resume().visible();
+        SearchView search = screen.findViewById(R.id.searchView);
+        search.setQuery("CHAR", false);
+        loading.forEach(Runnable::run);
+        ShadowLooper.idleMainLooper();
+        search.setQuery("", false);
+        assertEquals(app.getPackageManager().queryIntentActivities(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), 0).size(), screen.adapter.getCount());
     }
 
     @Test
