@@ -266,9 +266,8 @@ public class AppBlacklist extends Activity implements AdapterView.OnItemClickLis
                     // used.
                     intent = intent == null ? resolveInfo.activityInfo.name : intent;
                     final CharSequence label = resolveInfo.activityInfo.loadLabel(getApplicationContext().getPackageManager());
-                    // A label that is not a String throws here, and that app is skipped by the
-                    // catch below.
-                    String lab = (String) label;
+                    // A styled label is taken as its plain text.
+                    String lab = label.toString();
                     boolean enable = blacklist.contains(pkgn);
                     loadedCount++;
                     AppEntry entry = new AppEntry(lab, ico, pkgn, intent, enable);
