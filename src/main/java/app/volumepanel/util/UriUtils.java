@@ -72,8 +72,9 @@ public final class UriUtils {
                         "bottom,sliderWidthH,sliderHeightH,horizontal,roundTop,gradientProgress,gradientProgressBack,gradientProgressBackAlpha,animateSeek,gradStartDark," +
                         "gradMidDark,gradEndDark,gradientBack,animateBorder,backGradStartDark,backGradMidDark,backGradEndDark").split(",")));
         ObjectInputStream input = null;
-        try {
-            InputStream in = context.getContentResolver().openInputStream(uri);
+        // The content stream is closed here too, for when openSettingsStream throws and input
+        // stays null.
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
             input = openSettingsStream(in);
             final SharedPreferences mPrefs = context.getSharedPreferences("VolPanelSettings", Context.MODE_PRIVATE);
             Map<String, ?> entries = (Map<String, ?>) input.readObject();
@@ -217,8 +218,9 @@ public final class UriUtils {
     @SuppressLint("ApplySharedPref")
     public static void importSettings(Activity context, Uri uri) {
         ObjectInputStream input = null;
-        try {
-            InputStream in = context.getContentResolver().openInputStream(uri);
+        // The content stream is closed here too, for when openSettingsStream throws and input
+        // stays null.
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
             input = openSettingsStream(in);
             SharedPreferences.Editor prefEdit = context.getSharedPreferences("VolPanelSettings", Context.MODE_PRIVATE).edit();
             // On commit, an editor applies clear() before its puts, so the new values survive.
