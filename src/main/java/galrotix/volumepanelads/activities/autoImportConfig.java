@@ -47,6 +47,7 @@ public class autoImportConfig extends Activity {
                 int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
                 returnCursor.moveToFirst();
                 String fileName = returnCursor.getString(nameIndex);
+                returnCursor.close();
 
                 File backupDir = new File(getFilesDir() + "/VPFiles");
                 if (!backupDir.exists()) {

@@ -66,6 +66,7 @@ public class importConfig extends Activity {
                 int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
                 returnCursor.moveToFirst();
                 String fileName = returnCursor.getString(nameIndex);
+                returnCursor.close();
 
                 File backupDir = new File(getFilesDir() + "/VPFiles");
                 if (!backupDir.exists()) {
