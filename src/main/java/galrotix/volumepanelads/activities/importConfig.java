@@ -30,7 +30,6 @@ import androidx.appcompat.view.ContextThemeWrapper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.util.Objects;
 
 import galrotix.volumepanelads.R;
 
@@ -77,18 +76,23 @@ public class importConfig extends Activity {
 
                 // Copy the shared content into the app's own files directory
                 File file = new File(getFilesDir() + "/VPFiles/" + new File(fileName).getName());
-                try {
-                    InputStream in = getContentResolver().openInputStream(userPath);
-                    FileOutputStream out = new FileOutputStream(file);
+                boolean copied = false;
+                try (InputStream in = getContentResolver().openInputStream(userPath);
+                     FileOutputStream out = new FileOutputStream(file)) {
                     byte[] buf = new byte[1024];
                     int len;
                     while ((len = in.read(buf)) != -1) {
                         out.write(buf, 0, len);
                     }
-                    in.close();
-                    out.close();
+                    copied = true;
                 } catch (Exception e) {
-                    Log.e("VPB Exception", Objects.requireNonNull(e.getMessage()));
+                    Log.e("VPB Exception", String.valueOf(e.getMessage()));
+                }
+                // A copy that failed before its end is not imported; a failure only in closing
+                // the streams afterwards leaves the copied file whole.
+                if (!copied) {
+                    finish();
+                    return;
                 }
 
                 String path = file.getPath();
