@@ -228,6 +228,9 @@ public class AppBlacklist extends Activity implements AdapterView.OnItemClickLis
 
     @SuppressLint("StaticFieldLeak")
     public final class LoadAppsTask extends AsyncTask<Void, Void, String> {
+        // Filled off the UI thread; onPostExecute hands it to the full list that the grid and the
+        // search read.
+        public final ArrayList<AppEntry> loaded = new ArrayList<>();
 
         @Override
         public final void onPreExecute() {
@@ -263,24 +266,24 @@ public class AppBlacklist extends Activity implements AdapterView.OnItemClickLis
                     // used.
                     intent = intent == null ? resolveInfo.activityInfo.name : intent;
                     final CharSequence label = resolveInfo.activityInfo.loadLabel(getApplicationContext().getPackageManager());
-                    // A label that is not a String throws here, and that app is skipped by the
-                    // catch below.
-                    String lab = (String) label;
+                    // A styled label is taken as its plain text.
+                    String lab = label.toString();
                     boolean enable = blacklist.contains(pkgn);
                     loadedCount++;
                     AppEntry entry = new AppEntry(lab, ico, pkgn, intent, enable);
-                    apps.add(entry);
+                    loaded.add(entry);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
             // Sorting happens before the adapter is told of changes in onPostExecute.
-            Collections.sort(apps, comparator);
+            Collections.sort(loaded, comparator);
             return "You are at PostExecute";
         }
 
         @Override
         public final void onPostExecute(final String result) {
+            allApps.addAll(loaded);
             adapter.notifyDataSetChanged();
             gridView.setAlpha(0);
             gridView.setVisibility(View.VISIBLE);

@@ -43,7 +43,8 @@ public class Permissions extends AppIntro {
     public boolean wasPaused;
     /**
      * Each observer brings this activity back to the front once its permission appears, then
-     * unregisters itself, so it fires at most once per registration.
+     * unregisters itself, so it fires at most once per registration; onDestroy unregisters any
+     * still waiting.
      */
     public final ContentObserver notificationObserver = new ContentObserver(new Handler()) {
         public boolean deliverSelfNotifications() {
@@ -228,18 +229,27 @@ public class Permissions extends AppIntro {
             count++;
         }
         // Accessibility, notification listener and usage access are only asked for when the
-        // caller's mode needs them.
+        // caller's mode needs them. A mode whose grant is already there is cleared, so onResume
+        // does not forward before the other slides are seen.
         if (overrideMode && !VolPanelUtils.isAccessibilityServiceEnabled(this.getApplicationContext())) {
             addSlide(LayoutFragment.newInstance(R.layout.welcome2));
             count++;
+        } else {
+            overrideMode = false;
         }
         if (castMode && !VolPanelUtils.ensureNotificationListenerEnabled(this.getApplicationContext())) {
             addSlide(LayoutFragment.newInstance(R.layout.welcome3));
             count++;
+        } else {
+            castMode = false;
         }
         if (blacklistMode && !VolPanelUtils.hasUsageStatsPermission(this.getApplicationContext())) {
             addSlide(LayoutFragment.newInstance(R.layout.welcome4));
             count++;
+        } else if (blacklistMode) {
+            // Usage access is already granted, so the blacklist feature is switched on now.
+            prefs.edit().putBoolean("blackListEnable", true).apply();
+            blacklistMode = false;
         }
         if (count < 1) {
             Intent intent = new Intent(this, VolumePanelMain.class);
@@ -316,6 +326,14 @@ public class Permissions extends AppIntro {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        contentResolver.unregisterContentObserver(notificationObserver);
+        contentResolver.unregisterContentObserver(policyObserver);
+        contentResolver.unregisterContentObserver(accessibilityObserver);
     }
 
     @Override
