@@ -214,14 +214,7 @@ public class VolumePanelHorizontalTest {
         // The accessibility service is on: its global actions take the screenshot.
         QSAccService service = Robolectric.buildService(QSAccService.class).create().get();
         service.onServiceConnected();
-        ResolveInfo resolveInfo = new ResolveInfo();
-        resolveInfo.serviceInfo = new ServiceInfo();
-        resolveInfo.serviceInfo.packageName = app.getPackageName();
-        resolveInfo.serviceInfo.name = QSAccService.class.getName();
-        AccessibilityServiceInfo info = new AccessibilityServiceInfo();
-        info.setResolveInfo(resolveInfo);
-        shadowOf((AccessibilityManager) app.getSystemService(Context.ACCESSIBILITY_SERVICE))
-                .setEnabledAccessibilityServiceList(Collections.singletonList(info));
+        switchOnAccessibilityService();
         prefs.edit().putBoolean("showShot", true).putBoolean("showRing", true).putBoolean("showMute", true).apply();
         VolumePanelHorizontal panel = start();
 
@@ -236,7 +229,7 @@ public class VolumePanelHorizontalTest {
         assertEquals(0, windows(panel).size());
     }
 
-    /** The app's accessibility service is switched on in the settings but not running. */
+    /** The app's accessibility service is switched on in the settings (running or not). */
     private void switchOnAccessibilityService() {
         ResolveInfo resolveInfo = new ResolveInfo();
         resolveInfo.serviceInfo = new ServiceInfo();
