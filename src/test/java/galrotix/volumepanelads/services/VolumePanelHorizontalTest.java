@@ -277,14 +277,19 @@ public class VolumePanelHorizontalTest {
         return controller;
     }
 
-    @Test
-    public void mediaCardShowsThePlayingSessionOfAnAppWithANotification() {
+    /** The media card is on, and com.example.player shows a notification that the listener sees. */
+    private void showCardForPlayerNotification() {
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
                 app.getPackageName() + "/" + NotificationListener.class.getName());
         NotificationListener listener = Robolectric.buildService(NotificationListener.class).create().get();
         shadowOf(listener).addActiveNotification("com.example.player", 1, new Notification());
         listener.onListenerConnected();
         prefs.edit().putBoolean("showMediaController", true).apply();
+    }
+
+    @Test
+    public void mediaCardShowsThePlayingSessionOfAnAppWithANotification() {
+        showCardForPlayerNotification();
         // A session whose app shows no notification is passed over.
         session("com.example.silent", "Unlisted");
         session("com.example.player", "Blue Train");
@@ -299,12 +304,7 @@ public class VolumePanelHorizontalTest {
 
     @Test
     public void albumArtIsCroppedToTheCardHeightWhenThePanelOpens() {
-        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
-                app.getPackageName() + "/" + NotificationListener.class.getName());
-        NotificationListener listener = Robolectric.buildService(NotificationListener.class).create().get();
-        shadowOf(listener).addActiveNotification("com.example.player", 1, new Notification());
-        listener.onListenerConnected();
-        prefs.edit().putBoolean("showMediaController", true).apply();
+        showCardForPlayerNotification();
         shadowOf(session("com.example.player", "Blue Train")).setMetadata(new MediaMetadata.Builder()
                 .putBitmap(MediaMetadata.METADATA_KEY_ALBUM_ART, Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888)).build());
         VolumePanelHorizontal panel = start();
