@@ -40,7 +40,7 @@ public final class AutoDarkSwitchListener implements CompoundButton.OnCheckedCha
   {
     SharedPreferences prefs = this.panel.prefs;
     // The choice is saved before the theme is rebuilt below.
-    androidx.appcompat.widget.k1_2.e(prefs, "autoDark", isChecked);
+    androidx.appcompat.widget.PrefTextCalls.putBoolean(prefs, "autoDark", isChecked);
 
     SwitchMaterial autoDarkSwitch = this.autoDarkSwitch;
     boolean autoDark;

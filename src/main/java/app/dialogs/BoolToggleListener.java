@@ -5,7 +5,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.k1_2;
+import androidx.appcompat.widget.PrefTextCalls;
 
 import galrotix.volumepanelads.VolumePanelMain;
 
@@ -35,7 +35,7 @@ public final class BoolToggleListener implements CompoundButton.OnCheckedChangeL
             default:
                 this.main.addBorder = z;
                 // The preference key is spelled "addBoarder"; readers must use the same spelling.
-                k1_2.e(this.main.prefs, "addBoarder", z);
+                PrefTextCalls.putBoolean(this.main.prefs, "addBoarder", z);
                 this.view.setVisibility(z ? View.VISIBLE : View.GONE);
                 return;
         }

@@ -7,7 +7,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.k1_2;
+import androidx.appcompat.widget.PrefTextCalls;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
 
@@ -58,9 +58,9 @@ public final class BrightnessToggleListener implements CompoundButton.OnCheckedC
         // A new maximum is saved only when it differs from 255, is above 50 and differs from the
         // stored value; for example 4095 is saved, 255 and 30 are not.
         if (!(identifier == 255 || identifier <= 50 || identifier == i)) {
-            k1_2.d(this.main.prefs, "maxBrightness", identifier);
+            PrefTextCalls.putInt(this.main.prefs, "maxBrightness", identifier);
         }
-        k1_2.e(this.main.prefs, "showbrightPanel", z);
+        PrefTextCalls.putBoolean(this.main.prefs, "showbrightPanel", z);
         // Visibility follows the mode switch, not the value just toggled.
         this.label.setVisibility(this.modeSwitch.isChecked() ? View.VISIBLE : View.GONE);
         this.checkBox.setVisibility(this.modeSwitch.isChecked() ? View.VISIBLE : View.GONE);

@@ -8,7 +8,7 @@ import android.view.ContextThemeWrapper;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.k1_2;
+import androidx.appcompat.widget.PrefTextCalls;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
 
@@ -60,7 +60,7 @@ public final class DarkThemeListener implements CompoundButton.OnCheckedChangeLi
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         VolumePanelMain p = panel;
-        k1_2.e(p.prefs, "darkVol", isChecked);
+        PrefTextCalls.putBoolean(p.prefs, "darkVol", isChecked);
         p.darkVol = isChecked;
         // Every per-theme colour key ends in the suffix, so each theme keeps its own colours.
         p.panelStyle = isChecked ? R.style.DarkTheme : R.style.LightTheme;

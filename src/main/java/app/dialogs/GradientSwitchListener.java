@@ -24,7 +24,7 @@ public final class GradientSwitchListener implements CompoundButton.OnCheckedCha
   @Override
   public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
   {
-    androidx.appcompat.widget.k1_2.e(this.panel.prefs, "gradientBack", isChecked);
+    androidx.appcompat.widget.PrefTextCalls.putBoolean(this.panel.prefs, "gradientBack", isChecked);
 
     this.gradientLabel.setVisibility(isChecked ? 8 : 0);
 

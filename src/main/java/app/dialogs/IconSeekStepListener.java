@@ -3,7 +3,7 @@ package app.dialogs;
 import android.view.View;
 import android.widget.SeekBar;
 
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.SliderPrefCalls;
 
 /**
  * Mode picks the step sign: modes 0, 1, 4 and 5 go -1, the rest +1.
@@ -21,25 +21,25 @@ public final class IconSeekStepListener implements View.OnClickListener {
     public void onClick(View v) {
         switch (mode) {
             case 0:
-                n_2.g(bar, -1);
+                SliderPrefCalls.stepBy(bar, -1);
                 break;
             case 1:
-                n_2.g(bar, -1);
+                SliderPrefCalls.stepBy(bar, -1);
                 break;
             case 2:
-                n_2.g(bar, 1);
+                SliderPrefCalls.stepBy(bar, 1);
                 break;
             case 3:
-                n_2.g(bar, 1);
+                SliderPrefCalls.stepBy(bar, 1);
                 break;
             case 4:
-                n_2.g(bar, -1);
+                SliderPrefCalls.stepBy(bar, -1);
                 break;
             case 5:
-                n_2.g(bar, -1);
+                SliderPrefCalls.stepBy(bar, -1);
                 break;
             default:
-                n_2.g(bar, 1);
+                SliderPrefCalls.stepBy(bar, 1);
                 break;
         }
     }

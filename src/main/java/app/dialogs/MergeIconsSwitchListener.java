@@ -24,7 +24,7 @@ public final class MergeIconsSwitchListener implements CompoundButton.OnCheckedC
 
   @Override
   public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-    androidx.appcompat.widget.k1_2.e(this.panel.prefs, "mergeIcons", isChecked);
+    androidx.appcompat.widget.PrefTextCalls.putBoolean(this.panel.prefs, "mergeIcons", isChecked);
     // The switch is hidden only when merging, the fill style is on and the threshold is above 50.
     this.mergeSwitch.setVisibility((isChecked) && (this.panel.fillStyle) && (this.threshold > 50) ? 8 : 0);
 

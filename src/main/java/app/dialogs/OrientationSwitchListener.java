@@ -47,7 +47,7 @@ public final class OrientationSwitchListener implements CompoundButton.OnChecked
 
       this.hideSwitch.setVisibility(this.panel.horizontal ? 8 : 0);
 
-      androidx.appcompat.widget.k1_2.e(this.panel.prefs, "horizontal", isChecked);
+      androidx.appcompat.widget.PrefTextCalls.putBoolean(this.panel.prefs, "horizontal", isChecked);
 
       try {
         // The service start is tried so the running panel picks up the change; errors are ignored.

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.k1_2;
+import androidx.appcompat.widget.PrefTextCalls;
 
 import galrotix.volumepanelads.R;
 import galrotix.volumepanelads.VolumePanelMain;
@@ -42,10 +42,10 @@ public final class OverrideClickListener implements View.OnClickListener {
                 // is switched on in advance.
                 if (volumePanelMain.buttonOverrideAvailable) {
                     if (volumePanelMain.prefs.getBoolean("buttonOverrideEnabled", false)) {
-                        k1_2.e(volumePanelMain.prefs, "buttonOverrideEnabled", false);
+                        PrefTextCalls.putBoolean(volumePanelMain.prefs, "buttonOverrideEnabled", false);
                         volumePanelMain.applyIconTint(false, imageView);
                     } else {
-                        k1_2.e(volumePanelMain.prefs, "buttonOverrideEnabled", true);
+                        PrefTextCalls.putBoolean(volumePanelMain.prefs, "buttonOverrideEnabled", true);
                         volumePanelMain.applyIconTint(true, imageView);
                     }
                     try {
@@ -64,7 +64,7 @@ public final class OverrideClickListener implements View.OnClickListener {
                     intent.putExtra("BLACKLIST", false);
                     intent.putExtra("CAST", false);
                     volumePanelMain.startActivity(intent);
-                    k1_2.e(volumePanelMain.prefs, "buttonOverrideEnabled", true);
+                    PrefTextCalls.putBoolean(volumePanelMain.prefs, "buttonOverrideEnabled", true);
                     volumePanelMain.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                     return;
                 }

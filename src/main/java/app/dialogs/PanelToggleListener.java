@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.k1_2;
+import androidx.appcompat.widget.PrefTextCalls;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
 
@@ -61,7 +61,7 @@ public final class PanelToggleListener implements CompoundButton.OnCheckedChange
 				}
 				break;
 			case 1:
-				k1_2.e(panel.prefs, "clickOut", isChecked2);
+				PrefTextCalls.putBoolean(panel.prefs, "clickOut", isChecked2);
 				// 0 is VISIBLE and 8 is GONE, so the held toggle shows only while clickOut is on.
 				toggle.setVisibility(isChecked2 ? 0 : 8);
 				break;

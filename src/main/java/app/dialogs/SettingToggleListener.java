@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.widget.CompoundButton;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.k1_2;
+import androidx.appcompat.widget.PrefTextCalls;
 
 import app.volumepanel.util.VolPanelUtils;
 import galrotix.volumepanelads.R;
@@ -69,10 +69,10 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
 				}
 				break;
 			case 1:
-				k1_2.e(panel.prefs, "detectKeys", isChecked2);
+				PrefTextCalls.putBoolean(panel.prefs, "detectKeys", isChecked2);
 				break;
 			case 2:
-				k1_2.e(panel.prefs, "blockVolDownLP", isChecked2);
+				PrefTextCalls.putBoolean(panel.prefs, "blockVolDownLP", isChecked2);
 				// Service start failures are swallowed so the preference change above still
 				// stands.
 				try
@@ -91,7 +91,7 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
 				panel.showProDialog();
 				break;
 			case 5:
-				k1_2.e(panel.prefs, "splitIcons", isChecked2);
+				PrefTextCalls.putBoolean(panel.prefs, "splitIcons", isChecked2);
 				break;
 			case 6:
 				panel.prefs.edit().putBoolean("swipeIn", isChecked2).apply();
@@ -111,7 +111,7 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
 				}
 				break;
 			case 8:
-				k1_2.e(panel.prefs, "audibleFeedback", isChecked2);
+				PrefTextCalls.putBoolean(panel.prefs, "audibleFeedback", isChecked2);
 				break;
 			// Same flow as code 0.
 			case 9:

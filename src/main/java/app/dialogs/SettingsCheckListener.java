@@ -6,7 +6,7 @@ import android.widget.CompoundButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.k1_2;
+import androidx.appcompat.widget.PrefTextCalls;
 
 import galrotix.volumepanelads.R;
 import galrotix.volumepanelads.VolumePanelMain;
@@ -31,10 +31,10 @@ public final class SettingsCheckListener implements CompoundButton.OnCheckedChan
         final VolumePanelMain p = main;
         switch (mode) {
             case 0:
-                k1_2.e(p.prefs, "enableNotif", isChecked);
+                PrefTextCalls.putBoolean(p.prefs, "enableNotif", isChecked);
                 break;
             case 1:
-                k1_2.e(p.prefs, "firstClick", isChecked);
+                PrefTextCalls.putBoolean(p.prefs, "firstClick", isChecked);
                 // The accessibility service reads the key options when it is started again; a
                 // failure to start it leaves the stored value in place.
                 try {
@@ -43,19 +43,19 @@ public final class SettingsCheckListener implements CompoundButton.OnCheckedChan
                 }
                 break;
             case 2:
-                k1_2.e(p.prefs, "showShot", isChecked);
+                PrefTextCalls.putBoolean(p.prefs, "showShot", isChecked);
                 break;
             case 3:
-                k1_2.e(p.prefs, "showVp", isChecked);
+                PrefTextCalls.putBoolean(p.prefs, "showVp", isChecked);
                 break;
             case 4:
-                k1_2.e(p.prefs, "fillVertically", isChecked);
+                PrefTextCalls.putBoolean(p.prefs, "fillVertically", isChecked);
                 break;
             case 5:
-                k1_2.e(p.prefs, "clickTrig", isChecked);
+                PrefTextCalls.putBoolean(p.prefs, "clickTrig", isChecked);
                 break;
             case 6:
-                k1_2.e(p.prefs, "dimBehind", isChecked);
+                PrefTextCalls.putBoolean(p.prefs, "dimBehind", isChecked);
                 // Turning dimming on asks how dark, stored as "dimLevel" (0.4 until set).
                 if (isChecked) {
                     showDimDialog(p);
@@ -66,7 +66,7 @@ public final class SettingsCheckListener implements CompoundButton.OnCheckedChan
                 p.showProDialog();
                 break;
             default:
-                k1_2.e(p.prefs, "showMediaControllerAdv", isChecked);
+                PrefTextCalls.putBoolean(p.prefs, "showMediaControllerAdv", isChecked);
                 break;
         }
     }

@@ -3,7 +3,7 @@ package app.dialogs;
 import android.content.Intent;
 import android.widget.CompoundButton;
 
-import androidx.appcompat.widget.k1_2;
+import androidx.appcompat.widget.PrefTextCalls;
 
 import app.volumepanel.util.VolPanelUtils;
 import galrotix.volumepanelads.R;
@@ -29,15 +29,15 @@ public final class SettingsToggleListener implements CompoundButton.OnCheckedCha
         final VolumePanelMain p = panel;
         switch (mode) {
             case 0:
-                // k1_2.e is given the preferences, a key and the new checked state for every plain
-                // toggle here.
-                k1_2.e(p.prefs, "shortcutsBelow", isChecked);
+                // PrefTextCalls.putBoolean is given the preferences, a key and the new checked state
+                // for every plain toggle here.
+                PrefTextCalls.putBoolean(p.prefs, "shortcutsBelow", isChecked);
                 break;
             case 1:
-                k1_2.e(p.prefs, "alwaysCall", isChecked);
+                PrefTextCalls.putBoolean(p.prefs, "alwaysCall", isChecked);
                 break;
             case 2:
-                k1_2.e(p.prefs, "blockVolUpLP", isChecked);
+                PrefTextCalls.putBoolean(p.prefs, "blockVolUpLP", isChecked);
                 try {
                     // The accessibility service is started again so it sees the changed key; a
                     // failure to start is swallowed and the preference still stays written.
@@ -58,7 +58,7 @@ public final class SettingsToggleListener implements CompoundButton.OnCheckedCha
                     p.startActivity(intent);
                     p.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                 }
-                k1_2.e(p.prefs, "showLockA", isChecked);
+                PrefTextCalls.putBoolean(p.prefs, "showLockA", isChecked);
                 break;
             case 4:
                 // This mode writes no preference at all and ignores isChecked.
@@ -67,16 +67,16 @@ public final class SettingsToggleListener implements CompoundButton.OnCheckedCha
                 p.showProDialog();
                 break;
             case 5:
-                // Written directly rather than through k1_2.e, and the trigger is updated only
-                // after apply, so it reads the new value.
+                // Written directly rather than through PrefTextCalls.putBoolean, and the trigger is
+                // updated only after apply, so it reads the new value.
                 p.prefs.edit().putBoolean("longPressTrig", isChecked).apply();
                 p.scheduleTriggerRefresh();
                 break;
             case 6:
-                k1_2.e(p.prefs, "mergeShortcuts", isChecked);
+                PrefTextCalls.putBoolean(p.prefs, "mergeShortcuts", isChecked);
                 break;
             case 7:
-                k1_2.e(p.prefs, "showBluetooth", isChecked);
+                PrefTextCalls.putBoolean(p.prefs, "showBluetooth", isChecked);
                 break;
             case 8:
                 // When the listener check fails, the preference is left unchanged and the switch
@@ -91,10 +91,10 @@ public final class SettingsToggleListener implements CompoundButton.OnCheckedCha
                     p.startActivity(intent);
                     p.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                 } else
-                    k1_2.e(p.prefs, "showMediaController", isChecked);
+                    PrefTextCalls.putBoolean(p.prefs, "showMediaController", isChecked);
                 break;
             default:
-                k1_2.e(p.prefs, "roundTop", isChecked);
+                PrefTextCalls.putBoolean(p.prefs, "roundTop", isChecked);
                 break;
         }
     }

@@ -3,7 +3,7 @@ package app.dialogs;
 import android.content.Intent;
 import android.widget.CompoundButton;
 
-import androidx.appcompat.widget.k1_2;
+import androidx.appcompat.widget.PrefTextCalls;
 
 import galrotix.volumepanelads.R;
 import galrotix.volumepanelads.VolumePanelMain;
@@ -27,10 +27,10 @@ public final class ShortcutToggleListener implements CompoundButton.OnCheckedCha
         final VolumePanelMain p = panel;
         switch (mode) {
             case 0:
-                k1_2.e(p.prefs, "lockRingSlider", isChecked);
+                PrefTextCalls.putBoolean(p.prefs, "lockRingSlider", isChecked);
                 break;
             case 1:
-                k1_2.e(p.prefs, "showRing", isChecked);
+                PrefTextCalls.putBoolean(p.prefs, "showRing", isChecked);
                 if (isChecked) {
                     // Enabling ring puts it at the front of the shortcut list when it is missing;
                     // the default list already holds ring, so nothing changes then.
@@ -53,10 +53,10 @@ public final class ShortcutToggleListener implements CompoundButton.OnCheckedCha
                     p.startActivity(intent);
                     p.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                 }
-                k1_2.e(p.prefs, "showSplit", isChecked);
+                PrefTextCalls.putBoolean(p.prefs, "showSplit", isChecked);
                 break;
             case 3:
-                k1_2.e(p.prefs, "showLiveCap", isChecked);
+                PrefTextCalls.putBoolean(p.prefs, "showLiveCap", isChecked);
                 String list = p.prefs.getString("volumeShortcuts", "liveCap,vp,power,mute,rotate,split,lock,bt,flash,assist,shot,ring");
                 // Like ring, liveCap is put first only on enabling, and disabling never removes it
                 // from the list.
@@ -66,10 +66,10 @@ public final class ShortcutToggleListener implements CompoundButton.OnCheckedCha
                 }
                 break;
             case 4:
-                k1_2.e(p.prefs, "blockTouch", isChecked);
+                PrefTextCalls.putBoolean(p.prefs, "blockTouch", isChecked);
                 break;
             case 5:
-                k1_2.e(p.prefs, "showLock", isChecked);
+                PrefTextCalls.putBoolean(p.prefs, "showLock", isChecked);
                 try {
                     // Start failures are ignored; the stored preference stays.
                     p.startService(new Intent(p, QSAccService.class));
@@ -77,13 +77,13 @@ public final class ShortcutToggleListener implements CompoundButton.OnCheckedCha
                 }
                 break;
             case 6:
-                k1_2.e(p.prefs, "flipIcons", isChecked);
+                PrefTextCalls.putBoolean(p.prefs, "flipIcons", isChecked);
                 break;
             case 7:
-                k1_2.e(p.prefs, "showAssistant", isChecked);
+                PrefTextCalls.putBoolean(p.prefs, "showAssistant", isChecked);
                 break;
             default:
-                k1_2.e(p.prefs, "detectKeys", isChecked);
+                PrefTextCalls.putBoolean(p.prefs, "detectKeys", isChecked);
                 break;
         }
     }

@@ -3,7 +3,7 @@ package app.dialogs;
 import android.view.View;
 import android.widget.CompoundButton;
 
-import androidx.appcompat.widget.k1_2;
+import androidx.appcompat.widget.PrefTextCalls;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
 
@@ -31,16 +31,16 @@ public final class SwitchCheckedListener implements CompoundButton.OnCheckedChan
         switch (mode) {
             case 0:
                 // The trigger's own side in landscape; once stored, leftVolLand no longer moves it.
-                k1_2.e(p.prefs, "leftVolLandTrig", isChecked);
+                PrefTextCalls.putBoolean(p.prefs, "leftVolLandTrig", isChecked);
                 break;
             case 1:
-                k1_2.e(p.prefs, "showNotif", isChecked);
+                PrefTextCalls.putBoolean(p.prefs, "showNotif", isChecked);
                 break;
             case 2:
-                k1_2.e(p.prefs, "hideSets", isChecked);
+                PrefTextCalls.putBoolean(p.prefs, "hideSets", isChecked);
                 break;
             case 3:
-                k1_2.e(p.prefs, "mergePanel", isChecked);
+                PrefTextCalls.putBoolean(p.prefs, "mergePanel", isChecked);
                 p.panelsMerged = isChecked;
                 // Merged panels have no separate icons to split, and neither do icons merged into
                 // a filled slider wider than half (the rule onCreate applies).
@@ -50,10 +50,10 @@ public final class SwitchCheckedListener implements CompoundButton.OnCheckedChan
                 break;
             case 4:
                 // The trigger's own side in portrait; once stored, leftVol no longer moves it.
-                k1_2.e(p.prefs, "leftVolTrig", isChecked);
+                PrefTextCalls.putBoolean(p.prefs, "leftVolTrig", isChecked);
                 break;
             default:
-                k1_2.e(p.prefs, "bottom", isChecked);
+                PrefTextCalls.putBoolean(p.prefs, "bottom", isChecked);
                 break;
         }
     }

@@ -6,7 +6,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.k1_2;
+import androidx.appcompat.widget.PrefTextCalls;
 
 import galrotix.volumepanelads.R;
 import galrotix.volumepanelads.VolumePanelMain;
@@ -67,7 +67,7 @@ public final class SwitchToggleListener implements CompoundButton.OnCheckedChang
                     p.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                     break;
                 }
-                k1_2.e(p.prefs, "blackListEnable", isChecked);
+                PrefTextCalls.putBoolean(p.prefs, "blackListEnable", isChecked);
                 first.setEnabled(isChecked);
                 second.setEnabled(isChecked);
                 // The accessibility service applies the exclusions and reads the key when it is
@@ -78,7 +78,7 @@ public final class SwitchToggleListener implements CompoundButton.OnCheckedChang
                 }
                 break;
             default:
-                k1_2.e(p.prefs, "matchThumb", isChecked);
+                PrefTextCalls.putBoolean(p.prefs, "matchThumb", isChecked);
                 // A thumb that follows the gradient has no colour of its own to pick (the rule of
                 // showColourDialog).
                 int visibility = flag && isChecked ? View.GONE : View.VISIBLE;

@@ -6,7 +6,7 @@ import android.content.ComponentName;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.k1_2;
+import androidx.appcompat.widget.PrefTextCalls;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
 
@@ -50,7 +50,7 @@ public final class ToggleActionListener implements CompoundButton.OnCheckedChang
 			case 1:
 				SwitchMaterial s2 = (SwitchMaterial) obj;
 				// Stored as an int, 1 or 0, not as a boolean.
-				k1_2.d(panel.prefs, "volDefSlide", s2.isChecked() ? 1 : 0);
+				PrefTextCalls.putInt(panel.prefs, "volDefSlide", s2.isChecked() ? 1 : 0);
 				break;
 			case 2:
 				SwitchMaterial s = (SwitchMaterial) obj;

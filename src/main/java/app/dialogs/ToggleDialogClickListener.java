@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.provider.Settings;
 import android.view.View;
 
-import androidx.appcompat.widget.k1_2;
+import androidx.appcompat.widget.PrefTextCalls;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
 
@@ -34,14 +34,14 @@ public final class ToggleDialogClickListener implements View.OnClickListener {
             case 0:
                 // The user has turned the screen to full brightness: that level is the top of the
                 // panel's brightness slider.
-                k1_2.d(p.prefs, "maxBrightness", Settings.System.getInt(p.getContentResolver(),
+                PrefTextCalls.putInt(p.prefs, "maxBrightness", Settings.System.getInt(p.getContentResolver(),
                         Settings.System.SCREEN_BRIGHTNESS, 255));
                 dialog.dismiss();
                 break;
             default:
                 // "Check": the switch turns on only once the permission has really been granted.
                 boolean granted = VolPanelUtils.hasWriteSecureSettings(p);
-                k1_2.e(p.prefs, "setSecure", granted);
+                PrefTextCalls.putBoolean(p.prefs, "setSecure", granted);
                 ((SwitchMaterial) p.findViewById(R.id.setSecure)).setChecked(granted);
                 dialog.dismiss();
                 break;

@@ -3,7 +3,7 @@ package app.dialogs;
 import android.view.View;
 import android.widget.SeekBar;
 
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.SliderPrefCalls;
 
 /**
  * Step buttons for a seek bar; mode only chooses the step size and sign, and unknown modes step by
@@ -22,38 +22,38 @@ public final class VibeSeekStepListener implements View.OnClickListener {
     public void onClick(View v) {
         switch (mode) {
             case 0:
-                n_2.g(bar, 1);
+                SliderPrefCalls.stepBy(bar, 1);
                 break;
             case 1:
-                n_2.g(bar, -1);
+                SliderPrefCalls.stepBy(bar, -1);
                 break;
             case 2:
                 // Modes 2 and 4 move by ten instead of one.
-                n_2.g(bar, 10);
+                SliderPrefCalls.stepBy(bar, 10);
                 break;
             case 3:
-                n_2.g(bar, 1);
+                SliderPrefCalls.stepBy(bar, 1);
                 break;
             case 4:
-                n_2.g(bar, -10);
+                SliderPrefCalls.stepBy(bar, -10);
                 break;
             case 5:
-                n_2.g(bar, 1);
+                SliderPrefCalls.stepBy(bar, 1);
                 break;
             case 6:
-                n_2.g(bar, 1);
+                SliderPrefCalls.stepBy(bar, 1);
                 break;
             case 7:
-                n_2.g(bar, 1);
+                SliderPrefCalls.stepBy(bar, 1);
                 break;
             case 8:
-                n_2.g(bar, -1);
+                SliderPrefCalls.stepBy(bar, -1);
                 break;
             case 9:
-                n_2.g(bar, 1);
+                SliderPrefCalls.stepBy(bar, 1);
                 break;
             default:
-                n_2.g(bar, 1);
+                SliderPrefCalls.stepBy(bar, 1);
                 break;
         }
     }

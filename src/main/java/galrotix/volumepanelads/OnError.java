@@ -10,7 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.k1_2;
+import androidx.appcompat.widget.PrefTextCalls;
 
 import cat.ereza.customactivityoncrash.CustomActivityOnCrash;
 
@@ -37,7 +37,7 @@ public class OnError extends AppCompatActivity {
 
         // The report text is the SDK and release header, then the error details, then the activity
         // log extra; if that extra is absent the text ends in "null".
-        final String stackTrace = k1_2.b(
+        final String stackTrace = PrefTextCalls.startText(
                 "SDK Version: " + Build.VERSION.SDK_INT
                         + "\nAndroid Version: " + Build.VERSION.RELEASE + "\n") +
                 CustomActivityOnCrash.getAllErrorDetailsFromIntent(this, i) +

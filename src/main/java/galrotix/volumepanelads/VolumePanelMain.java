@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.content.res.AppCompatResources;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.SliderPrefCalls;
 
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardItem;
@@ -51,7 +51,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import androidx.appcompat.widget.k1_2;
+import androidx.appcompat.widget.PrefTextCalls;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -829,7 +829,7 @@ public class VolumePanelMain extends AppCompatActivity {
                 int colour;
                 // When this check passes, the suffixed key is read; otherwise the unsuffixed one
                 // is read. In both cases a missing value falls back to backgroundColor.
-                if (n_2.i(new StringBuilder("vol_icon_tint2"), packageSuffix, mySharedPreferences)) {
+                if (SliderPrefCalls.hasKey(new StringBuilder("vol_icon_tint2"), packageSuffix, mySharedPreferences)) {
                     colour = mySharedPreferences.getInt("vol_icon_tint2" +
                             packageSuffix, backgroundColor);
                 } else {
@@ -1200,10 +1200,10 @@ public class VolumePanelMain extends AppCompatActivity {
         boolean save = newInstall;
 
         if (save) {
-            k1_2.e(prefs, "newInstall", false);
+            PrefTextCalls.putBoolean(prefs, "newInstall", false);
             // Set dark mode
-            k1_2.e(prefs, "darkVol", false);
-            k1_2.e(prefs, "autoDark", false);
+            PrefTextCalls.putBoolean(prefs, "darkVol", false);
+            PrefTextCalls.putBoolean(prefs, "autoDark", false);
 
         }
 
@@ -1616,35 +1616,35 @@ public class VolumePanelMain extends AppCompatActivity {
         panelIconTint = tvColourView.data;
         // Each colour picks the theme-suffixed key when the check on that key name passes, and
         // otherwise the unsuffixed key. Either way the panel theme colour is the default.
-        iconColour = n_2.i(new StringBuilder("vol_icon_tint"), packageSuffix, prefs) ?
+        iconColour = SliderPrefCalls.hasKey(new StringBuilder("vol_icon_tint"), packageSuffix, prefs) ?
                 prefs.getInt("vol_icon_tint" + packageSuffix, panelIconTint) :
                 prefs.getInt("vol_icon_tint", panelIconTint);
 
-        boarderColour = n_2.i(new StringBuilder("vol_boarder_tint"), packageSuffix, prefs) ?
+        boarderColour = SliderPrefCalls.hasKey(new StringBuilder("vol_boarder_tint"), packageSuffix, prefs) ?
                 prefs.getInt("vol_boarder_tint" + packageSuffix, panelIconTint) :
                 prefs.getInt("vol_boarder_tint", panelIconTint);
 
-        sliderTint = n_2.i(new StringBuilder("slideTint"), packageSuffix, prefs) ?
+        sliderTint = SliderPrefCalls.hasKey(new StringBuilder("slideTint"), packageSuffix, prefs) ?
                 prefs.getInt("slideTint" + packageSuffix, getColor(R.color.teal)) : prefs.getInt("slideTint", getColor(R.color.teal));
         // The slider colour rows, the colour dialog and the style preview read the slider tint as
         // accentColor, which slideTintListener keeps up to date.
         accentColor = sliderTint;
 
-        prefs.getInt(n_2.i(new StringBuilder("vol_fill_boarder_tint"), packageSuffix, prefs)
+        prefs.getInt(SliderPrefCalls.hasKey(new StringBuilder("vol_fill_boarder_tint"), packageSuffix, prefs)
                 ? "vol_fill_boarder_tint" + packageSuffix : "vol_fill_boarder_tint", sliderTint);
-        boolean v2 = n_2.i(new StringBuilder("vol_background"), packageSuffix, prefs);
+        boolean v2 = SliderPrefCalls.hasKey(new StringBuilder("vol_background"), packageSuffix, prefs);
         // The background defaults to the panel theme's prefTop colour.
         backgroundColor = prefs.getInt(v2 ? "vol_background" + packageSuffix : "vol_background", accentColour);
         // Level text defaults to the background colour when fill style is on, and to the slider
         // tint otherwise.
-        levelTextColour = n_2.i(new StringBuilder("vol_text_colour"), packageSuffix, prefs) ?
+        levelTextColour = SliderPrefCalls.hasKey(new StringBuilder("vol_text_colour"), packageSuffix, prefs) ?
                 prefs.getInt("vol_text_colour" + packageSuffix, gradientEnabled ? backgroundColor : sliderTint) : prefs.getInt("vol_text_colour",
                 gradientEnabled ? backgroundColor : sliderTint);
 
         // Default trigger colour is the background colour at alpha 180 of 255, about 70% opaque.
         int changeTo = Color.argb(180, Color.red(backgroundColor), Color.green(backgroundColor), Color.blue(backgroundColor));
 
-        triggerColour = prefs.getInt(n_2.i(new StringBuilder("trigColor"), packageSuffix, prefs)
+        triggerColour = prefs.getInt(SliderPrefCalls.hasKey(new StringBuilder("trigColor"), packageSuffix, prefs)
                 ? "trigColor" + packageSuffix :
                 "trigColor", changeTo);
 
@@ -1737,13 +1737,13 @@ public class VolumePanelMain extends AppCompatActivity {
         String cg2_ = cg2;
 
         // Only a middle colour stored: blend start and middle, end on the middle colour
-        if (!n_2.i(new StringBuilder("gradEnd"), packageSuffix, prefs) && n_2.i(new StringBuilder("gradMid"), packageSuffix, prefs)) {
+        if (!SliderPrefCalls.hasKey(new StringBuilder("gradEnd"), packageSuffix, prefs) && SliderPrefCalls.hasKey(new StringBuilder("gradMid"), packageSuffix, prefs)) {
             cg2_ = Integer.toString(((Integer) new ArgbEvaluator().evaluate(0.5f, Integer.parseInt(cg1), Integer.parseInt(cg2))).intValue());
             cg3 = cg2;
         }
 
         // Only an end colour stored: blend start and end for the middle
-        if (n_2.i(new StringBuilder("gradEnd"), packageSuffix, prefs) && !n_2.i(new StringBuilder("gradMid"), packageSuffix, prefs)) {
+        if (SliderPrefCalls.hasKey(new StringBuilder("gradEnd"), packageSuffix, prefs) && !SliderPrefCalls.hasKey(new StringBuilder("gradMid"), packageSuffix, prefs)) {
             cg2_ = Integer.toString(((Integer) new ArgbEvaluator().evaluate(0.5f, Integer.parseInt(cg1), Integer.parseInt(cg3))).intValue());
         }
 
@@ -1845,7 +1845,7 @@ public class VolumePanelMain extends AppCompatActivity {
         // the stored value is used.
         if (!prefs.contains("addBoarder") && !prefs.contains("darkVol") && !prefs.contains("mediaVolSlider") && !prefs.contains("alarmVolSlider")) {
             addBorder = true;
-            k1_2.e(prefs, "addBoarder", true);
+            PrefTextCalls.putBoolean(prefs, "addBoarder", true);
         }
 
         treb.setChecked(addBorder);
@@ -1964,7 +1964,7 @@ public class VolumePanelMain extends AppCompatActivity {
         // A stored true without usage-stats permission is reset to false. The service is started
         // only when override is available, and a failure to start it is ignored.
         if ((blackPref & !usagePermissionsEnabled)) {
-            k1_2.e(prefs, "blackListEnable", false);
+            PrefTextCalls.putBoolean(prefs, "blackListEnable", false);
             if (overrideAvailable) {
                 try {
                     startService(new Intent(this, QSAccService.class));
@@ -2079,7 +2079,7 @@ public class VolumePanelMain extends AppCompatActivity {
         // Pop tutorial
         if (!prefs.contains("introSeen")) {
             showTutorial();
-            k1_2.e(prefs, "introSeen", true);
+            PrefTextCalls.putBoolean(prefs, "introSeen", true);
         }
 
         VolPanelUtils.updatePinnedShortcuts(this);
@@ -2325,7 +2325,7 @@ public class VolumePanelMain extends AppCompatActivity {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 SwitchMaterial showFlash = findViewById(R.id.showTorch);
                 showFlash.setChecked(true);
-                k1_2.e(prefs, "showFlashlight", true);
+                PrefTextCalls.putBoolean(prefs, "showFlashlight", true);
             } else {
                 Toast.makeText(this, "camera permission denied", Toast.LENGTH_LONG).show();
             }
@@ -3131,7 +3131,7 @@ public class VolumePanelMain extends AppCompatActivity {
         // The text and the scroll touch listener are set only when the help is about to appear.
         // Hiding it only toggles visibility.
         if (help.getVisibility() != View.VISIBLE) {
-            help.setText(Html.fromHtml(k1_2.b(k1_2.b(k1_2.b(getString(R.string.tips))
+            help.setText(Html.fromHtml(PrefTextCalls.startText(PrefTextCalls.startText(PrefTextCalls.startText(getString(R.string.tips))
                     .append(getString(R.string.telegram)).toString())
                     .append(getString(R.string.telegram_presets)).toString())
                     .append(getString(R.string.my_site_tips)).toString()));
@@ -3552,7 +3552,7 @@ public class VolumePanelMain extends AppCompatActivity {
                 }
 
                 // The clamped value, not the raw slider position, is passed on.
-                k1_2.d(prefs, "gradientDuration", progress);
+                PrefTextCalls.putInt(prefs, "gradientDuration", progress);
 
                 // The value is shown in seconds, for example 1500 becomes 1.5.
                 String info = getResources().getString(R.string.anim_duration, (float) progress / 1000);
@@ -3867,7 +3867,7 @@ public class VolumePanelMain extends AppCompatActivity {
                 }
 
                 // store the progress in settings
-                k1_2.d(prefs, "gradientDurationB", progress);
+                PrefTextCalls.putInt(prefs, "gradientDurationB", progress);
 
                 // set value text
                 final Resources res = getResources();

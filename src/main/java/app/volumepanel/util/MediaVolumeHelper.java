@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.Icon;
 import android.media.AudioManager;
 
-import androidx.appcompat.widget.k1_2;
+import androidx.appcompat.widget.PrefTextCalls;
 
 import galrotix.volumepanelads.R;
 
@@ -26,7 +26,7 @@ public final class MediaVolumeHelper {
 
         if (currentVol >= 1) {
             //not muted
-            k1_2.d(prefs, "mediaVolSlider", currentVol);
+            PrefTextCalls.putInt(prefs, "mediaVolSlider", currentVol);
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
         } else {
             //muted

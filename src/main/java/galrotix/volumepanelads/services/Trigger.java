@@ -35,7 +35,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.SliderPrefCalls;
 
 import app.dialogs.DeferredActionRunnable;
 import app.dialogs.PanelTask;
@@ -213,7 +213,7 @@ public class Trigger extends Service {
         int inva_alpha_col = Color.argb(Math.round(Color.alpha(intValue) * 0.5f), Color.red(intValue), Color.green(intValue), Color.blue(intValue));
 
         int trigColor;
-        if (n_2.i(new StringBuilder("trigColor"), this.themeName, this.prefs)) {
+        if (SliderPrefCalls.hasKey(new StringBuilder("trigColor"), this.themeName, this.prefs)) {
             trigColor = this.prefs.getInt("trigColor" + this.themeName, inva_alpha_col);
         } else {
             trigColor = this.prefs.getInt("trigColor", inva_alpha_col);

@@ -66,8 +66,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.content.res.AppCompatResources;
-import androidx.appcompat.widget.k1_2;
-import androidx.fragment.app.n_2;
+import androidx.appcompat.widget.PrefTextCalls;
+import androidx.fragment.app.SliderPrefCalls;
 
 import volumepanel.listeners.ActiveSessionsListener;
 import volumepanel.listeners.HorizontalAssistantTask;
@@ -494,7 +494,7 @@ public class VolumePanelHorizontal extends Service {
             // the raw drag.
             mediaVolume = progress;
             if (showLevel) {
-                k1_2.g(new StringBuilder().append(mediaVolume).append("/"), mediaMaxVolume, mediaLevelText);
+                PrefTextCalls.showText(new StringBuilder().append(mediaVolume).append("/"), mediaMaxVolume, mediaLevelText);
             }
             // Records that the media slider was the last one moved.
             lastSliderType = 0;
@@ -575,7 +575,7 @@ public class VolumePanelHorizontal extends Service {
             playToneBeep(AudioManager.STREAM_SYSTEM);
             sysVolume = progress;
             if (showLevel) {
-                k1_2.g(new StringBuilder().append(sysVolume).append("/"), sysMaxVolume, sysLevelText);
+                PrefTextCalls.showText(new StringBuilder().append(sysVolume).append("/"), sysMaxVolume, sysLevelText);
             }
             if (hideHandler2 != null) {
                 hideHandler2.removeCallbacks(hideRunnable);
@@ -662,7 +662,7 @@ public class VolumePanelHorizontal extends Service {
                 controller.setVolumeTo(progress, 0);
                 castVolume = progress;
                 if (showLevel) {
-                    k1_2.g(new StringBuilder().append(castVolume).append("/"), castMaxVolume, castLevelText);
+                    PrefTextCalls.showText(new StringBuilder().append(castVolume).append("/"), castMaxVolume, castLevelText);
                 }
             }
             if (hideHandler2 != null) {
@@ -722,7 +722,7 @@ public class VolumePanelHorizontal extends Service {
             }
             callVolume = progress;
             if (showLevel) {
-                k1_2.g(new StringBuilder().append(callVolume).append("/"), callMaxVolume, callLevelText);
+                PrefTextCalls.showText(new StringBuilder().append(callVolume).append("/"), callMaxVolume, callLevelText);
             }
             if (hideHandler2 != null) {
                 hideHandler2.removeCallbacks(hideRunnable);
@@ -888,7 +888,7 @@ public class VolumePanelHorizontal extends Service {
             }
             ringVolume = progress;
             if (showLevel) {
-                k1_2.g(new StringBuilder().append(ringVolume).append("/"), ringMaxVolume, ringLevelText);
+                PrefTextCalls.showText(new StringBuilder().append(ringVolume).append("/"), ringMaxVolume, ringLevelText);
             }
             if (crossedZero) {
                 // Raising the ring level from zero returns the ringer to normal mode. Lowering it
@@ -961,7 +961,7 @@ public class VolumePanelHorizontal extends Service {
             }
             notifVolume = progress;
             if (showLevel) {
-                k1_2.g(new StringBuilder().append(notifVolume).append("/"), notifMaxVolume, notifLevelText);
+                PrefTextCalls.showText(new StringBuilder().append(notifVolume).append("/"), notifMaxVolume, notifLevelText);
             }
             if (crossedZero) {
                 int drawable;
@@ -1403,19 +1403,19 @@ public class VolumePanelHorizontal extends Service {
         String backgroundKey = "vol_background";
         // Each colour key first looks for a theme-specific variant such as "vol_background" plus
         // the suffix, and falls back to the plain key.
-        if (n_2.i(new StringBuilder("vol_background"), themeSuffix, prefs)) {
+        if (SliderPrefCalls.hasKey(new StringBuilder("vol_background"), themeSuffix, prefs)) {
             backgroundKey = "vol_background" + themeSuffix;
         }
         backgroundColor = prefs.getInt(backgroundKey, value.data);
         TypedValue tintValue = new TypedValue();
         theme.resolveAttribute(R.attr.prefIconTint, tintValue, true);
         String iconTintKey = "vol_icon_tint";
-        if (n_2.i(new StringBuilder("vol_icon_tint"), themeSuffix, prefs)) {
+        if (SliderPrefCalls.hasKey(new StringBuilder("vol_icon_tint"), themeSuffix, prefs)) {
             iconTintKey = "vol_icon_tint" + themeSuffix;
         }
         int iconColor = prefs.getInt(iconTintKey, tintValue.data);
         String mergedTintKey = "vol_icon_tint2";
-        if (n_2.i(new StringBuilder("vol_icon_tint2"), themeSuffix, prefs)) {
+        if (SliderPrefCalls.hasKey(new StringBuilder("vol_icon_tint2"), themeSuffix, prefs)) {
             mergedTintKey = "vol_icon_tint2" + themeSuffix;
         }
         // The icon colour for icons merged into a filled slider defaults to the background colour,
@@ -1463,7 +1463,7 @@ public class VolumePanelHorizontal extends Service {
             callSeekBar.setOnSeekBarChangeListener(callSeekListener);
         }
         if (showLevel) {
-            k1_2.g(new StringBuilder().append(callVolume).append("/"), callMaxVolume, callLevelText);
+            PrefTextCalls.showText(new StringBuilder().append(callVolume).append("/"), callMaxVolume, callLevelText);
         }
         (castSeekBar = (FlipSeekBar) panelView.findViewById(R.id.cast)).setOnTouchListener(touchListener);
         if (castActive) {
@@ -1473,7 +1473,7 @@ public class VolumePanelHorizontal extends Service {
             castSeekBar.setOnSeekBarChangeListener(castSeekListener);
         }
         if (showLevel) {
-            k1_2.g(new StringBuilder().append(castVolume).append("/"), castMaxVolume, castLevelText);
+            PrefTextCalls.showText(new StringBuilder().append(castVolume).append("/"), castMaxVolume, castLevelText);
         }
         (alarmSeekBar = (FlipSeekBar) panelView.findViewById(R.id.alarm)).setOnTouchListener(touchListener);
         alarmButton = (ImageView) panelView.findViewById(R.id.alarmClick);
@@ -1507,7 +1507,7 @@ public class VolumePanelHorizontal extends Service {
             sysButton.setOnTouchListener(touchListener);
             sysButton.setOnClickListener(new HorizontalVolumePanelButtonListener(this, 7));
             if (showLevel) {
-                k1_2.g(new StringBuilder().append(sysVolume).append("/"), sysMaxVolume, sysLevelText);
+                PrefTextCalls.showText(new StringBuilder().append(sysVolume).append("/"), sysMaxVolume, sysLevelText);
             }
         }
         brightPanel = (LinearLayout) panelView.findViewById(R.id.brightPanel);
@@ -1664,7 +1664,7 @@ public class VolumePanelHorizontal extends Service {
             ringSeekBar.setOnSeekBarChangeListener(ringSeekListener);
             ringSettingsButton.setOnClickListener(new HorizontalShortcutClickListener(this, 0));
             if (showLevel) {
-                k1_2.g(new StringBuilder().append(ringVolume).append("/"), ringMaxVolume, ringLevelText);
+                PrefTextCalls.showText(new StringBuilder().append(ringVolume).append("/"), ringMaxVolume, ringLevelText);
             }
         }
         (notifSeekBar = (FlipSeekBar) panelView.findViewById(R.id.notif)).setOnTouchListener(touchListener);
@@ -1680,7 +1680,7 @@ public class VolumePanelHorizontal extends Service {
             }
             notifSeekBar.setOnSeekBarChangeListener(notifSeekListener);
             if (showLevel) {
-                k1_2.g(new StringBuilder().append(notifVolume).append("/"), notifMaxVolume, notifLevelText);
+                PrefTextCalls.showText(new StringBuilder().append(notifVolume).append("/"), notifMaxVolume, notifLevelText);
             }
         }
         (mediaSeekBar = (FlipSeekBar) panelView.findViewById(R.id.media)).setOnTouchListener(touchListener);
@@ -1697,7 +1697,7 @@ public class VolumePanelHorizontal extends Service {
             }
         }
         if (showLevel) {
-            k1_2.g(new StringBuilder().append(mediaVolume).append("/"), mediaMaxVolume, mediaLevelText);
+            PrefTextCalls.showText(new StringBuilder().append(mediaVolume).append("/"), mediaMaxVolume, mediaLevelText);
         }
         mediaSeekBar.setMax(mediaMaxVolume);
         mediaSeekBar.setProgress(mediaVolume);
@@ -1785,7 +1785,7 @@ public class VolumePanelHorizontal extends Service {
         GradientDrawable controllerOutline = (GradientDrawable) AppCompatResources.getDrawable(this, R.drawable.round_back_vol);
         controllerOutline.setCornerRadius(cornerRadius);
         controllerOutline.setColor(0);
-        int sliderColor = n_2.i(new StringBuilder("slideTint"), themeSuffix, prefs)
+        int sliderColor = SliderPrefCalls.hasKey(new StringBuilder("slideTint"), themeSuffix, prefs)
                 ? prefs.getInt("slideTint" + themeSuffix, getColor(R.color.teal))
                 : prefs.getInt("slideTint", getColor(R.color.teal));
         // The default track colour is the slider colour at alpha 155.
@@ -1808,7 +1808,7 @@ public class VolumePanelHorizontal extends Service {
             alarmLevelText.setVisibility(8);
             // The media card's texts take this colour as well, so it is read with the levels
             // hidden too (left at 0 they would be transparent).
-            textColor = prefs.getInt(n_2.i(new StringBuilder("vol_text_colour"), themeSuffix, prefs)
+            textColor = prefs.getInt(SliderPrefCalls.hasKey(new StringBuilder("vol_text_colour"), themeSuffix, prefs)
                     ? "vol_text_colour" + themeSuffix : "vol_text_colour", sliderColor);
         } else {
             int defaultTextColor;
@@ -1832,7 +1832,7 @@ public class VolumePanelHorizontal extends Service {
                 defaultTextColor = sliderColor;
             }
             String textColorKey;
-            if (n_2.i(new StringBuilder("vol_text_colour"), themeSuffix, prefs)) {
+            if (SliderPrefCalls.hasKey(new StringBuilder("vol_text_colour"), themeSuffix, prefs)) {
                 textColorKey = "vol_text_colour" + themeSuffix;
             } else {
                 textColorKey = "vol_text_colour";
@@ -2381,8 +2381,8 @@ public class VolumePanelHorizontal extends Service {
             // If an explicit middle exists, it is kept and the end is the last stop.
             if (useGradient && !sameColors) {
                 String middle;
-                if (!n_2.i(new StringBuilder("gradEnd"), themeSuffix, prefs)) {
-                    if (n_2.i(new StringBuilder("gradMid"), themeSuffix, prefs)) {
+                if (!SliderPrefCalls.hasKey(new StringBuilder("gradEnd"), themeSuffix, prefs)) {
+                    if (SliderPrefCalls.hasKey(new StringBuilder("gradMid"), themeSuffix, prefs)) {
                         middle = Integer.toString(VolPanelUtils.blendColors(Integer.parseInt(startColor), 0.5F,
                                 Integer.parseInt(midColor)));
                     } else {
@@ -2393,8 +2393,8 @@ public class VolumePanelHorizontal extends Service {
                     middle = midColor;
                     midColor = endColor;
                 }
-                if (n_2.i(new StringBuilder("gradEnd"), themeSuffix, prefs)
-                        && !n_2.i(new StringBuilder("gradMid"), themeSuffix, prefs)) {
+                if (SliderPrefCalls.hasKey(new StringBuilder("gradEnd"), themeSuffix, prefs)
+                        && !SliderPrefCalls.hasKey(new StringBuilder("gradMid"), themeSuffix, prefs)) {
                     middle = Integer.toString(VolPanelUtils.blendColors(Integer.parseInt(startColor), 0.5F,
                             Integer.parseInt(midColor)));
                 }
@@ -2586,7 +2586,7 @@ public class VolumePanelHorizontal extends Service {
         int levelMeasured = (int) ((VolPanelUtils.measureTextWidth(mediaLevelText) + fillBorder + levelOffset) * 1.35F)
                 + spacing;
         if (showLevel) {
-            k1_2.g(new StringBuilder().append(mediaVolume).append("/"), mediaMaxVolume, mediaLevelText);
+            PrefTextCalls.showText(new StringBuilder().append(mediaVolume).append("/"), mediaMaxVolume, mediaLevelText);
         }
         int levelWidth;
         if (!showLevel) {
@@ -2916,7 +2916,7 @@ public class VolumePanelHorizontal extends Service {
                 }
                 // Info line is the app label, then the album if present; an album string
                 // containing "null" is left out.
-                String trackInfo = k1_2.b(appLabel).append(album.contains("null") ? "" : album).toString();
+                String trackInfo = PrefTextCalls.startText(appLabel).append(album.contains("null") ? "" : album).toString();
                 TextView trackText = (TextView) panelView.findViewById(R.id.tracktext);
                 trackText.setText(title);
                 trackText.setSelected(true);
@@ -3146,7 +3146,7 @@ public class VolumePanelHorizontal extends Service {
             int newVolume = (callUsesBtStream ? audioManager.getStreamVolume(STREAM_BLUETOOTH_SCO) : streamVolume) + 1;
             if (newVolume <= callMaxVolume) {
                 callSeekBar.setProgress(newVolume);
-                k1_2.d(prefs, "callVolSlider", newVolume);
+                PrefTextCalls.putInt(prefs, "callVolSlider", newVolume);
                 return false;
             }
             return true;
@@ -3167,7 +3167,7 @@ public class VolumePanelHorizontal extends Service {
             // step past it returns true instead.
             if (newVolume <= castMaxVolume) {
                 castSeekBar.setProgress(newVolume);
-                k1_2.d(prefs, "castVolSlider", newVolume);
+                PrefTextCalls.putInt(prefs, "castVolSlider", newVolume);
                 return false;
             }
             return true;
@@ -3178,7 +3178,7 @@ public class VolumePanelHorizontal extends Service {
             int newVolume = (mediaUsesBtStream ? audioManager.getStreamVolume(STREAM_BLUETOOTH_SCO) : streamVolume) + 1;
             if (newVolume <= mediaMaxVolume) {
                 mediaSeekBar.setProgress(newVolume);
-                k1_2.d(prefs, "mediaVolSlider", newVolume);
+                PrefTextCalls.putInt(prefs, "mediaVolSlider", newVolume);
                 return false;
             }
             return true;
@@ -3226,7 +3226,7 @@ public class VolumePanelHorizontal extends Service {
         int newVolume = streamVolume + 1;
         if (newVolume <= ringMaxVolume) {
             ringSeekBar.setProgress(newVolume);
-            k1_2.d(prefs, "ringVolSlider", newVolume);
+            PrefTextCalls.putInt(prefs, "ringVolSlider", newVolume);
             return false;
         }
         return true;
@@ -3243,7 +3243,7 @@ public class VolumePanelHorizontal extends Service {
             if (newVolume >= 0) {
                 callSeekBar.setProgress(newVolume);
                 if (newVolume >= 1) {
-                    k1_2.d(prefs, "callVolSlider", newVolume);
+                    PrefTextCalls.putInt(prefs, "callVolSlider", newVolume);
                 }
                 return false;
             }
@@ -3262,7 +3262,7 @@ public class VolumePanelHorizontal extends Service {
             if (newVolume >= 0) {
                 castSeekBar.setProgress(newVolume);
                 if (newVolume >= 1) {
-                    k1_2.d(prefs, "castVolSlider", newVolume);
+                    PrefTextCalls.putInt(prefs, "castVolSlider", newVolume);
                 }
                 return false;
             }
@@ -3274,7 +3274,7 @@ public class VolumePanelHorizontal extends Service {
             if (newVolume >= 0) {
                 mediaSeekBar.setProgress(newVolume);
                 if (newVolume >= 1) {
-                    k1_2.d(prefs, "mediaVolSlider", newVolume);
+                    PrefTextCalls.putInt(prefs, "mediaVolSlider", newVolume);
                 }
                 return false;
             }
@@ -3311,7 +3311,7 @@ public class VolumePanelHorizontal extends Service {
         if (newVolume >= 0) {
             ringSeekBar.setProgress(newVolume);
             if (newVolume >= 1) {
-                k1_2.d(prefs, "ringVolSlider", newVolume);
+                PrefTextCalls.putInt(prefs, "ringVolSlider", newVolume);
             }
             return false;
         }

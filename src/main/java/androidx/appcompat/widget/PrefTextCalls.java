@@ -6,26 +6,26 @@ import android.widget.TextView;
 /**
  * Outlined calls that many parts share: storing a preference, and building level texts.
  */
-public final class k1_2 {
-    private k1_2() {
+public final class PrefTextCalls {
+    private PrefTextCalls() {
     }
 
-    public static StringBuilder b(String start) {
+    public static StringBuilder startText(String start) {
         return new StringBuilder(start);
     }
 
     /** Stores an int preference. */
-    public static void d(SharedPreferences prefs, String key, int value) {
+    public static void putInt(SharedPreferences prefs, String key, int value) {
         prefs.edit().putInt(key, value).apply();
     }
 
     /** Stores a boolean preference. */
-    public static void e(SharedPreferences prefs, String key, boolean value) {
+    public static void putBoolean(SharedPreferences prefs, String key, boolean value) {
         prefs.edit().putBoolean(key, value).apply();
     }
 
     /** Shows the text so far with the number appended, e.g. "5/" + 15. */
-    public static void g(StringBuilder text, int value, TextView view) {
+    public static void showText(StringBuilder text, int value, TextView view) {
         view.setText(text.append(value).toString());
     }
 }
