@@ -45,7 +45,7 @@ import app.volumepanel.util.VolPanelUtils;
 
 import androidx.appcompat.content.res.AppCompatResources;
 
-import volumepanel.listeners.GlobalActionRunnable2;
+import volumepanel.listeners.PowerMenuSplitScreenRunnable;
 import volumepanel.listeners.SystemUiVisibilityListener;
 
 import androidx.core.content.ContextCompat;
@@ -466,7 +466,7 @@ public class Trigger extends Service {
         // The trigger is marked suspended before anything else, so any other code that reads this
         // flag treats the trigger as busy while the panel opens.
         triggerSuspended = true;
-        new Handler().postDelayed(new GlobalActionRunnable2(0), 400);
+        new Handler().postDelayed(new PowerMenuSplitScreenRunnable(0), 400);
 
         boolean isBlacklisted = false;
         if (prefs.getBoolean("blackListEnable", false)) {
