@@ -2,8 +2,6 @@ package volumepanel.listeners;
 
 import android.content.SharedPreferences;
 
-import java.lang.ref.WeakReference;
-
 import galrotix.volumepanelads.services.QSAccService;
 
 /**
@@ -21,8 +19,6 @@ public final class BlacklistPrefListener implements SharedPreferences.OnSharedPr
     @Override
     public final void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
 
-        WeakReference<QSAccService> serviceRef = QSAccService.instance;
-        QSAccService service = this.service;
         // The key can be null, so it is checked first.
         if (key != null && key.equals("volBlacklist"))
             service.onServiceConnected();

@@ -4,10 +4,7 @@ import android.accessibilityservice.AccessibilityService;
 import android.content.Context;
 import android.widget.Toast;
 
-import java.lang.ref.WeakReference;
-
 import galrotix.volumepanelads.services.QSAccService;
-import galrotix.volumepanelads.services.VolumePanelHorizontal;
 
 /**
  * Runs one global accessibility action chosen by code: 0 takes a screenshot, any other value locks
@@ -31,7 +28,6 @@ final public class GlobalActionRunnable implements Runnable {
         {
             case 0:
                 // Take a screenshot
-                WeakReference<VolumePanelHorizontal> panel = VolumePanelHorizontal.instance;
                 // The service reference may be cleared, so get() can return null and the call
                 // below would throw.
                 QSAccService serviceInstance = QSAccService.instance.get();
@@ -45,7 +41,6 @@ final public class GlobalActionRunnable implements Runnable {
                 break;
             default:
                 // Lock the screen
-                WeakReference<VolumePanelHorizontal> aPanel = VolumePanelHorizontal.instance;
                 QSAccService serviceInstance2 = QSAccService.instance.get();
                 try {
                     serviceInstance2.performGlobalAction(AccessibilityService.GLOBAL_ACTION_LOCK_SCREEN);

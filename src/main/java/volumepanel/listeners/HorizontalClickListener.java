@@ -36,7 +36,6 @@ public final class HorizontalClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        final VolumePanelHorizontal panel = this.panel;
         switch (mode) {
             case 0: {
                 if (panel.hideHandler2 != null) {

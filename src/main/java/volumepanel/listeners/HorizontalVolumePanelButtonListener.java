@@ -9,7 +9,6 @@ import android.view.View;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.os.HandlerCompat;
 
-import java.lang.ref.WeakReference;
 import java.util.Objects;
 
 import app.volumepanel.util.AssistantIconHelper;
@@ -33,12 +32,8 @@ public final class HorizontalVolumePanelButtonListener implements View.OnClickLi
 
     @Override
     public final void onClick(View view) {
-        // Local copy so every branch reads the same panel reference.
-        final VolumePanelHorizontal panel = this.panel;
         switch (action) {
             case 0:
-                WeakReference<VolumePanelHorizontal> volumePanelHorizontalInstance =
-                        VolumePanelHorizontal.instance;
                 panel.vibrateFeedback();
                 // Restarting the hide timer keeps the panel open for a full hideDelay after each
                 // tap.
@@ -66,8 +61,6 @@ public final class HorizontalVolumePanelButtonListener implements View.OnClickLi
                 }
                 break;
             case 1: {
-                WeakReference<VolumePanelHorizontal> volumePanelHorizontalInstance2 =
-                        VolumePanelHorizontal.instance;
                 panel.vibrateFeedback();
                 if (panel.hideHandler2 != null) {
                     panel.hideHandler2.removeCallbacks(panel.hideRunnable);
@@ -106,8 +99,6 @@ public final class HorizontalVolumePanelButtonListener implements View.OnClickLi
                 break;
             }
             case 2: {
-                WeakReference<VolumePanelHorizontal> volumePanelHorizontalInstance3 =
-                        VolumePanelHorizontal.instance;
                 panel.vibrateFeedback();
                 AssistantIconHelper.toggleCaptions(panel.getApplicationContext());
                 // The icon is read after the toggle so it reflects the new state.
@@ -115,8 +106,6 @@ public final class HorizontalVolumePanelButtonListener implements View.OnClickLi
                 break;
             }
             case 3: {
-                WeakReference<VolumePanelHorizontal> volumePanelHorizontalInstance4 =
-                        VolumePanelHorizontal.instance;
                 panel.vibrateFeedback();
                 // Flips the mic mute; the delayed runnable refreshes the UI after the change
                 // lands.
@@ -125,8 +114,6 @@ public final class HorizontalVolumePanelButtonListener implements View.OnClickLi
                 break;
             }
             case 4: {
-                WeakReference<VolumePanelHorizontal> volumePanelHorizontalInstance5 =
-                        VolumePanelHorizontal.instance;
                 panel.vibrateFeedback();
                 if (panel.hideHandler2 != null) {
                     panel.hideHandler2.removeCallbacks(panel.hideRunnable);
@@ -149,8 +136,6 @@ public final class HorizontalVolumePanelButtonListener implements View.OnClickLi
                 break;
             }
             case 6: {
-                WeakReference<VolumePanelHorizontal> volumePanelHorizontalInstance6 =
-                        VolumePanelHorizontal.instance;
                 // Past 10 seconds restart the track, otherwise skip to the previous one
                 try {
                     // Position is in milliseconds; a null playback state throws and is swallowed,
@@ -176,8 +161,6 @@ public final class HorizontalVolumePanelButtonListener implements View.OnClickLi
                 break;
             }
             default: {
-                WeakReference<VolumePanelHorizontal> volumePanelHorizontalInstance7 =
-                        VolumePanelHorizontal.instance;
                 panel.vibrateFeedback();
                 if (panel.hideHandler2 != null) {
                     panel.hideHandler2.removeCallbacks(panel.hideRunnable);

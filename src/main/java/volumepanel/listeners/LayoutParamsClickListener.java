@@ -3,8 +3,6 @@ package volumepanel.listeners;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import java.lang.ref.WeakReference;
-
 import galrotix.volumepanelads.services.VolumePanelHorizontal;
 
 /**
@@ -26,21 +24,17 @@ final public class LayoutParamsClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        LinearLayout.LayoutParams layoutParams = params;
-        int width1 = width;
-        WeakReference<VolumePanelHorizontal> panelRef = VolumePanelHorizontal.instance;
-        VolumePanelHorizontal customSlider = panel;
-        customSlider.vibrateFeedback();
+        panel.vibrateFeedback();
         try {
 
-            layoutParams.width = width1;
-            customSlider.ringSeekBar.setLayoutParams(layoutParams);
-            customSlider.expandRingButton.setVisibility(View.GONE);
+            params.width = width;
+            panel.ringSeekBar.setLayoutParams(params);
+            panel.expandRingButton.setVisibility(View.GONE);
             // The mute icon is shown only while the panel is not dismissed.
-            if (!customSlider.dismissed)
-                customSlider.ringSettingsButton.setVisibility(View.VISIBLE);
+            if (!panel.dismissed)
+                panel.ringSettingsButton.setVisibility(View.VISIBLE);
             // Any failure, such as a missing view, is ignored and the panel is not shown.
-            customSlider.showPanel();
+            panel.showPanel();
         } catch (Exception e) {
         }
     }

@@ -3,8 +3,6 @@ package volumepanel.listeners;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import java.lang.ref.WeakReference;
-
 import galrotix.volumepanelads.services.VolumePanelHorizontal;
 
 /**
@@ -27,20 +25,16 @@ final public class LayoutWidthClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v)
     {
-        LinearLayout.LayoutParams layoutParams = params;
-        int width1 = width;
-        WeakReference<VolumePanelHorizontal> panelRef = VolumePanelHorizontal.instance;
-        VolumePanelHorizontal customSlider = panel;
-        customSlider.vibrateFeedback();
+        panel.vibrateFeedback();
         try {
-            customSlider.expandCallButton.setVisibility(View.GONE);
-            layoutParams.width = width1;
-            customSlider.callSeekBar.setLayoutParams(layoutParams);
+            panel.expandCallButton.setVisibility(View.GONE);
+            params.width = width;
+            panel.callSeekBar.setLayoutParams(params);
             // The mute icon is shown only while the panel is not dismissed.
-            if (!customSlider.dismissed)
-                customSlider.callSettingsButton.setVisibility(View.VISIBLE);
+            if (!panel.dismissed)
+                panel.callSettingsButton.setVisibility(View.VISIBLE);
             // Any failure, such as a missing view, is ignored and the panel is not shown.
-            customSlider.showPanel();
+            panel.showPanel();
         } catch (Exception e) {
         }
     }

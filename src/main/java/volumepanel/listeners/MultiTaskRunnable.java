@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import androidx.core.os.HandlerCompat;
 
-import java.lang.ref.WeakReference;
 import java.util.Objects;
 
 import galrotix.volumepanelads.R;
@@ -62,7 +61,6 @@ final public class MultiTaskRunnable implements Runnable {
             case 1:
                 VolumePanel instance = (VolumePanel) first;
                 LinearLayout localLayout = (LinearLayout) second;
-                WeakReference<VolumePanel> panel = VolumePanel.instance;
 
                 // Slides the given layout in from the right on the vertical panel.
                 instance.slideInRight(localLayout);
@@ -70,7 +68,6 @@ final public class MultiTaskRunnable implements Runnable {
             case 2:
                 VolumePanelHorizontal panelHorizontal = (VolumePanelHorizontal) first;
                 RelativeLayout audioPlayer = (RelativeLayout) second;
-                WeakReference<VolumePanelHorizontal> aPanel = VolumePanelHorizontal.instance;
 
                 // Same flow as the vertical panel: success breaks out of the switch, any failure
                 // falls through to the reset below.
@@ -211,7 +208,6 @@ final public class MultiTaskRunnable implements Runnable {
 
                 break;
             case 3:
-                aPanel = VolumePanelHorizontal.instance;
                 View anim_layout = (View) second;
                 panelHorizontal = (VolumePanelHorizontal) first;
                 // Restarts only when the view is still visible and the panel is opening.

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import androidx.core.os.HandlerCompat;
 
-import java.lang.ref.WeakReference;
 import java.util.Objects;
 
 import galrotix.volumepanelads.R;
@@ -61,7 +60,6 @@ final public class PanelUpdateRunnable implements Runnable {
             case 1:
                 VolumePanel instance = (VolumePanel) service;
                 View anim = (View) data;
-                WeakReference<VolumePanel> panel = VolumePanel.instance;
 
                 // Tears down only when the view is still visible and the panel is attached, so a
                 // repeat run does nothing.
@@ -75,7 +73,6 @@ final public class PanelUpdateRunnable implements Runnable {
             case 2:
                 instance = (VolumePanel) service;
                 RelativeLayout audioPlayer = (RelativeLayout) data;
-                WeakReference<VolumePanel> aPanel = VolumePanel.instance;
 
                 // Fills the media player views; the break inside returns early only when every
                 // step succeeds, otherwise execution falls through to the reset below.
@@ -218,7 +215,6 @@ final public class PanelUpdateRunnable implements Runnable {
 
                 break;
             case 3:
-                WeakReference<VolumePanelHorizontal> horizontalRef = VolumePanelHorizontal.instance;
                 LinearLayout localLayout4 = (LinearLayout) data;
                 VolumePanelHorizontal panelHorizontal = (VolumePanelHorizontal) service;
                 panelHorizontal.hideLayoutDown(localLayout4);
@@ -226,7 +222,6 @@ final public class PanelUpdateRunnable implements Runnable {
             default:
                 panelHorizontal = (VolumePanelHorizontal) this.service;
                 View anim_layout = (View) data;
-                WeakReference<VolumePanelHorizontal> aPanelHorizontal = VolumePanelHorizontal.instance;
                 // Resets the animated view to hidden, opaque and unshifted before the panel
                 // restarts.
                 anim_layout.setVisibility(View.GONE);

@@ -3,8 +3,6 @@ package volumepanel.listeners;
 import android.view.View;
 import android.widget.ImageView;
 
-import galrotix.volumepanelads.services.Trigger;
-
 /**
  * Keeps the icon in step with the system UI visibility.
  */
@@ -19,10 +17,7 @@ final public class SystemUiVisibilityListener implements View.OnSystemUiVisibili
 
     @Override
     public final void onSystemUiVisibilityChange(int visibility) {
-        boolean suspended = Trigger.triggerSuspended;
-
         // Show the icon only while no system UI visibility flags are set.
-        int icon_visibility = visibility != 0 ? View.INVISIBLE : View.VISIBLE;
-        this.view.setVisibility(icon_visibility);
+        this.view.setVisibility(visibility != 0 ? View.INVISIBLE : View.VISIBLE);
     }
 }

@@ -13,8 +13,6 @@ import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import androidx.appcompat.content.res.AppCompatResources;
 
-import java.lang.ref.WeakReference;
-
 import app.volumepanel.util.AutoRotateHelper;
 import app.volumepanel.util.BrightnessHelper;
 import app.volumepanel.util.MediaVolumeHelper;
@@ -38,8 +36,6 @@ public final class VolumePanelActionListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Local copy so every branch reads the same panel reference.
-        final VolumePanel panel = this.panel;
         switch (action) {
             case 0: {
                 if (panel.hideHandler != null) {
@@ -146,7 +142,6 @@ public final class VolumePanelActionListener implements View.OnClickListener {
                 break;
             }
             case 2: {
-                WeakReference<VolumePanel> volumePanelInstance = VolumePanel.instance;
                 panel.vibrate();
                 AutoRotateHelper.toggleAutoRotate(panel);
                 // The delay lets the rotation setting apply before the panel refreshes.
@@ -155,10 +150,8 @@ public final class VolumePanelActionListener implements View.OnClickListener {
                 break;
             }
             case 3: {
-                WeakReference<VolumePanel> volumePanelInstance2 = VolumePanel.instance;
-                Drawable btIconEnabledDrawable = AppCompatResources.getDrawable(panel, R
+                Drawable btIconDrawable = AppCompatResources.getDrawable(panel, R
                         .drawable.bluetooth_enabled);
-                Drawable btIconDrawable = btIconEnabledDrawable;
                 // The icon is set before the toggle, so it shows the state being switched to.
                 if (BluetoothAdapter.getDefaultAdapter().isEnabled()) {
                     btIconDrawable = AppCompatResources.getDrawable(panel, R.drawable.bluetooth_disabled);
@@ -190,7 +183,6 @@ public final class VolumePanelActionListener implements View.OnClickListener {
                 break;
             }
             case 4: {
-                WeakReference<VolumePanel> volumePanelInstance3 = VolumePanel.instance;
                 // Any failure, including no launch intent for the media app, is logged and the
                 // panel still closes.
                 try {
@@ -228,7 +220,6 @@ public final class VolumePanelActionListener implements View.OnClickListener {
                 break;
             }
             default: {
-                WeakReference<VolumePanel> volumePanelInstance4 = VolumePanel.instance;
                 panel.vibrate();
                 try {
                     panel.callButton.setVisibility(View.GONE);

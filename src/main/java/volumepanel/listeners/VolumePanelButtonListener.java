@@ -9,7 +9,6 @@ import android.view.View;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.os.HandlerCompat;
 
-import java.lang.ref.WeakReference;
 import java.util.Objects;
 
 import app.volumepanel.util.FlashlightHelper;
@@ -32,11 +31,8 @@ public final class VolumePanelButtonListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Local copy so every branch reads the same panel reference.
-        final VolumePanel panel = this.panel;
         switch (action) {
             case 0:
-                WeakReference<VolumePanel> volumePanelInstance = VolumePanel.instance;
                 panel.vibrate();
                 // Restarting the hide timer keeps the panel open for a full hideDelay after each
                 // tap.
@@ -68,7 +64,6 @@ public final class VolumePanelButtonListener implements View.OnClickListener {
                 }
                 break;
             case 1: {
-                WeakReference<VolumePanel> volumePanelInstance2 = VolumePanel.instance;
                 panel.vibrate();
                 if (panel.hideHandler != null) {
                     panel.hideHandler.removeCallbacks(panel.hideRunnable);
@@ -121,7 +116,6 @@ public final class VolumePanelButtonListener implements View.OnClickListener {
                 break;
             }
             case 3: {
-                WeakReference<VolumePanel> volumePanelInstance3 = VolumePanel.instance;
                 panel.vibrate();
                 panel.dismissPanel();
                 final Handler handler = new Handler();
@@ -135,7 +129,6 @@ public final class VolumePanelButtonListener implements View.OnClickListener {
                 break;
             }
             case 4: {
-                WeakReference<VolumePanel> volumePanelInstance4 = VolumePanel.instance;
                 panel.vibrate();
                 if (panel.hideHandler != null) {
                     panel.hideHandler.removeCallbacks(panel.hideRunnable);
@@ -159,7 +152,6 @@ public final class VolumePanelButtonListener implements View.OnClickListener {
                 break;
             }
             case 6: {
-                WeakReference<VolumePanel> volumePanelInstance5 = VolumePanel.instance;
                 // Past 10 seconds restart the track, otherwise skip to the previous one
                 try {
                     // Position is in milliseconds, so 10000 is ten seconds; a null playback state
@@ -185,7 +177,6 @@ public final class VolumePanelButtonListener implements View.OnClickListener {
                 break;
             }
             case 7: {
-                WeakReference<VolumePanel> volumePanelInstance6 = VolumePanel.instance;
                 panel.vibrate();
                 if (panel.hideHandler != null) {
                     panel.hideHandler.removeCallbacks(panel.hideRunnable);
@@ -214,7 +205,6 @@ public final class VolumePanelButtonListener implements View.OnClickListener {
                 break;
             }
             default: {
-                WeakReference<VolumePanel> volumePanelInstance7 = VolumePanel.instance;
                 panel.vibrate();
                 try {
                     // The highlight is only drawn when the panel is not merged.
