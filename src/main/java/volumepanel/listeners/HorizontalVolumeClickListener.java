@@ -79,7 +79,7 @@ public final class HorizontalVolumeClickListener implements View.OnClickListener
                     horizontalPanel.prefs.edit().putInt("notifVolSlider", horizontalPanel.audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION)).apply();
                 }
                 // Fallback is 65% of the ring maximum, truncated: max 7 gives 4, max 15 gives 9.
-                int fallbackVolume = (int) (((float) horizontalPanel.ringMaxVolume) * 0.65f);
+                int fallbackVolume = (int) (horizontalPanel.ringMaxVolume * 0.65f);
                 horizontalPanel.ringVolume = horizontalPanel.prefs.getInt("ringVolSlider", horizontalPanel.ringMaxVolume);
                 // Saved levels of 2 or less are treated as near-silent and replaced by the
                 // fallback.
@@ -176,7 +176,7 @@ public final class HorizontalVolumeClickListener implements View.OnClickListener
                     horizontalPanel.prefs.edit().putInt("ringVolSlider", horizontalPanel.audioManager.getStreamVolume(AudioManager.STREAM_RING)).apply();
                     horizontalPanel.prefs.edit().putInt("notifVolSlider", horizontalPanel.audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION)).apply();
                 }
-                int fallbackVolume2 = (int) (((float) horizontalPanel.ringMaxVolume) * 0.65f);
+                int fallbackVolume2 = (int) (horizontalPanel.ringMaxVolume * 0.65f);
                 horizontalPanel.ringVolume = horizontalPanel.prefs.getInt("ringVolSlider", horizontalPanel.ringMaxVolume);
                 if (horizontalPanel.ringVolume <= 2) {
                     horizontalPanel.ringVolume = fallbackVolume2;

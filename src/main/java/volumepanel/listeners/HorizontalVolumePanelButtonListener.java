@@ -140,8 +140,8 @@ public final class HorizontalVolumePanelButtonListener implements View.OnClickLi
                 try {
                     // Position is in milliseconds; a null playback state throws and is swallowed,
                     // so the tap does nothing.
-                    if (((long) Objects.requireNonNull(panel.activeController.getPlaybackState())
-                            .getPosition()) > 10000) {
+                    if (Objects.requireNonNull(panel.activeController.getPlaybackState())
+                            .getPosition() > 10000) {
                         panel.activeController.getTransportControls().seekTo(0);
                     } else {
                         // A full press is a down event followed by an up event.

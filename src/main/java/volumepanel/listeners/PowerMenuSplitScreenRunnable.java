@@ -36,7 +36,7 @@ public final class PowerMenuSplitScreenRunnable implements Runnable {
             case 1: {
                 // Uses whatever instance the accessibility service last stored; if it is not
                 // running the get may yield null and the call below fails inside the try.
-                AccessibilityService service = (QSAccService) QSAccService.instance.get();
+                AccessibilityService service = QSAccService.instance.get();
                 try {
                     service.performGlobalAction(AccessibilityService.GLOBAL_ACTION_POWER_DIALOG);
                 } catch (Exception exception) {
@@ -47,7 +47,7 @@ public final class PowerMenuSplitScreenRunnable implements Runnable {
                 break;
             }
             default: {
-                AccessibilityService service = (QSAccService) QSAccService.instance.get();
+                AccessibilityService service = QSAccService.instance.get();
                 try {
                     service.performGlobalAction(AccessibilityService.GLOBAL_ACTION_TOGGLE_SPLIT_SCREEN);
                 } catch (Exception exc) {

@@ -156,8 +156,8 @@ public final class VolumePanelButtonListener implements View.OnClickListener {
                 try {
                     // Position is in milliseconds, so 10000 is ten seconds; a null playback state
                     // throws and is ignored.
-                    if (((long) Objects.requireNonNull(panel.mediaController.getPlaybackState())
-                            .getPosition()) > 10000) {
+                    if (Objects.requireNonNull(panel.mediaController.getPlaybackState())
+                            .getPosition() > 10000) {
                         panel.mediaController.getTransportControls().seekTo(0);
                     } else {
                         // A full press is a down event followed by an up event.

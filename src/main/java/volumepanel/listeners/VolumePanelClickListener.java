@@ -76,7 +76,7 @@ public final class VolumePanelClickListener implements View.OnClickListener {
                 }
                 // Fallback restore level is 65% of the ring maximum, truncated: max 7 gives 4, max
                 // 15 gives 9.
-                int fallbackVolume = (int) (((float) volumePanel.ringMaxVolume) * 0.65f);
+                int fallbackVolume = (int) (volumePanel.ringMaxVolume * 0.65f);
                 volumePanel.ringVolume = volumePanel.prefs.getInt("ringVolSlider", volumePanel.ringMaxVolume);
                 // Saved levels of 2 or less count as near-silent and are replaced by the fallback
                 // so unmuting is audible.
