@@ -53,7 +53,7 @@ public final class HorizontalShortcutClickListener implements View.OnClickListen
                 Handler handler = new Handler();
                 // The delayed global action is only posted on API 28 and above; older devices just
                 // dismiss the panel.
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     try {
                         // The 500 ms delay lets the dismiss animation finish before the system
                         // action runs.
@@ -83,7 +83,7 @@ public final class HorizontalShortcutClickListener implements View.OnClickListen
                 horizontalPanel.vibrateFeedback();
                 horizontalPanel.dismissPanel();
                 Handler handler2 = new Handler();
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     try {
                         handler2.postDelayed(new GlobalActionRunnable(1, horizontalPanel.getApplicationContext()), 500);
                         return;

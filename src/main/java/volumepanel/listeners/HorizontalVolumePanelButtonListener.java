@@ -71,7 +71,7 @@ public final class HorizontalVolumePanelButtonListener implements View.OnClickLi
                     panel.prefs.edit().putInt("notifVolSlider", panel.notifVolume).apply();
                     // The animated setProgress overload exists from API 24 on; older versions jump
                     // directly.
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         panel.notifSeekBar.setProgress(0, true);
                     } else {
                         panel.notifSeekBar.setProgress(0);
@@ -80,7 +80,7 @@ public final class HorizontalVolumePanelButtonListener implements View.OnClickLi
                 } else {
                     // With nothing saved, the current level is the fallback.
                     int lastVolume = panel.prefs.getInt("notifVolSlider", panel.notifVolume);
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         panel.notifSeekBar.setProgress(lastVolume, true);
                     } else {
                         panel.notifSeekBar.setProgress(lastVolume);
@@ -170,7 +170,7 @@ public final class HorizontalVolumePanelButtonListener implements View.OnClickLi
                 if (panel.sysVolume > 1) {
                     panel.prefs.edit().putInt("sysVolSlider", panel.sysVolume).apply();
                     // The animated setProgress overload exists from API 24 on.
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         panel.sysSeekBar.setProgress(0, true);
                     } else {
                         panel.sysSeekBar.setProgress(0);
@@ -178,7 +178,7 @@ public final class HorizontalVolumePanelButtonListener implements View.OnClickLi
                     panel.sysVolume = 0;
                 } else {
                     int lastVolume = panel.prefs.getInt("sysVolSlider", panel.sysVolume);
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         panel.sysSeekBar.setProgress(lastVolume, true);
                     } else {
                         panel.sysSeekBar.setProgress(lastVolume);

@@ -38,9 +38,8 @@ public final class HorizontalVolumeTask  implements Runnable {
                 }
                 // Listener is removed so setProgress below does not trigger ring callbacks.
                 horizontal.ringSeekBar.setOnSeekBarChangeListener(null);
-                // Ringer mode 2 is AudioManager.RINGER_MODE_NORMAL; only then are the saved slider
-                // levels restored.
-                if(horizontal.audioManager.getRingerMode() == 2){
+                // Only in normal ringer mode are the saved slider levels restored.
+                if(horizontal.audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL){
                     horizontal.ringVolume = horizontal.prefs.getInt("ringVolSlider", horizontal.ringMaxVolume);
                     // A ring level of 2 or less becomes 65% of the maximum, e.g. max 15 gives
                     // (int) 9.75 = 9.

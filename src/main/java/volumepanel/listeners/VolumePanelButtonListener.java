@@ -103,7 +103,7 @@ public final class VolumePanelButtonListener implements View.OnClickListener {
                 final Handler handler = new Handler();
                 // The delayed action is only posted on API 28 and up; on older versions the tap
                 // just closes the panel.
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     try {
                         // The 500 ms delay lets the dismiss finish so the panel is not on screen
                         // when the action fires.

@@ -147,7 +147,7 @@ public final class VolumePanelClickListener implements View.OnClickListener {
                 volumePanel.dismissPanel();
                 Handler handler = new Handler();
                 // The delayed global action needs API 28; older versions only dismiss.
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     try {
                         handler.postDelayed(new GlobalActionRunnable(1, volumePanel.getApplicationContext()), 500);
                         return;
