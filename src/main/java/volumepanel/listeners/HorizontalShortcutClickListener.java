@@ -28,7 +28,7 @@ public final class HorizontalShortcutClickListener implements View.OnClickListen
     public final void onClick(View view) {
         switch (actionId) {
             case 0:
-                // When calls are muted, a keyguard-dismiss activity is launched first so the
+                // On the lock screen, a keyguard-dismiss activity is launched first so the
                 // settings screen can appear over the lock screen.
                 if (horizontalPanel.keyguardLocked) {
                     horizontalPanel.startActivity(

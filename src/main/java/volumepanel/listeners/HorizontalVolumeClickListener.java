@@ -20,7 +20,7 @@ import app.volumepanel.util.VolPanelUtils;
 
 /**
  * Click handler for the horizontal panel's volume buttons; actionId selects the button and unknown
- * ids launch the configured app.
+ * ids open the alarm list.
  */
 public final class HorizontalVolumeClickListener implements View.OnClickListener {
     public final int actionId;
@@ -285,7 +285,7 @@ public final class HorizontalVolumeClickListener implements View.OnClickListener
                 }
                 return;
             default:
-                // When calls are muted, the keyguard is dismissed first so the launched target can
+                // On the lock screen, the keyguard is dismissed first so the launched target can
                 // appear.
                 if (horizontalPanel.keyguardLocked) {
                     horizontalPanel.startActivity(new Intent(horizontalPanel, DismissKeyguard.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));

@@ -30,7 +30,7 @@ final public class LayoutParamsClickListener implements View.OnClickListener {
             params.width = width;
             panel.ringSeekBar.setLayoutParams(params);
             panel.expandRingButton.setVisibility(View.GONE);
-            // The mute icon is shown only while the panel is not dismissed.
+            // The settings button is shown only while the panel is not dismissed.
             if (!panel.dismissed)
                 panel.ringSettingsButton.setVisibility(View.VISIBLE);
             // Any failure, such as a missing view, is ignored and the panel is not shown.
