@@ -215,9 +215,9 @@ final public class PanelUpdateRunnable implements Runnable {
 
                 break;
             case 3:
-                LinearLayout localLayout4 = (LinearLayout) data;
+                LinearLayout layout = (LinearLayout) data;
                 VolumePanelHorizontal panelHorizontal = (VolumePanelHorizontal) service;
-                panelHorizontal.hideLayoutDown(localLayout4);
+                panelHorizontal.hideLayoutDown(layout);
                 break;
             default:
                 panelHorizontal = (VolumePanelHorizontal) this.service;

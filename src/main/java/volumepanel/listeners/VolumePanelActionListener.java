@@ -194,8 +194,8 @@ public final class VolumePanelActionListener implements View.OnClickListener {
                                     PendingIntent.FLAG_IMMUTABLE | PendingIntent
                                             .FLAG_UPDATE_CURRENT);
                     mPendingIntent.send();
-                } catch (final Exception l) {
-                    l.printStackTrace();
+                } catch (final Exception e) {
+                    e.printStackTrace();
                 }
                 panel.dismissPanel();
                 break;

@@ -25,30 +25,29 @@ public final class DialogActionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        DesignPresets p = activity;
-        SharedPreferences.Editor editor = p.prefs.edit();
-        editor.putBoolean("bottom", p.bottomPanel);
-        editor.putBoolean("hideSets", p.hideSets);
-        editor.putBoolean("shortcutsBelow", p.shortcutsBelow);
-        editor.putBoolean("horizontal", p.horizontal);
-        editor.putBoolean("showLevel", p.showLevel);
-        editor.putBoolean("mergePanel", p.mergePanel);
-        editor.putBoolean("splitIcons", p.splitIcons);
-        editor.putBoolean("fillStyle", p.fillStyle);
-        editor.putBoolean("fillVertically", p.fillVertically);
-        editor.putInt("fillWidth", p.fillWidth);
-        editor.putBoolean("addBoarder", p.addBorder);
-        editor.putInt("vol_boarder_thickness", p.volBorderThickness);
-        editor.putInt("fillboarder", p.fillBorder);
-        editor.putBoolean("mergeIcons", p.mergeIcons);
-        editor.putInt("cornerScale", p.cornerScale);
-        editor.putBoolean("flipIcons", p.flipIcons);
-        editor.putInt("fillRadii", p.fillRadii);
+        SharedPreferences.Editor editor = activity.prefs.edit();
+        editor.putBoolean("bottom", activity.bottomPanel);
+        editor.putBoolean("hideSets", activity.hideSets);
+        editor.putBoolean("shortcutsBelow", activity.shortcutsBelow);
+        editor.putBoolean("horizontal", activity.horizontal);
+        editor.putBoolean("showLevel", activity.showLevel);
+        editor.putBoolean("mergePanel", activity.mergePanel);
+        editor.putBoolean("splitIcons", activity.splitIcons);
+        editor.putBoolean("fillStyle", activity.fillStyle);
+        editor.putBoolean("fillVertically", activity.fillVertically);
+        editor.putInt("fillWidth", activity.fillWidth);
+        editor.putBoolean("addBoarder", activity.addBorder);
+        editor.putInt("vol_boarder_thickness", activity.volBorderThickness);
+        editor.putInt("fillboarder", activity.fillBorder);
+        editor.putBoolean("mergeIcons", activity.mergeIcons);
+        editor.putInt("cornerScale", activity.cornerScale);
+        editor.putBoolean("flipIcons", activity.flipIcons);
+        editor.putInt("fillRadii", activity.fillRadii);
         // The size belongs to the preset's own layout: the horizontal panel reads sliderHeightH,
         // the vertical one sliderWidth.
-        editor.putInt(p.horizontal ? "sliderHeightH" : "sliderWidth", p.sliderSize);
+        editor.putInt(activity.horizontal ? "sliderHeightH" : "sliderWidth", activity.sliderSize);
         editor.apply();
         dialog.dismiss();
-        p.onDonePressed(null);
+        activity.onDonePressed(null);
     }
 }
