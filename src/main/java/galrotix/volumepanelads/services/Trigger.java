@@ -79,8 +79,8 @@ public class Trigger extends Service {
 
     public View triggerView;
     public Drawable triggerDrawable;
-    public final ShowPanelTask showPanelTask = new ShowPanelTask();
-    public final HidePanelTask hidePanelTask = new HidePanelTask();
+    public final RaiseVolumeTask raiseVolumeTask = new RaiseVolumeTask();
+    public final LowerVolumeTask lowerVolumeTask = new LowerVolumeTask();
     public boolean longPressActive = false;
     public boolean longPressTrig = true;
 
@@ -552,8 +552,8 @@ public class Trigger extends Service {
                     this.downX = motionEvent.getX();
                     this.downY = motionEvent.getY();
                 } else {
-                    Runnable hideTask = trigger.hidePanelTask;
-                    Runnable showTask = trigger.showPanelTask;
+                    Runnable lowerTask = trigger.lowerVolumeTask;
+                    Runnable raiseTask = trigger.raiseVolumeTask;
                     Handler handler = this.handler;
                     if (action == 2) {
                         if (trigger.longPressActive) {
@@ -569,11 +569,11 @@ public class Trigger extends Service {
                                 // Dragging down posts the decrease task and cancels any pending
                                 // increase; dragging up does the reverse.
                                 if (motionEvent.getY(0) > this.downY + 10.0f) {
-                                    handler.postDelayed(hideTask, ViewConfiguration.getKeyRepeatDelay());
-                                    handler.removeCallbacks(showTask);
+                                    handler.postDelayed(lowerTask, ViewConfiguration.getKeyRepeatDelay());
+                                    handler.removeCallbacks(raiseTask);
                                 } else if (motionEvent.getY(0) < this.downY - 10.0f) {
-                                    handler.postDelayed(showTask, ViewConfiguration.getKeyRepeatDelay());
-                                    handler.removeCallbacks(hideTask);
+                                    handler.postDelayed(raiseTask, ViewConfiguration.getKeyRepeatDelay());
+                                    handler.removeCallbacks(lowerTask);
                                 } else {
                                     return this.gestureDetector.onTouchEvent(motionEvent);
                                 }
@@ -587,14 +587,14 @@ public class Trigger extends Service {
                             // volume steps. If touchBounds is null, the catch does the same.
                             if (!this.touchBounds.contains(view.getLeft() + ((int) motionEvent.getX()), view.getTop() + ((int) motionEvent.getY()))) {
                                 handler.removeCallbacks(this.longPressRunnable);
-                                handler.removeCallbacks(showTask);
-                                handler.removeCallbacks(hideTask);
+                                handler.removeCallbacks(raiseTask);
+                                handler.removeCallbacks(lowerTask);
                                 trigger.longPressActive = false;
                             }
                         } catch (Exception e) {
                             handler.removeCallbacks(this.longPressRunnable);
-                            handler.removeCallbacks(showTask);
-                            handler.removeCallbacks(hideTask);
+                            handler.removeCallbacks(raiseTask);
+                            handler.removeCallbacks(lowerTask);
                             trigger.longPressActive = false;
                         }
                         // Movement that is mostly horizontal and more than 10 px from the down
@@ -607,8 +607,8 @@ public class Trigger extends Service {
                         return this.gestureDetector.onTouchEvent(motionEvent);
                     }
                     handler.removeCallbacks(this.longPressRunnable);
-                    handler.removeCallbacks(showTask);
-                    handler.removeCallbacks(hideTask);
+                    handler.removeCallbacks(raiseTask);
+                    handler.removeCallbacks(lowerTask);
                     trigger.longPressActive = false;
                 }
             }
@@ -668,7 +668,7 @@ public class Trigger extends Service {
      * Raises the volume on whichever panel style is active. It does nothing when that panel is not
      * showing, and any error is swallowed.
      */
-    public final class ShowPanelTask implements Runnable {
+    public final class RaiseVolumeTask implements Runnable {
 
         @Override
         public final void run() {
@@ -693,9 +693,9 @@ public class Trigger extends Service {
 
     /**
      * Lowers the volume on whichever panel style is active, with the same visibility guard as
-     * ShowPanelTask.
+     * RaiseVolumeTask.
      */
-    public final class HidePanelTask implements Runnable {
+    public final class LowerVolumeTask implements Runnable {
 
         @Override
         public final void run() {
