@@ -91,7 +91,7 @@ public class Trigger extends Service {
     public static void vibrate(Trigger trigger) {
         int duration = trigger.prefs.getInt("vibeDuration", 30);
         if (duration >= 1) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 trigger.vibrator.vibrate(VibrationEffect.createOneShot(duration, VibrationEffect.DEFAULT_AMPLITUDE));
             } else {
                 trigger.vibrator.vibrate(duration);
@@ -112,7 +112,7 @@ public class Trigger extends Service {
         boolean autoDark = this.prefs.getBoolean("autoDark", true);
         this.swipeIn = this.prefs.getBoolean("swipeIn", true);
         // Following the system dark mode is only honoured from API 28.
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             autoDark = false;
         }
         if (autoDark) {
@@ -171,8 +171,8 @@ public class Trigger extends Service {
                 .inflate(i_layout, null, false);
 
         // The accessibility service's window manager is used whenever that service is enabled and
-        // has published one. Line 164 then has to pick the matching accessibility overlay type, or
-        // addView is rejected.
+        // has published one. The window type below then has to be the matching accessibility
+        // overlay type, or addView is rejected.
         windowManager = VolPanelUtils.isAccessibilityServiceEnabled(this) && QSAccService.windowManager != null ? QSAccService.windowManager : (WindowManager) getSystemService("window");
 
         int layoutParamsType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
@@ -245,11 +245,11 @@ public class Trigger extends Service {
         this.triggerDrawable = AppCompatResources.getDrawable(this, R.drawable.trigger_right);
 
         // Left-pointing drawable when the trigger sits on the left edge
-        boolean necessary = ((i_orientation == Configuration.ORIENTATION_LANDSCAPE) ? leftVolLandTrig : leftVolTrig) ? !isRTL : isRTL;
-        this.triggerDrawable = necessary ? AppCompatResources.getDrawable(this, R.drawable.trigger_left) : AppCompatResources.getDrawable(this, R.drawable.trigger_right);
+        boolean pointsLeft = ((i_orientation == Configuration.ORIENTATION_LANDSCAPE) ? leftVolLandTrig : leftVolTrig) ? !isRTL : isRTL;
+        this.triggerDrawable = pointsLeft ? AppCompatResources.getDrawable(this, R.drawable.trigger_left) : AppCompatResources.getDrawable(this, R.drawable.trigger_right);
 
-        int baseHeight = (int) TypedValue.applyDimension(1, 100.0f, getResources().getDisplayMetrics());
-        int baseWidth = (int) TypedValue.applyDimension(1, 6.0f, getResources().getDisplayMetrics());
+        int baseHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100.0f, getResources().getDisplayMetrics());
+        int baseWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6.0f, getResources().getDisplayMetrics());
 
         // Scaling applies only once either scale pref exists, so the layout's own size is kept
         // until the user changes it.
@@ -385,7 +385,7 @@ public class Trigger extends Service {
                         .setSmallIcon(R.drawable.sliders)
                         .build();
 
-                notification.flags |= 34;
+                notification.flags |= Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
                 notificationManager.notify(36898, notification);
 
             } else {
@@ -543,7 +543,7 @@ public class Trigger extends Service {
             Trigger trigger = Trigger.this;
             if (trigger.longPressTrig) {
                 int action = motionEvent.getAction();
-                if (action == 0) {
+                if (action == MotionEvent.ACTION_DOWN) {
                     // The view bounds at touch-down decide later whether the finger has left the
                     // trigger.
                     this.touchBounds = new Rect(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
@@ -555,7 +555,7 @@ public class Trigger extends Service {
                     Runnable lowerTask = trigger.lowerVolumeTask;
                     Runnable raiseTask = trigger.raiseVolumeTask;
                     Handler handler = this.handler;
-                    if (action == 2) {
+                    if (action == MotionEvent.ACTION_MOVE) {
                         if (trigger.longPressActive) {
                             // Vertical drag after a long press repeats the matching task
                             this.touchX = motionEvent.getX();
@@ -603,7 +603,7 @@ public class Trigger extends Service {
                         if (!(Math.abs(this.deltaX) > Math.abs(this.deltaY)) || !(motionEvent.getX(0) > this.downX + 10.0f) && !(motionEvent.getX(0) < this.downX - 10.0f)) {
                             return this.gestureDetector.onTouchEvent(motionEvent);
                         }
-                    } else if (action != 1 && action != 3) {
+                    } else if (action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL) {
                         return this.gestureDetector.onTouchEvent(motionEvent);
                     }
                     handler.removeCallbacks(this.longPressRunnable);
