@@ -152,28 +152,28 @@ final public class MultiTaskRunnable implements Runnable {
                         try {
                             MediaMetadata metadataCompat3 = panelHorizontal.activeController.getMetadata();
                             Objects.requireNonNull(metadataCompat3);
-                            // Duration goes into lastShowTime and playback position into
-                            // lastHideTime, both in milliseconds.
-                            panelHorizontal.lastShowTime = metadataCompat3.getLong("android.media.metadata.DURATION");
+                            // Duration goes into mediaDuration and playback position into
+                            // mediaPosition, both in milliseconds.
+                            panelHorizontal.mediaDuration = metadataCompat3.getLong("android.media.metadata.DURATION");
                             PlaybackState stateCompat = panelHorizontal.activeController.getPlaybackState();
                             Objects.requireNonNull(stateCompat);
-                            panelHorizontal.lastHideTime = stateCompat.getPosition();
+                            panelHorizontal.mediaPosition = stateCompat.getPosition();
                         } catch (Exception e) {
                             // Seek bar is disabled when duration or position is unavailable.
                             seekBar.setEnabled(false);
                         }
 
                         TextView elapsedTime = panelHorizontal.panelView.findViewById(R.id.progress);
-                        elapsedTime.setText(VolumePanelHorizontal.formatTime(panelHorizontal.lastHideTime));
+                        elapsedTime.setText(VolumePanelHorizontal.formatTime(panelHorizontal.mediaPosition));
                         elapsedTime.setTextColor(panelHorizontal.textColor);
                         TextView totalTime = panelHorizontal.panelView.findViewById(R.id.duration);
-                        totalTime.setText(VolumePanelHorizontal.formatTime(panelHorizontal.lastShowTime));
+                        totalTime.setText(VolumePanelHorizontal.formatTime(panelHorizontal.mediaDuration));
                         totalTime.setTextColor(panelHorizontal.textColor);
 
                         // Cast binds before the division; 185000 ms gives a maximum of 185
                         // seconds.
-                        seekBar.setMax((int) panelHorizontal.lastShowTime / 1000);
-                        seekBar.setProgress((int) panelHorizontal.lastHideTime / 1000);
+                        seekBar.setMax((int) panelHorizontal.mediaDuration / 1000);
+                        seekBar.setProgress((int) panelHorizontal.mediaPosition / 1000);
 
                         Runnable updateTask = panelHorizontal.progressRunnable;
 

@@ -368,8 +368,8 @@ public class VolumePanelHorizontal extends Service {
     public boolean beepSuppressed = false;
     public List<MediaController> activeSessions = null;
     public final ArrayList<String> mediaPackages = new ArrayList<>();
-    public long lastShowTime = 0L;
-    public long lastHideTime = 0L;
+    public long mediaDuration = 0L;
+    public long mediaPosition = 0L;
 
     /**
      * Polls the media session once a second while it is playing. When playback stops, or any
@@ -387,17 +387,16 @@ public class VolumePanelHorizontal extends Service {
                     }
                     return;
                 }
-                // Both values are in milliseconds. lastShowTime holds the track duration and
-                // lastHideTime the playback position, whatever the field names suggest.
-                lastShowTime = activeController.getMetadata().getLong(MediaMetadata.METADATA_KEY_DURATION);
-                lastHideTime = activeController.getPlaybackState().getPosition();
-                ((TextView) panelView.findViewById(R.id.progress)).setText(formatTime(lastHideTime));
-                ((TextView) panelView.findViewById(R.id.duration)).setText(formatTime(lastShowTime));
+                // Both values are in milliseconds.
+                mediaDuration = activeController.getMetadata().getLong(MediaMetadata.METADATA_KEY_DURATION);
+                mediaPosition = activeController.getPlaybackState().getPosition();
+                ((TextView) panelView.findViewById(R.id.progress)).setText(formatTime(mediaPosition));
+                ((TextView) panelView.findViewById(R.id.duration)).setText(formatTime(mediaDuration));
                 SeekBar seekBar = panelView.findViewById(R.id.seekBar);
                 // The seek bar works in whole seconds. For example, a duration of 245000 ms gives
                 // a max of 245, and a position of 61500 ms gives progress 61.
-                seekBar.setMax(((int) lastShowTime) / 1000);
-                seekBar.setProgress(((int) lastHideTime) / 1000);
+                seekBar.setMax(((int) mediaDuration) / 1000);
+                seekBar.setProgress(((int) mediaPosition) / 1000);
                 if (progressHandler != null) {
                     // Removing before posting keeps only one pending tick, even if the runnable
                     // was also posted from elsewhere.
@@ -2949,23 +2948,23 @@ public class VolumePanelHorizontal extends Service {
                 try {
                     // Duration and position are in milliseconds. If either is missing, the seek
                     // bar is disabled and the times keep their previous values.
-                    lastShowTime = Objects.requireNonNull(activeController.getMetadata())
+                    mediaDuration = Objects.requireNonNull(activeController.getMetadata())
                             .getLong(MediaMetadata.METADATA_KEY_DURATION);
-                    lastHideTime = Objects.requireNonNull(activeController.getPlaybackState()).getPosition();
+                    mediaPosition = Objects.requireNonNull(activeController.getPlaybackState()).getPosition();
                 } catch (Exception e) {
                     trackSeekBar.setEnabled(false);
                 }
                 TextView progressText = (TextView) panelView.findViewById(R.id.progress);
-                progressText.setText(formatTime(lastHideTime));
-                ((TextView) panelView.findViewById(R.id.duration)).setText(formatTime(lastShowTime));
+                progressText.setText(formatTime(mediaPosition));
+                ((TextView) panelView.findViewById(R.id.duration)).setText(formatTime(mediaDuration));
                 trackSeekBar.setProgressDrawable(VolPanelUtils.createSmallProgressDrawable(this, sliderColor,
                         sliderOffColor));
                 trackSeekBar.setThumb(VolPanelUtils.createThumbDrawable(this, thumbColor,
                         (float) trackSeekBar.getProgress() / trackSeekBar.getMax()));
                 // The seek bar works in whole seconds. For example, 215000 ms gives a maximum of
                 // 215.
-                trackSeekBar.setMax((int) lastShowTime / 1000);
-                trackSeekBar.setProgress((int) lastHideTime / 1000);
+                trackSeekBar.setMax((int) mediaDuration / 1000);
+                trackSeekBar.setProgress((int) mediaPosition / 1000);
                 trackSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     public boolean tracking = false;
 
@@ -2975,7 +2974,7 @@ public class VolumePanelHorizontal extends Service {
                         // ignored.
                         if (tracking) {
                             long position = progress * 1000;
-                            VolumePanelHorizontal.this.lastHideTime = position;
+                            VolumePanelHorizontal.this.mediaPosition = position;
                             try {
                                 progressText.setText(VolumePanelHorizontal.formatTime(position));
                             } catch (Exception ignored) {}
@@ -2994,7 +2993,7 @@ public class VolumePanelHorizontal extends Service {
                             // milliseconds.
                             long position = seekBar.getProgress() * 1000;
                             VolumePanelHorizontal panel = VolumePanelHorizontal.this;
-                            panel.lastHideTime = position;
+                            panel.mediaPosition = position;
                             try {
                                 panel.activeController.getTransportControls().seekTo(position);
                                 progressText.setText(VolumePanelHorizontal.formatTime(position));
