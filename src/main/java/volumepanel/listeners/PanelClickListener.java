@@ -110,7 +110,7 @@ this.panel=panel;
                     panel.callButton.setVisibility(View.GONE);
                     panel.castButton.setVisibility(View.GONE);
                     panel.expandRingIcon.setVisibility(View.GONE);
-                    panel.defaultShortcut.setVisibility(View.GONE);
+                    panel.expandMediaIcon.setVisibility(View.GONE);
                     panel.revealPanel();
                 } catch (Exception ignored) {
                 }

@@ -161,9 +161,9 @@ final public class PanelUpdateRunnable implements Runnable {
                         try {
                             MediaMetadata metadataCompat3 = instance.mediaController.getMetadata();
                             Objects.requireNonNull(metadataCompat3);
-                            // Duration in milliseconds is stored in lastActivity and read back as
+                            // Duration in milliseconds is stored in mediaDuration and read back as
                             // the seek bar maximum.
-                            instance.lastActivity = metadataCompat3.getLong("android.media.metadata.DURATION");
+                            instance.mediaDuration = metadataCompat3.getLong("android.media.metadata.DURATION");
                             PlaybackState stateCompat = instance.mediaController.getPlaybackState();
                             Objects.requireNonNull(stateCompat);
                             instance.mediaPosition = stateCompat.getPosition();
@@ -176,11 +176,11 @@ final public class PanelUpdateRunnable implements Runnable {
                         TextView elapsedTime = instance.panelView.findViewById(R.id.progress);
                         elapsedTime.setText(VolumePanelHorizontal.formatTime(instance.mediaPosition));
                         TextView totalTime = instance.panelView.findViewById(R.id.duration);
-                        totalTime.setText(VolumePanelHorizontal.formatTime(instance.lastActivity));
+                        totalTime.setText(VolumePanelHorizontal.formatTime(instance.mediaDuration));
 
                         // Cast binds before the division, so values above the int range wrap
                         // first; 185000 ms gives a maximum of 185.
-                        seekBar.setMax((int) instance.lastActivity / 1000);
+                        seekBar.setMax((int) instance.mediaDuration / 1000);
                         seekBar.setProgress((int) instance.mediaPosition / 1000);
 
                         Runnable updateTask = instance.progressUpdater;

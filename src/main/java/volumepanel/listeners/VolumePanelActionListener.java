@@ -59,7 +59,7 @@ public final class VolumePanelActionListener implements View.OnClickListener {
                 // volume stays 0 on the mute path, so this one assignment covers both directions.
                 panel.mediaVolume = volume;
                 panel.mediaSlider.setProgress(volume);
-                panel.alarmIcon.setImageIcon(MediaVolumeHelper.buildMediaIcon(panel.context, panel.audioManager));
+                panel.mediaIcon.setImageIcon(MediaVolumeHelper.buildMediaIcon(panel.context, panel.audioManager));
                 break;
             }
             case 1: {
@@ -234,7 +234,7 @@ public final class VolumePanelActionListener implements View.OnClickListener {
                     panel.callButton.setVisibility(View.GONE);
                     panel.castButton.setVisibility(View.GONE);
                     panel.expandRingIcon.setVisibility(View.GONE);
-                    panel.defaultShortcut.setVisibility(View.GONE);
+                    panel.expandMediaIcon.setVisibility(View.GONE);
                     panel.revealPanel();
                 } catch (Exception ignored) {
                 }

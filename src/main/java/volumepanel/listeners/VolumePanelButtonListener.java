@@ -193,23 +193,23 @@ public final class VolumePanelButtonListener implements View.OnClickListener {
                 }
                 // Same save-or-restore toggle as the notification case, stored under the system
                 // slider key.
-                if (panel.orientation > 1) {
-                    panel.prefs.edit().putInt("sysVolSlider", panel.orientation).apply();
+                if (panel.sysVolume > 1) {
+                    panel.prefs.edit().putInt("sysVolSlider", panel.sysVolume).apply();
                     panel.sysSlider.setProgress(0);
-                    panel.orientation = 0;
+                    panel.sysVolume = 0;
                 } else {
-                    int lastVolume = panel.prefs.getInt("sysVolSlider", panel.orientation);
+                    int lastVolume = panel.prefs.getInt("sysVolSlider", panel.sysVolume);
                     panel.sysSlider.setProgress(lastVolume);
-                    panel.orientation = lastVolume;
+                    panel.sysVolume = lastVolume;
                 }
                 Drawable shortcutIcon = AppCompatResources.getDrawable(panel, R.drawable.ic_android_black_24dp);
-                if (panel.orientation >= 1) {
+                if (panel.sysVolume >= 1) {
                     // Full alpha when on, dimmed to 130 of 255 when muted.
                     shortcutIcon.setAlpha(255);
                 } else {
                     shortcutIcon.setAlpha(130);
                 }
-                panel.shortcutIcon.setImageDrawable(shortcutIcon);
+                panel.sysIcon.setImageDrawable(shortcutIcon);
                 panel.resetPanel();
                 break;
             }
@@ -224,7 +224,7 @@ public final class VolumePanelButtonListener implements View.OnClickListener {
                     panel.callButton.setVisibility(View.GONE);
                     panel.castButton.setVisibility(View.GONE);
                     panel.expandRingIcon.setVisibility(View.GONE);
-                    panel.defaultShortcut.setVisibility(View.GONE);
+                    panel.expandMediaIcon.setVisibility(View.GONE);
                     panel.revealPanel();
                 } catch (Exception ignored) {
                 }

@@ -231,7 +231,7 @@ public final class VolumePanelClickListener implements View.OnClickListener {
                     volumePanel.callButton.setVisibility(View.GONE);
                     volumePanel.castButton.setVisibility(View.GONE);
                     volumePanel.expandRingIcon.setVisibility(View.GONE);
-                    volumePanel.defaultShortcut.setVisibility(View.GONE);
+                    volumePanel.expandMediaIcon.setVisibility(View.GONE);
                     volumePanel.revealPanel();
                     return;
                 } catch (Exception ignored) {

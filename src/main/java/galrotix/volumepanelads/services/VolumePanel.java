@@ -170,7 +170,7 @@ public class VolumePanel extends Service {
     public int castVolume;
     public int castMaxVolume;
     /** The system-stream level. */
-    public int orientation;
+    public int sysVolume;
     public int brightness;
     /** The stream the keys step when no call or cast is active: 0 media, else ring. */
     public int activeStream;
@@ -185,7 +185,7 @@ public class VolumePanel extends Service {
     public SeekBar.OnSeekBarChangeListener ringSeekListener;
     public TextView ringLevelText;
     /** The media column's icon (mute toggle). */
-    public ImageView alarmIcon;
+    public ImageView mediaIcon;
     public ImageView ringIcon;
     public ImageView notifIcon;
     /** The speaker toggle of the call column. */
@@ -194,14 +194,14 @@ public class VolumePanel extends Service {
     public ImageView callSettingsIcon;
     public ImageView castIcon;
     /** The system column's icon. */
-    public ImageView shortcutIcon;
+    public ImageView sysIcon;
     public ImageView brightIcon;
     public View mediaSettingsButton;
     /** Expand buttons of the call, cast, ring and media columns, shown on a collapsed start. */
     public View callButton;
     public View castButton;
     public View expandRingIcon;
-    public View defaultShortcut;
+    public View expandMediaIcon;
     public Drawable highlightDrawable;
     public View screenshotPanel;
     public View powerMenuPanel;
@@ -220,7 +220,7 @@ public class VolumePanel extends Service {
     public boolean hasMedia;
     public int playbackState;
     /** Duration of the track in the media card, in ms. */
-    public long lastActivity;
+    public long mediaDuration;
     /** Playback position of the track in the media card, in ms. */
     public long mediaPosition;
     public final ActiveSessionsListener sessionsListener = new ActiveSessionsListener(this, 0);
@@ -390,7 +390,7 @@ public class VolumePanel extends Service {
         ringVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
         ringMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
         notifVolume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
-        orientation = audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
+        sysVolume = audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
         brightness = Settings.System.getInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS, 0);
         callSlider = bindSlider(R.id.callPanel, R.id.call, R.id.callLevel, callActive || alwaysCall,
                 AudioManager.STREAM_VOICE_CALL, "callVolSlider",
@@ -411,7 +411,7 @@ public class VolumePanel extends Service {
                 AudioManager.STREAM_ALARM, "alarmVolSlider", audioManager.getStreamVolume(AudioManager.STREAM_ALARM),
                 audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM));
         sysSlider = bindSlider(R.id.sysPanel, R.id.sys, R.id.sysLevel, prefs.getBoolean("showSysPanel", false),
-                AudioManager.STREAM_SYSTEM, "sysVolSlider", orientation,
+                AudioManager.STREAM_SYSTEM, "sysVolSlider", sysVolume,
                 audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM));
         brightSlider = bindSlider(R.id.brightPanel, R.id.bright, R.id.brightLevel,
                 prefs.getBoolean("showbrightPanel", false) && Settings.System.canWrite(this), BRIGHTNESS,
@@ -427,12 +427,12 @@ public class VolumePanel extends Service {
         notifIcon = icon(R.id.notifclick, new VolumePanelButtonListener(this, 1));
         notifIcon.setImageResource(notifVolume >= 1 ? R.drawable.ic_baseline_speaker_notes_24
                 : R.drawable.ic_baseline_speaker_notes_off_24);
-        alarmIcon = icon(R.id.musicClick, new VolumePanelActionListener(this, 0));
-        alarmIcon.setImageIcon(MediaVolumeHelper.buildMediaIcon(this, audioManager));
+        mediaIcon = icon(R.id.musicClick, new VolumePanelActionListener(this, 0));
+        mediaIcon.setImageIcon(MediaVolumeHelper.buildMediaIcon(this, audioManager));
         icon(R.id.alarmClick, new VolumePanelClickListener(this, 7)).setImageIcon(ButtonHelper.getAlarmIcon(this));
         mediaSettingsButton = icon(R.id.mediaSettings, new PanelClickListener(this, 0));
-        shortcutIcon = icon(R.id.sysClick, new VolumePanelButtonListener(this, 7));
-        shortcutIcon.getDrawable().mutate().setAlpha(orientation >= 1 ? 255 : 130);
+        sysIcon = icon(R.id.sysClick, new VolumePanelButtonListener(this, 7));
+        sysIcon.getDrawable().mutate().setAlpha(sysVolume >= 1 ? 255 : 130);
         brightIcon = icon(R.id.brightClick, new VolumePanelActionListener(this, 5));
         brightIcon.setImageIcon(BrightnessHelper.getBrightnessIcon(this));
         View brightSettings = icon(R.id.brightSet, new PanelClickListener(this, 5));
@@ -443,7 +443,7 @@ public class VolumePanel extends Service {
         callButton = icon(R.id.expandcall, new VolumePanelButtonListener(this, 8));
         castButton = icon(R.id.expandcast, new VolumePanelClickListener(this, 8));
         expandRingIcon = icon(R.id.expandring, new VolumePanelActionListener(this, 6));
-        defaultShortcut = icon(R.id.expandmedia, new PanelClickListener(this, 6));
+        expandMediaIcon = icon(R.id.expandmedia, new PanelClickListener(this, 6));
         if (audioManager.isMicrophoneMute()) {
             callSettingsIcon.setImageResource(R.drawable.ic_mic_off_black_24dp);
         }
@@ -609,7 +609,7 @@ public class VolumePanel extends Service {
                 column.setVisibility(column == shown ? View.VISIBLE : View.GONE);
             }
             shortcutContainer.setVisibility(View.GONE);
-            (callActive ? callButton : castActive ? castButton : media ? defaultShortcut : expandRingIcon)
+            (callActive ? callButton : castActive ? castButton : media ? expandMediaIcon : expandRingIcon)
                     .setVisibility(View.VISIBLE);
         }
 
@@ -1112,7 +1112,7 @@ public class VolumePanel extends Service {
                 case AudioManager.STREAM_MUSIC:
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
                     mediaVolume = progress;
-                    alarmIcon.setImageIcon(MediaVolumeHelper.buildMediaIcon(VolumePanel.this, audioManager));
+                    mediaIcon.setImageIcon(MediaVolumeHelper.buildMediaIcon(VolumePanel.this, audioManager));
                     break;
                 case AudioManager.STREAM_RING:
                     if (pendingLock) {
@@ -1159,9 +1159,9 @@ public class VolumePanel extends Service {
                     break;
                 case AudioManager.STREAM_SYSTEM:
                     audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, progress, 0);
-                    orientation = progress;
+                    sysVolume = progress;
                     // A muted system stream dims the icon to alpha 130 of 255.
-                    shortcutIcon.getDrawable().mutate().setAlpha(progress >= 1 ? 255 : 130);
+                    sysIcon.getDrawable().mutate().setAlpha(progress >= 1 ? 255 : 130);
                     break;
                 case AudioManager.STREAM_ALARM:
                     audioManager.setStreamVolume(AudioManager.STREAM_ALARM, progress, 0);
