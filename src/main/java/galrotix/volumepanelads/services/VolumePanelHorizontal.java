@@ -22,6 +22,7 @@ import android.database.ContentObserver;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -1084,7 +1085,7 @@ public class VolumePanelHorizontal extends Service {
         boolean autoDark = prefs.getBoolean("autoDark", true);
         // Following the system theme needs API 28 or later; on older releases the stored "darkVol"
         // choice always wins.
-        boolean followSystemTheme = Build.VERSION.SDK_INT < 28 ? false : autoDark;
+        boolean followSystemTheme = Build.VERSION.SDK_INT < Build.VERSION_CODES.P ? false : autoDark;
         keyguardLocked = ((KeyguardManager) getSystemService("keyguard")).isKeyguardLocked();
         // The brightness slider is shown only if it is enabled and the app may write system
         // settings; without that permission the slider could not change anything.
@@ -1149,8 +1150,8 @@ public class VolumePanelHorizontal extends Service {
         // side.
         int panelGravity = leftVol ? Gravity.START : Gravity.END;
         int shortcutGravity;
-        // Orientation 2 is landscape, where the "landPos" position is used instead of "portPos".
-        if (configuration.orientation == 2) {
+        // In landscape the "landPos" position is used instead of "portPos".
+        if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // Position 0 means start, 1 centre and 2 end. If the side was never set, the panel
             // defaults to centre; otherwise the old left/right flag decides the default.
             int defaultPos = !prefs.contains("leftVolLand") ? 1 : (leftVolLand ? 2 : 0);
@@ -1226,11 +1227,11 @@ public class VolumePanelHorizontal extends Service {
         int sdk = Build.VERSION.SDK_INT;
         // Notification channels exist only from API 26; the channel is created with importance 1
         // (minimum).
-        if (sdk >= 26) {
+        if (sdk >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
             String name = getString(R.string.app_name);
             String description = getString(R.string.volumeui);
-            NotificationChannel channel = new NotificationChannel(channelId, name, 1);
+            NotificationChannel channel = new NotificationChannel(channelId, name, NotificationManager.IMPORTANCE_MIN);
             channel.setDescription(description);
             channel.enableLights(false);
             channel.setShowBadge(false);
@@ -1238,11 +1239,11 @@ public class VolumePanelHorizontal extends Service {
             notificationManager.createNotificationChannel(channel);
         }
         // Overlay window type, or the accessibility overlay when the accessibility service provides the window manager
-        int overlayType = sdk >= 26 ? 2038 : 2002;
+        int overlayType = sdk >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
         // This test must match the window manager choice above. An accessibility overlay type
         // added through the plain window manager, or the reverse, would be refused.
         int windowType = VolPanelUtils.isAccessibilityServiceEnabled(this) && QSAccService.windowManager != null
-                ? 2032 : overlayType;
+                ? WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY : overlayType;
         castLevelText = (TextView) panelView.findViewById(R.id.castLevel);
         callLevelText = (TextView) panelView.findViewById(R.id.callLevel);
         ringLevelText = (TextView) panelView.findViewById(R.id.ringLevel);
@@ -1341,15 +1342,17 @@ public class VolumePanelHorizontal extends Service {
         // The controller card is shown only if the preference is on, even when a session was
         // found.
         hasActiveController = prefs.getBoolean("showMediaController", false) && hasActiveController;
-        // Flag 8 is not-focusable; 10 adds dim-behind, and the dim level below then applies.
-        int panelFlags = prefs.getBoolean("dimBehind", false) ? 10 : 8;
-        (panelLayoutParams = new WindowManager.LayoutParams(-2, -2, windowType, panelFlags, -3)).dimAmount =
+        // With dim-behind the dim level below applies.
+        int panelFlags = prefs.getBoolean("dimBehind", false) ? WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_DIM_BEHIND
+                : WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        (panelLayoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, windowType, panelFlags, PixelFormat.TRANSLUCENT)).dimAmount =
                 prefs.getFloat("dimLevel", 0.4F);
         // The key-catching window needs different flags when the panel itself must receive volume
         // keys. That is the case when detectKeys is on and no accessibility service is delivering
         // them.
         int touchFlags = !(accessibilityEnabled = VolPanelUtils.isAccessibilityServiceEnabled(this)) && detectKeys
-                ? 268697632 : 262152;
+                ? WindowManager.LayoutParams.FLAG_LOCAL_FOCUS_MODE | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                : WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         // Preview always blocks touch and closes on an outside tap, whatever the user set.
         if (VolumePanelMain.previewMode) {
             blockTouch = true;
@@ -1357,15 +1360,15 @@ public class VolumePanelHorizontal extends Service {
         }
         // Match-parent (-1) covers the screen so an outside touch can be caught; otherwise the
         // window wraps its content (-2).
-        int touchSize = blockTouch && clickOutside ? -1 : -2;
-        touchLayoutParams = new WindowManager.LayoutParams(touchSize, touchSize, windowType, touchFlags, -3);
+        int touchSize = blockTouch && clickOutside ? WindowManager.LayoutParams.MATCH_PARENT : WindowManager.LayoutParams.WRAP_CONTENT;
+        touchLayoutParams = new WindowManager.LayoutParams(touchSize, touchSize, windowType, touchFlags, PixelFormat.TRANSLUCENT);
         Display defaultDisplay = windowManager.getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
         // Real metrics include the system bars, so the sizes below are the whole display.
         defaultDisplay.getRealMetrics(metrics);
         int height = screenHeight = metrics.heightPixels;
         screenWidth = metrics.widthPixels;
-        boolean landscape = configuration.orientation == 2;
+        boolean landscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE;
         // In landscape the width is taken from the height, so sizing is based on the shorter side.
         // For example, on 2400x1080 landscape the width used is 1080.
         if (landscape) {
@@ -1394,7 +1397,7 @@ public class VolumePanelHorizontal extends Service {
         (keyCatcherView = LayoutInflater.from(themeWrapper).inflate(R.layout.activity_back, null, false))
                 .setOnTouchListener(touchListener);
         // Modes 2 and 3 are in-call and in-communication; either one shows the call slider.
-        callActive = audioManager.getMode() == 2 || audioManager.getMode() == 3;
+        callActive = audioManager.getMode() == AudioManager.MODE_IN_CALL || audioManager.getMode() == AudioManager.MODE_IN_COMMUNICATION;
         alwaysCall = prefs.getBoolean("alwaysCall", false);
         TypedValue value = new TypedValue();
         Resources.Theme theme = themeWrapper.getTheme();
@@ -2006,9 +2009,9 @@ public class VolumePanelHorizontal extends Service {
             }
         }
         int sdkInt = Build.VERSION.SDK_INT;
-        boolean atLeastP = sdkInt >= 28;
-        boolean atLeastQ = sdkInt >= 29;
-        boolean atLeastN = sdkInt >= 24;
+        boolean atLeastP = sdkInt >= Build.VERSION_CODES.P;
+        boolean atLeastQ = sdkInt >= Build.VERSION_CODES.Q;
+        boolean atLeastN = sdkInt >= Build.VERSION_CODES.N;
         boolean canWriteSecure = VolPanelUtils.hasWriteSecureSettings(this);
         // Screenshot, lock, split and power act through the accessibility service, so they need it
         // enabled. Screenshot and lock also need API 28, split needs API 24, and live caption
@@ -3050,10 +3053,10 @@ public class VolumePanelHorizontal extends Service {
         try {
             // On API 28+ the accessibility service closes the shade so the panel is not hidden
             // behind it. If the service is missing, the error is ignored.
-            if (Build.VERSION.SDK_INT >= 28) {
-                AccessibilityService service = (QSAccService) QSAccService.instance.get();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                AccessibilityService service = QSAccService.instance.get();
                 // Close the notification shade
-                service.performGlobalAction(15);
+                service.performGlobalAction(AccessibilityService.GLOBAL_ACTION_DISMISS_NOTIFICATION_SHADE);
             }
         } catch (Exception ignored) {}
     }
