@@ -484,10 +484,10 @@ public class VolumePanelHorizontal extends Service {
             if (linkBluetoothVolume) {
                 // Stream 6 is set to the same index as media. If it does not land there, it gets a
                 // single adjust step toward the slider value.
-                audioManager.setStreamVolume(6, progress, 0);
-                if (progress != audioManager.getStreamVolume(6)) {
-                    int direction = progress <= audioManager.getStreamVolume(6) ? -1 : 1;
-                    audioManager.adjustStreamVolume(6, direction, 0);
+                audioManager.setStreamVolume(STREAM_BLUETOOTH_SCO, progress, 0);
+                if (progress != audioManager.getStreamVolume(STREAM_BLUETOOTH_SCO)) {
+                    int direction = progress <= audioManager.getStreamVolume(STREAM_BLUETOOTH_SCO) ? -1 : 1;
+                    audioManager.adjustStreamVolume(STREAM_BLUETOOTH_SCO, direction, 0);
                 }
             }
             // Stored after the read-back correction, so mediaVolume matches the stream rather than
@@ -716,7 +716,7 @@ public class VolumePanelHorizontal extends Service {
             playToneBeep(AudioManager.STREAM_VOICE_CALL);
             if (linkBluetoothVolume) {
                 try {
-                    audioManager.setStreamVolume(6, progress, 0);
+                    audioManager.setStreamVolume(STREAM_BLUETOOTH_SCO, progress, 0);
                 } catch (Exception ignore) {
                 }
             }
@@ -1445,17 +1445,17 @@ public class VolumePanelHorizontal extends Service {
         bluetoothAudio = VolPanelUtils.hasBluetoothOutput(audioManager);
         (callSeekBar = (FlipSeekBar) panelView.findViewById(R.id.call)).setOnTouchListener(touchListener);
         // Stream 0 is voice call.
-        callVolume = audioManager.getStreamVolume(0);
-        callMaxVolume = audioManager.getStreamMaxVolume(0);
+        callVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
+        callMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
         // The call slider is only wired up when a call is active or "alwaysCall" is set; otherwise
         // it keeps its layout defaults.
         if (callActive || alwaysCall) {
             // Stream 6 is the Bluetooth SCO stream
-            if (bluetoothAudio && audioManager.getStreamMaxVolume(6) >= callMaxVolume) {
+            if (bluetoothAudio && audioManager.getStreamMaxVolume(STREAM_BLUETOOTH_SCO) >= callMaxVolume) {
                 callUsesBtStream = true;
-                callMaxVolume = audioManager.getStreamMaxVolume(6);
-                if (audioManager.getStreamVolume(6) >= callVolume) {
-                    callVolume = audioManager.getStreamVolume(6);
+                callMaxVolume = audioManager.getStreamMaxVolume(STREAM_BLUETOOTH_SCO);
+                if (audioManager.getStreamVolume(STREAM_BLUETOOTH_SCO) >= callVolume) {
+                    callVolume = audioManager.getStreamVolume(STREAM_BLUETOOTH_SCO);
                 }
             }
             callSeekBar.setMax(callMaxVolume);
@@ -1481,8 +1481,8 @@ public class VolumePanelHorizontal extends Service {
         alarmButton = (ImageView) panelView.findViewById(R.id.alarmClick);
         if (showAlarmPanel) {
             // Stream 4 is alarm.
-            alarmVolume = audioManager.getStreamVolume(4);
-            int streamMaxVolume = audioManager.getStreamMaxVolume(4);
+            alarmVolume = audioManager.getStreamVolume(AudioManager.STREAM_ALARM);
+            int streamMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM);
             alarmSeekBar.setMax(streamMaxVolume);
             alarmSeekBar.setProgress(alarmVolume);
             prefs.edit().putInt("alarmVolSlider", alarmVolume).apply();
@@ -1498,8 +1498,8 @@ public class VolumePanelHorizontal extends Service {
         sysButton = (ImageView) panelView.findViewById(R.id.sysClick);
         // Stream 1 is system. It is read even when the slider is hidden because sysMaxVolume is
         // used elsewhere.
-        sysVolume = audioManager.getStreamVolume(1);
-        int sysMax = sysMaxVolume = audioManager.getStreamMaxVolume(1);
+        sysVolume = audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
+        int sysMax = sysMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
         if (showSysPanel) {
             sysSeekBar.setMax(sysMax);
             sysSeekBar.setProgress(sysVolume);
@@ -1658,8 +1658,8 @@ public class VolumePanelHorizontal extends Service {
         (ringSeekBar = (FlipSeekBar) panelView.findViewById(R.id.ring)).setOnTouchListener(touchListener);
         ringSettingsButton = (ImageView) panelView.findViewById(R.id.ringSettings);
         // Stream 2 is ring.
-        ringVolume = audioManager.getStreamVolume(2);
-        int ringMax = ringMaxVolume = audioManager.getStreamMaxVolume(2);
+        ringVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
+        int ringMax = ringMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
         if (showRingPanel) {
             ringSeekBar.setMax(ringMax);
             ringSeekBar.setProgress(ringVolume);
@@ -1671,8 +1671,8 @@ public class VolumePanelHorizontal extends Service {
         }
         (notifSeekBar = (FlipSeekBar) panelView.findViewById(R.id.notif)).setOnTouchListener(touchListener);
         // Stream 5 is notification.
-        notifVolume = audioManager.getStreamVolume(5);
-        int notifMax = notifMaxVolume = audioManager.getStreamMaxVolume(5);
+        notifVolume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
+        int notifMax = notifMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION);
         if (showNotifPanel) {
             notifSeekBar.setMax(notifMax);
             notifSeekBar.setProgress(notifVolume);
@@ -1688,14 +1688,14 @@ public class VolumePanelHorizontal extends Service {
         (mediaSeekBar = (FlipSeekBar) panelView.findViewById(R.id.media)).setOnTouchListener(touchListener);
         // Stream 3 is music. The media slider is always shown, so it is set up without a
         // preference check.
-        mediaVolume = audioManager.getStreamVolume(3);
-        mediaMaxVolume = audioManager.getStreamMaxVolume(3);
+        mediaVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        mediaMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // Same Bluetooth stream switch as the call slider, here for media.
-        if (bluetoothAudio && audioManager.getStreamMaxVolume(6) >= mediaMaxVolume) {
+        if (bluetoothAudio && audioManager.getStreamMaxVolume(STREAM_BLUETOOTH_SCO) >= mediaMaxVolume) {
             mediaUsesBtStream = true;
-            mediaMaxVolume = audioManager.getStreamMaxVolume(6);
-            if (audioManager.getStreamVolume(6) >= mediaVolume) {
-                mediaVolume = audioManager.getStreamVolume(6);
+            mediaMaxVolume = audioManager.getStreamMaxVolume(STREAM_BLUETOOTH_SCO);
+            if (audioManager.getStreamVolume(STREAM_BLUETOOTH_SCO) >= mediaVolume) {
+                mediaVolume = audioManager.getStreamVolume(STREAM_BLUETOOTH_SCO);
             }
         }
         if (showLevel) {
