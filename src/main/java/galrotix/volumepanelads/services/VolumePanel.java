@@ -313,7 +313,7 @@ public class VolumePanel extends Service {
 
         // On API 28+ with "autoDark" the system night mode replaces the stored "darkVol" choice.
         boolean darkTheme = prefs.getBoolean("darkVol", false);
-        if (Build.VERSION.SDK_INT >= 28 && prefs.getBoolean("autoDark", true)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && prefs.getBoolean("autoDark", true)) {
             darkTheme = VolPanelUtils.isSystemDarkMode(getApplicationContext(), darkTheme);
         }
         themeSuffix = darkTheme ? "Dark" : "Light";
@@ -452,12 +452,12 @@ public class VolumePanel extends Service {
         // service; live caption writes a secure setting and rotation a system setting.
         boolean accessibility = VolPanelUtils.isAccessibilityServiceEnabled(this);
         int sdk = Build.VERSION.SDK_INT;
-        screenshotPanel = tile(R.id.shot, prefs.getBoolean("showShot", false) && accessibility && sdk >= 28,
+        screenshotPanel = tile(R.id.shot, prefs.getBoolean("showShot", false) && accessibility && sdk >= Build.VERSION_CODES.P,
                 new VolumePanelButtonListener(this, 2));
         ringModeIcon = tile(R.id.ringm, prefs.getBoolean("showRing", false), new VolumePanelClickListener(this, 1));
         ringModeIcon.setImageIcon(RingerModeHelper.getRingerModeIcon(this));
         capIcon = tile(R.id.cap, prefs.getBoolean("showLiveCap", false) && VolPanelUtils.hasWriteSecureSettings(this)
-                && sdk >= 29, new PanelClickListener(this, 2));
+                && sdk >= Build.VERSION_CODES.Q, new PanelClickListener(this, 2));
         capIcon.setImageIcon(AssistantIconHelper.getCaptionsIcon(this));
         tile(R.id.vp, prefs.getBoolean("showVp", false), new VolumePanelClickListener(this, 3));
         powerMenuPanel = tile(R.id.power, prefs.getBoolean("showPower", false) && accessibility,
@@ -468,9 +468,9 @@ public class VolumePanel extends Service {
         muteIcon = tile(R.id.mute, prefs.getBoolean("showMute", false), new PanelClickListener(this, 3));
         muteIcon.setImageResource(audioManager.isMicrophoneMute() ? R.drawable.ic_mic_off_black_24dp
                 : R.drawable.ic_mic_black_24dp);
-        screenLockPanel = tile(R.id.lock, prefs.getBoolean("showLockA", false) && accessibility && sdk >= 28,
+        screenLockPanel = tile(R.id.lock, prefs.getBoolean("showLockA", false) && accessibility && sdk >= Build.VERSION_CODES.P,
                 new VolumePanelClickListener(this, 2));
-        splitScreenPanel = tile(R.id.split, prefs.getBoolean("showSplit", false) && accessibility && sdk >= 24,
+        splitScreenPanel = tile(R.id.split, prefs.getBoolean("showSplit", false) && accessibility && sdk >= Build.VERSION_CODES.N,
                 new PanelClickListener(this, 1));
         tile(R.id.assistant, prefs.getBoolean("showAssistant", false), new VolumePanelClickListener(this, 4));
         flashIcon = tile(R.id.flash, prefs.getBoolean("showFlashlight", false), new VolumePanelButtonListener(this, 4));
@@ -618,7 +618,7 @@ public class VolumePanel extends Service {
         // elsewhere.
         WindowManager manager = accessibility ? QSAccService.windowManager : null;
         int type = manager != null ? WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY
-                : Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                : Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                 : WindowManager.LayoutParams.TYPE_PHONE;
         windowManager = manager != null ? manager : (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         int flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
@@ -701,7 +701,7 @@ public class VolumePanel extends Service {
         // On API 28+ the accessibility service closes the notification shade, which would cover
         // the panel.
         try {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 QSAccService.instance.get().performGlobalAction(
                         AccessibilityService.GLOBAL_ACTION_DISMISS_NOTIFICATION_SHADE);
             }
@@ -713,7 +713,7 @@ public class VolumePanel extends Service {
     @Override
     public final int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("volume_panel",
                     getString(R.string.app_name) + " " + getString(R.string.volumeui),
                     NotificationManager.IMPORTANCE_NONE);
@@ -845,7 +845,7 @@ public class VolumePanel extends Service {
         }
         panelAttached = false;
         isPanelVisible = false;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             stopForeground(true);
         }
         stopSelf();
@@ -970,7 +970,7 @@ public class VolumePanel extends Service {
         if (duration < 1) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             vibrator.vibrate(VibrationEffect.createOneShot(duration, VibrationEffect.DEFAULT_AMPLITUDE));
         } else {
             vibrator.vibrate(duration);
