@@ -776,8 +776,8 @@ public class VolumePanelHorizontal extends Service {
                 // Automatic brightness is switched to manual only for user drags while automatic
                 // mode (1) is on. Otherwise the written level could be overridden.
                 if (switchToManualBrightness && fromUser
-                        && Settings.System.getInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE) == 1) {
-                    Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+                        && Settings.System.getInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
+                    Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
                     brightButton.setImageDrawable(BrightnessHelper.getBrightnessIcon(serviceInstance).loadDrawable(serviceInstance));
                 }
                 Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS, progress);
@@ -2630,20 +2630,20 @@ public class VolumePanelHorizontal extends Service {
         // A left-side panel mirrors the whole view tree. Sliders, buttons and shortcut rows are
         // set back to left-to-right so they still fill and order the normal way.
         if (leftVol) {
-            panelView.setLayoutDirection(1);
-            callSeekBar.setLayoutDirection(0);
-            callButton.setLayoutDirection(0);
-            castSeekBar.setLayoutDirection(0);
-            ringSeekBar.setLayoutDirection(0);
-            notifSeekBar.setLayoutDirection(0);
-            mediaSeekBar.setLayoutDirection(0);
-            musicButton.setLayoutDirection(0);
-            alarmSeekBar.setLayoutDirection(0);
-            sysSeekBar.setLayoutDirection(0);
-            brightSeekBar.setLayoutDirection(0);
-            bottomShortcuts.setLayoutDirection(0);
-            middleShortcuts.setLayoutDirection(0);
-            topShortcuts.setLayoutDirection(0);
+            panelView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
+            callSeekBar.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
+            callButton.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
+            castSeekBar.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
+            ringSeekBar.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
+            notifSeekBar.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
+            mediaSeekBar.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
+            musicButton.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
+            alarmSeekBar.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
+            sysSeekBar.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
+            brightSeekBar.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
+            bottomShortcuts.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
+            middleShortcuts.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
+            topShortcuts.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         }
         if (fillVertical) {
             // A negative margin pulls the label back over the slider so it is drawn on the fill.
