@@ -23,8 +23,8 @@ public final class HorizontalAssistantTask implements Runnable {
     public final void run() {
         switch (action){
             case 0:
-                // Brightness updates are allowed again after the delay that blocked them.
-                horizontal.allowBrightnessUpdate = true;
+                // Slider refreshes are allowed again after the delay that blocked them.
+                horizontal.allowSliderRefresh = true;
                 break;
             case 1:horizontal.updateMediaSessions();  break;
             case 2: horizontal.updateMediaSessions();  break;

@@ -63,7 +63,7 @@ public final class HorizontalVolumeClickListener implements View.OnClickListener
             case 1:
                 // Brightness updates pause during the ringer change and resume when
                 // ringUpdateRunnable fires after ringUpdateDelay.
-                horizontalPanel.allowBrightnessUpdate = false;
+                horizontalPanel.allowSliderRefresh = false;
                 if (horizontalPanel.hideHandler != null) {
                     horizontalPanel.hideHandler.removeCallbacks(horizontalPanel.ringUpdateRunnable);
                     horizontalPanel.hideHandler.postDelayed(horizontalPanel.ringUpdateRunnable, horizontalPanel.ringUpdateDelay);
@@ -163,7 +163,7 @@ public final class HorizontalVolumeClickListener implements View.OnClickListener
                 // left unchanged.
                 horizontalPanel.animDuration = 40;
                 horizontalPanel.vibrateFeedback();
-                horizontalPanel.allowBrightnessUpdate = false;
+                horizontalPanel.allowSliderRefresh = false;
                 if (horizontalPanel.hideHandler != null) {
                     horizontalPanel.hideHandler.removeCallbacks(horizontalPanel.ringUpdateRunnable);
                     horizontalPanel.hideHandler.postDelayed(horizontalPanel.ringUpdateRunnable, horizontalPanel.ringUpdateDelay);

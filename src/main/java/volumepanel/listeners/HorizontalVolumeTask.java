@@ -27,7 +27,7 @@ public final class HorizontalVolumeTask  implements Runnable {
             case 3: horizontal.ringVolume = horizontal.audioManager.getStreamVolume(AudioManager.STREAM_RING);
                 // Blocks brightness updates and restarts both timers so neither fires during the
                 // ring change.
-                horizontal.allowBrightnessUpdate = false;
+                horizontal.allowSliderRefresh = false;
                 if(horizontal.hideHandler!=null){
                     horizontal.hideHandler.removeCallbacks(horizontal.ringUpdateRunnable);
                     horizontal.hideHandler.postDelayed(horizontal.ringUpdateRunnable, horizontal.ringUpdateDelay);

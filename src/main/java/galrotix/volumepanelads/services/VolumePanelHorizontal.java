@@ -860,9 +860,9 @@ public class VolumePanelHorizontal extends Service {
                 ringSeekBar.setProgress(0);
                 return;
             }
-            // allowBrightnessUpdate stays false until ringUpdateRunnable runs ringUpdateDelay after
+            // allowSliderRefresh stays false until ringUpdateRunnable runs ringUpdateDelay after
             // the last movement. Each move pushes that run back.
-            allowBrightnessUpdate = false;
+            allowSliderRefresh = false;
             if (hideHandler != null) {
                 hideHandler.removeCallbacks(ringUpdateRunnable);
                 hideHandler.postDelayed(ringUpdateRunnable, ringUpdateDelay);
@@ -1041,7 +1041,7 @@ public class VolumePanelHorizontal extends Service {
     public ImageView albumArt;
     public TextView mediaPlayingTitle;
     // cleared while the ring slider moves, restored by ringUpdateRunnable
-    public boolean allowBrightnessUpdate = true;
+    public boolean allowSliderRefresh = true;
     public ArrayList<LinearLayout> layoutStack = new ArrayList<>();
     public boolean mediaListShown = false;
     public boolean callActive;
@@ -3189,7 +3189,7 @@ public class VolumePanelHorizontal extends Service {
         int ringerMode = audioManager.getRingerMode();
         // Marking the panel busy and rescheduling the task delays its periodic check while the
         // user is adjusting the ringer.
-        allowBrightnessUpdate = false;
+        allowSliderRefresh = false;
         Handler taskHandler = this.hideHandler;
         if (taskHandler != null) {
             HorizontalAssistantTask task = this.ringUpdateRunnable;
@@ -3285,7 +3285,7 @@ public class VolumePanelHorizontal extends Service {
         int streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
         int ringerMode = audioManager.getRingerMode();
         // The ringer change is debounced like a drag of the ring slider.
-        allowBrightnessUpdate = false;
+        allowSliderRefresh = false;
         if (hideHandler != null) {
             hideHandler.removeCallbacks(ringUpdateRunnable);
             hideHandler.postDelayed(ringUpdateRunnable, ringUpdateDelay);
@@ -3428,7 +3428,7 @@ public class VolumePanelHorizontal extends Service {
         if (!destroyed) {
 
             destroyed = true;
-            allowBrightnessUpdate = false;
+            allowSliderRefresh = false;
 
             // When dismissed is already set, as after a configuration change, observer and
             // receiver teardown is skipped and only the hide animation runs.
@@ -3524,7 +3524,7 @@ public class VolumePanelHorizontal extends Service {
     public final void updateStreamSliders() {
         // Once dismissal has started this flag is false, so sliders stop refreshing while the
         // panel animates away.
-        if (allowBrightnessUpdate) {
+        if (allowSliderRefresh) {
             try {
                 new Handler().postDelayed(new HorizontalVolumeTask(this, 3), 250);
             } catch (Exception ignored) {
