@@ -3104,22 +3104,22 @@ public class VolumePanelHorizontal extends Service {
             boolean notInNormalMode = false;
             // Only volDefSlide == 1 needs the ringer mode, so the audio service is fetched just in
             // that case.
-            boolean gotoMediaSlider = prefs.getInt("volDefSlide", 0)==1;
-            if (gotoMediaSlider) {
+            boolean ringIsDefault = prefs.getInt("volDefSlide", 0)==1;
+            if (ringIsDefault) {
                 audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
                 notInNormalMode = audioManager.getRingerMode() != AudioManager.RINGER_MODE_NORMAL;
             }
 
             // The key press only changes the volume once the panel has been clicked before
             if (!firstClickDone
-                    || (gotoMediaSlider && notInNormalMode)) {
-                // Returns START_STICKY (1) on every path, so the system may restart the service
+                    || (ringIsDefault && notInNormalMode)) {
+                // Returns START_STICKY on every path, so the system may restart the service
                 // after it is killed.
-                return 1;
+                return START_STICKY;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            return 1;
+            return START_STICKY;
         }
         try {
             // Both extras may be set; down is then applied before up.
@@ -3127,7 +3127,7 @@ public class VolumePanelHorizontal extends Service {
             if (upPressed) increaseVolume();
         } catch (Exception ignored) {
         }
-        return 1;
+        return START_STICKY;
     }
 
     // Raises the volume of the active slider; returns true when it is already at its maximum
