@@ -125,8 +125,8 @@ public class Trigger extends Service {
             themeRes = R.style.DarkTheme;
         }
 
-        int i_gravity = Gravity.START | Gravity.TOP;
-        int i_layout = R.layout.trigger_left;
+        int gravity = Gravity.START | Gravity.TOP;
+        int layoutRes = R.layout.trigger_left;
 
         boolean leftVolLand = this.prefs.getBoolean("leftVolLand", false);
         boolean leftVol = this.prefs.getBoolean("leftVol", false);
@@ -141,34 +141,34 @@ public class Trigger extends Service {
         this.vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 
         Configuration configuration = getResources().getConfiguration();
-        int i_orientation = configuration.orientation;
+        int orientation = configuration.orientation;
         boolean isRTL = configuration.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
 
         // Rules for edge and layout: the pref picks the left or right edge, and gravity START/END
         // already mirrors under RTL. The layout is swapped so the handle keeps pointing into the
         // screen. In LTR the right edge uses R.layout.trigger; in RTL the left-pref case uses it.
-        if (i_orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (!leftVolLandTrig) {
-                i_gravity = Gravity.END | Gravity.TOP;
+                gravity = Gravity.END | Gravity.TOP;
                 if (!isRTL) {
-                    i_layout = R.layout.trigger;
+                    layoutRes = R.layout.trigger;
                 }
             } else if (isRTL) {
-                i_layout = R.layout.trigger;
+                layoutRes = R.layout.trigger;
             }
         } else if (!leftVolTrig) {
-            i_gravity = Gravity.END | Gravity.TOP;
+            gravity = Gravity.END | Gravity.TOP;
             if (!isRTL) {
-                i_layout = R.layout.trigger;
+                layoutRes = R.layout.trigger;
             }
         } else if (isRTL) {
-            i_layout = R.layout.trigger;
+            layoutRes = R.layout.trigger;
         }
 
         Context wrappedCtx = new ContextThemeWrapper(applicationContext, themeRes);
 
         this.triggerView = LayoutInflater.from(wrappedCtx)
-                .inflate(i_layout, null, false);
+                .inflate(layoutRes, null, false);
 
         // The accessibility service's window manager is used whenever that service is enabled and
         // has published one. The window type below then has to be the matching accessibility
@@ -206,20 +206,20 @@ public class Trigger extends Service {
 
         TypedValue typedValue = new TypedValue();
         wrappedCtx.getTheme().resolveAttribute(R.attr.prefTop, typedValue, true);
-        int intValue = typedValue.data;
+        int prefTopColor = typedValue.data;
 
         // The default colour is the theme's prefTop at half alpha. For example, alpha 255 becomes
         // 128 and RGB is kept.
-        int inva_alpha_col = Color.argb(Math.round(Color.alpha(intValue) * 0.5f), Color.red(intValue), Color.green(intValue), Color.blue(intValue));
+        int halfAlphaColor = Color.argb(Math.round(Color.alpha(prefTopColor) * 0.5f), Color.red(prefTopColor), Color.green(prefTopColor), Color.blue(prefTopColor));
 
         int trigColor;
         if (SliderPrefCalls.hasKey(new StringBuilder("trigColor"), this.themeName, this.prefs)) {
-            trigColor = this.prefs.getInt("trigColor" + this.themeName, inva_alpha_col);
+            trigColor = this.prefs.getInt("trigColor" + this.themeName, halfAlphaColor);
         } else {
-            trigColor = this.prefs.getInt("trigColor", inva_alpha_col);
+            trigColor = this.prefs.getInt("trigColor", halfAlphaColor);
         }
 
-        this.layoutParams.gravity = i_gravity;
+        this.layoutParams.gravity = gravity;
         this.layoutParams.y = yOffset;
         this.triggerView.setOnTouchListener(new TouchHandler(this));
 
@@ -245,7 +245,7 @@ public class Trigger extends Service {
         this.triggerDrawable = AppCompatResources.getDrawable(this, R.drawable.trigger_right);
 
         // Left-pointing drawable when the trigger sits on the left edge
-        boolean pointsLeft = ((i_orientation == Configuration.ORIENTATION_LANDSCAPE) ? leftVolLandTrig : leftVolTrig) ? !isRTL : isRTL;
+        boolean pointsLeft = ((orientation == Configuration.ORIENTATION_LANDSCAPE) ? leftVolLandTrig : leftVolTrig) ? !isRTL : isRTL;
         this.triggerDrawable = pointsLeft ? AppCompatResources.getDrawable(this, R.drawable.trigger_left) : AppCompatResources.getDrawable(this, R.drawable.trigger_right);
 
         int baseHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100.0f, getResources().getDisplayMetrics());
@@ -254,8 +254,8 @@ public class Trigger extends Service {
         // Scaling applies only once either scale pref exists, so the layout's own size is kept
         // until the user changes it.
         if (this.prefs.contains("triggerScale") || this.prefs.contains("triggerScaleW")) {
-            int i_triggerScale = this.prefs.getInt("triggerScale", 100);
-            float scaleH = i_triggerScale / 100.0f;
+            int triggerScale = this.prefs.getInt("triggerScale", 100);
+            float scaleH = triggerScale / 100.0f;
             // The width scale defaults to the height scale, so one slider scales both. For
             // example, triggerScale 150 gives 150 dp by 9 dp.
             float scaleW = this.prefs.getInt("triggerScaleW", (int) (scaleH * 100.0f)) / 100.0f;
