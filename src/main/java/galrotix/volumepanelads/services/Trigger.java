@@ -79,8 +79,8 @@ public class Trigger extends Service {
 
     public View triggerView;
     public Drawable triggerDrawable;
-    public final ShowPanelTask showPanelTask = new ShowPanelTask();
-    public final HidePanelTask hidePanelTask = new HidePanelTask();
+    public final RaiseVolumeTask raiseVolumeTask = new RaiseVolumeTask();
+    public final LowerVolumeTask lowerVolumeTask = new LowerVolumeTask();
     public boolean longPressActive = false;
     public boolean longPressTrig = true;
 
@@ -91,7 +91,7 @@ public class Trigger extends Service {
     public static void vibrate(Trigger trigger) {
         int duration = trigger.prefs.getInt("vibeDuration", 30);
         if (duration >= 1) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 trigger.vibrator.vibrate(VibrationEffect.createOneShot(duration, VibrationEffect.DEFAULT_AMPLITUDE));
             } else {
                 trigger.vibrator.vibrate(duration);
@@ -112,7 +112,7 @@ public class Trigger extends Service {
         boolean autoDark = this.prefs.getBoolean("autoDark", true);
         this.swipeIn = this.prefs.getBoolean("swipeIn", true);
         // Following the system dark mode is only honoured from API 28.
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             autoDark = false;
         }
         if (autoDark) {
@@ -125,8 +125,8 @@ public class Trigger extends Service {
             themeRes = R.style.DarkTheme;
         }
 
-        int i_gravity = Gravity.START | Gravity.TOP;
-        int i_layout = R.layout.trigger_left;
+        int gravity = Gravity.START | Gravity.TOP;
+        int layoutRes = R.layout.trigger_left;
 
         boolean leftVolLand = this.prefs.getBoolean("leftVolLand", false);
         boolean leftVol = this.prefs.getBoolean("leftVol", false);
@@ -141,38 +141,38 @@ public class Trigger extends Service {
         this.vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 
         Configuration configuration = getResources().getConfiguration();
-        int i_orientation = configuration.orientation;
+        int orientation = configuration.orientation;
         boolean isRTL = configuration.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
 
         // Rules for edge and layout: the pref picks the left or right edge, and gravity START/END
         // already mirrors under RTL. The layout is swapped so the handle keeps pointing into the
         // screen. In LTR the right edge uses R.layout.trigger; in RTL the left-pref case uses it.
-        if (i_orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (!leftVolLandTrig) {
-                i_gravity = Gravity.END | Gravity.TOP;
+                gravity = Gravity.END | Gravity.TOP;
                 if (!isRTL) {
-                    i_layout = R.layout.trigger;
+                    layoutRes = R.layout.trigger;
                 }
             } else if (isRTL) {
-                i_layout = R.layout.trigger;
+                layoutRes = R.layout.trigger;
             }
         } else if (!leftVolTrig) {
-            i_gravity = Gravity.END | Gravity.TOP;
+            gravity = Gravity.END | Gravity.TOP;
             if (!isRTL) {
-                i_layout = R.layout.trigger;
+                layoutRes = R.layout.trigger;
             }
         } else if (isRTL) {
-            i_layout = R.layout.trigger;
+            layoutRes = R.layout.trigger;
         }
 
         Context wrappedCtx = new ContextThemeWrapper(applicationContext, themeRes);
 
         this.triggerView = LayoutInflater.from(wrappedCtx)
-                .inflate(i_layout, null, false);
+                .inflate(layoutRes, null, false);
 
         // The accessibility service's window manager is used whenever that service is enabled and
-        // has published one. Line 164 then has to pick the matching accessibility overlay type, or
-        // addView is rejected.
+        // has published one. The window type below then has to be the matching accessibility
+        // overlay type, or addView is rejected.
         windowManager = VolPanelUtils.isAccessibilityServiceEnabled(this) && QSAccService.windowManager != null ? QSAccService.windowManager : (WindowManager) getSystemService("window");
 
         int layoutParamsType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
@@ -206,20 +206,20 @@ public class Trigger extends Service {
 
         TypedValue typedValue = new TypedValue();
         wrappedCtx.getTheme().resolveAttribute(R.attr.prefTop, typedValue, true);
-        int intValue = typedValue.data;
+        int prefTopColor = typedValue.data;
 
         // The default colour is the theme's prefTop at half alpha. For example, alpha 255 becomes
         // 128 and RGB is kept.
-        int inva_alpha_col = Color.argb(Math.round(Color.alpha(intValue) * 0.5f), Color.red(intValue), Color.green(intValue), Color.blue(intValue));
+        int halfAlphaColor = Color.argb(Math.round(Color.alpha(prefTopColor) * 0.5f), Color.red(prefTopColor), Color.green(prefTopColor), Color.blue(prefTopColor));
 
         int trigColor;
         if (SliderPrefCalls.hasKey(new StringBuilder("trigColor"), this.themeName, this.prefs)) {
-            trigColor = this.prefs.getInt("trigColor" + this.themeName, inva_alpha_col);
+            trigColor = this.prefs.getInt("trigColor" + this.themeName, halfAlphaColor);
         } else {
-            trigColor = this.prefs.getInt("trigColor", inva_alpha_col);
+            trigColor = this.prefs.getInt("trigColor", halfAlphaColor);
         }
 
-        this.layoutParams.gravity = i_gravity;
+        this.layoutParams.gravity = gravity;
         this.layoutParams.y = yOffset;
         this.triggerView.setOnTouchListener(new TouchHandler(this));
 
@@ -245,17 +245,17 @@ public class Trigger extends Service {
         this.triggerDrawable = AppCompatResources.getDrawable(this, R.drawable.trigger_right);
 
         // Left-pointing drawable when the trigger sits on the left edge
-        boolean necessary = ((i_orientation == Configuration.ORIENTATION_LANDSCAPE) ? leftVolLandTrig : leftVolTrig) ? !isRTL : isRTL;
-        this.triggerDrawable = necessary ? AppCompatResources.getDrawable(this, R.drawable.trigger_left) : AppCompatResources.getDrawable(this, R.drawable.trigger_right);
+        boolean pointsLeft = ((orientation == Configuration.ORIENTATION_LANDSCAPE) ? leftVolLandTrig : leftVolTrig) ? !isRTL : isRTL;
+        this.triggerDrawable = pointsLeft ? AppCompatResources.getDrawable(this, R.drawable.trigger_left) : AppCompatResources.getDrawable(this, R.drawable.trigger_right);
 
-        int baseHeight = (int) TypedValue.applyDimension(1, 100.0f, getResources().getDisplayMetrics());
-        int baseWidth = (int) TypedValue.applyDimension(1, 6.0f, getResources().getDisplayMetrics());
+        int baseHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100.0f, getResources().getDisplayMetrics());
+        int baseWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6.0f, getResources().getDisplayMetrics());
 
         // Scaling applies only once either scale pref exists, so the layout's own size is kept
         // until the user changes it.
         if (this.prefs.contains("triggerScale") || this.prefs.contains("triggerScaleW")) {
-            int i_triggerScale = this.prefs.getInt("triggerScale", 100);
-            float scaleH = i_triggerScale / 100.0f;
+            int triggerScale = this.prefs.getInt("triggerScale", 100);
+            float scaleH = triggerScale / 100.0f;
             // The width scale defaults to the height scale, so one slider scales both. For
             // example, triggerScale 150 gives 150 dp by 9 dp.
             float scaleW = this.prefs.getInt("triggerScaleW", (int) (scaleH * 100.0f)) / 100.0f;
@@ -385,7 +385,7 @@ public class Trigger extends Service {
                         .setSmallIcon(R.drawable.sliders)
                         .build();
 
-                notification.flags |= 34;
+                notification.flags |= Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
                 notificationManager.notify(36898, notification);
 
             } else {
@@ -543,7 +543,7 @@ public class Trigger extends Service {
             Trigger trigger = Trigger.this;
             if (trigger.longPressTrig) {
                 int action = motionEvent.getAction();
-                if (action == 0) {
+                if (action == MotionEvent.ACTION_DOWN) {
                     // The view bounds at touch-down decide later whether the finger has left the
                     // trigger.
                     this.touchBounds = new Rect(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
@@ -552,10 +552,10 @@ public class Trigger extends Service {
                     this.downX = motionEvent.getX();
                     this.downY = motionEvent.getY();
                 } else {
-                    Runnable hideTask = trigger.hidePanelTask;
-                    Runnable showTask = trigger.showPanelTask;
+                    Runnable lowerTask = trigger.lowerVolumeTask;
+                    Runnable raiseTask = trigger.raiseVolumeTask;
                     Handler handler = this.handler;
-                    if (action == 2) {
+                    if (action == MotionEvent.ACTION_MOVE) {
                         if (trigger.longPressActive) {
                             // Vertical drag after a long press repeats the matching task
                             this.touchX = motionEvent.getX();
@@ -569,11 +569,11 @@ public class Trigger extends Service {
                                 // Dragging down posts the decrease task and cancels any pending
                                 // increase; dragging up does the reverse.
                                 if (motionEvent.getY(0) > this.downY + 10.0f) {
-                                    handler.postDelayed(hideTask, ViewConfiguration.getKeyRepeatDelay());
-                                    handler.removeCallbacks(showTask);
+                                    handler.postDelayed(lowerTask, ViewConfiguration.getKeyRepeatDelay());
+                                    handler.removeCallbacks(raiseTask);
                                 } else if (motionEvent.getY(0) < this.downY - 10.0f) {
-                                    handler.postDelayed(showTask, ViewConfiguration.getKeyRepeatDelay());
-                                    handler.removeCallbacks(hideTask);
+                                    handler.postDelayed(raiseTask, ViewConfiguration.getKeyRepeatDelay());
+                                    handler.removeCallbacks(lowerTask);
                                 } else {
                                     return this.gestureDetector.onTouchEvent(motionEvent);
                                 }
@@ -587,14 +587,14 @@ public class Trigger extends Service {
                             // volume steps. If touchBounds is null, the catch does the same.
                             if (!this.touchBounds.contains(view.getLeft() + ((int) motionEvent.getX()), view.getTop() + ((int) motionEvent.getY()))) {
                                 handler.removeCallbacks(this.longPressRunnable);
-                                handler.removeCallbacks(showTask);
-                                handler.removeCallbacks(hideTask);
+                                handler.removeCallbacks(raiseTask);
+                                handler.removeCallbacks(lowerTask);
                                 trigger.longPressActive = false;
                             }
                         } catch (Exception e) {
                             handler.removeCallbacks(this.longPressRunnable);
-                            handler.removeCallbacks(showTask);
-                            handler.removeCallbacks(hideTask);
+                            handler.removeCallbacks(raiseTask);
+                            handler.removeCallbacks(lowerTask);
                             trigger.longPressActive = false;
                         }
                         // Movement that is mostly horizontal and more than 10 px from the down
@@ -603,12 +603,12 @@ public class Trigger extends Service {
                         if (!(Math.abs(this.deltaX) > Math.abs(this.deltaY)) || !(motionEvent.getX(0) > this.downX + 10.0f) && !(motionEvent.getX(0) < this.downX - 10.0f)) {
                             return this.gestureDetector.onTouchEvent(motionEvent);
                         }
-                    } else if (action != 1 && action != 3) {
+                    } else if (action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL) {
                         return this.gestureDetector.onTouchEvent(motionEvent);
                     }
                     handler.removeCallbacks(this.longPressRunnable);
-                    handler.removeCallbacks(showTask);
-                    handler.removeCallbacks(hideTask);
+                    handler.removeCallbacks(raiseTask);
+                    handler.removeCallbacks(lowerTask);
                     trigger.longPressActive = false;
                 }
             }
@@ -668,7 +668,7 @@ public class Trigger extends Service {
      * Raises the volume on whichever panel style is active. It does nothing when that panel is not
      * showing, and any error is swallowed.
      */
-    public final class ShowPanelTask implements Runnable {
+    public final class RaiseVolumeTask implements Runnable {
 
         @Override
         public final void run() {
@@ -693,9 +693,9 @@ public class Trigger extends Service {
 
     /**
      * Lowers the volume on whichever panel style is active, with the same visibility guard as
-     * ShowPanelTask.
+     * RaiseVolumeTask.
      */
-    public final class HidePanelTask implements Runnable {
+    public final class LowerVolumeTask implements Runnable {
 
         @Override
         public final void run() {

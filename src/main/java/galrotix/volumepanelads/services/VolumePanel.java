@@ -170,7 +170,7 @@ public class VolumePanel extends Service {
     public int castVolume;
     public int castMaxVolume;
     /** The system-stream level. */
-    public int orientation;
+    public int sysVolume;
     public int brightness;
     /** The stream the keys step when no call or cast is active: 0 media, else ring. */
     public int activeStream;
@@ -185,7 +185,7 @@ public class VolumePanel extends Service {
     public SeekBar.OnSeekBarChangeListener ringSeekListener;
     public TextView ringLevelText;
     /** The media column's icon (mute toggle). */
-    public ImageView alarmIcon;
+    public ImageView mediaIcon;
     public ImageView ringIcon;
     public ImageView notifIcon;
     /** The speaker toggle of the call column. */
@@ -194,14 +194,14 @@ public class VolumePanel extends Service {
     public ImageView callSettingsIcon;
     public ImageView castIcon;
     /** The system column's icon. */
-    public ImageView shortcutIcon;
+    public ImageView sysIcon;
     public ImageView brightIcon;
     public View mediaSettingsButton;
     /** Expand buttons of the call, cast, ring and media columns, shown on a collapsed start. */
     public View callButton;
     public View castButton;
     public View expandRingIcon;
-    public View defaultShortcut;
+    public View expandMediaIcon;
     public Drawable highlightDrawable;
     public View screenshotPanel;
     public View powerMenuPanel;
@@ -220,7 +220,7 @@ public class VolumePanel extends Service {
     public boolean hasMedia;
     public int playbackState;
     /** Duration of the track in the media card, in ms. */
-    public long lastActivity;
+    public long mediaDuration;
     /** Playback position of the track in the media card, in ms. */
     public long mediaPosition;
     public final ActiveSessionsListener sessionsListener = new ActiveSessionsListener(this, 0);
@@ -313,7 +313,7 @@ public class VolumePanel extends Service {
 
         // On API 28+ with "autoDark" the system night mode replaces the stored "darkVol" choice.
         boolean darkTheme = prefs.getBoolean("darkVol", false);
-        if (Build.VERSION.SDK_INT >= 28 && prefs.getBoolean("autoDark", true)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && prefs.getBoolean("autoDark", true)) {
             darkTheme = VolPanelUtils.isSystemDarkMode(getApplicationContext(), darkTheme);
         }
         themeSuffix = darkTheme ? "Dark" : "Light";
@@ -390,7 +390,7 @@ public class VolumePanel extends Service {
         ringVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
         ringMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
         notifVolume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
-        orientation = audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
+        sysVolume = audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
         brightness = Settings.System.getInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS, 0);
         callSlider = bindSlider(R.id.callPanel, R.id.call, R.id.callLevel, callActive || alwaysCall,
                 AudioManager.STREAM_VOICE_CALL, "callVolSlider",
@@ -411,7 +411,7 @@ public class VolumePanel extends Service {
                 AudioManager.STREAM_ALARM, "alarmVolSlider", audioManager.getStreamVolume(AudioManager.STREAM_ALARM),
                 audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM));
         sysSlider = bindSlider(R.id.sysPanel, R.id.sys, R.id.sysLevel, prefs.getBoolean("showSysPanel", false),
-                AudioManager.STREAM_SYSTEM, "sysVolSlider", orientation,
+                AudioManager.STREAM_SYSTEM, "sysVolSlider", sysVolume,
                 audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM));
         brightSlider = bindSlider(R.id.brightPanel, R.id.bright, R.id.brightLevel,
                 prefs.getBoolean("showbrightPanel", false) && Settings.System.canWrite(this), BRIGHTNESS,
@@ -427,12 +427,12 @@ public class VolumePanel extends Service {
         notifIcon = icon(R.id.notifclick, new VolumePanelButtonListener(this, 1));
         notifIcon.setImageResource(notifVolume >= 1 ? R.drawable.ic_baseline_speaker_notes_24
                 : R.drawable.ic_baseline_speaker_notes_off_24);
-        alarmIcon = icon(R.id.musicClick, new VolumePanelActionListener(this, 0));
-        alarmIcon.setImageIcon(MediaVolumeHelper.buildMediaIcon(this, audioManager));
+        mediaIcon = icon(R.id.musicClick, new VolumePanelActionListener(this, 0));
+        mediaIcon.setImageIcon(MediaVolumeHelper.buildMediaIcon(this, audioManager));
         icon(R.id.alarmClick, new VolumePanelClickListener(this, 7)).setImageIcon(ButtonHelper.getAlarmIcon(this));
         mediaSettingsButton = icon(R.id.mediaSettings, new PanelClickListener(this, 0));
-        shortcutIcon = icon(R.id.sysClick, new VolumePanelButtonListener(this, 7));
-        shortcutIcon.getDrawable().mutate().setAlpha(orientation >= 1 ? 255 : 130);
+        sysIcon = icon(R.id.sysClick, new VolumePanelButtonListener(this, 7));
+        sysIcon.getDrawable().mutate().setAlpha(sysVolume >= 1 ? 255 : 130);
         brightIcon = icon(R.id.brightClick, new VolumePanelActionListener(this, 5));
         brightIcon.setImageIcon(BrightnessHelper.getBrightnessIcon(this));
         View brightSettings = icon(R.id.brightSet, new PanelClickListener(this, 5));
@@ -443,7 +443,7 @@ public class VolumePanel extends Service {
         callButton = icon(R.id.expandcall, new VolumePanelButtonListener(this, 8));
         castButton = icon(R.id.expandcast, new VolumePanelClickListener(this, 8));
         expandRingIcon = icon(R.id.expandring, new VolumePanelActionListener(this, 6));
-        defaultShortcut = icon(R.id.expandmedia, new PanelClickListener(this, 6));
+        expandMediaIcon = icon(R.id.expandmedia, new PanelClickListener(this, 6));
         if (audioManager.isMicrophoneMute()) {
             callSettingsIcon.setImageResource(R.drawable.ic_mic_off_black_24dp);
         }
@@ -452,12 +452,12 @@ public class VolumePanel extends Service {
         // service; live caption writes a secure setting and rotation a system setting.
         boolean accessibility = VolPanelUtils.isAccessibilityServiceEnabled(this);
         int sdk = Build.VERSION.SDK_INT;
-        screenshotPanel = tile(R.id.shot, prefs.getBoolean("showShot", false) && accessibility && sdk >= 28,
+        screenshotPanel = tile(R.id.shot, prefs.getBoolean("showShot", false) && accessibility && sdk >= Build.VERSION_CODES.P,
                 new VolumePanelButtonListener(this, 2));
         ringModeIcon = tile(R.id.ringm, prefs.getBoolean("showRing", false), new VolumePanelClickListener(this, 1));
         ringModeIcon.setImageIcon(RingerModeHelper.getRingerModeIcon(this));
         capIcon = tile(R.id.cap, prefs.getBoolean("showLiveCap", false) && VolPanelUtils.hasWriteSecureSettings(this)
-                && sdk >= 29, new PanelClickListener(this, 2));
+                && sdk >= Build.VERSION_CODES.Q, new PanelClickListener(this, 2));
         capIcon.setImageIcon(AssistantIconHelper.getCaptionsIcon(this));
         tile(R.id.vp, prefs.getBoolean("showVp", false), new VolumePanelClickListener(this, 3));
         powerMenuPanel = tile(R.id.power, prefs.getBoolean("showPower", false) && accessibility,
@@ -468,9 +468,9 @@ public class VolumePanel extends Service {
         muteIcon = tile(R.id.mute, prefs.getBoolean("showMute", false), new PanelClickListener(this, 3));
         muteIcon.setImageResource(audioManager.isMicrophoneMute() ? R.drawable.ic_mic_off_black_24dp
                 : R.drawable.ic_mic_black_24dp);
-        screenLockPanel = tile(R.id.lock, prefs.getBoolean("showLockA", false) && accessibility && sdk >= 28,
+        screenLockPanel = tile(R.id.lock, prefs.getBoolean("showLockA", false) && accessibility && sdk >= Build.VERSION_CODES.P,
                 new VolumePanelClickListener(this, 2));
-        splitScreenPanel = tile(R.id.split, prefs.getBoolean("showSplit", false) && accessibility && sdk >= 24,
+        splitScreenPanel = tile(R.id.split, prefs.getBoolean("showSplit", false) && accessibility && sdk >= Build.VERSION_CODES.N,
                 new PanelClickListener(this, 1));
         tile(R.id.assistant, prefs.getBoolean("showAssistant", false), new VolumePanelClickListener(this, 4));
         flashIcon = tile(R.id.flash, prefs.getBoolean("showFlashlight", false), new VolumePanelButtonListener(this, 4));
@@ -609,7 +609,7 @@ public class VolumePanel extends Service {
                 column.setVisibility(column == shown ? View.VISIBLE : View.GONE);
             }
             shortcutContainer.setVisibility(View.GONE);
-            (callActive ? callButton : castActive ? castButton : media ? defaultShortcut : expandRingIcon)
+            (callActive ? callButton : castActive ? castButton : media ? expandMediaIcon : expandRingIcon)
                     .setVisibility(View.VISIBLE);
         }
 
@@ -618,7 +618,7 @@ public class VolumePanel extends Service {
         // elsewhere.
         WindowManager manager = accessibility ? QSAccService.windowManager : null;
         int type = manager != null ? WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY
-                : Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                : Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                 : WindowManager.LayoutParams.TYPE_PHONE;
         windowManager = manager != null ? manager : (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         int flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
@@ -701,7 +701,7 @@ public class VolumePanel extends Service {
         // On API 28+ the accessibility service closes the notification shade, which would cover
         // the panel.
         try {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 QSAccService.instance.get().performGlobalAction(
                         AccessibilityService.GLOBAL_ACTION_DISMISS_NOTIFICATION_SHADE);
             }
@@ -713,7 +713,7 @@ public class VolumePanel extends Service {
     @Override
     public final int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("volume_panel",
                     getString(R.string.app_name) + " " + getString(R.string.volumeui),
                     NotificationManager.IMPORTANCE_NONE);
@@ -845,7 +845,7 @@ public class VolumePanel extends Service {
         }
         panelAttached = false;
         isPanelVisible = false;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             stopForeground(true);
         }
         stopSelf();
@@ -970,7 +970,7 @@ public class VolumePanel extends Service {
         if (duration < 1) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             vibrator.vibrate(VibrationEffect.createOneShot(duration, VibrationEffect.DEFAULT_AMPLITUDE));
         } else {
             vibrator.vibrate(duration);
@@ -1112,7 +1112,7 @@ public class VolumePanel extends Service {
                 case AudioManager.STREAM_MUSIC:
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
                     mediaVolume = progress;
-                    alarmIcon.setImageIcon(MediaVolumeHelper.buildMediaIcon(VolumePanel.this, audioManager));
+                    mediaIcon.setImageIcon(MediaVolumeHelper.buildMediaIcon(VolumePanel.this, audioManager));
                     break;
                 case AudioManager.STREAM_RING:
                     if (pendingLock) {
@@ -1159,9 +1159,9 @@ public class VolumePanel extends Service {
                     break;
                 case AudioManager.STREAM_SYSTEM:
                     audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, progress, 0);
-                    orientation = progress;
+                    sysVolume = progress;
                     // A muted system stream dims the icon to alpha 130 of 255.
-                    shortcutIcon.getDrawable().mutate().setAlpha(progress >= 1 ? 255 : 130);
+                    sysIcon.getDrawable().mutate().setAlpha(progress >= 1 ? 255 : 130);
                     break;
                 case AudioManager.STREAM_ALARM:
                     audioManager.setStreamVolume(AudioManager.STREAM_ALARM, progress, 0);

@@ -22,6 +22,7 @@ import android.database.ContentObserver;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -368,8 +369,8 @@ public class VolumePanelHorizontal extends Service {
     public boolean beepSuppressed = false;
     public List<MediaController> activeSessions = null;
     public final ArrayList<String> mediaPackages = new ArrayList<>();
-    public long lastShowTime = 0L;
-    public long lastHideTime = 0L;
+    public long mediaDuration = 0L;
+    public long mediaPosition = 0L;
 
     /**
      * Polls the media session once a second while it is playing. When playback stops, or any
@@ -387,17 +388,16 @@ public class VolumePanelHorizontal extends Service {
                     }
                     return;
                 }
-                // Both values are in milliseconds. lastShowTime holds the track duration and
-                // lastHideTime the playback position, whatever the field names suggest.
-                lastShowTime = activeController.getMetadata().getLong(MediaMetadata.METADATA_KEY_DURATION);
-                lastHideTime = activeController.getPlaybackState().getPosition();
-                ((TextView) panelView.findViewById(R.id.progress)).setText(formatTime(lastHideTime));
-                ((TextView) panelView.findViewById(R.id.duration)).setText(formatTime(lastShowTime));
+                // Both values are in milliseconds.
+                mediaDuration = activeController.getMetadata().getLong(MediaMetadata.METADATA_KEY_DURATION);
+                mediaPosition = activeController.getPlaybackState().getPosition();
+                ((TextView) panelView.findViewById(R.id.progress)).setText(formatTime(mediaPosition));
+                ((TextView) panelView.findViewById(R.id.duration)).setText(formatTime(mediaDuration));
                 SeekBar seekBar = panelView.findViewById(R.id.seekBar);
                 // The seek bar works in whole seconds. For example, a duration of 245000 ms gives
                 // a max of 245, and a position of 61500 ms gives progress 61.
-                seekBar.setMax(((int) lastShowTime) / 1000);
-                seekBar.setProgress(((int) lastHideTime) / 1000);
+                seekBar.setMax(((int) mediaDuration) / 1000);
+                seekBar.setProgress(((int) mediaPosition) / 1000);
                 if (progressHandler != null) {
                     // Removing before posting keeps only one pending tick, even if the runnable
                     // was also posted from elsewhere.
@@ -484,10 +484,10 @@ public class VolumePanelHorizontal extends Service {
             if (linkBluetoothVolume) {
                 // Stream 6 is set to the same index as media. If it does not land there, it gets a
                 // single adjust step toward the slider value.
-                audioManager.setStreamVolume(6, progress, 0);
-                if (progress != audioManager.getStreamVolume(6)) {
-                    int direction = progress <= audioManager.getStreamVolume(6) ? -1 : 1;
-                    audioManager.adjustStreamVolume(6, direction, 0);
+                audioManager.setStreamVolume(STREAM_BLUETOOTH_SCO, progress, 0);
+                if (progress != audioManager.getStreamVolume(STREAM_BLUETOOTH_SCO)) {
+                    int direction = progress <= audioManager.getStreamVolume(STREAM_BLUETOOTH_SCO) ? -1 : 1;
+                    audioManager.adjustStreamVolume(STREAM_BLUETOOTH_SCO, direction, 0);
                 }
             }
             // Stored after the read-back correction, so mediaVolume matches the stream rather than
@@ -615,13 +615,13 @@ public class VolumePanelHorizontal extends Service {
         }
     };
 
-    public final BrightnessSliderListener bluetoothReceiver = new BrightnessSliderListener();
+    public final BluetoothReceiver bluetoothReceiver = new BluetoothReceiver();
 
     /**
      * Bluetooth connection receiver. It is a named class because PanelTask, posted below, casts its
      * target to it and reads the panel field.
      */
-    public final class BrightnessSliderListener extends BroadcastReceiver {
+    public final class BluetoothReceiver extends BroadcastReceiver {
         public final VolumePanelHorizontal panel = VolumePanelHorizontal.this;
 
         @Override
@@ -716,7 +716,7 @@ public class VolumePanelHorizontal extends Service {
             playToneBeep(AudioManager.STREAM_VOICE_CALL);
             if (linkBluetoothVolume) {
                 try {
-                    audioManager.setStreamVolume(6, progress, 0);
+                    audioManager.setStreamVolume(STREAM_BLUETOOTH_SCO, progress, 0);
                 } catch (Exception ignore) {
                 }
             }
@@ -776,8 +776,8 @@ public class VolumePanelHorizontal extends Service {
                 // Automatic brightness is switched to manual only for user drags while automatic
                 // mode (1) is on. Otherwise the written level could be overridden.
                 if (switchToManualBrightness && fromUser
-                        && Settings.System.getInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE) == 1) {
-                    Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+                        && Settings.System.getInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
+                    Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
                     brightButton.setImageDrawable(BrightnessHelper.getBrightnessIcon(serviceInstance).loadDrawable(serviceInstance));
                 }
                 Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS, progress);
@@ -860,9 +860,9 @@ public class VolumePanelHorizontal extends Service {
                 ringSeekBar.setProgress(0);
                 return;
             }
-            // allowBrightnessUpdate stays false until ringUpdateRunnable runs ringUpdateDelay after
+            // allowSliderRefresh stays false until ringUpdateRunnable runs ringUpdateDelay after
             // the last movement. Each move pushes that run back.
-            allowBrightnessUpdate = false;
+            allowSliderRefresh = false;
             if (hideHandler != null) {
                 hideHandler.removeCallbacks(ringUpdateRunnable);
                 hideHandler.postDelayed(ringUpdateRunnable, ringUpdateDelay);
@@ -1041,7 +1041,7 @@ public class VolumePanelHorizontal extends Service {
     public ImageView albumArt;
     public TextView mediaPlayingTitle;
     // cleared while the ring slider moves, restored by ringUpdateRunnable
-    public boolean allowBrightnessUpdate = true;
+    public boolean allowSliderRefresh = true;
     public ArrayList<LinearLayout> layoutStack = new ArrayList<>();
     public boolean mediaListShown = false;
     public boolean callActive;
@@ -1085,7 +1085,7 @@ public class VolumePanelHorizontal extends Service {
         boolean autoDark = prefs.getBoolean("autoDark", true);
         // Following the system theme needs API 28 or later; on older releases the stored "darkVol"
         // choice always wins.
-        boolean followSystemTheme = Build.VERSION.SDK_INT < 28 ? false : autoDark;
+        boolean followSystemTheme = Build.VERSION.SDK_INT < Build.VERSION_CODES.P ? false : autoDark;
         keyguardLocked = ((KeyguardManager) getSystemService("keyguard")).isKeyguardLocked();
         // The brightness slider is shown only if it is enabled and the app may write system
         // settings; without that permission the slider could not change anything.
@@ -1150,8 +1150,8 @@ public class VolumePanelHorizontal extends Service {
         // side.
         int panelGravity = leftVol ? Gravity.START : Gravity.END;
         int shortcutGravity;
-        // Orientation 2 is landscape, where the "landPos" position is used instead of "portPos".
-        if (configuration.orientation == 2) {
+        // In landscape the "landPos" position is used instead of "portPos".
+        if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // Position 0 means start, 1 centre and 2 end. If the side was never set, the panel
             // defaults to centre; otherwise the old left/right flag decides the default.
             int defaultPos = !prefs.contains("leftVolLand") ? 1 : (leftVolLand ? 2 : 0);
@@ -1227,11 +1227,11 @@ public class VolumePanelHorizontal extends Service {
         int sdk = Build.VERSION.SDK_INT;
         // Notification channels exist only from API 26; the channel is created with importance 1
         // (minimum).
-        if (sdk >= 26) {
+        if (sdk >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
             String name = getString(R.string.app_name);
             String description = getString(R.string.volumeui);
-            NotificationChannel channel = new NotificationChannel(channelId, name, 1);
+            NotificationChannel channel = new NotificationChannel(channelId, name, NotificationManager.IMPORTANCE_MIN);
             channel.setDescription(description);
             channel.enableLights(false);
             channel.setShowBadge(false);
@@ -1239,11 +1239,11 @@ public class VolumePanelHorizontal extends Service {
             notificationManager.createNotificationChannel(channel);
         }
         // Overlay window type, or the accessibility overlay when the accessibility service provides the window manager
-        int overlayType = sdk >= 26 ? 2038 : 2002;
+        int overlayType = sdk >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
         // This test must match the window manager choice above. An accessibility overlay type
         // added through the plain window manager, or the reverse, would be refused.
         int windowType = VolPanelUtils.isAccessibilityServiceEnabled(this) && QSAccService.windowManager != null
-                ? 2032 : overlayType;
+                ? WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY : overlayType;
         castLevelText = (TextView) panelView.findViewById(R.id.castLevel);
         callLevelText = (TextView) panelView.findViewById(R.id.callLevel);
         ringLevelText = (TextView) panelView.findViewById(R.id.ringLevel);
@@ -1342,15 +1342,17 @@ public class VolumePanelHorizontal extends Service {
         // The controller card is shown only if the preference is on, even when a session was
         // found.
         hasActiveController = prefs.getBoolean("showMediaController", false) && hasActiveController;
-        // Flag 8 is not-focusable; 10 adds dim-behind, and the dim level below then applies.
-        int panelFlags = prefs.getBoolean("dimBehind", false) ? 10 : 8;
-        (panelLayoutParams = new WindowManager.LayoutParams(-2, -2, windowType, panelFlags, -3)).dimAmount =
+        // With dim-behind the dim level below applies.
+        int panelFlags = prefs.getBoolean("dimBehind", false) ? WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_DIM_BEHIND
+                : WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        (panelLayoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, windowType, panelFlags, PixelFormat.TRANSLUCENT)).dimAmount =
                 prefs.getFloat("dimLevel", 0.4F);
         // The key-catching window needs different flags when the panel itself must receive volume
         // keys. That is the case when detectKeys is on and no accessibility service is delivering
         // them.
         int touchFlags = !(accessibilityEnabled = VolPanelUtils.isAccessibilityServiceEnabled(this)) && detectKeys
-                ? 268697632 : 262152;
+                ? WindowManager.LayoutParams.FLAG_LOCAL_FOCUS_MODE | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                : WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         // Preview always blocks touch and closes on an outside tap, whatever the user set.
         if (VolumePanelMain.previewMode) {
             blockTouch = true;
@@ -1358,15 +1360,15 @@ public class VolumePanelHorizontal extends Service {
         }
         // Match-parent (-1) covers the screen so an outside touch can be caught; otherwise the
         // window wraps its content (-2).
-        int touchSize = blockTouch && clickOutside ? -1 : -2;
-        touchLayoutParams = new WindowManager.LayoutParams(touchSize, touchSize, windowType, touchFlags, -3);
+        int touchSize = blockTouch && clickOutside ? WindowManager.LayoutParams.MATCH_PARENT : WindowManager.LayoutParams.WRAP_CONTENT;
+        touchLayoutParams = new WindowManager.LayoutParams(touchSize, touchSize, windowType, touchFlags, PixelFormat.TRANSLUCENT);
         Display defaultDisplay = windowManager.getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
         // Real metrics include the system bars, so the sizes below are the whole display.
         defaultDisplay.getRealMetrics(metrics);
         int height = screenHeight = metrics.heightPixels;
         screenWidth = metrics.widthPixels;
-        boolean landscape = configuration.orientation == 2;
+        boolean landscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE;
         // In landscape the width is taken from the height, so sizing is based on the shorter side.
         // For example, on 2400x1080 landscape the width used is 1080.
         if (landscape) {
@@ -1395,7 +1397,7 @@ public class VolumePanelHorizontal extends Service {
         (keyCatcherView = LayoutInflater.from(themeWrapper).inflate(R.layout.activity_back, null, false))
                 .setOnTouchListener(touchListener);
         // Modes 2 and 3 are in-call and in-communication; either one shows the call slider.
-        callActive = audioManager.getMode() == 2 || audioManager.getMode() == 3;
+        callActive = audioManager.getMode() == AudioManager.MODE_IN_CALL || audioManager.getMode() == AudioManager.MODE_IN_COMMUNICATION;
         alwaysCall = prefs.getBoolean("alwaysCall", false);
         TypedValue value = new TypedValue();
         Resources.Theme theme = themeWrapper.getTheme();
@@ -1443,17 +1445,17 @@ public class VolumePanelHorizontal extends Service {
         bluetoothAudio = VolPanelUtils.hasBluetoothOutput(audioManager);
         (callSeekBar = (FlipSeekBar) panelView.findViewById(R.id.call)).setOnTouchListener(touchListener);
         // Stream 0 is voice call.
-        callVolume = audioManager.getStreamVolume(0);
-        callMaxVolume = audioManager.getStreamMaxVolume(0);
+        callVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
+        callMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
         // The call slider is only wired up when a call is active or "alwaysCall" is set; otherwise
         // it keeps its layout defaults.
         if (callActive || alwaysCall) {
             // Stream 6 is the Bluetooth SCO stream
-            if (bluetoothAudio && audioManager.getStreamMaxVolume(6) >= callMaxVolume) {
+            if (bluetoothAudio && audioManager.getStreamMaxVolume(STREAM_BLUETOOTH_SCO) >= callMaxVolume) {
                 callUsesBtStream = true;
-                callMaxVolume = audioManager.getStreamMaxVolume(6);
-                if (audioManager.getStreamVolume(6) >= callVolume) {
-                    callVolume = audioManager.getStreamVolume(6);
+                callMaxVolume = audioManager.getStreamMaxVolume(STREAM_BLUETOOTH_SCO);
+                if (audioManager.getStreamVolume(STREAM_BLUETOOTH_SCO) >= callVolume) {
+                    callVolume = audioManager.getStreamVolume(STREAM_BLUETOOTH_SCO);
                 }
             }
             callSeekBar.setMax(callMaxVolume);
@@ -1479,8 +1481,8 @@ public class VolumePanelHorizontal extends Service {
         alarmButton = (ImageView) panelView.findViewById(R.id.alarmClick);
         if (showAlarmPanel) {
             // Stream 4 is alarm.
-            alarmVolume = audioManager.getStreamVolume(4);
-            int streamMaxVolume = audioManager.getStreamMaxVolume(4);
+            alarmVolume = audioManager.getStreamVolume(AudioManager.STREAM_ALARM);
+            int streamMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM);
             alarmSeekBar.setMax(streamMaxVolume);
             alarmSeekBar.setProgress(alarmVolume);
             prefs.edit().putInt("alarmVolSlider", alarmVolume).apply();
@@ -1496,8 +1498,8 @@ public class VolumePanelHorizontal extends Service {
         sysButton = (ImageView) panelView.findViewById(R.id.sysClick);
         // Stream 1 is system. It is read even when the slider is hidden because sysMaxVolume is
         // used elsewhere.
-        sysVolume = audioManager.getStreamVolume(1);
-        int sysMax = sysMaxVolume = audioManager.getStreamMaxVolume(1);
+        sysVolume = audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
+        int sysMax = sysMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
         if (showSysPanel) {
             sysSeekBar.setMax(sysMax);
             sysSeekBar.setProgress(sysVolume);
@@ -1656,8 +1658,8 @@ public class VolumePanelHorizontal extends Service {
         (ringSeekBar = (FlipSeekBar) panelView.findViewById(R.id.ring)).setOnTouchListener(touchListener);
         ringSettingsButton = (ImageView) panelView.findViewById(R.id.ringSettings);
         // Stream 2 is ring.
-        ringVolume = audioManager.getStreamVolume(2);
-        int ringMax = ringMaxVolume = audioManager.getStreamMaxVolume(2);
+        ringVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
+        int ringMax = ringMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
         if (showRingPanel) {
             ringSeekBar.setMax(ringMax);
             ringSeekBar.setProgress(ringVolume);
@@ -1669,8 +1671,8 @@ public class VolumePanelHorizontal extends Service {
         }
         (notifSeekBar = (FlipSeekBar) panelView.findViewById(R.id.notif)).setOnTouchListener(touchListener);
         // Stream 5 is notification.
-        notifVolume = audioManager.getStreamVolume(5);
-        int notifMax = notifMaxVolume = audioManager.getStreamMaxVolume(5);
+        notifVolume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
+        int notifMax = notifMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION);
         if (showNotifPanel) {
             notifSeekBar.setMax(notifMax);
             notifSeekBar.setProgress(notifVolume);
@@ -1686,14 +1688,14 @@ public class VolumePanelHorizontal extends Service {
         (mediaSeekBar = (FlipSeekBar) panelView.findViewById(R.id.media)).setOnTouchListener(touchListener);
         // Stream 3 is music. The media slider is always shown, so it is set up without a
         // preference check.
-        mediaVolume = audioManager.getStreamVolume(3);
-        mediaMaxVolume = audioManager.getStreamMaxVolume(3);
+        mediaVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        mediaMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // Same Bluetooth stream switch as the call slider, here for media.
-        if (bluetoothAudio && audioManager.getStreamMaxVolume(6) >= mediaMaxVolume) {
+        if (bluetoothAudio && audioManager.getStreamMaxVolume(STREAM_BLUETOOTH_SCO) >= mediaMaxVolume) {
             mediaUsesBtStream = true;
-            mediaMaxVolume = audioManager.getStreamMaxVolume(6);
-            if (audioManager.getStreamVolume(6) >= mediaVolume) {
-                mediaVolume = audioManager.getStreamVolume(6);
+            mediaMaxVolume = audioManager.getStreamMaxVolume(STREAM_BLUETOOTH_SCO);
+            if (audioManager.getStreamVolume(STREAM_BLUETOOTH_SCO) >= mediaVolume) {
+                mediaVolume = audioManager.getStreamVolume(STREAM_BLUETOOTH_SCO);
             }
         }
         if (showLevel) {
@@ -2007,9 +2009,9 @@ public class VolumePanelHorizontal extends Service {
             }
         }
         int sdkInt = Build.VERSION.SDK_INT;
-        boolean atLeastP = sdkInt >= 28;
-        boolean atLeastQ = sdkInt >= 29;
-        boolean atLeastN = sdkInt >= 24;
+        boolean atLeastP = sdkInt >= Build.VERSION_CODES.P;
+        boolean atLeastQ = sdkInt >= Build.VERSION_CODES.Q;
+        boolean atLeastN = sdkInt >= Build.VERSION_CODES.N;
         boolean canWriteSecure = VolPanelUtils.hasWriteSecureSettings(this);
         // Screenshot, lock, split and power act through the accessibility service, so they need it
         // enabled. Screenshot and lock also need API 28, split needs API 24, and live caption
@@ -2628,20 +2630,20 @@ public class VolumePanelHorizontal extends Service {
         // A left-side panel mirrors the whole view tree. Sliders, buttons and shortcut rows are
         // set back to left-to-right so they still fill and order the normal way.
         if (leftVol) {
-            panelView.setLayoutDirection(1);
-            callSeekBar.setLayoutDirection(0);
-            callButton.setLayoutDirection(0);
-            castSeekBar.setLayoutDirection(0);
-            ringSeekBar.setLayoutDirection(0);
-            notifSeekBar.setLayoutDirection(0);
-            mediaSeekBar.setLayoutDirection(0);
-            musicButton.setLayoutDirection(0);
-            alarmSeekBar.setLayoutDirection(0);
-            sysSeekBar.setLayoutDirection(0);
-            brightSeekBar.setLayoutDirection(0);
-            bottomShortcuts.setLayoutDirection(0);
-            middleShortcuts.setLayoutDirection(0);
-            topShortcuts.setLayoutDirection(0);
+            panelView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
+            callSeekBar.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
+            callButton.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
+            castSeekBar.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
+            ringSeekBar.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
+            notifSeekBar.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
+            mediaSeekBar.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
+            musicButton.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
+            alarmSeekBar.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
+            sysSeekBar.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
+            brightSeekBar.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
+            bottomShortcuts.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
+            middleShortcuts.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
+            topShortcuts.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         }
         if (fillVertical) {
             // A negative margin pulls the label back over the slider so it is drawn on the fill.
@@ -2949,23 +2951,23 @@ public class VolumePanelHorizontal extends Service {
                 try {
                     // Duration and position are in milliseconds. If either is missing, the seek
                     // bar is disabled and the times keep their previous values.
-                    lastShowTime = Objects.requireNonNull(activeController.getMetadata())
+                    mediaDuration = Objects.requireNonNull(activeController.getMetadata())
                             .getLong(MediaMetadata.METADATA_KEY_DURATION);
-                    lastHideTime = Objects.requireNonNull(activeController.getPlaybackState()).getPosition();
+                    mediaPosition = Objects.requireNonNull(activeController.getPlaybackState()).getPosition();
                 } catch (Exception e) {
                     trackSeekBar.setEnabled(false);
                 }
                 TextView progressText = (TextView) panelView.findViewById(R.id.progress);
-                progressText.setText(formatTime(lastHideTime));
-                ((TextView) panelView.findViewById(R.id.duration)).setText(formatTime(lastShowTime));
+                progressText.setText(formatTime(mediaPosition));
+                ((TextView) panelView.findViewById(R.id.duration)).setText(formatTime(mediaDuration));
                 trackSeekBar.setProgressDrawable(VolPanelUtils.createSmallProgressDrawable(this, sliderColor,
                         sliderOffColor));
                 trackSeekBar.setThumb(VolPanelUtils.createThumbDrawable(this, thumbColor,
                         (float) trackSeekBar.getProgress() / trackSeekBar.getMax()));
                 // The seek bar works in whole seconds. For example, 215000 ms gives a maximum of
                 // 215.
-                trackSeekBar.setMax((int) lastShowTime / 1000);
-                trackSeekBar.setProgress((int) lastHideTime / 1000);
+                trackSeekBar.setMax((int) mediaDuration / 1000);
+                trackSeekBar.setProgress((int) mediaPosition / 1000);
                 trackSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     public boolean tracking = false;
 
@@ -2975,7 +2977,7 @@ public class VolumePanelHorizontal extends Service {
                         // ignored.
                         if (tracking) {
                             long position = progress * 1000;
-                            VolumePanelHorizontal.this.lastHideTime = position;
+                            VolumePanelHorizontal.this.mediaPosition = position;
                             try {
                                 progressText.setText(VolumePanelHorizontal.formatTime(position));
                             } catch (Exception ignored) {}
@@ -2994,7 +2996,7 @@ public class VolumePanelHorizontal extends Service {
                             // milliseconds.
                             long position = seekBar.getProgress() * 1000;
                             VolumePanelHorizontal panel = VolumePanelHorizontal.this;
-                            panel.lastHideTime = position;
+                            panel.mediaPosition = position;
                             try {
                                 panel.activeController.getTransportControls().seekTo(position);
                                 progressText.setText(VolumePanelHorizontal.formatTime(position));
@@ -3051,10 +3053,10 @@ public class VolumePanelHorizontal extends Service {
         try {
             // On API 28+ the accessibility service closes the shade so the panel is not hidden
             // behind it. If the service is missing, the error is ignored.
-            if (Build.VERSION.SDK_INT >= 28) {
-                AccessibilityService service = (QSAccService) QSAccService.instance.get();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                AccessibilityService service = QSAccService.instance.get();
                 // Close the notification shade
-                service.performGlobalAction(15);
+                service.performGlobalAction(AccessibilityService.GLOBAL_ACTION_DISMISS_NOTIFICATION_SHADE);
             }
         } catch (Exception ignored) {}
     }
@@ -3102,22 +3104,22 @@ public class VolumePanelHorizontal extends Service {
             boolean notInNormalMode = false;
             // Only volDefSlide == 1 needs the ringer mode, so the audio service is fetched just in
             // that case.
-            boolean gotoMediaSlider = prefs.getInt("volDefSlide", 0)==1;
-            if (gotoMediaSlider) {
+            boolean ringIsDefault = prefs.getInt("volDefSlide", 0)==1;
+            if (ringIsDefault) {
                 audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
                 notInNormalMode = audioManager.getRingerMode() != AudioManager.RINGER_MODE_NORMAL;
             }
 
             // The key press only changes the volume once the panel has been clicked before
             if (!firstClickDone
-                    || (gotoMediaSlider && notInNormalMode)) {
-                // Returns START_STICKY (1) on every path, so the system may restart the service
+                    || (ringIsDefault && notInNormalMode)) {
+                // Returns START_STICKY on every path, so the system may restart the service
                 // after it is killed.
-                return 1;
+                return START_STICKY;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            return 1;
+            return START_STICKY;
         }
         try {
             // Both extras may be set; down is then applied before up.
@@ -3125,7 +3127,7 @@ public class VolumePanelHorizontal extends Service {
             if (upPressed) increaseVolume();
         } catch (Exception ignored) {
         }
-        return 1;
+        return START_STICKY;
     }
 
     // Raises the volume of the active slider; returns true when it is already at its maximum
@@ -3187,7 +3189,7 @@ public class VolumePanelHorizontal extends Service {
         int ringerMode = audioManager.getRingerMode();
         // Marking the panel busy and rescheduling the task delays its periodic check while the
         // user is adjusting the ringer.
-        allowBrightnessUpdate = false;
+        allowSliderRefresh = false;
         Handler taskHandler = this.hideHandler;
         if (taskHandler != null) {
             HorizontalAssistantTask task = this.ringUpdateRunnable;
@@ -3283,7 +3285,7 @@ public class VolumePanelHorizontal extends Service {
         int streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
         int ringerMode = audioManager.getRingerMode();
         // The ringer change is debounced like a drag of the ring slider.
-        allowBrightnessUpdate = false;
+        allowSliderRefresh = false;
         if (hideHandler != null) {
             hideHandler.removeCallbacks(ringUpdateRunnable);
             hideHandler.postDelayed(ringUpdateRunnable, ringUpdateDelay);
@@ -3426,7 +3428,7 @@ public class VolumePanelHorizontal extends Service {
         if (!destroyed) {
 
             destroyed = true;
-            allowBrightnessUpdate = false;
+            allowSliderRefresh = false;
 
             // When dismissed is already set, as after a configuration change, observer and
             // receiver teardown is skipped and only the hide animation runs.
@@ -3522,7 +3524,7 @@ public class VolumePanelHorizontal extends Service {
     public final void updateStreamSliders() {
         // Once dismissal has started this flag is false, so sliders stop refreshing while the
         // panel animates away.
-        if (allowBrightnessUpdate) {
+        if (allowSliderRefresh) {
             try {
                 new Handler().postDelayed(new HorizontalVolumeTask(this, 3), 250);
             } catch (Exception ignored) {
