@@ -5,11 +5,11 @@ import com.google.android.gms.ads.AdListener;
 /**
  * Banner ad callback whose load failure hook does nothing.
  */
-public final class VolumeChangeListener extends AdListener {
-    public VolumeChangeListener() {
+public final class BannerAdListener extends AdListener {
+    public BannerAdListener() {
     }
 
     @Override
-    public final void onAdFailedToLoad(int vol) {
+    public final void onAdFailedToLoad(int errorCode) {
     }
 }
