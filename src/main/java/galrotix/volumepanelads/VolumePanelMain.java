@@ -253,7 +253,7 @@ public class VolumePanelMain extends AppCompatActivity {
     public RewardedVideoAd adConsent;
     public boolean isTrigPanel;
     public String packageSuffix;
-    public int panelOffset;
+    public int offIconTint;
     // background drawable
     public int backgroundColor;
     // trigger panel colour
@@ -1145,7 +1145,7 @@ public class VolumePanelMain extends AppCompatActivity {
         prefTextColour = tvColorText.data;
         tintColor = tvColorVols.data;
         // An option that is off shows its header icon in the screen's icon tint (applyIconTint).
-        panelOffset = tintColor;
+        offIconTint = tintColor;
 
         NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         notificationPolicyGranted = notificationManager.isNotificationPolicyAccessGranted();
@@ -4372,17 +4372,16 @@ public class VolumePanelMain extends AppCompatActivity {
         dialog.show();
     }
 
-    public final void applyIconTint(boolean whiteIcon, ImageView icon) {
-        if (whiteIcon) {
+    public final void applyIconTint(boolean enabled, ImageView icon) {
+        if (enabled) {
             icon.setColorFilter(getColor(R.color.blue), PorterDuff.Mode.SRC_IN);
             // The icon must have a foreground drawable, or requireNonNull throws.
             Objects.requireNonNull(icon.getForeground())
                     .setColorFilter(getColor(R.color.blue), PorterDuff.Mode.SRC_IN);
         } else {
-            // panelOffset is used here as the tint colour.
-            icon.setColorFilter(panelOffset, PorterDuff.Mode.SRC_IN);
+            icon.setColorFilter(offIconTint, PorterDuff.Mode.SRC_IN);
             Objects.requireNonNull(icon.getForeground())
-                    .setColorFilter(panelOffset, PorterDuff.Mode.SRC_IN);
+                    .setColorFilter(offIconTint, PorterDuff.Mode.SRC_IN);
         }
     }
 

@@ -95,7 +95,7 @@ public class VolumePanelMainHeaderTest {
         assertFalse(prefs.getBoolean("floatingTrigger", true));
         assertEquals(Trigger.class.getName(), component(shadowOf(app).getNextStoppedService()));
         assertEquals(View.GONE, main.findViewById(R.id.trigSets).getVisibility());
-        assertEquals(new PorterDuffColorFilter(main.panelOffset, PorterDuff.Mode.SRC_IN), trigger.getColorFilter());
+        assertEquals(new PorterDuffColorFilter(main.offIconTint, PorterDuff.Mode.SRC_IN), trigger.getColorFilter());
     }
 
     @Test
