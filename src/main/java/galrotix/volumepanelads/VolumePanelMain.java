@@ -236,7 +236,7 @@ public class VolumePanelMain extends AppCompatActivity {
     public InterstitialAd adHelper;
     public boolean notificationPolicyGranted;
     public boolean blackListActive;
-    public boolean accessibilityOn;
+    public boolean usageStatsGranted;
     public boolean isRewarded;
     public boolean adsLoaded;
     // for text
@@ -2507,11 +2507,11 @@ public class VolumePanelMain extends AppCompatActivity {
         // unavailable.
         findViewById(R.id.enableAcc).setVisibility(buttonOverrideAvailable || !triggerEnabled ? View.GONE : View.VISIBLE);
 
-        accessibilityOn = VolPanelUtils.hasUsageStatsPermission(this);
+        usageStatsGranted = VolPanelUtils.hasUsageStatsPermission(this);
 
         // The blacklist needs usage stats permission. Without it, its rows are disabled even
         // if it is enabled in prefs.
-        blackListActive = prefs.getBoolean("blackListEnable", false) && accessibilityOn;
+        blackListActive = prefs.getBoolean("blackListEnable", false) && usageStatsGranted;
 
         findViewById(R.id.excludesum).setEnabled(blackListActive);
         findViewById(R.id.excludeText).setEnabled(blackListActive);
