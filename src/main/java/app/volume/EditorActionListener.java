@@ -3,6 +3,7 @@ package app.volume;
 import android.content.ContextWrapper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -28,8 +29,7 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
     public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         OwnerListener ownerListener = this.parent;
 
-        // 6 is the "done" IME action.
-        if (actionId == 6) {
+        if (actionId == EditorInfo.IME_ACTION_DONE) {
             PanelOwner panelOwner = ownerListener.panelOwner;
             ContextWrapper contextWrapper = panelOwner.host.activityRef.get().context;
             EditText editText = this.editText;
@@ -41,7 +41,7 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
             panelHost.activityRef.get().submitInput(editText.getText().toString());
 
             View     view     = this.frame;
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
             view.clearFocus();
 
             // With keyboard navigation on, focus must move to a focusable view, or it is lost once

@@ -1,5 +1,6 @@
 package app.volume;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
@@ -47,7 +48,7 @@ public final class LayoutPreDrawListener implements ViewTreeObserver.OnPreDrawLi
             panelHost.activityRef.get().contentView.setLayoutParams(layoutParams);
         }
 
-        panelHost.activityRef.get().bottomPanel.setVisibility(0);
+        panelHost.activityRef.get().bottomPanel.setVisibility(View.VISIBLE);
         panelHost.activityRef.get().bottomPanel.requestFocus();
         return true;
     }

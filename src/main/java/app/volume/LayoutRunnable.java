@@ -1,5 +1,6 @@
 package app.volume;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
@@ -34,7 +35,7 @@ public final class LayoutRunnable implements Runnable {
             int p = BluetoothStateHelper.getViewOffset(panelHost.activityRef.get().contentView);
             // The offset is stored for the caller before the panel changes visibility.
             this.holder.value = p;
-            panelHost.activityRef.get().bottomPanel.setVisibility(0);
+            panelHost.activityRef.get().bottomPanel.setVisibility(View.VISIBLE);
             panelHost.activityRef.get().bottomPanel.requestFocus();
             // Only a FrameLayout parent stacks the panel over the content, so only then does the
             // content need a bottom margin equal to the panel height.

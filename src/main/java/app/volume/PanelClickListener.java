@@ -49,7 +49,7 @@ public final class PanelClickListener implements View.OnClickListener {
 
                 PanelOwner panelOwner = ownerListener.panelOwner;
                 BluetoothStateHelper.hideKeyboard(panelOwner.host.activityRef.get().context, editText);
-                frame.setVisibility(8);
+                frame.setVisibility(View.GONE);
                 frame.clearFocus();
 
                 PanelHost panelHost = panelOwner.host;
@@ -70,8 +70,7 @@ public final class PanelClickListener implements View.OnClickListener {
                     if (!volumePanelMain.isRewarded || !volumePanelMain.notificationPolicyGranted) {
                         // Missing permissions: send the user to the permissions screen first.
                         Intent permissionsIntent = new Intent(volumePanelMain, Permissions.class);
-                        // The flag value is passed through unchanged as given.
-                        permissionsIntent.addFlags(335544320);
+                        permissionsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         permissionsIntent.putExtra("NEW", true);
                         permissionsIntent.putExtra("OVERRIDE", false);
                         permissionsIntent.putExtra("BLACKLIST", false);
@@ -81,7 +80,7 @@ public final class PanelClickListener implements View.OnClickListener {
                     } else {
                         // On API 26 and above, a background app must start its service with
                         // startForegroundService.
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             volumePanelMain.startForegroundService(serviceIntent);
                         } else {
                             volumePanelMain.startService(serviceIntent);
@@ -97,7 +96,7 @@ public final class PanelClickListener implements View.OnClickListener {
                     volumePanelMain.prefs.edit().putBoolean("floatingTrigger", VolumePanelMain.triggerEnabled).apply();
                 }
                 // The label is shown only while the trigger is on and labels are not hidden.
-                textField.setVisibility(!volumePanelMain.buttonOverrideAvailable && VolumePanelMain.triggerEnabled ? 0 : 8);
+                textField.setVisibility(!volumePanelMain.buttonOverrideAvailable && VolumePanelMain.triggerEnabled ? View.VISIBLE : View.GONE);
                 volumePanelMain.applyIconTint(VolumePanelMain.triggerEnabled, floatView);
                 if (VolumePanelMain.triggerEnabled) {
                     VolumePanelMain.triggerEnabled = true;
@@ -106,7 +105,7 @@ public final class PanelClickListener implements View.OnClickListener {
                     // calling thread's looper.
                     new Handler().postDelayed(new DeferredActionRunnable(3, volumePanelMain), 2500L);
                 }
-                volumePanelMain.findViewById(R.id.trigSets).setVisibility(VolumePanelMain.triggerEnabled ? 0 : 8);
+                volumePanelMain.findViewById(R.id.trigSets).setVisibility(VolumePanelMain.triggerEnabled ? View.VISIBLE : View.GONE);
                 break;
         }
     }

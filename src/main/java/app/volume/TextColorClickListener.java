@@ -62,7 +62,7 @@ public final class TextColorClickListener implements View.OnClickListener {
                         FileUtils.delete(file);
                     } catch (IOException e) {
                         Toast.makeText(
-                            panelHost.activityRef.get().context, e.getMessage(), 1).show();
+                            panelHost.activityRef.get().context, e.getMessage(), Toast.LENGTH_LONG).show();
                         canDelete = false;
                     }
                 }
@@ -71,7 +71,7 @@ public final class TextColorClickListener implements View.OnClickListener {
             // Clearing the queue, hiding the bar and resetting the mode happen even when a delete
             // failed.
             panelHost.activityRef.get().downloadQueue.items.clear();
-            panelHost.activityRef.get().selectionBar.setVisibility(4);
+            panelHost.activityRef.get().selectionBar.setVisibility(View.INVISIBLE);
             panelHost.activityRef.get().selectionMode = 0;
             panelHost.activityRef.get().refresh();
         } else {
