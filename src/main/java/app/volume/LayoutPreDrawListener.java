@@ -35,8 +35,7 @@ public final class LayoutPreDrawListener implements ViewTreeObserver.OnPreDrawLi
         this.observer.removeOnPreDrawListener(this);
 
         int p = BluetoothStateHelper.getViewOffset(panelHost.activityRef.get().contentView);
-        LayoutRunnable outer = layoutRunnable;
-        outer.holder.value = p;
+        layoutRunnable.holder.value = p;
 
         // The margin trick only applies when the panel overlays the content in a FrameLayout;
         // other parents lay the two out themselves.
