@@ -1245,7 +1245,7 @@ public class VolumePanelMain extends AppCompatActivity {
         fillStyle = gradientEnabled;
 
         // Icon override
-        final ImageView custom_res_c = findViewById(R.id.buttonOverride);
+        final ImageView overrideIcon = findViewById(R.id.buttonOverride);
         // The key is written only when it is absent and override is available, and then only as
         // true. A user's stored false is never overwritten here.
         boolean overrideButtons = prefs.getBoolean("buttonOverrideEnabled", false);
@@ -1265,8 +1265,8 @@ public class VolumePanelMain extends AppCompatActivity {
 
         // The tint reflects the stored flag only while override is available. If a permission is
         // missing the icon shows off, whatever the stored value.
-        applyIconTint(overrideAvailable && prefs.getBoolean("buttonOverrideEnabled", false), custom_res_c);
-        custom_res_c.setOnClickListener(new OverrideClickListener(this, custom_res_c, 0));
+        applyIconTint(overrideAvailable && prefs.getBoolean("buttonOverrideEnabled", false), overrideIcon);
+        overrideIcon.setOnClickListener(new OverrideClickListener(this, overrideIcon, 0));
 
         final TextView enableAcc = findViewById(R.id.enableAcc);
         // Check if accessibility on
@@ -1277,15 +1277,15 @@ public class VolumePanelMain extends AppCompatActivity {
         fab.setOnClickListener(new PanelOptionClickListener(this, 8));
 
         // Shortcut
-        final ImageView gradientShort = findViewById(R.id.shortcut);
+        final ImageView shortcutIcon = findViewById(R.id.shortcut);
         shortcutEnabled = isPanelComponentEnabled();
-        applyIconTint(shortcutEnabled, gradientShort);
-        gradientShort.setOnClickListener(new OverlayPermissionClickListener(this, gradientShort, 0));
+        applyIconTint(shortcutEnabled, shortcutIcon);
+        shortcutIcon.setOnClickListener(new OverlayPermissionClickListener(this, shortcutIcon, 0));
 
 
-        final ImageView custom_res = findViewById(R.id.trigger);
-        applyIconTint(triggerEnabled, custom_res);
-        custom_res.setOnClickListener(new PanelClickListener(this, enableAcc, custom_res, 1));
+        final ImageView triggerIcon = findViewById(R.id.trigger);
+        applyIconTint(triggerEnabled, triggerIcon);
+        triggerIcon.setOnClickListener(new PanelClickListener(this, enableAcc, triggerIcon, 1));
 
         // From here on, triggerEnabled also requires notification-policy access and overlay
         // permission. The trigger settings group appears only when all three hold.
@@ -1329,11 +1329,11 @@ public class VolumePanelMain extends AppCompatActivity {
         leftTrigLand.setChecked(leftSideLandBoolean);
         leftTrigLand.setOnCheckedChangeListener(new SwitchCheckedListener(this, leftTrigLand, 0));
 
-        boolean aboveLand = prefs.getBoolean("shortcutsBelow", false);
-        SwitchMaterial forceAbove = findViewById(R.id.shortcutsBelow);
-        forceAbove.setChecked(aboveLand);
-        forceAbove.setOnCheckedChangeListener(new SettingsToggleListener(this, 0));
-        forceAbove.setVisibility(horizontal ? View.GONE : View.VISIBLE);
+        boolean shortcutsBelow = prefs.getBoolean("shortcutsBelow", false);
+        SwitchMaterial shortcutsBelowSwitch = findViewById(R.id.shortcutsBelow);
+        shortcutsBelowSwitch.setChecked(shortcutsBelow);
+        shortcutsBelowSwitch.setOnCheckedChangeListener(new SettingsToggleListener(this, 0));
+        shortcutsBelowSwitch.setVisibility(horizontal ? View.GONE : View.VISIBLE);
 
         // Panel side, in portrait and in landscape; the trigger's side switches follow them
         SwitchMaterial leftVol = findViewById(R.id.leftVol);
@@ -1355,13 +1355,13 @@ public class VolumePanelMain extends AppCompatActivity {
         cornerValLay.setOnClickListener(new OptionClickListener(this, 0));
 
         // Lock ring and media sliders together
-        SwitchMaterial compatMode = findViewById(R.id.lockRingvol);
+        SwitchMaterial lockRingSwitch = findViewById(R.id.lockRingvol);
         // Locking ring and media sliders defaults to on only for devices whose manufacturer string
         // matches exactly. A stored value always wins.
         boolean OEM = Build.MANUFACTURER.equals("OnePlus");
         boolean lockvolumes = prefs.getBoolean("lockRingSlider", OEM);
-        compatMode.setChecked(lockvolumes);
-        compatMode.setOnCheckedChangeListener(new ShortcutToggleListener(this, 0));
+        lockRingSwitch.setChecked(lockvolumes);
+        lockRingSwitch.setOnCheckedChangeListener(new ShortcutToggleListener(this, 0));
 
         // Set timeout length
         final RelativeLayout volTimeOutLay = findViewById(R.id.timeOut);
@@ -1579,21 +1579,21 @@ public class VolumePanelMain extends AppCompatActivity {
             showSplit.setVisibility(View.GONE);
         }
 
-        TextView rotateOneRow = findViewById(R.id.brightLay);
-        rotateOneRow.setOnClickListener(new ButtonActionListener(this, 2));
+        TextView brightCalibrate = findViewById(R.id.brightLay);
+        brightCalibrate.setOnClickListener(new ButtonActionListener(this, 2));
 
-        CheckBox autoRotateOneRow = findViewById(R.id.auto_bright);
-        autoRotateOneRow.setChecked(prefs.getBoolean("autoDisable", false));
-        autoRotateOneRow.setOnCheckedChangeListener(new BoolToggleListener(this, autoRotateOneRow, 0));
+        CheckBox autoBright = findViewById(R.id.auto_bright);
+        autoBright.setChecked(prefs.getBoolean("autoDisable", false));
+        autoBright.setOnCheckedChangeListener(new BoolToggleListener(this, autoBright, 0));
 
         // Shown checked only while the app may write system settings. The two brightness
         // sub-options follow the switch's state.
         boolean brightPanelOn = prefs.getBoolean("showbrightPanel", false) && Settings.System.canWrite(this);
         SwitchMaterial brightPanel = findViewById(R.id.bright);
         brightPanel.setChecked(brightPanelOn);
-        brightPanel.setOnCheckedChangeListener(new BrightnessToggleListener(this, rotateOneRow, brightPanel, autoRotateOneRow));
-        rotateOneRow.setVisibility(brightPanel.isChecked() ? View.VISIBLE : View.GONE);
-        autoRotateOneRow.setVisibility(brightPanel.isChecked() ? View.VISIBLE : View.GONE);
+        brightPanel.setOnCheckedChangeListener(new BrightnessToggleListener(this, brightCalibrate, brightPanel, autoBright));
+        brightCalibrate.setVisibility(brightPanel.isChecked() ? View.VISIBLE : View.GONE);
+        autoBright.setVisibility(brightPanel.isChecked() ? View.VISIBLE : View.GONE);
 
         boolean hideSettings = prefs.getBoolean("hideSets", false);
 
@@ -1632,9 +1632,9 @@ public class VolumePanelMain extends AppCompatActivity {
 
         prefs.getInt(SliderPrefCalls.hasKey(new StringBuilder("vol_fill_boarder_tint"), packageSuffix, prefs)
                 ? "vol_fill_boarder_tint" + packageSuffix : "vol_fill_boarder_tint", sliderTint);
-        boolean v2 = SliderPrefCalls.hasKey(new StringBuilder("vol_background"), packageSuffix, prefs);
+        boolean suffixedBackground = SliderPrefCalls.hasKey(new StringBuilder("vol_background"), packageSuffix, prefs);
         // The background defaults to the panel theme's prefTop colour.
-        backgroundColor = prefs.getInt(v2 ? "vol_background" + packageSuffix : "vol_background", accentColour);
+        backgroundColor = prefs.getInt(suffixedBackground ? "vol_background" + packageSuffix : "vol_background", accentColour);
         // Level text defaults to the background colour when fill style is on, and to the slider
         // tint otherwise.
         levelTextColour = SliderPrefCalls.hasKey(new StringBuilder("vol_text_colour"), packageSuffix, prefs) ?
@@ -1665,9 +1665,9 @@ public class VolumePanelMain extends AppCompatActivity {
         // The stored choice, before the fill style check below; the style and merge listeners
         // keep mergeIcons up to date.
         mergeIcons = mergeIconsEnabled;
-        final SwitchMaterial mergeIcons2 = findViewById(R.id.flipIcons);
+        final SwitchMaterial flipIconsSwitch = findViewById(R.id.flipIcons);
         if (horizontal) {
-            mergeIcons2.setCompoundDrawablesRelativeWithIntrinsicBounds(AppCompatResources.getDrawable(this, R.drawable.ic_swap_horiz_black_24dp), null, null, null);
+            flipIconsSwitch.setCompoundDrawablesRelativeWithIntrinsicBounds(AppCompatResources.getDrawable(this, R.drawable.ic_swap_horiz_black_24dp), null, null, null);
         }
         // Merged icons need fill style. Without it they are treated as off, whatever is stored.
         if (!gradientEnabled) {
@@ -1838,7 +1838,7 @@ public class VolumePanelMain extends AppCompatActivity {
         final TextView buttonsColour = findViewById(R.id.designBoarders);
         buttonsColour.setOnClickListener(new ButtonActionListener(this, 4));
 
-        final SwitchMaterial treb = findViewById(R.id.boarders);
+        final SwitchMaterial borders = findViewById(R.id.boarders);
         addBorder = prefs.getBoolean("addBoarder", false);
 
         // A bordered panel is the default only when none of these four keys exists. Once written,
@@ -1848,9 +1848,9 @@ public class VolumePanelMain extends AppCompatActivity {
             PrefTextCalls.putBoolean(prefs, "addBoarder", true);
         }
 
-        treb.setChecked(addBorder);
+        borders.setChecked(addBorder);
 
-        treb.setOnCheckedChangeListener(new BoolToggleListener(this, buttonsColour, 1));
+        borders.setOnCheckedChangeListener(new BoolToggleListener(this, buttonsColour, 1));
         buttonsColour.setVisibility(addBorder ? View.VISIBLE : View.GONE);
 
         Drawable dw5 = AppCompatResources.getDrawable(this, R.drawable.ic_color_lens_black_24dp);
@@ -1932,7 +1932,7 @@ public class VolumePanelMain extends AppCompatActivity {
 
         final SwitchMaterial hori = findViewById(R.id.horizontalSliders);
         hori.setChecked(horizontal);
-        OrientationSwitchListener ls = new OrientationSwitchListener(this, flipIconsC, forceAbove, mergePanels,
+        OrientationSwitchListener ls = new OrientationSwitchListener(this, flipIconsC, shortcutsBelowSwitch, mergePanels,
                 split_icons, mergeShortCuts, vertVal, resources);
         hori.setOnCheckedChangeListener(ls);
         boolean hideTrigger = prefs.getBoolean("hideTrig", false);
@@ -2063,7 +2063,7 @@ public class VolumePanelMain extends AppCompatActivity {
             // Posted on this thread's looper 2500 ms after the restart broadcast, so the refresh
             // runs after services have had time to start. A failure is ignored.
             Handler handler = new Handler();
-            handler.postDelayed(new RefreshRunnable(this, overrideB, custom_res_c), 2500);
+            handler.postDelayed(new RefreshRunnable(this, overrideB, overrideIcon), 2500);
         } catch (Exception ignored) {
         }
 
@@ -2071,8 +2071,8 @@ public class VolumePanelMain extends AppCompatActivity {
         try {
             // A null wallpaper or one that isn't a bitmap throws here. The stored "vibrant" value
             // is then removed rather than left stale.
-            Drawable dd = WallpaperManager.getInstance(VolumePanelMain.this).getDrawable();
-            processBitmap(((BitmapDrawable) dd).getBitmap());
+            Drawable wallpaper = WallpaperManager.getInstance(VolumePanelMain.this).getDrawable();
+            processBitmap(((BitmapDrawable) wallpaper).getBitmap());
         } catch (Exception ignored) {
             prefs.edit().remove("vibrant").apply();
         }
