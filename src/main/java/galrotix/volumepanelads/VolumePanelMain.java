@@ -3180,7 +3180,7 @@ public class VolumePanelMain extends AppCompatActivity {
         Drawable icon = getDrawable(R.drawable.ic_warning_black_24dp);
         icon.setTint(Color.RED);
 
-        Dialog dialogInitBilling = DialogFactory.createCustomDialog(VolumePanelMain.this,
+        Dialog mapperDialog = DialogFactory.createCustomDialog(VolumePanelMain.this,
                 icon,
                 getString(R.string.mapper),
                 getString(R.string.mapper_detail),
@@ -3190,10 +3190,10 @@ public class VolumePanelMain extends AppCompatActivity {
                 false);
 
         // This dialog has a single button, so only the yes button gets a listener.
-        TextView dismiss = dialogInitBilling.findViewById(R.id.yesButton);
-        dismiss.setOnClickListener(new DialogDismissClickListener(dialogInitBilling, 4));
+        TextView dismiss = mapperDialog.findViewById(R.id.yesButton);
+        dismiss.setOnClickListener(new DialogDismissClickListener(mapperDialog, 4));
 
-        dialogInitBilling.show();
+        mapperDialog.show();
     }
 
     public final void createLauncherShortcut(ComponentName cn) {
@@ -3308,18 +3308,18 @@ public class VolumePanelMain extends AppCompatActivity {
         value.setText(getString(R.string.transparency));
         value.append(" " + getResources().getString(R.string.slide_heightyv, (int) (((float) opacity / 255) * 100)));
 
-        SeekBar width = view.findViewById(R.id.seekbar);
-        width.setMax(255);
-        width.setProgress(opacity);
+        SeekBar opacityBar = view.findViewById(R.id.seekbar);
+        opacityBar.setMax(255);
+        opacityBar.setProgress(opacity);
 
         ImageView minus = view.findViewById(R.id.minus);
         ImageView plus = view.findViewById(R.id.plus);
 
-        minus.setOnTouchListener(new RepeatTouchListener(new SeekStepListener(width, 1)));
+        minus.setOnTouchListener(new RepeatTouchListener(new SeekStepListener(opacityBar, 1)));
 
-        plus.setOnTouchListener(new RepeatTouchListener(new IconSeekStepListener(width, 2)));
+        plus.setOnTouchListener(new RepeatTouchListener(new IconSeekStepListener(opacityBar, 2)));
 
-        width.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        opacityBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @SuppressLint("SetTextI18n")
             public void onProgressChanged(SeekBar seek, int progressa, boolean fromUser) {
 
@@ -4051,24 +4051,24 @@ public class VolumePanelMain extends AppCompatActivity {
 
     public void layoutOpts(View v) {
         // hide / show options
-        RelativeLayout behaviourOpts = findViewById(R.id.layoutOpts);
+        RelativeLayout layoutOpts = findViewById(R.id.layoutOpts);
         // True means the section is open and is about to collapse.
-        boolean canBe = behaviourOpts.getVisibility() == View.VISIBLE;
+        boolean visible = layoutOpts.getVisibility() == View.VISIBLE;
 
         // setup the texts for open and closed
-        TextView onClick = findViewById(R.id.layoutOptsClick);
+        TextView click = findViewById(R.id.layoutOptsClick);
         Drawable drawable0 = AppCompatResources.getDrawable(this, R.drawable.ic_view_week_black_24dp);
 
-        animateLayout(behaviourOpts, !canBe);
+        animateLayout(layoutOpts, !visible);
 
         // A left chevron is shown once the section is collapsing, and a down arrow while it opens.
-        Drawable drawable1 = AppCompatResources.getDrawable(this, canBe ? R.drawable.ic_chevron_left_black_24dp : R.drawable.ic_keyboard_arrow_down_black_24dp);
+        Drawable drawable1 = AppCompatResources.getDrawable(this, visible ? R.drawable.ic_chevron_left_black_24dp : R.drawable.ic_keyboard_arrow_down_black_24dp);
 
         // Both drawables are loaded fresh on each call, so both need the tint every time.
         drawable1.setTint(tintColor);
         drawable0.setTint(tintColor);
 
-        onClick.setCompoundDrawablesWithIntrinsicBounds(drawable0, null, drawable1, null);
+        click.setCompoundDrawablesWithIntrinsicBounds(drawable0, null, drawable1, null);
     }
 
     public final void removeShortcut(ComponentName comp) {
@@ -4545,17 +4545,17 @@ public class VolumePanelMain extends AppCompatActivity {
                         ViewGroup.LayoutParams.MATCH_PARENT));
         final TextView valueText = dialogView.findViewById(R.id.value);
         valueText.setText(getResources().getString(R.string.vol_timeout, currentTime));
-        SeekBar sensBar = dialogView.findViewById(R.id.seekbar);
+        SeekBar timeoutBar = dialogView.findViewById(R.id.seekbar);
         // The timeout ranges from 0 to 60, with a default of 4 when nothing is stored.
-        sensBar.setMax(60);
+        timeoutBar.setMax(60);
         // Progress is set before the listener is attached, so opening the dialog does not rewrite
         // the pref.
-        sensBar.setProgress(currentTime);
+        timeoutBar.setProgress(currentTime);
         final ImageView minusImg = dialogView.findViewById(R.id.minus);
         final ImageView plusImg = dialogView.findViewById(R.id.plus);
-        minusImg.setOnTouchListener(new RepeatTouchListener(new PosSeekStepListener(sensBar, 1)));
-        plusImg.setOnTouchListener(new RepeatTouchListener(new VibeSeekStepListener(sensBar, 0)));
-        sensBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        minusImg.setOnTouchListener(new RepeatTouchListener(new PosSeekStepListener(timeoutBar, 1)));
+        plusImg.setOnTouchListener(new RepeatTouchListener(new VibeSeekStepListener(timeoutBar, 0)));
+        timeoutBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Every change is saved at once, including steps from the repeat-touch buttons,
