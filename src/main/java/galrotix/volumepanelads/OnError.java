@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Process;
-import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -51,8 +50,8 @@ public class OnError extends AppCompatActivity {
             System.exit(10);
         }
         ((TextView) findViewById(R.id.details)).setText(stackTrace);
-        ((Button) findViewById(R.id.close)).setOnClickListener(new ActionClickListener(DEFAULT_ERROR_CODE, activity));
-        ((Button) findViewById(R.id.email)).setOnClickListener(new CrashReportClickListener(activity, stackTrace, DEFAULT_ERROR_CODE));
+        findViewById(R.id.close).setOnClickListener(new ActionClickListener(DEFAULT_ERROR_CODE, activity));
+        findViewById(R.id.email).setOnClickListener(new CrashReportClickListener(activity, stackTrace, DEFAULT_ERROR_CODE));
     }
 
 }

@@ -2339,7 +2339,7 @@ public class VolumePanelMain extends AppCompatActivity {
         // triggerEnabled still holds the value from the previous resume here. It is recomputed
         // further down from prefs and permissions.
         if (triggerEnabled) {
-            RelativeLayout triggerOpts = (RelativeLayout) findViewById(R.id.triggerOpts);
+            RelativeLayout triggerOpts = findViewById(R.id.triggerOpts);
             previewTrigger = triggerOpts.getVisibility() == View.VISIBLE;
 
             scheduleTriggerRefresh();
