@@ -1,5 +1,6 @@
 package app.volume;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
@@ -34,8 +35,7 @@ public final class LayoutPreDrawListener implements ViewTreeObserver.OnPreDrawLi
         this.observer.removeOnPreDrawListener(this);
 
         int p = BluetoothStateHelper.getViewOffset(panelHost.activityRef.get().contentView);
-        LayoutRunnable outer = layoutRunnable;
-        outer.holder.value = p;
+        layoutRunnable.holder.value = p;
 
         // The margin trick only applies when the panel overlays the content in a FrameLayout;
         // other parents lay the two out themselves.
@@ -47,7 +47,7 @@ public final class LayoutPreDrawListener implements ViewTreeObserver.OnPreDrawLi
             panelHost.activityRef.get().contentView.setLayoutParams(layoutParams);
         }
 
-        panelHost.activityRef.get().bottomPanel.setVisibility(0);
+        panelHost.activityRef.get().bottomPanel.setVisibility(View.VISIBLE);
         panelHost.activityRef.get().bottomPanel.requestFocus();
         return true;
     }
