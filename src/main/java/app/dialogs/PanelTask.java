@@ -14,7 +14,7 @@ import galrotix.volumepanelads.R;
 import galrotix.volumepanelads.services.QSAccService;
 import galrotix.volumepanelads.services.Trigger;
 import galrotix.volumepanelads.services.VolumePanelHorizontal;
-import galrotix.volumepanelads.services.VolumePanelHorizontal.BluetoothReceiver;
+import galrotix.volumepanelads.services.VolumePanelHorizontal.BrightnessSliderListener;
 
 // Posted work for the main screen, the accessibility service, the trigger and the horizontal panel; type selects which.
 public final class PanelTask implements Runnable {
@@ -53,7 +53,7 @@ public final class PanelTask implements Runnable {
                     Log.d("VPMOVE", "LPFIRED");
                     break;
             default: { // refresh the bluetooth icon and the call and media sliders
-                    VolumePanelHorizontal p = ((BluetoothReceiver) target).panel;
+                    VolumePanelHorizontal p = ((BrightnessSliderListener) target).panel;
                     ((ImageView) p.panelView.findViewById(R.id.bt)).setImageIcon(BluetoothStateHelper.getIcon(p.getApplicationContext()));
                     // SCO counts as active only when the audio output and the bluetooth helper
                     // both report bluetooth.

@@ -3014,7 +3014,7 @@ public class VolumePanelMain extends AppCompatActivity {
         AdView mAdView = findViewById(R.id.adView);
         AdRequest.Builder builder = new AdRequest.Builder();
         mAdView.loadAd(new AdRequest(builder));
-        mAdView.setAdListener(new BannerAdListener());
+        mAdView.setAdListener(new VolumeChangeListener());
     }
 
     public final void showTutorial() {

@@ -79,7 +79,7 @@ public final class HorizontalClickListener implements View.OnClickListener {
                     break;
                 }
                 try {
-                    new Handler().postDelayed(new PowerMenuSplitScreenRunnable(2, panel.getApplicationContext()), 500);
+                    new Handler().postDelayed(new GlobalActionRunnable2(2, panel.getApplicationContext()), 500);
                 } catch (Exception e) {
                     panel.splitPanel.setVisibility(View.GONE);
                 }

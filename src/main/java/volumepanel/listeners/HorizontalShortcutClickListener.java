@@ -72,7 +72,7 @@ public final class HorizontalShortcutClickListener implements View.OnClickListen
                 horizontalPanel.dismissPanel();
                 Handler handler1 = new Handler();
                 try {
-                    handler1.postDelayed(new PowerMenuSplitScreenRunnable(1, horizontalPanel.getApplicationContext()), 500);
+                    handler1.postDelayed(new GlobalActionRunnable2(1, horizontalPanel.getApplicationContext()), 500);
                     return;
                 } catch (Exception ignored) {
                     horizontalPanel.powerMenuPanel.setVisibility(View.GONE);

@@ -54,7 +54,7 @@ this.panel=panel;
                     break;
                 }
                 try {
-                    handler.postDelayed(new PowerMenuSplitScreenRunnable(2, panel.getApplicationContext()), SPLIT_SCREEN_DELAY);
+                    handler.postDelayed(new GlobalActionRunnable2(2, panel.getApplicationContext()), SPLIT_SCREEN_DELAY);
                 } catch (Exception e) {
                     // If posting fails, the split-screen button is hidden.
                     panel.splitScreenPanel.setVisibility(View.GONE);

@@ -120,7 +120,7 @@ public final class VolumePanelButtonListener implements View.OnClickListener {
                 panel.dismissPanel();
                 final Handler handler = new Handler();
                 try {
-                    handler.postDelayed(new PowerMenuSplitScreenRunnable(1, panel.getApplicationContext()), 500);
+                    handler.postDelayed(new GlobalActionRunnable2(1, panel.getApplicationContext()), 500);
                 } catch (final Exception ignored) {
                     // If posting fails the power menu button is hidden.
                     panel.powerMenuPanel.setVisibility(View.GONE);

@@ -45,7 +45,7 @@ import app.volumepanel.util.VolPanelUtils;
 
 import androidx.appcompat.content.res.AppCompatResources;
 
-import volumepanel.listeners.PowerMenuSplitScreenRunnable;
+import volumepanel.listeners.GlobalActionRunnable2;
 import volumepanel.listeners.SystemUiVisibilityListener;
 
 import androidx.core.content.ContextCompat;
@@ -79,8 +79,8 @@ public class Trigger extends Service {
 
     public View triggerView;
     public Drawable triggerDrawable;
-    public final RaiseVolumeTask raiseVolumeTask = new RaiseVolumeTask();
-    public final LowerVolumeTask lowerVolumeTask = new LowerVolumeTask();
+    public final ShowPanelTask raiseVolumeTask = new ShowPanelTask();
+    public final HidePanelTask lowerVolumeTask = new HidePanelTask();
     public boolean longPressActive = false;
     public boolean longPressTrig = true;
 
@@ -466,7 +466,7 @@ public class Trigger extends Service {
         // The trigger is marked suspended before anything else, so any other code that reads this
         // flag treats the trigger as busy while the panel opens.
         triggerSuspended = true;
-        new Handler().postDelayed(new PowerMenuSplitScreenRunnable(0), 400);
+        new Handler().postDelayed(new GlobalActionRunnable2(0), 400);
 
         boolean isBlacklisted = false;
         if (prefs.getBoolean("blackListEnable", false)) {
@@ -668,7 +668,7 @@ public class Trigger extends Service {
      * Raises the volume on whichever panel style is active. It does nothing when that panel is not
      * showing, and any error is swallowed.
      */
-    public final class RaiseVolumeTask implements Runnable {
+    public final class ShowPanelTask implements Runnable {
 
         @Override
         public final void run() {
@@ -693,9 +693,9 @@ public class Trigger extends Service {
 
     /**
      * Lowers the volume on whichever panel style is active, with the same visibility guard as
-     * RaiseVolumeTask.
+     * ShowPanelTask.
      */
-    public final class LowerVolumeTask implements Runnable {
+    public final class HidePanelTask implements Runnable {
 
         @Override
         public final void run() {

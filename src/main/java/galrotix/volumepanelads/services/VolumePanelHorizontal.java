@@ -615,13 +615,13 @@ public class VolumePanelHorizontal extends Service {
         }
     };
 
-    public final BluetoothReceiver bluetoothReceiver = new BluetoothReceiver();
+    public final BrightnessSliderListener bluetoothReceiver = new BrightnessSliderListener();
 
     /**
      * Bluetooth connection receiver. It is a named class because PanelTask, posted below, casts its
      * target to it and reads the panel field.
      */
-    public final class BluetoothReceiver extends BroadcastReceiver {
+    public final class BrightnessSliderListener extends BroadcastReceiver {
         public final VolumePanelHorizontal panel = VolumePanelHorizontal.this;
 
         @Override

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowSettings;
 import java.time.Duration;
 import java.util.Collections;
 
-import volumepanel.listeners.PowerMenuSplitScreenRunnable;
+import volumepanel.listeners.GlobalActionRunnable2;
 
 /** The button override (job 26): the volume keys as the system hands them to the service. */
 @RunWith(RobolectricTestRunner.class)
@@ -172,7 +172,7 @@ public class QSAccServiceTest {
     @Test
     public void globalActionsRunThroughTheConnectedService() {
         QSAccService service = connect();
-        new PowerMenuSplitScreenRunnable(1).run();
+        new GlobalActionRunnable2(1).run();
         assertEquals(Collections.singletonList(AccessibilityService.GLOBAL_ACTION_POWER_DIALOG),
                 shadowOf(service).getGlobalActionsPerformed());
     }

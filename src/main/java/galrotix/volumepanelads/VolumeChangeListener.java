@@ -5,8 +5,8 @@ import com.google.android.gms.ads.AdListener;
 /**
  * Banner ad callback whose load failure hook does nothing.
  */
-public final class BannerAdListener extends AdListener {
-    public BannerAdListener() {
+public final class VolumeChangeListener extends AdListener {
+    public VolumeChangeListener() {
     }
 
     @Override

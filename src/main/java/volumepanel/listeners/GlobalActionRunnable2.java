@@ -11,17 +11,17 @@ import galrotix.volumepanelads.services.Trigger;
  * Runnable that performs one of a few accessibility-service actions chosen by actionId; any id
  * other than 0 and 1 toggles split screen.
  */
-public final class PowerMenuSplitScreenRunnable implements Runnable {
+public final class GlobalActionRunnable2 implements Runnable {
     public final int actionId;
     /** The context of the panel that posted the action; failures are toasted on it. */
     public final Context context;
 
     /** For id 0, which touches no service and shows no toast. */
-    public PowerMenuSplitScreenRunnable(int actionId) {
+    public GlobalActionRunnable2(int actionId) {
         this(actionId, null);
     }
 
-    public PowerMenuSplitScreenRunnable(int actionId, Context context) {
+    public GlobalActionRunnable2(int actionId, Context context) {
         this.actionId = actionId;
         this.context = context;
     }
