@@ -16,10 +16,10 @@ import galrotix.volumepanelads.services.VolumePanelHorizontal;
  * Click handler whose payload and context types depend on mode: modes 0 to 2 open a gradient
  * colour picker, any other mode restores the cast seek bar.
  */
-public final class ActionClickListener2 implements View.OnClickListener {
+public final class GradientPickerClickListener implements View.OnClickListener {
     private final ContextWrapper context;
     private final Object payload;
-    private final int position;
+    private final int value;
 
     private final int mode;
 
@@ -27,11 +27,11 @@ public final class ActionClickListener2 implements View.OnClickListener {
      * The payload must be a Dialog for modes 0 to 2 and LinearLayout.LayoutParams otherwise, or
      * the casts in onClick fail.
      */
-    public ActionClickListener2(ContextWrapper contextWrapper, Object obj, int i, int i2) {
-        this.mode = i2;
-        this.context = contextWrapper;
-        this.payload = obj;
-        this.position = i;
+    public GradientPickerClickListener(ContextWrapper context, Object payload, int value, int mode) {
+        this.mode = mode;
+        this.context = context;
+        this.payload = payload;
+        this.value = value;
     }
 
     public void onClick(View view) {
@@ -39,11 +39,10 @@ public final class ActionClickListener2 implements View.OnClickListener {
             case 0:
                 VolumePanelMain volumePanelMain = (VolumePanelMain) this.context;
                 Dialog dialog = (Dialog) this.payload;
-                int i = this.position;
                 // The calling dialog is closed before the picker opens, so only one dialog is on
                 // screen.
                 dialog.dismiss();
-                Dialog colorPickerDialog = new ColorPickerDialog(volumePanelMain, volumePanelMain.gradMidListener, i, volumePanelMain.getString(R.string.center), true);
+                Dialog colorPickerDialog = new ColorPickerDialog(volumePanelMain, volumePanelMain.gradMidListener, this.value, volumePanelMain.getString(R.string.center), true);
                 // Throws if the dialog has no window yet, rather than failing later on a null.
                 Objects.requireNonNull(colorPickerDialog.getWindow()).getAttributes().windowAnimations = R.style.DialogAnimation;
                 colorPickerDialog.show();
@@ -51,29 +50,26 @@ public final class ActionClickListener2 implements View.OnClickListener {
             case 1:
                 volumePanelMain = (VolumePanelMain) this.context;
                 dialog = (Dialog) this.payload;
-                i = this.position;
                 dialog.dismiss();
-                colorPickerDialog = new ColorPickerDialog(volumePanelMain, volumePanelMain.backGradStartListener, i, volumePanelMain.getString(R.string.start), true);
+                colorPickerDialog = new ColorPickerDialog(volumePanelMain, volumePanelMain.backGradStartListener, this.value, volumePanelMain.getString(R.string.start), true);
                 Objects.requireNonNull(colorPickerDialog.getWindow()).getAttributes().windowAnimations = R.style.DialogAnimation;
                 colorPickerDialog.show();
                 return;
             case 2:
                 volumePanelMain = (VolumePanelMain) this.context;
                 dialog = (Dialog) this.payload;
-                i = this.position;
                 dialog.dismiss();
-                colorPickerDialog = new ColorPickerDialog(volumePanelMain, volumePanelMain.backGradEndListener, i, volumePanelMain.getString(R.string.end), true);
+                colorPickerDialog = new ColorPickerDialog(volumePanelMain, volumePanelMain.backGradEndListener, this.value, volumePanelMain.getString(R.string.end), true);
                 Objects.requireNonNull(colorPickerDialog.getWindow()).getAttributes().windowAnimations = R.style.DialogAnimation;
                 colorPickerDialog.show();
                 return;
             default:
-                // Here position is a width in pixels, not a list index.
+                // Here value is a width in pixels, not a list index.
                 VolumePanelHorizontal volumePanelHorizontal = (VolumePanelHorizontal) this.context;
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) this.payload;
-                i = this.position;
                 volumePanelHorizontal.vibrateFeedback();
                 try {
-                    layoutParams.width = i;
+                    layoutParams.width = this.value;
                     volumePanelHorizontal.castSeekBar.setLayoutParams(layoutParams);
                     volumePanelHorizontal.expandCastButton.setVisibility(View.GONE);
                     // Any failure while resizing is swallowed, so the click has no visible effect
