@@ -21,16 +21,16 @@ import galrotix.volumepanelads.VolumePanelMain;
 public final class AutoDarkSwitchListener implements CompoundButton.OnCheckedChangeListener
 {
   public final VolumePanelMain panel;
-  public final SwitchMaterial autoDarkSwitch;
-  public final GradientDrawable darkBackground;
-  public final TextView darkLabel;
-  public final Drawable darkIcon;
-  public final GradientDrawable lightBackground;
-  public final TextView lightLabel;
-  public final Drawable lightIcon;
-  public final GradientDrawable trimBackground;
-  public final TextView trimLabel;
-  public final Drawable trimIcon;
+  public final SwitchMaterial darkSwitch;
+  public final GradientDrawable backgroundCircle;
+  public final TextView backgroundLabel;
+  public final Drawable backgroundIcon;
+  public final GradientDrawable textCircle;
+  public final TextView textLabel;
+  public final Drawable textIcon;
+  public final GradientDrawable iconCircle;
+  public final TextView iconLabel;
+  public final Drawable iconIcon;
   public final GradientDrawable triggerBackground;
   public final TextView triggerLabel;
   public final Drawable triggerIcon;
@@ -42,19 +42,19 @@ public final class AutoDarkSwitchListener implements CompoundButton.OnCheckedCha
     // The choice is saved before the theme is rebuilt below.
     androidx.appcompat.widget.PrefTextCalls.putBoolean(prefs, "autoDark", isChecked);
 
-    SwitchMaterial autoDarkSwitch = this.autoDarkSwitch;
-    boolean autoDark;
+    SwitchMaterial darkSwitch = this.darkSwitch;
+    boolean dark;
     if (isChecked) {
       // With auto dark on, the manual dark switch is hidden and the system dark mode decides.
-      autoDarkSwitch.setVisibility(8);
-      autoDark = VolPanelUtils.isSystemDarkMode(this.panel, autoDarkSwitch.isChecked());
+      darkSwitch.setVisibility(8);
+      dark = VolPanelUtils.isSystemDarkMode(this.panel, darkSwitch.isChecked());
     } else {
-      autoDarkSwitch.setVisibility(0);
+      darkSwitch.setVisibility(0);
       // With auto dark off, the saved manual choice is used, falling back to the switch state.
-      autoDark = this.panel.prefs.getBoolean("darkVol", autoDarkSwitch.isChecked());
+      dark = this.panel.prefs.getBoolean("darkVol", darkSwitch.isChecked());
     }
 
-    this.panel.darkVol = autoDark;
+    this.panel.darkVol = dark;
     VolumePanelMain panel;
     String themeName;
     // The theme name is appended to every color key, so dark and light keep separate colors.
@@ -84,9 +84,9 @@ public final class AutoDarkSwitchListener implements CompoundButton.OnCheckedCha
     this.panel.accentColor = this.panel.prefs.getInt(new StringBuilder().append("slideTint").append(this.panel.packageSuffix).toString(), this.panel.getColor(R.color.teal));
 
     this.panel.backgroundColor = this.panel.prefs.getInt(new StringBuilder().append("vol_background").append(this.panel.packageSuffix).toString(), this.panel.accentColour);
-    GradientDrawable backgroundDrawable = this.darkBackground;
+    GradientDrawable backgroundDrawable = this.backgroundCircle;
     backgroundDrawable.setColor(this.panel.backgroundColor);
-    this.darkLabel.setCompoundDrawablesWithIntrinsicBounds(this.darkIcon, null, backgroundDrawable, null);
+    this.backgroundLabel.setCompoundDrawablesWithIntrinsicBounds(this.backgroundIcon, null, backgroundDrawable, null);
 
     VolumePanelMain panel2 = this.panel;
     int textColorDefault;
@@ -101,14 +101,14 @@ public final class AutoDarkSwitchListener implements CompoundButton.OnCheckedCha
     }
     // Must come after background color and slide tint are loaded, since either may be its default.
     panel2.levelTextColour = prefs2.getInt(sb2.toString(), textColorDefault);
-    backgroundDrawable = this.lightBackground;
+    backgroundDrawable = this.textCircle;
     backgroundDrawable.setColor(this.panel.levelTextColour);
-    this.lightLabel.setCompoundDrawablesWithIntrinsicBounds(this.lightIcon, null, backgroundDrawable, null);
+    this.textLabel.setCompoundDrawablesWithIntrinsicBounds(this.textIcon, null, backgroundDrawable, null);
 
     this.panel.iconColour = this.panel.prefs.getInt(new StringBuilder().append("vol_icon_tint").append(this.panel.packageSuffix).toString(), this.panel.panelIconTint);
-    backgroundDrawable = this.trimBackground;
+    backgroundDrawable = this.iconCircle;
     backgroundDrawable.setColor(this.panel.iconColour);
-    this.trimLabel.setCompoundDrawablesWithIntrinsicBounds(this.trimIcon, null, backgroundDrawable, null);
+    this.iconLabel.setCompoundDrawablesWithIntrinsicBounds(this.iconIcon, null, backgroundDrawable, null);
 
     // The border tint must be set before the background reset long click uses it.
     this.panel.boarderColour = this.panel.prefs.getInt(new StringBuilder().append("vol_boarder_tint").append(this.panel.packageSuffix).toString(), this.panel.panelIconTint);
@@ -123,19 +123,19 @@ public final class AutoDarkSwitchListener implements CompoundButton.OnCheckedCha
     this.panel.refreshPreview();
   }
 
-  public AutoDarkSwitchListener(VolumePanelMain panel, SwitchMaterial autoDarkSwitch, GradientDrawable darkBackground, TextView darkLabel, Drawable darkIcon, GradientDrawable lightBackground, TextView lightLabel, Drawable lightIcon, GradientDrawable trimBackground, TextView trimLabel, Drawable trimIcon, GradientDrawable triggerBackground, TextView triggerLabel, Drawable triggerIcon)
+  public AutoDarkSwitchListener(VolumePanelMain panel, SwitchMaterial darkSwitch, GradientDrawable backgroundCircle, TextView backgroundLabel, Drawable backgroundIcon, GradientDrawable textCircle, TextView textLabel, Drawable textIcon, GradientDrawable iconCircle, TextView iconLabel, Drawable iconIcon, GradientDrawable triggerBackground, TextView triggerLabel, Drawable triggerIcon)
   {
     this.panel = panel;
-    this.autoDarkSwitch = autoDarkSwitch;
-    this.darkBackground = darkBackground;
-    this.darkLabel = darkLabel;
-    this.darkIcon = darkIcon;
-    this.lightBackground = lightBackground;
-    this.lightLabel = lightLabel;
-    this.lightIcon = lightIcon;
-    this.trimBackground = trimBackground;
-    this.trimLabel = trimLabel;
-    this.trimIcon = trimIcon;
+    this.darkSwitch = darkSwitch;
+    this.backgroundCircle = backgroundCircle;
+    this.backgroundLabel = backgroundLabel;
+    this.backgroundIcon = backgroundIcon;
+    this.textCircle = textCircle;
+    this.textLabel = textLabel;
+    this.textIcon = textIcon;
+    this.iconCircle = iconCircle;
+    this.iconLabel = iconLabel;
+    this.iconIcon = iconIcon;
     this.triggerBackground = triggerBackground;
     this.triggerLabel = triggerLabel;
     this.triggerIcon = triggerIcon;

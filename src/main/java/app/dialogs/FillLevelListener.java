@@ -10,19 +10,19 @@ import galrotix.volumepanelads.R;
 import galrotix.volumepanelads.VolumePanelMain;
 
 /**
- * Saves the fill width and keeps the level-position switches in step with it.
+ * Saves the fill width and keeps the merge icons and merge text switches in step with it.
  */
 public final class FillLevelListener implements SeekBar.OnSeekBarChangeListener {
-    private final SwitchMaterial bottomSwitch;
+    private final SwitchMaterial mergeTextSwitch;
     private final TextView label;
     private final VolumePanelMain main;
-    private final SwitchMaterial topSwitch;
+    private final SwitchMaterial mergeIconsSwitch;
 
-    public FillLevelListener(VolumePanelMain volumePanelMain, SwitchMaterial switchMaterial, SwitchMaterial switchMaterial2, TextView view) {
-        this.main = volumePanelMain;
-        this.topSwitch = switchMaterial;
-        this.bottomSwitch = switchMaterial2;
-        this.label = view;
+    public FillLevelListener(VolumePanelMain main, SwitchMaterial mergeIconsSwitch, SwitchMaterial mergeTextSwitch, TextView label) {
+        this.main = main;
+        this.mergeIconsSwitch = mergeIconsSwitch;
+        this.mergeTextSwitch = mergeTextSwitch;
+        this.label = label;
     }
 
     public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
@@ -34,8 +34,8 @@ public final class FillLevelListener implements SeekBar.OnSeekBarChangeListener 
         }
         // Both switches are shown only when the level is drawn in the fill and the fill is wider
         // than 50.
-        this.topSwitch.setVisibility((this.main.fillStyle && i > 50) ? View.VISIBLE : View.GONE);
-        SwitchMaterial switchMaterial = this.bottomSwitch;
+        this.mergeIconsSwitch.setVisibility((this.main.fillStyle && i > 50) ? View.VISIBLE : View.GONE);
+        SwitchMaterial switchMaterial = this.mergeTextSwitch;
         // 0 and 8 are View.VISIBLE and View.GONE.
         int i2 = (this.main.fillStyle && i > 50) ? 0 : 8;
         switchMaterial.setVisibility(i2);

@@ -12,22 +12,22 @@ import galrotix.volumepanelads.VolumePanelMain;
  * Shows or hides the level label and the level-in-fill switch when level display is toggled.
  */
 public final class LevelToggleListener implements CompoundButton.OnCheckedChangeListener {
-    private final SwitchMaterial dependentSwitch;
+    private final SwitchMaterial mergeTextSwitch;
     /**
      * Fill width taken when the listener was created; it is not re-read, so later width changes do
      * not affect this check.
      */
-    private final int levelThreshold;
+    private final int fillWidth;
     private final SwitchMaterial levelSwitch;
     private final TextView label;
     private final VolumePanelMain main;
 
-    public LevelToggleListener(VolumePanelMain volumePanelMain, SwitchMaterial switchMaterial, TextView view, SwitchMaterial switchMaterial2, int i) {
-        this.main = volumePanelMain;
-        this.levelSwitch = switchMaterial;
-        this.label = view;
-        this.dependentSwitch = switchMaterial2;
-        this.levelThreshold = i;
+    public LevelToggleListener(VolumePanelMain main, SwitchMaterial levelSwitch, TextView label, SwitchMaterial mergeTextSwitch, int fillWidth) {
+        this.main = main;
+        this.levelSwitch = levelSwitch;
+        this.label = label;
+        this.mergeTextSwitch = mergeTextSwitch;
+        this.fillWidth = fillWidth;
     }
 
     public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
@@ -39,11 +39,11 @@ public final class LevelToggleListener implements CompoundButton.OnCheckedChange
         TextView textView = this.label;
         int i2 = z ? View.VISIBLE : View.GONE;
         textView.setVisibility(i2);
-        // Same rule as the fill-width listener: the dependent switch needs level display on, the
+        // Same rule as the fill-width listener: the merge text switch needs level display on, the
         // level drawn in the fill, and a width above 50.
-        if (this.main.showLevel && this.main.fillStyle && this.levelThreshold > 50) {
+        if (this.main.showLevel && this.main.fillStyle && this.fillWidth > 50) {
             i = View.VISIBLE;
         }
-        this.dependentSwitch.setVisibility(i);
+        this.mergeTextSwitch.setVisibility(i);
     }
 }

@@ -11,25 +11,26 @@ import galrotix.volumepanelads.VolumePanelMain;
  */
 public final class MergeIconsSwitchListener implements CompoundButton.OnCheckedChangeListener {
   public final VolumePanelMain panel;
-  public final SwitchMaterial mergeSwitch;
-  public final int threshold;
-  public final SwitchMaterial secondarySwitch;
+  public final SwitchMaterial flipIconsSwitch;
+  public final int fillWidth;
+  public final SwitchMaterial splitIconsSwitch;
 
-  public MergeIconsSwitchListener(VolumePanelMain paramVolumePanelMain, SwitchMaterial paramSwitchMaterial1, int paramInt, SwitchMaterial paramSwitchMaterial2) {
-    this.panel = paramVolumePanelMain;
-    this.mergeSwitch = paramSwitchMaterial1;
-    this.threshold = paramInt;
-    this.secondarySwitch = paramSwitchMaterial2;
+  public MergeIconsSwitchListener(VolumePanelMain panel, SwitchMaterial flipIconsSwitch, int fillWidth, SwitchMaterial splitIconsSwitch) {
+    this.panel = panel;
+    this.flipIconsSwitch = flipIconsSwitch;
+    this.fillWidth = fillWidth;
+    this.splitIconsSwitch = splitIconsSwitch;
   }
 
   @Override
   public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
     androidx.appcompat.widget.PrefTextCalls.putBoolean(this.panel.prefs, "mergeIcons", isChecked);
-    // The switch is hidden only when merging, the fill style is on and the threshold is above 50.
-    this.mergeSwitch.setVisibility((isChecked) && (this.panel.fillStyle) && (this.threshold > 50) ? 8 : 0);
+    // The flip icons switch is hidden only when merging, the fill style is on and the fill width is
+    // above 50.
+    this.flipIconsSwitch.setVisibility((isChecked) && (this.panel.fillStyle) && (this.fillWidth > 50) ? 8 : 0);
 
-    // The second switch is also hidden whenever the option is marked hidden.
-    this.secondarySwitch.setVisibility((this.panel.panelsMerged) || ((isChecked) && (this.panel.fillStyle) && (this.threshold > 50)) ? 8 : 0);
+    // The split icons switch is also hidden while the panels are merged.
+    this.splitIconsSwitch.setVisibility((this.panel.panelsMerged) || ((isChecked) && (this.panel.fillStyle) && (this.fillWidth > 50)) ? 8 : 0);
 
     this.panel.mergeIcons = isChecked;
   }
