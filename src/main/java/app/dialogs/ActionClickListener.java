@@ -5,7 +5,6 @@ import android.view.View;
 import galrotix.volumepanelads.OnError;
 import galrotix.volumepanelads.activities.AppBlacklist;
 import app.volumepanel.util.ColorPickerDialog;
-import volumepanel.ui.AppNameComparator;
 
 /**
  * Shared click handler; kind picks the action and the type that target is cast to.
@@ -19,8 +18,6 @@ public final class ActionClickListener implements View.OnClickListener {
   case 0:
     // Target must be an OnError when kind is 0.
     OnError onError = (OnError)this.target;
-    int errCode = OnError.DEFAULT_ERROR_CODE;
-
     // After closing the activity the process is killed, so nothing after this point in the app
     // runs.
     onError.finish();
@@ -30,14 +27,11 @@ public final class ActionClickListener implements View.OnClickListener {
     break;
   case 1:
     AppBlacklist blacklist = (AppBlacklist)this.target;
-    AppNameComparator comparator = AppBlacklist.comparator;
-
     blacklist.saveBlacklistAndExit();
     break;
   default:
     // Any kind other than 0 or 1 expects a ColorPickerDialog as target.
     ColorPickerDialog colorPickerDialog = (ColorPickerDialog)this.target;
-    int channel = ColorPickerDialog.DEFAULT_CHANNEL;
     colorPickerDialog.dismiss();
   }
 }

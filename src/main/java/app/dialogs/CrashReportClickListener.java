@@ -33,8 +33,6 @@ public final class CrashReportClickListener implements View.OnClickListener
     case 0:
       OnError onError = (OnError)this.host;
       String stackTrace = (String)this.target;
-      int errCode = OnError.DEFAULT_ERROR_CODE;
-      onError.getClass();
       // Stays empty if the package lookup fails, so the subject then has no version number.
       String versionName = "";
       try {
@@ -60,8 +58,6 @@ public final class CrashReportClickListener implements View.OnClickListener
     case 1:
       ToggleMinus toggleMinus = (ToggleMinus)this.host;
       Dialog dialog = (Dialog)this.target;
-      int noFlags = ToggleMinus.NO_FLAGS;
-
       Intent overlayIntent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + toggleMinus.getApplicationContext().getPackageName()));
 
       // The result comes back under request code 4683.
@@ -72,8 +68,6 @@ public final class CrashReportClickListener implements View.OnClickListener
     default:
       ToggleRingMode toggleRingMode = (ToggleRingMode)this.host;
       Dialog ringDialog = (Dialog)this.target;
-      int defaultRingMode = ToggleRingMode.RING_MODE_DEFAULT;
-      toggleRingMode.getClass();
 
       Intent ringIntent = new Intent("android.settings.NOTIFICATION_POLICY_ACCESS_SETTINGS");
       // Flag 268435456 starts the settings screen in a new task.

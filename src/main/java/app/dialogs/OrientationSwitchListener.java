@@ -28,8 +28,6 @@ public final class OrientationSwitchListener implements CompoundButton.OnChecked
     case 0:
       Resources resources = (Resources)this.target;
 
-      boolean debugEnabled = VolumePanelMain.debugEnabled;
-      this.panel.getClass();
       Drawable verticalIcon = AppCompatResources.getDrawable(this.panel, R.drawable.ic_swap_vert_black_24dp);
       this.horizontalSwitch.setCompoundDrawablesRelativeWithIntrinsicBounds(isChecked ? AppCompatResources.getDrawable(this.panel, R.drawable.ic_swap_horiz_black_24dp) : verticalIcon, null, null, null);
 

@@ -91,8 +91,6 @@ public final class OverlayPermissionClickListener implements View.OnClickListene
     default:
       TogglePlus togglePlus = (TogglePlus)this.host;
       Dialog dialog = (Dialog)this.view;
-      int noFlags = TogglePlus.NO_FLAGS;
-
       Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse(new StringBuilder().append("package:").append(togglePlus.getApplicationContext().getPackageName()).toString()));
 
       // The result comes back to the toggle activity under request code 4683.
