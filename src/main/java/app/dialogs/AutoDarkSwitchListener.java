@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -46,10 +47,10 @@ public final class AutoDarkSwitchListener implements CompoundButton.OnCheckedCha
     boolean dark;
     if (isChecked) {
       // With auto dark on, the manual dark switch is hidden and the system dark mode decides.
-      darkSwitch.setVisibility(8);
+      darkSwitch.setVisibility(View.GONE);
       dark = VolPanelUtils.isSystemDarkMode(this.panel, darkSwitch.isChecked());
     } else {
-      darkSwitch.setVisibility(0);
+      darkSwitch.setVisibility(View.VISIBLE);
       // With auto dark off, the saved manual choice is used, falling back to the switch state.
       dark = this.panel.prefs.getBoolean("darkVol", darkSwitch.isChecked());
     }

@@ -70,8 +70,7 @@ public final class CrashReportClickListener implements View.OnClickListener
       Dialog ringDialog = (Dialog)this.target;
 
       Intent ringIntent = new Intent("android.settings.NOTIFICATION_POLICY_ACCESS_SETTINGS");
-      // Flag 268435456 starts the settings screen in a new task.
-      ringIntent.addFlags(268435456);
+      ringIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       toggleRingMode.startActivity(ringIntent);
 
       ringDialog.dismiss();

@@ -35,10 +35,7 @@ public final class FillLevelListener implements SeekBar.OnSeekBarChangeListener 
         // Both switches are shown only when the level is drawn in the fill and the fill is wider
         // than 50.
         this.mergeIconsSwitch.setVisibility((this.main.fillStyle && i > 50) ? View.VISIBLE : View.GONE);
-        SwitchMaterial switchMaterial = this.mergeTextSwitch;
-        // 0 and 8 are View.VISIBLE and View.GONE.
-        int i2 = (this.main.fillStyle && i > 50) ? 0 : 8;
-        switchMaterial.setVisibility(i2);
+        this.mergeTextSwitch.setVisibility((this.main.fillStyle && i > 50) ? View.VISIBLE : View.GONE);
         this.main.prefs.edit().putInt("fillWidth", i).apply();
         String string = this.main.getResources().getString(R.string.fill_level, new Object[]{Integer.valueOf(i)});
         this.label.setText(string);

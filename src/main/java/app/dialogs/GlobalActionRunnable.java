@@ -35,9 +35,9 @@ public final class GlobalActionRunnable implements Runnable {
             case 1:
                 // If the service instance is gone, the null call throws and the toast is shown on
                 // the panel's context.
-                AccessibilityService accessibilityService = (QSAccService) QSAccService.instance.get();
+                AccessibilityService accessibilityService = QSAccService.instance.get();
                 try {
-                    accessibilityService.performGlobalAction(8);
+                    accessibilityService.performGlobalAction(AccessibilityService.GLOBAL_ACTION_LOCK_SCREEN);
                     return;
                 } catch (Exception e) {
                     // Any exception from the action is reported as a device incompatibility.
@@ -45,9 +45,9 @@ public final class GlobalActionRunnable implements Runnable {
                     return;
                 }
             default:
-                accessibilityService = (QSAccService) QSAccService.instance.get();
+                accessibilityService = QSAccService.instance.get();
                 try {
-                    accessibilityService.performGlobalAction(7);
+                    accessibilityService.performGlobalAction(AccessibilityService.GLOBAL_ACTION_TOGGLE_SPLIT_SCREEN);
                     return;
                 } catch (Exception e) {
                     Toast.makeText(context, "Method not found, manufacturer incompatibility", Toast.LENGTH_SHORT).show();

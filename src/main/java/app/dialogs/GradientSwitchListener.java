@@ -1,5 +1,6 @@
 package app.dialogs;
 
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -26,17 +27,17 @@ public final class GradientSwitchListener implements CompoundButton.OnCheckedCha
   {
     androidx.appcompat.widget.PrefTextCalls.putBoolean(this.panel.prefs, "gradientBack", isChecked);
 
-    this.gradientLabel.setVisibility(isChecked ? 8 : 0);
+    this.gradientLabel.setVisibility(isChecked ? View.GONE : View.VISIBLE);
 
     // The gradient controls and the plain label are always shown one at a time.
-    this.gradientLayout.setVisibility(isChecked ? 0 : 8);
+    this.gradientLayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
 
-    this.gradientAdvancedSwitch.setVisibility(isChecked ? 0 : 8);
+    this.gradientAdvancedSwitch.setVisibility(isChecked ? View.VISIBLE : View.GONE);
 
-    this.gradientSecondaryLabel.setVisibility(isChecked ? 0 : 8);
+    this.gradientSecondaryLabel.setVisibility(isChecked ? View.VISIBLE : View.GONE);
 
     // The advanced layout needs both the gradient and its advanced switch on.
-    this.gradientAdvancedLayout.setVisibility((isChecked) && (this.gradientAdvancedSwitch.isChecked()) ? 0 : 8);
+    this.gradientAdvancedLayout.setVisibility((isChecked) && (this.gradientAdvancedSwitch.isChecked()) ? View.VISIBLE : View.GONE);
   }
 
   public GradientSwitchListener(VolumePanelMain panel, TextView paramTextView1, LinearLayout paramLinearLayout, SwitchMaterial paramSwitchMaterial, TextView paramTextView2, RelativeLayout paramRelativeLayout) {

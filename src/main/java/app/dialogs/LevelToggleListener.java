@@ -31,7 +31,7 @@ public final class LevelToggleListener implements CompoundButton.OnCheckedChange
     }
 
     public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        int i = 8;
+        int i = View.GONE;
         this.main.showLevel = z;
         VolumePanelMain volumePanel = this.main;
         // Saves the switch state, which should match z when this switch is the source.

@@ -1,5 +1,6 @@
 package app.dialogs;
 
+import android.view.View;
 import android.widget.CompoundButton;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
@@ -27,10 +28,10 @@ public final class MergeIconsSwitchListener implements CompoundButton.OnCheckedC
     androidx.appcompat.widget.PrefTextCalls.putBoolean(this.panel.prefs, "mergeIcons", isChecked);
     // The flip icons switch is hidden only when merging, the fill style is on and the fill width is
     // above 50.
-    this.flipIconsSwitch.setVisibility((isChecked) && (this.panel.fillStyle) && (this.fillWidth > 50) ? 8 : 0);
+    this.flipIconsSwitch.setVisibility((isChecked) && (this.panel.fillStyle) && (this.fillWidth > 50) ? View.GONE : View.VISIBLE);
 
     // The split icons switch is also hidden while the panels are merged.
-    this.splitIconsSwitch.setVisibility((this.panel.panelsMerged) || ((isChecked) && (this.panel.fillStyle) && (this.fillWidth > 50)) ? 8 : 0);
+    this.splitIconsSwitch.setVisibility((this.panel.panelsMerged) || ((isChecked) && (this.panel.fillStyle) && (this.fillWidth > 50)) ? View.GONE : View.VISIBLE);
 
     this.panel.mergeIcons = isChecked;
   }

@@ -3,6 +3,7 @@ package app.dialogs;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -37,13 +38,13 @@ public final class OrientationSwitchListener implements CompoundButton.OnChecked
       this.panel.refreshPreview();
 
       // Lock, center, edge and hide switches only apply to the vertical layout.
-      this.lockSwitch.setVisibility(this.panel.horizontal ? 8 : 0);
+      this.lockSwitch.setVisibility(this.panel.horizontal ? View.GONE : View.VISIBLE);
 
-      this.centerSwitch.setVisibility(this.panel.horizontal ? 8 : 0);
+      this.centerSwitch.setVisibility(this.panel.horizontal ? View.GONE : View.VISIBLE);
 
-      this.edgeSwitch.setVisibility(this.panel.horizontal ? 8 : 0);
+      this.edgeSwitch.setVisibility(this.panel.horizontal ? View.GONE : View.VISIBLE);
 
-      this.hideSwitch.setVisibility(this.panel.horizontal ? 8 : 0);
+      this.hideSwitch.setVisibility(this.panel.horizontal ? View.GONE : View.VISIBLE);
 
       androidx.appcompat.widget.PrefTextCalls.putBoolean(this.panel.prefs, "horizontal", isChecked);
 
@@ -72,20 +73,20 @@ public final class OrientationSwitchListener implements CompoundButton.OnChecked
 
       this.panel.prefs.edit().putBoolean("fillStyle", this.panel.fillStyle).apply();
 
-      this.summary.setVisibility(this.panel.fillStyle ? 0 : 8);
+      this.summary.setVisibility(this.panel.fillStyle ? View.VISIBLE : View.GONE);
 
       // Fill width is stored as a percentage, e.g. 90 becomes 0.9.
       float multi = this.panel.prefs.getInt("fillWidth", 90) / 100.0F;
 
       // Fill width must be above half for these switches to show.
-      this.horizontalSwitch.setVisibility(this.panel.fillStyle ? (multi > 0.5F ? 0 : 8) : 8);
+      this.horizontalSwitch.setVisibility(this.panel.fillStyle ? (multi > 0.5F ? View.VISIBLE : View.GONE) : View.GONE);
 
-      this.lockSwitch.setVisibility((this.panel.fillStyle) && (this.centerSwitch.isChecked()) && (multi > 0.5F) ? 0 : 8);
+      this.lockSwitch.setVisibility((this.panel.fillStyle) && (this.centerSwitch.isChecked()) && (multi > 0.5F) ? View.VISIBLE : View.GONE);
 
       // Matches the merge icons rule: hidden when merging, filled and wider than half.
-      this.edgeSwitch.setVisibility((this.panel.mergeIcons) && (this.panel.fillStyle) && (multi > 0.5F) ? 8 : 0);
+      this.edgeSwitch.setVisibility((this.panel.mergeIcons) && (this.panel.fillStyle) && (multi > 0.5F) ? View.GONE : View.VISIBLE);
 
-      this.hideSwitch.setVisibility((this.panel.panelsMerged) || ((this.panel.mergeIcons) && (this.panel.fillStyle) && (multi > 0.5F)) ? 8 : 0);
+      this.hideSwitch.setVisibility((this.panel.panelsMerged) || ((this.panel.mergeIcons) && (this.panel.fillStyle) && (multi > 0.5F)) ? View.GONE : View.VISIBLE);
     }
   }
 

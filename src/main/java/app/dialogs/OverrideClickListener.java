@@ -57,8 +57,7 @@ public final class OverrideClickListener implements View.OnClickListener {
                     new Handler().postDelayed(new DeferredActionRunnable(0, volumePanelMain), 500L);
                 } else {
                     Intent intent = new Intent(volumePanelMain, Permissions.class);
-                    // Flag value for starting a new task with a cleared stack.
-                    intent.addFlags(335544320);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("NEW", true);
                     intent.putExtra("OVERRIDE", true);
                     intent.putExtra("BLACKLIST", false);

@@ -79,11 +79,11 @@ public final class PanelTask implements Runnable {
                             p.callButton.setImageDrawable(AppCompatResources.getDrawable(p.serviceInstance, R.drawable.call_bt));
                         } else {
                             p.callButton.setImageDrawable(AppCompatResources.getDrawable(p.serviceInstance, R.drawable.ic_call_black_24dp));
-                            // Without SCO the call slider follows stream 0 and always takes its
-                            // current level and maximum.
+                            // Without SCO the call slider follows the voice call stream and always
+                            // takes its current level and maximum.
                             p.callMode = false;
-                            p.callVolume = p.audioManager.getStreamVolume(0);
-                            p.callMaxVolume = p.audioManager.getStreamMaxVolume(0);
+                            p.callVolume = p.audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
+                            p.callMaxVolume = p.audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
                         }
                         p.callSeekBar.setMax(p.callMaxVolume);
                         p.callSeekBar.setProgress(p.callVolume);

@@ -1,6 +1,7 @@
 package app.dialogs;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -62,8 +63,8 @@ public final class PanelToggleListener implements CompoundButton.OnCheckedChange
 				break;
 			case 1:
 				PrefTextCalls.putBoolean(panel.prefs, "clickOut", isChecked2);
-				// 0 is VISIBLE and 8 is GONE, so the held toggle shows only while clickOut is on.
-				toggle.setVisibility(isChecked2 ? 0 : 8);
+				// The held toggle shows only while clickOut is on.
+				toggle.setVisibility(isChecked2 ? View.VISIBLE : View.GONE);
 				break;
 			case 2:
 				panel.prefs.edit().putBoolean("hideTrig", toggle.isChecked()).apply();

@@ -2,6 +2,7 @@ package app.dialogs;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.CompoundButton;
 import android.widget.Toast;
 
@@ -41,25 +42,23 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
 				// to the system listener settings; every other case opens the permissions screen.
 				if(VolPanelUtils.ensureNotificationListenerEnabled(panel.getApplicationContext()) && !isChecked2)
 				{
-					Toast.makeText(panel, R.string.disable_notif, 1).show();
+					Toast.makeText(panel, R.string.disable_notif, Toast.LENGTH_LONG).show();
 					Intent intent3 = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
-					// FLAG_ACTIVITY_NEW_TASK, as the start comes from the application-context
-					// check path.
-					intent3.addFlags(268435456);
+					// A new task, as the start comes from the application-context check path.
+					intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					try
 					{
 						panel.startActivity(intent3);
 					}
 					catch(ActivityNotFoundException e)
 					{
-						Toast.makeText(panel, R.string.not_found, 1).show();
+						Toast.makeText(panel, R.string.not_found, Toast.LENGTH_LONG).show();
 					}
 				}
 				else
 				{
 					Intent authIntent = new Intent(panel, Permissions.class);
-					// FLAG_ACTIVITY_NEW_TASK combined with FLAG_ACTIVITY_CLEAR_TOP.
-					authIntent.addFlags(335544320);
+					authIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					authIntent.putExtra("CAST", true);
 					authIntent.putExtra("NEW", false);
 					authIntent.putExtra("OVERRIDE", false);
@@ -98,9 +97,9 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
 				panel.scheduleTriggerRefresh();
 				break;
 			case 7:
-				// Zero means PERMISSION_GRANTED. Without the camera permission it is requested and
+				// Without the camera permission it is requested and
 				// the option stays off until the switch is turned on again.
-				if(panel.checkSelfPermission("android.permission.CAMERA") == 0)
+				if(panel.checkSelfPermission("android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED)
 				{
 					panel.prefs.edit().putBoolean("showFlashlight", isChecked2).apply();
 				}
@@ -117,22 +116,22 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
 			case 9:
 				if(VolPanelUtils.ensureNotificationListenerEnabled(panel.getApplicationContext()) && !isChecked2)
 				{
-					Toast.makeText(panel, R.string.disable_notif, 1).show();
+					Toast.makeText(panel, R.string.disable_notif, Toast.LENGTH_LONG).show();
 					Intent iNotif = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
-					iNotif.addFlags(268435456);
+					iNotif.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					try
 					{
 						panel.startActivity(iNotif);
 					}
 					catch(ActivityNotFoundException e)
 					{
-						Toast.makeText(panel, R.string.not_found, 1).show();
+						Toast.makeText(panel, R.string.not_found, Toast.LENGTH_LONG).show();
 					}
 				}
 				else
 				{
 					Intent authIntent2 = new Intent(panel, Permissions.class);
-					authIntent2.addFlags(335544320);
+					authIntent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					authIntent2.putExtra("NEW", false);
 					authIntent2.putExtra("CAST", true);
 					authIntent2.putExtra("OVERRIDE", false);
