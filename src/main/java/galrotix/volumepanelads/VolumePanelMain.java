@@ -62,7 +62,7 @@ import app.dialogs.BoolToggleListener;
 import app.dialogs.BrightnessToggleListener;
 import app.dialogs.ButtonActionListener;
 import app.dialogs.DarkThemeListener;
-import app.dialogs.DesignPresetCallback;
+import app.dialogs.AdsInitCallback;
 import app.dialogs.LevelToggleListener;
 import app.dialogs.MainMenuClickListener;
 import app.dialogs.MergeIconsSwitchListener;
@@ -1229,7 +1229,7 @@ public class VolumePanelMain extends AppCompatActivity {
         }
 
         try {
-            MobileAds.initialize(this, new DesignPresetCallback(0));
+            MobileAds.initialize(this, new AdsInitCallback(0));
         } catch (Exception e) {
             e.printStackTrace();
         }

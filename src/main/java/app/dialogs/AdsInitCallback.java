@@ -6,12 +6,12 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 /**
  * Ads initialisation callback that does nothing; mode is kept but never read.
  */
-public final class DesignPresetCallback implements OnInitializationCompleteListener {
+public final class AdsInitCallback implements OnInitializationCompleteListener {
 
     private final int mode;
 
-    public DesignPresetCallback(int i) {
-        this.mode = i;
+    public AdsInitCallback(int mode) {
+        this.mode = mode;
     }
 
     /**
@@ -19,6 +19,6 @@ public final class DesignPresetCallback implements OnInitializationCompleteListe
      */
     @Override
     public void onInitializationComplete(InitializationStatus status) {
-        // Neither caller needs any action here
+        // No caller needs any action here
     }
 }
