@@ -22,10 +22,10 @@ public final class AnimDurationSeekListener implements SeekBar.OnSeekBarChangeLi
 	{
 		VolumePanelMain panel = this.panel;
 		panel.prefs.edit().putInt("animDuration", progress).apply();
-		TextView txV = panel.findViewById(R.id.animVal);
-		float pp= progress / 100.0F;
-		txV.setText(panel.getResources().getString(R.string.anim_durationv,pp));
-		label.setText(panel.getResources().getString(R.string.anim_duration,pp));
+		TextView valueText = panel.findViewById(R.id.animVal);
+		float duration= progress / 100.0F;
+		valueText.setText(panel.getResources().getString(R.string.anim_durationv,duration));
+		label.setText(panel.getResources().getString(R.string.anim_duration,duration));
 	}
 
 	@Override

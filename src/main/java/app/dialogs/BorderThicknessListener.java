@@ -14,15 +14,14 @@ public final class BorderThicknessListener implements SeekBar.OnSeekBarChangeLis
     private final TextView label;
     private final VolumePanelMain main;
 
-    public BorderThicknessListener(VolumePanelMain volumePanelMain, TextView view) {
-        this.main = volumePanelMain;
-        this.label = view;
+    public BorderThicknessListener(VolumePanelMain main, TextView label) {
+        this.main = main;
+        this.label = label;
     }
 
-    public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-        this.main.prefs.edit().putInt("fillboarder", i).apply();
-        String string = this.main.getResources().getString(R.string.border_thickness, new Object[]{Integer.valueOf(i)});
-        this.label.setText(string);
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        this.main.prefs.edit().putInt("fillboarder", progress).apply();
+        this.label.setText(this.main.getResources().getString(R.string.border_thickness, progress));
     }
 
     public void onStartTrackingTouch(SeekBar seekBar) {

@@ -14,23 +14,22 @@ public final class CornerScaleListener implements SeekBar.OnSeekBarChangeListene
     private final TextView label;
     private final VolumePanelMain main;
 
-    public CornerScaleListener(VolumePanelMain volumePanelMain, TextView view) {
-        this.main = volumePanelMain;
-        this.label = view;
+    public CornerScaleListener(VolumePanelMain main, TextView label) {
+        this.main = main;
+        this.label = label;
     }
 
-    public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // The fill branch returns early, so the secondary value view is updated only for the
         // background corner scale.
         if (this.main.horizontal || this.main.customSize) {
-            this.main.prefs.edit().putInt("fillRadii", i).apply();
-            String string = this.main.getResources().getString(R.string.corner_scale, new Object[]{Integer.valueOf(i)});
-            this.label.setText(string);
+            this.main.prefs.edit().putInt("fillRadii", progress).apply();
+            this.label.setText(this.main.getResources().getString(R.string.corner_scale, progress));
             return;
         }
-        this.main.prefs.edit().putInt("cornerScale", i).apply();
-        this.label.setText(this.main.getResources().getString(R.string.background_corner_scale, new Object[]{Integer.valueOf(i)}));
-        ((TextView) this.main.findViewById(R.id.cornerValv)).setText(this.main.getResources().getString(R.string.corner_scalev, new Object[]{Integer.valueOf(i)}));
+        this.main.prefs.edit().putInt("cornerScale", progress).apply();
+        this.label.setText(this.main.getResources().getString(R.string.background_corner_scale, progress));
+        ((TextView) this.main.findViewById(R.id.cornerValv)).setText(this.main.getResources().getString(R.string.corner_scalev, progress));
     }
 
     public void onStartTrackingTouch(SeekBar seekBar) {

@@ -25,20 +25,19 @@ public final class FillLevelListener implements SeekBar.OnSeekBarChangeListener 
         this.label = label;
     }
 
-    public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Outside fill mode the width is kept above 20; setProgress calls back in, so the value 20
         // is then saved and shown.
-        if (i <= 20 && !this.main.horizontal) {
-            i = 20;
+        if (progress <= 20 && !this.main.horizontal) {
+            progress = 20;
             seekBar.setProgress(20);
         }
         // Both switches are shown only when the level is drawn in the fill and the fill is wider
         // than 50.
-        this.mergeIconsSwitch.setVisibility((this.main.fillStyle && i > 50) ? View.VISIBLE : View.GONE);
-        this.mergeTextSwitch.setVisibility((this.main.fillStyle && i > 50) ? View.VISIBLE : View.GONE);
-        this.main.prefs.edit().putInt("fillWidth", i).apply();
-        String string = this.main.getResources().getString(R.string.fill_level, new Object[]{Integer.valueOf(i)});
-        this.label.setText(string);
+        this.mergeIconsSwitch.setVisibility((this.main.fillStyle && progress > 50) ? View.VISIBLE : View.GONE);
+        this.mergeTextSwitch.setVisibility((this.main.fillStyle && progress > 50) ? View.VISIBLE : View.GONE);
+        this.main.prefs.edit().putInt("fillWidth", progress).apply();
+        this.label.setText(this.main.getResources().getString(R.string.fill_level, progress));
     }
 
     public void onStartTrackingTouch(SeekBar seekBar) {

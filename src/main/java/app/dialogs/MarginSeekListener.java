@@ -1,6 +1,5 @@
 package app.dialogs;
 
-import android.content.SharedPreferences;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -22,10 +21,8 @@ public final class MarginSeekListener implements SeekBar.OnSeekBarChangeListener
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        final SharedPreferences.Editor e = main.prefs.edit();
-        e.putInt("marginval", progress).apply();
-        final String nty = main.getResources().getString(R.string.margin, progress);
-        label.setText(nty);
+        main.prefs.edit().putInt("marginval", progress).apply();
+        label.setText(main.getResources().getString(R.string.margin, progress));
     }
 
     @Override public void onStartTrackingTouch(SeekBar seekBar) {}

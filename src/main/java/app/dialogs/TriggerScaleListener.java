@@ -15,21 +15,19 @@ public final class TriggerScaleListener implements SeekBar.OnSeekBarChangeListen
     private final VolumePanelMain main;
     private final TextView valueLabel;
 
-    public TriggerScaleListener(VolumePanelMain volumePanelMain, TextView view, SeekBar seekBar, TextView view2) {
-        this.main = volumePanelMain;
-        this.label = view;
-        this.bar = seekBar;
-        this.valueLabel = view2;
+    public TriggerScaleListener(VolumePanelMain main, TextView label, SeekBar bar, TextView valueLabel) {
+        this.main = main;
+        this.label = label;
+        this.bar = bar;
+        this.valueLabel = valueLabel;
     }
 
-    public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-        this.main.prefs.edit().putInt("triggerScale", i).apply();
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        this.main.prefs.edit().putInt("triggerScale", progress).apply();
         // Averages the new value with the bar's current progress; when the callback comes from
-        // that same bar, this is just i, e.g. (40+40)/2 = 40.
-        String string = this.main.getResources().getString(R.string.trigger_scale_txv, new Object[]{Integer.valueOf((i + this.bar.getProgress()) / 2)});
-        this.label.setText(string);
-        string = this.main.getResources().getString(R.string.trigger_scale_ty, new Object[]{Integer.valueOf(i)});
-        this.valueLabel.setText(string);
+        // that same bar, this is just progress, e.g. (40+40)/2 = 40.
+        this.label.setText(this.main.getResources().getString(R.string.trigger_scale_txv, (progress + this.bar.getProgress()) / 2));
+        this.valueLabel.setText(this.main.getResources().getString(R.string.trigger_scale_ty, progress));
         // The preview is redrawn only while it is open, so that no redraw happens when it is not
         // shown.
         if (VolumePanelMain.triggerEnabled) {

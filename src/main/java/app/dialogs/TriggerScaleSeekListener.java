@@ -27,10 +27,8 @@ public final class TriggerScaleSeekListener implements SeekBar.OnSeekBarChangeLi
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         main.prefs.edit().putInt("triggerScaleW", progress).apply();
         // Integer division rounds the mean down: 5 and 8 give 6.
-        final String av = main.getResources().getString(R.string.trigger_scale_txv, (scaleBar.getProgress() + progress) / 2);
-        scaleLabel.setText(av);
-        final String bv = main.getResources().getString(R.string.trigger_scale_tx, progress);
-        scaleValueLabel.setText(bv);
+        scaleLabel.setText(main.getResources().getString(R.string.trigger_scale_txv, (scaleBar.getProgress() + progress) / 2));
+        scaleValueLabel.setText(main.getResources().getString(R.string.trigger_scale_tx, progress));
         if (VolumePanelMain.triggerEnabled) main.updateTrigger();
     }
 

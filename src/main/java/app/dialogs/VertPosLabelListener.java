@@ -1,6 +1,5 @@
 package app.dialogs;
 
-import android.content.SharedPreferences;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -23,16 +22,15 @@ public final class VertPosLabelListener implements SeekBar.OnSeekBarChangeListen
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        final SharedPreferences.Editor e = main.prefs.edit();
-        e.putInt("VertPos" + side, progress).apply();
-        final TextView vP = main.findViewById(R.id.vertPosVal);
-        vP.setText(main.getResources().getString(R.string.ver_posv, progress));
+        main.prefs.edit().putInt("VertPos" + side, progress).apply();
+        final TextView valueText = main.findViewById(R.id.vertPosVal);
+        valueText.setText(main.getResources().getString(R.string.ver_posv, progress));
         // In percent mode the margin text has " dp" replaced by "%", for example "10 dp" becomes
         // "10%".
-        final String vrt = main.horizontal
+        final String text = main.horizontal
                 ? main.getResources().getString(R.string.margin, progress).replaceAll(" dp", "%")
                 : main.getResources().getString(R.string.ver_pos, progress);
-        label.setText(vrt);
+        label.setText(text);
     }
     @Override public void onStartTrackingTouch(SeekBar seekBar) {}
     @Override public void onStopTrackingTouch(SeekBar seekBar) {}

@@ -1,6 +1,5 @@
 package app.dialogs;
 
-import android.content.SharedPreferences;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -22,12 +21,10 @@ public final class VertPosSeekListener implements SeekBar.OnSeekBarChangeListene
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        final SharedPreferences.Editor e = main.prefs.edit();
-        e.putInt("VertposTrig", progress).apply();
-        final TextView t5 = main.findViewById(R.id.trigVertVal);
-        t5.setText(main.getResources().getString(R.string.ver_posv, progress));
-        final String vpy = main.getResources().getString(R.string.ver_pos, progress);
-        label.setText(vpy);
+        main.prefs.edit().putInt("VertposTrig", progress).apply();
+        final TextView valueText = main.findViewById(R.id.trigVertVal);
+        valueText.setText(main.getResources().getString(R.string.ver_posv, progress));
+        label.setText(main.getResources().getString(R.string.ver_pos, progress));
         // The trigger is redrawn on each move only when live update is on.
         if (VolumePanelMain.triggerEnabled) {
             main.updateTrigger();

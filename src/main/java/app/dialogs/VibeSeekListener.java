@@ -1,6 +1,5 @@
 package app.dialogs;
 
-import android.content.SharedPreferences;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -22,14 +21,12 @@ public final class VibeSeekListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        final SharedPreferences.Editor e = main.prefs.edit();
-        e.putInt("vibeDuration", progress).apply();
-        final TextView t7 = main.findViewById(R.id.vibeVal);
+        main.prefs.edit().putInt("vibeDuration", progress).apply();
+        final TextView valueText = main.findViewById(R.id.vibeVal);
         // The float division gives 250 progress as 2.5.
         float v = (float) progress / 100;
-        t7.setText(main.getResources().getString(R.string.vibe_durationv, v));
-        final String vdy = main.getResources().getString(R.string.vibe_duration, v);
-        label.setText(vdy);
+        valueText.setText(main.getResources().getString(R.string.vibe_durationv, v));
+        label.setText(main.getResources().getString(R.string.vibe_duration, v));
     }
 
     @Override public void onStartTrackingTouch(SeekBar seekBar) {}
