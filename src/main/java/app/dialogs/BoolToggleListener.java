@@ -19,13 +19,13 @@ public final class BoolToggleListener implements CompoundButton.OnCheckedChangeL
     private final int mode;
     private final VolumePanelMain main;
 
-    public BoolToggleListener(VolumePanelMain main, TextView view, int i) {
-        this.mode = i;
+    public BoolToggleListener(VolumePanelMain main, TextView view, int mode) {
+        this.mode = mode;
         this.main = main;
         this.view = view;
     }
 
-    public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         switch (this.mode) {
             case 0:
                 // Reads the state from the bound view cast to CheckBox rather than from the
@@ -33,10 +33,10 @@ public final class BoolToggleListener implements CompoundButton.OnCheckedChangeL
                 this.main.prefs.edit().putBoolean("autoDisable", ((CheckBox) this.view).isChecked()).apply();
                 return;
             default:
-                this.main.addBorder = z;
+                this.main.addBorder = isChecked;
                 // The preference key is spelled "addBoarder"; readers must use the same spelling.
-                PrefTextCalls.putBoolean(this.main.prefs, "addBoarder", z);
-                this.view.setVisibility(z ? View.VISIBLE : View.GONE);
+                PrefTextCalls.putBoolean(this.main.prefs, "addBoarder", isChecked);
+                this.view.setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 return;
         }
     }

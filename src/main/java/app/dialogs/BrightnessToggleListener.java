@@ -27,14 +27,14 @@ public final class BrightnessToggleListener implements CompoundButton.OnCheckedC
     private final VolumePanelMain main;
     private final SwitchMaterial modeSwitch;
 
-    public BrightnessToggleListener(VolumePanelMain volumePanelMain, TextView view, SwitchMaterial switchMaterial, CheckBox checkBox) {
-        this.main = volumePanelMain;
-        this.label = view;
-        this.modeSwitch = switchMaterial;
+    public BrightnessToggleListener(VolumePanelMain main, TextView label, SwitchMaterial modeSwitch, CheckBox checkBox) {
+        this.main = main;
+        this.label = label;
+        this.modeSwitch = modeSwitch;
         this.checkBox = checkBox;
     }
 
-    public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Brightness control needs the write-settings permission; ask for it first
         if (!Settings.System.canWrite(this.main)) {
             // The prompt is only shown; the rest of the method still runs and saves the choice
@@ -46,7 +46,7 @@ public final class BrightnessToggleListener implements CompoundButton.OnCheckedC
         }
         // The stored maximum falls back to the device's current brightness value when none has
         // been saved.
-        int i = this.main.prefs.getInt("maxBrightness", VolPanelUtils.getPowerBrightnessOn(this.main));
+        int storedMax = this.main.prefs.getInt("maxBrightness", VolPanelUtils.getPowerBrightnessOn(this.main));
         // Looks up the platform's maximum brightness resource by name; a zero id or a zero value
         // means it is absent, and then 255 is used.
         int identifier = this.main.getResources().getIdentifier("config_screenBrightnessSettingMaximum", "integer", "android");
@@ -57,10 +57,10 @@ public final class BrightnessToggleListener implements CompoundButton.OnCheckedC
         }
         // A new maximum is saved only when it differs from 255, is above 50 and differs from the
         // stored value; for example 4095 is saved, 255 and 30 are not.
-        if (!(identifier == 255 || identifier <= 50 || identifier == i)) {
+        if (!(identifier == 255 || identifier <= 50 || identifier == storedMax)) {
             PrefTextCalls.putInt(this.main.prefs, "maxBrightness", identifier);
         }
-        PrefTextCalls.putBoolean(this.main.prefs, "showbrightPanel", z);
+        PrefTextCalls.putBoolean(this.main.prefs, "showbrightPanel", isChecked);
         // Visibility follows the mode switch, not the value just toggled.
         this.label.setVisibility(this.modeSwitch.isChecked() ? View.VISIBLE : View.GONE);
         this.checkBox.setVisibility(this.modeSwitch.isChecked() ? View.VISIBLE : View.GONE);

@@ -16,12 +16,12 @@ import galrotix.volumepanelads.VolumePanelMain;
 public final class ConfigFileCallback implements FilePicker.FileChooserListener, Palette.PaletteAsyncListener {
     private final VolumePanelMain main;
 
-    public ConfigFileCallback(VolumePanelMain volumePanelMain) {
-        this.main = volumePanelMain;
+    public ConfigFileCallback(VolumePanelMain main) {
+        this.main = main;
     }
 
     @Override
-    public void onFileSelected(String str, File file) {
+    public void onFileSelected(String path, File file) {
         VolumePanelMain volumePanel = this.main;
         // A plain substring test: any path containing ".vpb", even in a folder name, is accepted.
         if (file.toString().contains(".vpb")) {

@@ -18,12 +18,12 @@ public final class GlobalActionRunnable implements Runnable {
     private final Context context;
 
     /** For mode 0, which touches no service and shows no toast. */
-    public GlobalActionRunnable(int i) {
-        this(i, null);
+    public GlobalActionRunnable(int mode) {
+        this(mode, null);
     }
 
-    public GlobalActionRunnable(int i, Context context) {
-        this.mode = i;
+    public GlobalActionRunnable(int mode, Context context) {
+        this.mode = mode;
         this.context = context;
     }
 

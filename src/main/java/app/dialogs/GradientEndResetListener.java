@@ -22,12 +22,12 @@ public final class GradientEndResetListener implements View.OnLongClickListener 
      * The colour argument is the default painted once the stored value is removed; keys carry
      * keySuffix.
      */
-    public GradientEndResetListener(VolumePanelMain volumePanelMain, GradientDrawable gradientDrawable, int i, TextView view, int i2) {
-        this.mode = i2;
-        this.main = volumePanelMain;
-        this.drawable = gradientDrawable;
-        this.color = i;
-        this.label = view;
+    public GradientEndResetListener(VolumePanelMain main, GradientDrawable drawable, int color, TextView label, int mode) {
+        this.mode = mode;
+        this.main = main;
+        this.drawable = drawable;
+        this.color = color;
+        this.label = label;
     }
 
     public boolean onLongClick(View view) {

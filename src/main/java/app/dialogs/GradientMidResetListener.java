@@ -21,12 +21,12 @@ public final class GradientMidResetListener implements View.OnLongClickListener 
     /**
      * The colour argument is the default that is painted after the stored value is removed.
      */
-    public GradientMidResetListener(VolumePanelMain volumePanelMain, GradientDrawable gradientDrawable, int i2, TextView view, int i) {
-        this.mode = i;
-        this.main = volumePanelMain;
-        this.drawable = gradientDrawable;
-        this.color = i2;
-        this.label = view;
+    public GradientMidResetListener(VolumePanelMain main, GradientDrawable drawable, int color, TextView label, int mode) {
+        this.mode = mode;
+        this.main = main;
+        this.drawable = drawable;
+        this.color = color;
+        this.label = label;
     }
 
     public boolean onLongClick(View view) {

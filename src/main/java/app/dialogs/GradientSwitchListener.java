@@ -40,12 +40,12 @@ public final class GradientSwitchListener implements CompoundButton.OnCheckedCha
     this.gradientAdvancedLayout.setVisibility((isChecked) && (this.gradientAdvancedSwitch.isChecked()) ? View.VISIBLE : View.GONE);
   }
 
-  public GradientSwitchListener(VolumePanelMain panel, TextView paramTextView1, LinearLayout paramLinearLayout, SwitchMaterial paramSwitchMaterial, TextView paramTextView2, RelativeLayout paramRelativeLayout) {
+  public GradientSwitchListener(VolumePanelMain panel, TextView gradientLabel, LinearLayout gradientLayout, SwitchMaterial gradientAdvancedSwitch, TextView gradientSecondaryLabel, RelativeLayout gradientAdvancedLayout) {
     this.panel = panel;
-    this.gradientLabel = paramTextView1;
-    this.gradientLayout = paramLinearLayout;
-    this.gradientAdvancedSwitch = paramSwitchMaterial;
-    this.gradientSecondaryLabel = paramTextView2;
-    this.gradientAdvancedLayout = paramRelativeLayout;
+    this.gradientLabel = gradientLabel;
+    this.gradientLayout = gradientLayout;
+    this.gradientAdvancedSwitch = gradientAdvancedSwitch;
+    this.gradientSecondaryLabel = gradientSecondaryLabel;
+    this.gradientAdvancedLayout = gradientAdvancedLayout;
   }
 }

@@ -30,20 +30,17 @@ public final class LevelToggleListener implements CompoundButton.OnCheckedChange
         this.fillWidth = fillWidth;
     }
 
-    public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        int i = View.GONE;
-        this.main.showLevel = z;
-        VolumePanelMain volumePanel = this.main;
-        // Saves the switch state, which should match z when this switch is the source.
-        volumePanel.prefs.edit().putBoolean("showLevel", this.levelSwitch.isChecked()).apply();
-        TextView textView = this.label;
-        int i2 = z ? View.VISIBLE : View.GONE;
-        textView.setVisibility(i2);
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        int mergeTextVisibility = View.GONE;
+        this.main.showLevel = isChecked;
+        // Saves the switch state, which should match isChecked when this switch is the source.
+        this.main.prefs.edit().putBoolean("showLevel", this.levelSwitch.isChecked()).apply();
+        this.label.setVisibility(isChecked ? View.VISIBLE : View.GONE);
         // Same rule as the fill-width listener: the merge text switch needs level display on, the
         // level drawn in the fill, and a width above 50.
         if (this.main.showLevel && this.main.fillStyle && this.fillWidth > 50) {
-            i = View.VISIBLE;
+            mergeTextVisibility = View.VISIBLE;
         }
-        this.mergeTextSwitch.setVisibility(i);
+        this.mergeTextSwitch.setVisibility(mergeTextVisibility);
     }
 }

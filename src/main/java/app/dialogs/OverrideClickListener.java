@@ -27,8 +27,8 @@ public final class OverrideClickListener implements View.OnClickListener {
 
     private final int mode;
 
-    public OverrideClickListener(AppCompatActivity activity, KeyEvent.Callback callback, int i) {
-        this.mode = i;
+    public OverrideClickListener(AppCompatActivity activity, KeyEvent.Callback callback, int mode) {
+        this.mode = mode;
         this.context = activity;
         this.target = callback;
     }
