@@ -28,7 +28,7 @@ public final class CrashReportClickListener implements View.OnClickListener
   }
 
   @Override
-  public void onClick(View paramView) {
+  public void onClick(View view) {
     switch (this.kind) {
     case 0:
       OnError onError = (OnError)this.host;

@@ -40,19 +40,19 @@ public final class DialogActionListener implements View.OnClickListener {
                 dialogSlider.show();
                 break;
             case 1:
-                Intent i;
+                Intent settingsIntent;
                 // From API 24 the intent carries this package so the settings page opens for this
                 // app.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    i = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
-                    i.setData(Uri.parse("package:" + main.getPackageName()));
+                    settingsIntent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
+                    settingsIntent.setData(Uri.parse("package:" + main.getPackageName()));
                 } else {
-                    i = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
+                    settingsIntent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                 }
-                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // The dialog stays open if no activity handles the intent.
                 try {
-                    main.startActivity(i);
+                    main.startActivity(settingsIntent);
                     dialog.dismiss();
                 } catch (ActivityNotFoundException e) {
                 }

@@ -39,18 +39,17 @@ public final class FilePickerClickListener implements View.OnClickListener
 			{
 				folder.mkdirs();
 			}
-			FilePicker dialog1 = new FilePicker(panel);
-			dialog1.setStartPath(folder.getAbsolutePath());
-			dialog1.optionsEnabled = true;
-			dialog1.newFolderEnabled = true;
-			dialog1.folderSelectable = true;
-			String[] initialPath = new String[]{panel.saveFileName};
-			dialog1.filterEnabled = true;
-			dialog1.fileFilter = new FileNameFilter(initialPath);
-			dialog1.chosenListener = new StoragePathListener(panel);
-			dialog1.cancelListener = DialogInterface::cancel;
-			dialog1.build();
-			dialog1.show();
+			FilePicker picker = new FilePicker(panel);
+			picker.setStartPath(folder.getAbsolutePath());
+			picker.optionsEnabled = true;
+			picker.newFolderEnabled = true;
+			picker.folderSelectable = true;
+			picker.filterEnabled = true;
+			picker.fileFilter = new FileNameFilter(new String[]{panel.saveFileName});
+			picker.chosenListener = new StoragePathListener(panel);
+			picker.cancelListener = DialogInterface::cancel;
+			picker.build();
+			picker.show();
 		}
 		dialog.dismiss();
 	}

@@ -41,9 +41,9 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 if (p.iconColourChanged) {
                     // The final true lets the icon colour picker offer alpha, unlike the gradient
                     // background case.
-                    Dialog dgd = new ColorPickerDialog(p, p.iconTintListener, p.iconColour, p.getString(R.string.icon_colour), true);
-                    Objects.requireNonNull(dgd.getWindow()).getAttributes().windowAnimations = R.style.DialogAnimation;
-                    dgd.show();
+                    Dialog picker = new ColorPickerDialog(p, p.iconTintListener, p.iconColour, p.getString(R.string.icon_colour), true);
+                    Objects.requireNonNull(picker.getWindow()).getAttributes().windowAnimations = R.style.DialogAnimation;
+                    picker.show();
                 } else {
                     p.showAdPrompt("icon");
                 }

@@ -36,7 +36,6 @@ public final class PanelToggleListener implements CompoundButton.OnCheckedChange
 		final int action = this.action;
 		final SwitchMaterial toggle = this.toggle;
 		final VolumePanelMain panel = this.panel;
-		final boolean isChecked2 = isChecked;
 		switch(action)
 		{
 			case 0:
@@ -47,10 +46,10 @@ public final class PanelToggleListener implements CompoundButton.OnCheckedChange
 					Dialog dialog = DialogFactory.createCustomDialog(panel, AppCompatResources.getDrawable(panel, R.drawable.ic_android_black_24dp),
 							panel.getString(R.string.show_system), panel.getString(R.string.notif_panel),
 							panel.getString(R.string.proceed), panel.getString(R.string.cancel), null, false);
-					TextView proceedButton2 = dialog.findViewById(R.id.yesButton);
-					proceedButton2.setOnClickListener(new DialogClickListener(panel, dialog, 1));
-					TextView cancelButton2 = dialog.findViewById(R.id.noButton);
-					cancelButton2.setOnClickListener(new PanelActionClickListener(panel, dialog, 4));
+					TextView proceedButton = dialog.findViewById(R.id.yesButton);
+					proceedButton.setOnClickListener(new DialogClickListener(panel, dialog, 1));
+					TextView cancelButton = dialog.findViewById(R.id.noButton);
+					cancelButton.setOnClickListener(new PanelActionClickListener(panel, dialog, 4));
 					dialog.show();
 				}
 				else
@@ -62,9 +61,9 @@ public final class PanelToggleListener implements CompoundButton.OnCheckedChange
 				}
 				break;
 			case 1:
-				PrefTextCalls.putBoolean(panel.prefs, "clickOut", isChecked2);
+				PrefTextCalls.putBoolean(panel.prefs, "clickOut", isChecked);
 				// The held toggle shows only while clickOut is on.
-				toggle.setVisibility(isChecked2 ? View.VISIBLE : View.GONE);
+				toggle.setVisibility(isChecked ? View.VISIBLE : View.GONE);
 				break;
 			case 2:
 				panel.prefs.edit().putBoolean("hideTrig", toggle.isChecked()).apply();
@@ -77,8 +76,8 @@ public final class PanelToggleListener implements CompoundButton.OnCheckedChange
 				// The landscape trigger follows only until "leftVolLandTrig" has been saved on its
 				// own.
 				if (!panel.prefs.contains("leftVolLandTrig")) {
-					SwitchMaterial lvl = panel.findViewById(R.id.leftLandTrig);
-					lvl.setChecked(isChecked2);
+					SwitchMaterial leftLandTrigger = panel.findViewById(R.id.leftLandTrig);
+					leftLandTrigger.setChecked(isChecked);
 				}
 
 		}

@@ -41,8 +41,8 @@ public final class PrefSwitchListener implements CompoundButton.OnCheckedChangeL
                 // The left trigger switch follows this one only until "leftVolTrig" has been
                 // stored.
                 if (!main.prefs.contains("leftVolTrig")) {
-                    final SwitchMaterial sm = main.findViewById(R.id.leftTrig);
-                    sm.setChecked(isChecked);
+                    final SwitchMaterial leftTrigger = main.findViewById(R.id.leftTrig);
+                    leftTrigger.setChecked(isChecked);
                 }
         }
     }

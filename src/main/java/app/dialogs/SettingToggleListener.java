@@ -34,21 +34,20 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
 	{
 		final int action = this.action;
 		final VolumePanelMain panel = this.panel;
-		final boolean isChecked2 = isChecked;
 		switch(action)
 		{
 			case 0:
 				// Turning the switch off while the notification listener is enabled sends the user
 				// to the system listener settings; every other case opens the permissions screen.
-				if(VolPanelUtils.ensureNotificationListenerEnabled(panel.getApplicationContext()) && !isChecked2)
+				if(VolPanelUtils.ensureNotificationListenerEnabled(panel.getApplicationContext()) && !isChecked)
 				{
 					Toast.makeText(panel, R.string.disable_notif, Toast.LENGTH_LONG).show();
-					Intent intent3 = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+					Intent settingsIntent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
 					// A new task, as the start comes from the application-context check path.
-					intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					try
 					{
-						panel.startActivity(intent3);
+						panel.startActivity(settingsIntent);
 					}
 					catch(ActivityNotFoundException e)
 					{
@@ -68,10 +67,10 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
 				}
 				break;
 			case 1:
-				PrefTextCalls.putBoolean(panel.prefs, "detectKeys", isChecked2);
+				PrefTextCalls.putBoolean(panel.prefs, "detectKeys", isChecked);
 				break;
 			case 2:
-				PrefTextCalls.putBoolean(panel.prefs, "blockVolDownLP", isChecked2);
+				PrefTextCalls.putBoolean(panel.prefs, "blockVolDownLP", isChecked);
 				// Service start failures are swallowed so the preference change above still
 				// stands.
 				try
@@ -90,10 +89,10 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
 				panel.showProDialog();
 				break;
 			case 5:
-				PrefTextCalls.putBoolean(panel.prefs, "splitIcons", isChecked2);
+				PrefTextCalls.putBoolean(panel.prefs, "splitIcons", isChecked);
 				break;
 			case 6:
-				panel.prefs.edit().putBoolean("swipeIn", isChecked2).apply();
+				panel.prefs.edit().putBoolean("swipeIn", isChecked).apply();
 				panel.scheduleTriggerRefresh();
 				break;
 			case 7:
@@ -101,7 +100,7 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
 				// the option stays off until the switch is turned on again.
 				if(panel.checkSelfPermission("android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED)
 				{
-					panel.prefs.edit().putBoolean("showFlashlight", isChecked2).apply();
+					panel.prefs.edit().putBoolean("showFlashlight", isChecked).apply();
 				}
 				else
 				{
@@ -110,18 +109,18 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
 				}
 				break;
 			case 8:
-				PrefTextCalls.putBoolean(panel.prefs, "audibleFeedback", isChecked2);
+				PrefTextCalls.putBoolean(panel.prefs, "audibleFeedback", isChecked);
 				break;
 			// Same flow as code 0.
 			case 9:
-				if(VolPanelUtils.ensureNotificationListenerEnabled(panel.getApplicationContext()) && !isChecked2)
+				if(VolPanelUtils.ensureNotificationListenerEnabled(panel.getApplicationContext()) && !isChecked)
 				{
 					Toast.makeText(panel, R.string.disable_notif, Toast.LENGTH_LONG).show();
-					Intent iNotif = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
-					iNotif.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					Intent settingsIntent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+					settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					try
 					{
-						panel.startActivity(iNotif);
+						panel.startActivity(settingsIntent);
 					}
 					catch(ActivityNotFoundException e)
 					{
@@ -130,13 +129,13 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
 				}
 				else
 				{
-					Intent authIntent2 = new Intent(panel, Permissions.class);
-					authIntent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					authIntent2.putExtra("NEW", false);
-					authIntent2.putExtra("CAST", true);
-					authIntent2.putExtra("OVERRIDE", false);
-					authIntent2.putExtra("BLACKLIST", false);
-					panel.startActivity(authIntent2);
+					Intent authIntent = new Intent(panel, Permissions.class);
+					authIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					authIntent.putExtra("NEW", false);
+					authIntent.putExtra("CAST", true);
+					authIntent.putExtra("OVERRIDE", false);
+					authIntent.putExtra("BLACKLIST", false);
+					panel.startActivity(authIntent);
 					panel.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 				}
 				break;

@@ -20,12 +20,12 @@ public final class SwitchClickListener implements View.OnClickListener {
     public void onClick(View v) {
         switch (type) {
             case 0: {
-                SwitchMaterial tb = (SwitchMaterial) target;
-                tb.setChecked(!tb.isChecked());
+                SwitchMaterial toggle = (SwitchMaterial) target;
+                toggle.setChecked(!toggle.isChecked());
                 break; }
             case 1: {
-                SwitchMaterial clb = (SwitchMaterial) target;
-                clb.setChecked(!clb.isChecked());
+                SwitchMaterial toggle = (SwitchMaterial) target;
+                toggle.setChecked(!toggle.isChecked());
                 break; }
             default:
                 ((Trigger) target).showPanel();

@@ -38,36 +38,34 @@ public final class ToggleActionListener implements CompoundButton.OnCheckedChang
 	{
 		final int action = this.action;
 		final VolumePanelMain panel = this.panel;
-		Object obj = this.target;
-		final boolean isChecked2 = isChecked;
 		switch(action)
 		{
 			case 0:
-				SwitchMaterial x = (SwitchMaterial) obj;
+				SwitchMaterial alarmSwitch = (SwitchMaterial) target;
 				// The state is read from the target switch, not from isChecked.
-				panel.prefs.edit().putBoolean("showAlarmPanel", x.isChecked()).apply();
+				panel.prefs.edit().putBoolean("showAlarmPanel", alarmSwitch.isChecked()).apply();
 				break;
 			case 1:
-				SwitchMaterial s2 = (SwitchMaterial) obj;
+				SwitchMaterial defaultSlideSwitch = (SwitchMaterial) target;
 				// Stored as an int, 1 or 0, not as a boolean.
-				PrefTextCalls.putInt(panel.prefs, "volDefSlide", s2.isChecked() ? 1 : 0);
+				PrefTextCalls.putInt(panel.prefs, "volDefSlide", defaultSlideSwitch.isChecked() ? 1 : 0);
 				break;
 			case 2:
-				SwitchMaterial s = (SwitchMaterial) obj;
-				panel.prefs.edit().putBoolean("leftVol", s.isChecked()).apply();
+				SwitchMaterial leftVolSwitch = (SwitchMaterial) target;
+				panel.prefs.edit().putBoolean("leftVol", leftVolSwitch.isChecked()).apply();
 				// The left trigger follows the left-volume switch only until "leftVolTrig" has
 				// been saved on its own.
 				if (!panel.prefs.contains("leftVolTrig")) {
-					SwitchMaterial l = panel.findViewById(R.id.leftTrig);
-					l.setChecked(isChecked2);
+					SwitchMaterial leftTrigger = panel.findViewById(R.id.leftTrig);
+					leftTrigger.setChecked(isChecked);
 				}
 
 				break;
 			default:
-				DevicePolicyManager p = (DevicePolicyManager) obj;
+				DevicePolicyManager policyManager = (DevicePolicyManager) target;
 				// Enabling asks for confirmation in a dialog before admin is granted; disabling
 				// removes admin at once with no prompt.
-				if(isChecked2)
+				if(isChecked)
 				{
 					Dialog dialog = DialogFactory.createCustomDialog(panel, AppCompatResources.getDrawable(panel, R.drawable.ic_security_black_24dp),
 							panel.getString(R.string.do_not_kill), panel.getString(R.string.do_not_kill_desc),
@@ -80,7 +78,7 @@ public final class ToggleActionListener implements CompoundButton.OnCheckedChang
 				}
 				else
 				{
-					p.removeActiveAdmin(new ComponentName(panel, AdminService.class));
+					policyManager.removeActiveAdmin(new ComponentName(panel, AdminService.class));
 				}
 		}
 	}
