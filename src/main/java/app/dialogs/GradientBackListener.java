@@ -8,30 +8,27 @@ import android.widget.TextView;
 import galrotix.volumepanelads.VolumePanelMain;
 
 /**
- * Stores "gradientProgressBack" and shows the gradient back controls in place of the plain slider
- * layout.
+ * Stores "gradientProgressBack" and shows the transparency label and slider in place of the
+ * single colour row.
  */
 public final class GradientBackListener implements CompoundButton.OnCheckedChangeListener {
 
     public final VolumePanelMain main;
-    public final RelativeLayout gradientBackLayout;
-    public final TextView gradientBackLabel;
-    public final RelativeLayout gradientBackBox;
-    public GradientBackListener(VolumePanelMain main, RelativeLayout gradientBackLayout, TextView gradientBackLabel, RelativeLayout gradientBackBox) {
+    public final RelativeLayout singleColourLayout;
+    public final TextView transparencyLabel;
+    public final RelativeLayout transparencyLayout;
+    public GradientBackListener(VolumePanelMain main, RelativeLayout singleColourLayout, TextView transparencyLabel, RelativeLayout transparencyLayout) {
         this.main = main;
-        this.gradientBackLayout = gradientBackLayout;
-        this.gradientBackLabel = gradientBackLabel;
-        this.gradientBackBox = gradientBackBox;
+        this.singleColourLayout = singleColourLayout;
+        this.transparencyLabel = transparencyLabel;
+        this.transparencyLayout = transparencyLayout;
     }
     @Override
     public void onCheckedChanged(CompoundButton b, boolean isChecked) {
         main.prefs.edit().putBoolean("gradientProgressBack", isChecked).apply();
 
-        final int slideVis = isChecked ? View.GONE : View.VISIBLE;
-        gradientBackLayout.setVisibility(slideVis);
-        final int gradientVis = isChecked ?  View.VISIBLE : View.GONE;
-        gradientBackLabel.setVisibility(gradientVis);
-        final int boxVis = isChecked ?  View.VISIBLE : View.GONE;
-        gradientBackBox.setVisibility(boxVis);
+        singleColourLayout.setVisibility(isChecked ? View.GONE : View.VISIBLE);
+        transparencyLabel.setVisibility(isChecked ?  View.VISIBLE : View.GONE);
+        transparencyLayout.setVisibility(isChecked ?  View.VISIBLE : View.GONE);
     }
 }

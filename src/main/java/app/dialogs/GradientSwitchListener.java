@@ -16,36 +16,36 @@ import galrotix.volumepanelads.VolumePanelMain;
 public final class GradientSwitchListener implements CompoundButton.OnCheckedChangeListener
 {
   public final VolumePanelMain panel;
-  public final TextView gradientLabel;
+  public final TextView colourLabel;
   public final LinearLayout gradientLayout;
-  public final SwitchMaterial gradientAdvancedSwitch;
-  public final TextView gradientSecondaryLabel;
-  public final RelativeLayout gradientAdvancedLayout;
+  public final SwitchMaterial animateSwitch;
+  public final TextView infoLabel;
+  public final RelativeLayout speedLayout;
 
   @Override
   public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
   {
     androidx.appcompat.widget.PrefTextCalls.putBoolean(this.panel.prefs, "gradientBack", isChecked);
 
-    this.gradientLabel.setVisibility(isChecked ? View.GONE : View.VISIBLE);
+    this.colourLabel.setVisibility(isChecked ? View.GONE : View.VISIBLE);
 
     // The gradient controls and the plain label are always shown one at a time.
     this.gradientLayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
 
-    this.gradientAdvancedSwitch.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+    this.animateSwitch.setVisibility(isChecked ? View.VISIBLE : View.GONE);
 
-    this.gradientSecondaryLabel.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+    this.infoLabel.setVisibility(isChecked ? View.VISIBLE : View.GONE);
 
     // The advanced layout needs both the gradient and its advanced switch on.
-    this.gradientAdvancedLayout.setVisibility((isChecked) && (this.gradientAdvancedSwitch.isChecked()) ? View.VISIBLE : View.GONE);
+    this.speedLayout.setVisibility((isChecked) && (this.animateSwitch.isChecked()) ? View.VISIBLE : View.GONE);
   }
 
-  public GradientSwitchListener(VolumePanelMain panel, TextView gradientLabel, LinearLayout gradientLayout, SwitchMaterial gradientAdvancedSwitch, TextView gradientSecondaryLabel, RelativeLayout gradientAdvancedLayout) {
+  public GradientSwitchListener(VolumePanelMain panel, TextView colourLabel, LinearLayout gradientLayout, SwitchMaterial animateSwitch, TextView infoLabel, RelativeLayout speedLayout) {
     this.panel = panel;
-    this.gradientLabel = gradientLabel;
+    this.colourLabel = colourLabel;
     this.gradientLayout = gradientLayout;
-    this.gradientAdvancedSwitch = gradientAdvancedSwitch;
-    this.gradientSecondaryLabel = gradientSecondaryLabel;
-    this.gradientAdvancedLayout = gradientAdvancedLayout;
+    this.animateSwitch = animateSwitch;
+    this.infoLabel = infoLabel;
+    this.speedLayout = speedLayout;
   }
 }

@@ -18,62 +18,53 @@ import galrotix.volumepanelads.VolumePanelMain;
 public final class GradientToggleListener implements CompoundButton.OnCheckedChangeListener {
 
     public final VolumePanelMain main;
-    public final TextView gradientLabel;
-    public final LinearLayout gradientPanel;
-    public final SwitchMaterial gradientSwitch;
-    public final TextView gradientValue;
-    public final RelativeLayout gradientLayout;
-    public final ImageView gradientIconA;
-    public final ImageView gradientIconB;
-    public final SwitchMaterial gradientOptionSwitch;
-    public final SwitchMaterial gradientMirrorSwitch;
-    public final RelativeLayout gradientBox;
+    public final TextView colourLabel;
+    public final LinearLayout gradientColourLayout;
+    public final SwitchMaterial animateSwitch;
+    public final TextView infoLabel;
+    public final RelativeLayout backGradientLayout;
+    public final ImageView spacer;
+    public final ImageView secondSpacer;
+    public final SwitchMaterial matchThumbSwitch;
+    public final SwitchMaterial backGradientSwitch;
+    public final RelativeLayout speedLayout;
     public GradientToggleListener(VolumePanelMain main,
-            TextView gradientLabel, LinearLayout gradientPanel,
-            SwitchMaterial gradientSwitch, TextView gradientValue,
-            RelativeLayout gradientLayout, ImageView gradientIconA,
-            ImageView gradientIconB, SwitchMaterial gradientOptionSwitch,
-            SwitchMaterial gradientMirrorSwitch, RelativeLayout gradientBox) {
+            TextView colourLabel, LinearLayout gradientColourLayout,
+            SwitchMaterial animateSwitch, TextView infoLabel,
+            RelativeLayout backGradientLayout, ImageView spacer,
+            ImageView secondSpacer, SwitchMaterial matchThumbSwitch,
+            SwitchMaterial backGradientSwitch, RelativeLayout speedLayout) {
         this.main = main;
-        this.gradientLabel = gradientLabel;
-        this.gradientPanel = gradientPanel;
-        this.gradientSwitch = gradientSwitch;
-        this.gradientValue = gradientValue;
-        this.gradientLayout = gradientLayout;
-        this.gradientIconA = gradientIconA;
-        this.gradientIconB = gradientIconB;
-        this.gradientOptionSwitch = gradientOptionSwitch;
-        this.gradientMirrorSwitch = gradientMirrorSwitch;
-        this.gradientBox = gradientBox;
+        this.colourLabel = colourLabel;
+        this.gradientColourLayout = gradientColourLayout;
+        this.animateSwitch = animateSwitch;
+        this.infoLabel = infoLabel;
+        this.backGradientLayout = backGradientLayout;
+        this.spacer = spacer;
+        this.secondSpacer = secondSpacer;
+        this.matchThumbSwitch = matchThumbSwitch;
+        this.backGradientSwitch = backGradientSwitch;
+        this.speedLayout = speedLayout;
     }
 
     @Override
     public void onCheckedChanged(CompoundButton b, boolean isChecked) {
         main.prefs.edit().putBoolean("gradientProgress", isChecked).apply();
 
-        final int slideVis = isChecked ? View.GONE : View.VISIBLE;
-        gradientLabel.setVisibility(slideVis);
-        final int gradientVis = isChecked ? View.VISIBLE : View.GONE;
-        gradientPanel.setVisibility(gradientVis);
-        final int gVis = isChecked ? View.VISIBLE : View.GONE;
-        gradientSwitch.setVisibility(gVis);
-        final int gaVis = isChecked ? View.VISIBLE : View.GONE;
-        gradientValue.setVisibility(gaVis);
-        final int gValVis = isChecked ? View.VISIBLE : View.GONE;
-        gradientLayout.setVisibility(gValVis);
-        final int gaIconVis = isChecked ? View.VISIBLE : View.GONE;
-        gradientIconA.setVisibility(gaIconVis);
-        final int gbIconVis = isChecked ? View.VISIBLE : View.GONE;
-        gradientIconB.setVisibility(gbIconVis);
-        // The option switch is hidden in compact mode even when gradients are on.
-        final int gObVis = main.fillStyle || !isChecked ? View.GONE : View.VISIBLE;
-        gradientOptionSwitch.setVisibility(gObVis);
-        // Keeps the mirror switch in step with this one.
-        gradientMirrorSwitch.setChecked(isChecked);
+        colourLabel.setVisibility(isChecked ? View.GONE : View.VISIBLE);
+        gradientColourLayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+        animateSwitch.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+        infoLabel.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+        backGradientLayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+        spacer.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+        secondSpacer.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+        // The match thumb switch is hidden for the filled slider even when gradients are on.
+        matchThumbSwitch.setVisibility(main.fillStyle || !isChecked ? View.GONE : View.VISIBLE);
+        // Keeps the background gradient switch in step with this one.
+        backGradientSwitch.setChecked(isChecked);
 
-        // This runs after the visibility updates above, so the box shows only when the gradient
-        // switch is visible and checked.
-        final int gBoxVis = gradientSwitch.getVisibility() == View.VISIBLE && gradientSwitch.isChecked() ? View.VISIBLE : View.GONE;
-        gradientBox.setVisibility(gBoxVis);
+        // This runs after the visibility updates above, so the speed row shows only when the
+        // animate switch is visible and checked.
+        speedLayout.setVisibility(animateSwitch.getVisibility() == View.VISIBLE && animateSwitch.isChecked() ? View.VISIBLE : View.GONE);
     }
 }
