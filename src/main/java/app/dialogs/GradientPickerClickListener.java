@@ -64,7 +64,7 @@ public final class GradientPickerClickListener implements View.OnClickListener {
                 colorPickerDialog.show();
                 return;
             default:
-                // Here value is a width in pixels, not a list index.
+                // Here value is a width in pixels, not a colour.
                 VolumePanelHorizontal volumePanelHorizontal = (VolumePanelHorizontal) this.context;
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) this.payload;
                 volumePanelHorizontal.vibrateFeedback();

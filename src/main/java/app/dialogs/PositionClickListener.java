@@ -13,8 +13,8 @@ import galrotix.volumepanelads.VolumePanelMain;
 import galrotix.volumepanelads.services.VolumePanelHorizontal;
 
 /**
- * Actions 0 to 2 close the dialog in target and open a picker for the start, end or center
- * position; any other action widens the media slider of a horizontal panel.
+ * Actions 0 to 2 close the dialog in target and open a colour picker for the gradient's start, end
+ * or center colour; any other action widens the media slider of a horizontal panel.
  */
 public final class PositionClickListener implements View.OnClickListener {
     public final int action;
@@ -36,40 +36,36 @@ public final class PositionClickListener implements View.OnClickListener {
             case 0: {
                 VolumePanelMain main = (VolumePanelMain) context;
                 Dialog dialog = (Dialog) target;
-                // value is the current index handed to the picker.
-                int startPosition = value;
+                // value is the current colour handed to the picker.
                 dialog.dismiss();
-                Dialog positionDialog = new ColorPickerDialog(main, main.gradStartListener, startPosition, main.getString(R.string.start), true);
-                Objects.requireNonNull(positionDialog.getWindow()).getAttributes().windowAnimations = R.style.DialogAnimation;
-                positionDialog.show();
+                Dialog picker = new ColorPickerDialog(main, main.gradStartListener, value, main.getString(R.string.start), true);
+                Objects.requireNonNull(picker.getWindow()).getAttributes().windowAnimations = R.style.DialogAnimation;
+                picker.show();
                 break; }
             case 1: {
                 VolumePanelMain main = (VolumePanelMain) context;
                 Dialog dialog = (Dialog) target;
-                int endPosition = value;
                 dialog.dismiss();
-                Dialog positionDialog = new ColorPickerDialog(main, main.gradEndListener, endPosition, main.getString(R.string.end), true);
-                Objects.requireNonNull(positionDialog.getWindow()).getAttributes().windowAnimations = R.style.DialogAnimation;
-                positionDialog.show();
+                Dialog picker = new ColorPickerDialog(main, main.gradEndListener, value, main.getString(R.string.end), true);
+                Objects.requireNonNull(picker.getWindow()).getAttributes().windowAnimations = R.style.DialogAnimation;
+                picker.show();
                 break; }
             case 2: VolumePanelMain main = (VolumePanelMain) context;
                 Dialog dialog = (Dialog) target;
-                int centerPosition = value;
                 dialog.dismiss();
-                Dialog positionDialog = new ColorPickerDialog(main, main.backGradMidListener, centerPosition, main.getString(R.string.center), true);
-                Objects.requireNonNull(positionDialog.getWindow()).getAttributes().windowAnimations = R.style.DialogAnimation;
-                positionDialog.show();
+                Dialog picker = new ColorPickerDialog(main, main.backGradMidListener, value, main.getString(R.string.center), true);
+                Objects.requireNonNull(picker.getWindow()).getAttributes().windowAnimations = R.style.DialogAnimation;
+                picker.show();
                 break;
             default: 
                 final VolumePanelHorizontal p = (VolumePanelHorizontal) context;
                 final LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) target;
                 // For the default action, value is the new slider width in pixels.
-                final int width = value;
                 p.vibrateFeedback();
                     // Any failure while resizing or showing the panel is ignored; the vibration
                     // has already played.
                     try {
-                        params.width = width;
+                        params.width = value;
                         p.mediaSeekBar.setLayoutParams(params);
                         p.expandMediaButton.setVisibility(View.GONE);
                         p.showPanel();
