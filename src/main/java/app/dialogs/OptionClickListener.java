@@ -46,35 +46,35 @@ public final class OptionClickListener implements View.OnClickListener {
             case 1:
                 // Duration is stored as a whole number and shown divided by 100, so the default 30
                 // shows as 0.3.
-                int d = p.prefs.getInt("vibeDuration", 30);
-                Dialog dgd = new Dialog(p);
+                int value = p.prefs.getInt("vibeDuration", 30);
+                Dialog dialog = new Dialog(p);
                 // A transparent background and zero dim keep only the inflated layout visible over
                 // the panel.
-                Objects.requireNonNull(dgd.getWindow()).setBackgroundDrawable(new ColorDrawable(0));
-                Objects.requireNonNull(dgd.getWindow()).setDimAmount(0);
-                Objects.requireNonNull(dgd.getWindow()).getAttributes().windowAnimations = R.style.DialogAnimation;
+                Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(0));
+                Objects.requireNonNull(dialog.getWindow()).setDimAmount(0);
+                Objects.requireNonNull(dialog.getWindow()).getAttributes().windowAnimations = R.style.DialogAnimation;
                 View lay = p.getLayoutInflater().inflate(R.layout.seek_dialog, null);
-                dgd.addContentView(lay, new LinearLayout.LayoutParams(
+                dialog.addContentView(lay, new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 TextView text = lay.findViewById(R.id.value);
-                text.setText(p.getResources().getString(R.string.vibe_duration, d / 100f));
+                text.setText(p.getResources().getString(R.string.vibe_duration, value / 100f));
                 text.setCompoundDrawables(null, null, null, null);
                 text.setPadding(0, 0, 0, 0);
-                SeekBar b = lay.findViewById(R.id.seekbar);
+                SeekBar bar = lay.findViewById(R.id.seekbar);
                 // With max 200 the shown duration runs from 0 to 2.0.
-                b.setMax(200);
-                b.setProgress(d);
+                bar.setMax(200);
+                bar.setProgress(value);
                 ImageView minus = lay.findViewById(R.id.minus);
                 // Minus uses PosSeekStepListener mode 9 (-1) and plus uses VibeSeekStepListener
                 // mode 6 (+1), so each repeated step is one unit.
-                minus.setOnTouchListener(new RepeatTouchListener(new PosSeekStepListener(b, 9)));
+                minus.setOnTouchListener(new RepeatTouchListener(new PosSeekStepListener(bar, 9)));
                 ImageView plus = lay.findViewById(R.id.plus);
-                plus.setOnTouchListener(new RepeatTouchListener(new VibeSeekStepListener(b, 6)));
-                b.setOnSeekBarChangeListener(new VibeSeekListener(p, text));
+                plus.setOnTouchListener(new RepeatTouchListener(new VibeSeekStepListener(bar, 6)));
+                bar.setOnSeekBarChangeListener(new VibeSeekListener(p, text));
                 TextView close = lay.findViewById(R.id.close);
-                close.setOnClickListener(new DialogDismissClickListener(dgd, 5));
-                dgd.setCanceledOnTouchOutside(true);
-                dgd.show();
+                close.setOnClickListener(new DialogDismissClickListener(dialog, 5));
+                dialog.setCanceledOnTouchOutside(true);
+                dialog.show();
                 break;
             case 2:
                 String postfix;
@@ -88,38 +88,38 @@ public final class OptionClickListener implements View.OnClickListener {
                     postfix = "";
                     def = 40;
                 }
-                d = p.prefs.getInt("VertPos" + postfix, def);
-                dgd = new Dialog(p);
-                Objects.requireNonNull(dgd.getWindow()).setBackgroundDrawable(new ColorDrawable(0));
-                Objects.requireNonNull(dgd.getWindow()).setDimAmount(0);
-                Objects.requireNonNull(dgd.getWindow()).getAttributes().windowAnimations = R.style.DialogAnimation;
+                value = p.prefs.getInt("VertPos" + postfix, def);
+                dialog = new Dialog(p);
+                Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(0));
+                Objects.requireNonNull(dialog.getWindow()).setDimAmount(0);
+                Objects.requireNonNull(dialog.getWindow()).getAttributes().windowAnimations = R.style.DialogAnimation;
                 lay = p.getLayoutInflater().inflate(R.layout.seek_dialog_vert, null);
-                dgd.addContentView(lay, new LinearLayout.LayoutParams(
+                dialog.addContentView(lay, new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 text = lay.findViewById(R.id.value);
                 if (!p.horizontal)
-                    text.setText(p.getResources().getString(R.string.ver_pos, d));
+                    text.setText(p.getResources().getString(R.string.ver_pos, value));
                 else
-                    text.setText(p.getResources().getString(R.string.margin, d).replaceAll(" dp", "%"));
-                SwitchMaterial sw = lay.findViewById(R.id.bottom);
-                sw.setChecked(p.prefs.getBoolean("bottom", false));
-                sw.setOnCheckedChangeListener(new SwitchCheckedListener(p, sw, 6));
+                    text.setText(p.getResources().getString(R.string.margin, value).replaceAll(" dp", "%"));
+                SwitchMaterial bottomSwitch = lay.findViewById(R.id.bottom);
+                bottomSwitch.setChecked(p.prefs.getBoolean("bottom", false));
+                bottomSwitch.setOnCheckedChangeListener(new SwitchCheckedListener(p, bottomSwitch, 6));
                 // The bottom switch only matters for the horizontal layout.
                 if (!p.horizontal)
-                    sw.setVisibility(View.GONE);
-                b = lay.findViewById(R.id.seekbar);
-                b.setMax(100);
-                b.setProgress(d);
+                    bottomSwitch.setVisibility(View.GONE);
+                bar = lay.findViewById(R.id.seekbar);
+                bar.setMax(100);
+                bar.setProgress(value);
                 minus = lay.findViewById(R.id.minus);
                 // IconSeekStepListener mode 4 gives -1 and PosSeekStepListener mode 7 gives +1.
-                minus.setOnTouchListener(new RepeatTouchListener(new IconSeekStepListener(b, 4)));
+                minus.setOnTouchListener(new RepeatTouchListener(new IconSeekStepListener(bar, 4)));
                 plus = lay.findViewById(R.id.plus);
-                plus.setOnTouchListener(new RepeatTouchListener(new PosSeekStepListener(b, 7)));
-                b.setOnSeekBarChangeListener(new VertPosLabelListener(p, postfix, text));
+                plus.setOnTouchListener(new RepeatTouchListener(new PosSeekStepListener(bar, 7)));
+                bar.setOnSeekBarChangeListener(new VertPosLabelListener(p, postfix, text));
                 close = lay.findViewById(R.id.close);
-                close.setOnClickListener(new DialogDismissClickListener(dgd, 5));
-                dgd.setCanceledOnTouchOutside(true);
-                dgd.show();
+                close.setOnClickListener(new DialogDismissClickListener(dialog, 5));
+                dialog.setCanceledOnTouchOutside(true);
+                dialog.show();
                 break;
             case 3:
                 p.showMapperWarning();
@@ -132,9 +132,9 @@ public final class OptionClickListener implements View.OnClickListener {
                     boolean gradient = p.prefs.getBoolean("gradientBack", false) && p.prefs.getBoolean("addBoarder", false);
                     if (gradient)
                         p.backgroundColor = Color.argb(255, Color.red(p.backgroundColor), Color.green(p.backgroundColor), Color.blue(p.backgroundColor));
-                    dgd = new ColorPickerDialog(p, p.backgroundListener, p.backgroundColor, p.getString(R.string.background_colour), !gradient);
-                    Objects.requireNonNull(dgd.getWindow()).getAttributes().windowAnimations = R.style.DialogAnimation;
-                    dgd.show();
+                    dialog = new ColorPickerDialog(p, p.backgroundListener, p.backgroundColor, p.getString(R.string.background_colour), !gradient);
+                    Objects.requireNonNull(dialog.getWindow()).getAttributes().windowAnimations = R.style.DialogAnimation;
+                    dialog.show();
                 }
                 break;
             default:

@@ -104,21 +104,21 @@ public final class PanelOptionClickListener implements View.OnClickListener {
      * listener.
      */
     static View seekDialog(VolumePanelMain p, int max, int value, int minusMode, int plusMode) {
-        Dialog dgd = new Dialog(p);
-        Objects.requireNonNull(dgd.getWindow()).setBackgroundDrawable(new ColorDrawable(0));
-        Objects.requireNonNull(dgd.getWindow()).setDimAmount(0);
-        Objects.requireNonNull(dgd.getWindow()).getAttributes().windowAnimations = R.style.DialogAnimation;
+        Dialog dialog = new Dialog(p);
+        Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(0));
+        Objects.requireNonNull(dialog.getWindow()).setDimAmount(0);
+        Objects.requireNonNull(dialog.getWindow()).getAttributes().windowAnimations = R.style.DialogAnimation;
         View lay = p.getLayoutInflater().inflate(R.layout.seek_dialog, null);
-        dgd.addContentView(lay, new LinearLayout.LayoutParams(
+        dialog.addContentView(lay, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        SeekBar b = lay.findViewById(R.id.seekbar);
-        b.setMax(max);
-        b.setProgress(value);
-        lay.findViewById(R.id.minus).setOnTouchListener(new RepeatTouchListener(new PosSeekStepListener(b, minusMode)));
-        lay.findViewById(R.id.plus).setOnTouchListener(new RepeatTouchListener(new VibeSeekStepListener(b, plusMode)));
-        lay.findViewById(R.id.close).setOnClickListener(new DialogDismissClickListener(dgd, 5));
-        dgd.setCanceledOnTouchOutside(true);
-        dgd.show();
+        SeekBar bar = lay.findViewById(R.id.seekbar);
+        bar.setMax(max);
+        bar.setProgress(value);
+        lay.findViewById(R.id.minus).setOnTouchListener(new RepeatTouchListener(new PosSeekStepListener(bar, minusMode)));
+        lay.findViewById(R.id.plus).setOnTouchListener(new RepeatTouchListener(new VibeSeekStepListener(bar, plusMode)));
+        lay.findViewById(R.id.close).setOnClickListener(new DialogDismissClickListener(dialog, 5));
+        dialog.setCanceledOnTouchOutside(true);
+        dialog.show();
         return lay;
     }
 }
