@@ -93,33 +93,33 @@ public final class OrientationSwitchListener implements CompoundButton.OnChecked
   /**
    * Builds a kind 0 listener for the horizontal layout switch.
    */
-  public OrientationSwitchListener(VolumePanelMain paramVolumePanelMain, SwitchMaterial paramSwitchMaterial1, SwitchMaterial paramSwitchMaterial2, SwitchMaterial paramSwitchMaterial3, SwitchMaterial paramSwitchMaterial4, SwitchMaterial paramSwitchMaterial5, TextView paramTextView, Resources paramResources)
+  public OrientationSwitchListener(VolumePanelMain panel, SwitchMaterial horizontalSwitch, SwitchMaterial lockSwitch, SwitchMaterial centerSwitch, SwitchMaterial edgeSwitch, SwitchMaterial hideSwitch, TextView summary, Resources resources)
   {
     this.kind = 0;
-    this.panel = paramVolumePanelMain;
-    this.horizontalSwitch = paramSwitchMaterial1;
-    this.lockSwitch = paramSwitchMaterial2;
-    this.centerSwitch = paramSwitchMaterial3;
-    this.edgeSwitch = paramSwitchMaterial4;
-    this.hideSwitch = paramSwitchMaterial5;
-    this.summary = paramTextView;
-    this.target = paramResources;
+    this.panel = panel;
+    this.horizontalSwitch = horizontalSwitch;
+    this.lockSwitch = lockSwitch;
+    this.centerSwitch = centerSwitch;
+    this.edgeSwitch = edgeSwitch;
+    this.hideSwitch = hideSwitch;
+    this.summary = summary;
+    this.target = resources;
   }
 
   /**
    * Builds a kind 1 listener for the fill style switch.
    */
-  public OrientationSwitchListener(VolumePanelMain paramVolumePanelMain, RadioButton paramRadioButton, TextView paramTextView, SwitchMaterial paramSwitchMaterial1, SwitchMaterial paramSwitchMaterial2, SwitchMaterial paramSwitchMaterial3, SwitchMaterial paramSwitchMaterial4, SwitchMaterial paramSwitchMaterial5)
+  public OrientationSwitchListener(VolumePanelMain panel, RadioButton fillButton, TextView summary, SwitchMaterial horizontalSwitch, SwitchMaterial lockSwitch, SwitchMaterial centerSwitch, SwitchMaterial edgeSwitch, SwitchMaterial hideSwitch)
   {
     this.kind = 1;
-    this.panel = paramVolumePanelMain;
-    this.target = paramRadioButton;
-    this.summary = paramTextView;
-    this.horizontalSwitch = paramSwitchMaterial1;
-    this.lockSwitch = paramSwitchMaterial2;
-    this.centerSwitch = paramSwitchMaterial3;
-    this.edgeSwitch = paramSwitchMaterial4;
-    this.hideSwitch = paramSwitchMaterial5;
+    this.panel = panel;
+    this.target = fillButton;
+    this.summary = summary;
+    this.horizontalSwitch = horizontalSwitch;
+    this.lockSwitch = lockSwitch;
+    this.centerSwitch = centerSwitch;
+    this.edgeSwitch = edgeSwitch;
+    this.hideSwitch = hideSwitch;
   }
 
   public final int kind;
