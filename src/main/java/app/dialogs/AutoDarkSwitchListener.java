@@ -82,17 +82,14 @@ public final class AutoDarkSwitchListener implements CompoundButton.OnCheckedCha
     this.panel.panelIconTint = typedValue.data;
 
     // Each color falls back to a theme value when no saved value exists for this theme.
-    this.panel.accentColor = this.panel.prefs.getInt(new StringBuilder().append("slideTint").append(this.panel.packageSuffix).toString(), this.panel.getColor(R.color.teal));
+    this.panel.accentColor = this.panel.prefs.getInt("slideTint" + this.panel.packageSuffix, this.panel.getColor(R.color.teal));
 
-    this.panel.backgroundColor = this.panel.prefs.getInt(new StringBuilder().append("vol_background").append(this.panel.packageSuffix).toString(), this.panel.accentColour);
+    this.panel.backgroundColor = this.panel.prefs.getInt("vol_background" + this.panel.packageSuffix, this.panel.accentColour);
     GradientDrawable backgroundDrawable = this.backgroundCircle;
     backgroundDrawable.setColor(this.panel.backgroundColor);
     this.backgroundLabel.setCompoundDrawablesWithIntrinsicBounds(this.backgroundIcon, null, backgroundDrawable, null);
 
-    VolumePanelMain panel2 = this.panel;
     int textColorDefault;
-    SharedPreferences prefs2 = panel2.prefs;
-    StringBuilder sb2 = new StringBuilder().append("vol_text_colour").append(this.panel.packageSuffix);
     // The text color default depends on the fill style: background color when filled, slide tint
     // otherwise.
     if (this.panel.fillStyle) {
@@ -101,21 +98,21 @@ public final class AutoDarkSwitchListener implements CompoundButton.OnCheckedCha
       textColorDefault = this.panel.accentColor;
     }
     // Must come after background color and slide tint are loaded, since either may be its default.
-    panel2.levelTextColour = prefs2.getInt(sb2.toString(), textColorDefault);
+    this.panel.levelTextColour = this.panel.prefs.getInt("vol_text_colour" + this.panel.packageSuffix, textColorDefault);
     backgroundDrawable = this.textCircle;
     backgroundDrawable.setColor(this.panel.levelTextColour);
     this.textLabel.setCompoundDrawablesWithIntrinsicBounds(this.textIcon, null, backgroundDrawable, null);
 
-    this.panel.iconColour = this.panel.prefs.getInt(new StringBuilder().append("vol_icon_tint").append(this.panel.packageSuffix).toString(), this.panel.panelIconTint);
+    this.panel.iconColour = this.panel.prefs.getInt("vol_icon_tint" + this.panel.packageSuffix, this.panel.panelIconTint);
     backgroundDrawable = this.iconCircle;
     backgroundDrawable.setColor(this.panel.iconColour);
     this.iconLabel.setCompoundDrawablesWithIntrinsicBounds(this.iconIcon, null, backgroundDrawable, null);
 
     // The border tint must be set before the background reset long click uses it.
-    this.panel.boarderColour = this.panel.prefs.getInt(new StringBuilder().append("vol_boarder_tint").append(this.panel.packageSuffix).toString(), this.panel.panelIconTint);
-    this.panel.prefs.getInt(new StringBuilder().append("vol_fill_boarder_tint").append(this.panel.packageSuffix).toString(), this.panel.panelIconTint);
+    this.panel.boarderColour = this.panel.prefs.getInt("vol_boarder_tint" + this.panel.packageSuffix, this.panel.panelIconTint);
+    this.panel.prefs.getInt("vol_fill_boarder_tint" + this.panel.packageSuffix, this.panel.panelIconTint);
 
-    this.panel.triggerColour = this.panel.prefs.getInt(new StringBuilder().append("trigColor").append(this.panel.packageSuffix).toString(), this.panel.accentColour);
+    this.panel.triggerColour = this.panel.prefs.getInt("trigColor" + this.panel.packageSuffix, this.panel.accentColour);
     backgroundDrawable = this.triggerBackground;
     backgroundDrawable.setColor(this.panel.triggerColour);
     this.triggerLabel.setCompoundDrawablesWithIntrinsicBounds(this.triggerIcon, null, backgroundDrawable, null);

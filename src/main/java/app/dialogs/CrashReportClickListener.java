@@ -43,8 +43,8 @@ public final class CrashReportClickListener implements View.OnClickListener
       Intent intent = new Intent("android.intent.action.SENDTO");
       intent.setData(Uri.parse("mailto:"));
       intent.putExtra("android.intent.extra.EMAIL", new String[] { "support@app.example" });
-      intent.putExtra("android.intent.extra.SUBJECT", new StringBuilder().append("Volume Panel Free V").append(versionName).append(" Crash Report").toString());
-      intent.putExtra("android.intent.extra.TEXT", new StringBuilder().append("Here are the details of the crash: \n\n").append(stackTrace).toString());
+      intent.putExtra("android.intent.extra.SUBJECT", "Volume Panel Free V" + versionName + " Crash Report");
+      intent.putExtra("android.intent.extra.TEXT", "Here are the details of the crash: \n\n" + stackTrace);
       // The mail app is opened before the process is ended below.
       onError.startActivity(intent);
 

@@ -31,7 +31,7 @@ public final class FilePickerClickListener implements View.OnClickListener
 	{
 		VolumePanelMain panel = this.panel;
 		String inputText = this.nameInput.getText().toString();
-		panel.saveFileName = new StringBuilder().append(inputText).append(inputText.contains(".vpb") ? "" : ".vpb").toString();
+		panel.saveFileName = inputText + (inputText.contains(".vpb") ? "" : ".vpb");
 		if(panel.checkStoragePermissions())
 		{
 			File folder = this.folder;

@@ -35,7 +35,7 @@ public final class FileSaveClickListener implements View.OnClickListener
 		String inputText = this.nameInput.getText().toString();
 		// Appends ".vpb" unless the text already contains it anywhere; an empty input becomes just
 		// ".vpb".
-		panel.saveFileName = new StringBuilder().append(inputText).append(inputText.contains(".vpb") ? "" : ".vpb").toString();
+		panel.saveFileName = inputText + (inputText.contains(".vpb") ? "" : ".vpb");
 		if(panel.checkStoragePermissions())
 		{
 			File folder = this.folder;

@@ -91,7 +91,7 @@ public final class OverlayPermissionClickListener implements View.OnClickListene
     default:
       TogglePlus togglePlus = (TogglePlus)this.host;
       Dialog dialog = (Dialog)this.view;
-      Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse(new StringBuilder().append("package:").append(togglePlus.getApplicationContext().getPackageName()).toString()));
+      Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + togglePlus.getApplicationContext().getPackageName()));
 
       // The result comes back to the toggle activity under request code 4683.
       togglePlus.startActivityForResult(intent, 4683);
