@@ -24,9 +24,9 @@ public final class VibeSeekListener implements SeekBar.OnSeekBarChangeListener {
         main.prefs.edit().putInt("vibeDuration", progress).apply();
         final TextView valueText = main.findViewById(R.id.vibeVal);
         // The float division gives 250 progress as 2.5.
-        float v = (float) progress / 100;
-        valueText.setText(main.getResources().getString(R.string.vibe_durationv, v));
-        label.setText(main.getResources().getString(R.string.vibe_duration, v));
+        float seconds = (float) progress / 100;
+        valueText.setText(main.getResources().getString(R.string.vibe_durationv, seconds));
+        label.setText(main.getResources().getString(R.string.vibe_duration, seconds));
     }
 
     @Override public void onStartTrackingTouch(SeekBar seekBar) {}
