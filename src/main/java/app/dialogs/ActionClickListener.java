@@ -13,7 +13,7 @@ public final class ActionClickListener implements View.OnClickListener {
   public final Object target;
 
   @Override
-  public void onClick(View view) {
+  public void onClick(View paramView) {
   switch (this.kind) {
   case 0:
     // Target must be an OnError when kind is 0.

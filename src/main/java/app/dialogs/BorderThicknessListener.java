@@ -14,9 +14,9 @@ public final class BorderThicknessListener implements SeekBar.OnSeekBarChangeLis
     private final TextView label;
     private final VolumePanelMain main;
 
-    public BorderThicknessListener(VolumePanelMain main, TextView label) {
-        this.main = main;
-        this.label = label;
+    public BorderThicknessListener(VolumePanelMain volumePanelMain, TextView view) {
+        this.main = volumePanelMain;
+        this.label = view;
     }
 
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

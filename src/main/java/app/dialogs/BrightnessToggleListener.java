@@ -27,10 +27,10 @@ public final class BrightnessToggleListener implements CompoundButton.OnCheckedC
     private final VolumePanelMain main;
     private final SwitchMaterial modeSwitch;
 
-    public BrightnessToggleListener(VolumePanelMain main, TextView label, SwitchMaterial modeSwitch, CheckBox checkBox) {
-        this.main = main;
-        this.label = label;
-        this.modeSwitch = modeSwitch;
+    public BrightnessToggleListener(VolumePanelMain volumePanelMain, TextView view, SwitchMaterial switchMaterial, CheckBox checkBox) {
+        this.main = volumePanelMain;
+        this.label = view;
+        this.modeSwitch = switchMaterial;
         this.checkBox = checkBox;
     }
 

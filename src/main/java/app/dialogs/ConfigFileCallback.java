@@ -16,8 +16,8 @@ import galrotix.volumepanelads.VolumePanelMain;
 public final class ConfigFileCallback implements FilePicker.FileChooserListener, Palette.PaletteAsyncListener {
     private final VolumePanelMain main;
 
-    public ConfigFileCallback(VolumePanelMain main) {
-        this.main = main;
+    public ConfigFileCallback(VolumePanelMain volumePanelMain) {
+        this.main = volumePanelMain;
     }
 
     @Override

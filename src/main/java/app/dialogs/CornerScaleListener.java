@@ -14,9 +14,9 @@ public final class CornerScaleListener implements SeekBar.OnSeekBarChangeListene
     private final TextView label;
     private final VolumePanelMain main;
 
-    public CornerScaleListener(VolumePanelMain main, TextView label) {
-        this.main = main;
-        this.label = label;
+    public CornerScaleListener(VolumePanelMain volumePanelMain, TextView view) {
+        this.main = volumePanelMain;
+        this.label = view;
     }
 
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

@@ -28,7 +28,7 @@ public final class CrashReportClickListener implements View.OnClickListener
   }
 
   @Override
-  public void onClick(View view) {
+  public void onClick(View paramView) {
     switch (this.kind) {
     case 0:
       OnError onError = (OnError)this.host;

@@ -22,12 +22,12 @@ public final class GradientEndResetListener implements View.OnLongClickListener 
      * The colour argument is the default painted once the stored value is removed; keys carry
      * keySuffix.
      */
-    public GradientEndResetListener(VolumePanelMain main, GradientDrawable drawable, int color, TextView label, int mode) {
+    public GradientEndResetListener(VolumePanelMain volumePanelMain, GradientDrawable gradientDrawable, int color, TextView view, int mode) {
         this.mode = mode;
-        this.main = main;
-        this.drawable = drawable;
+        this.main = volumePanelMain;
+        this.drawable = gradientDrawable;
         this.color = color;
-        this.label = label;
+        this.label = view;
     }
 
     public boolean onLongClick(View view) {

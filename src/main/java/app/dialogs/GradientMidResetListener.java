@@ -21,12 +21,12 @@ public final class GradientMidResetListener implements View.OnLongClickListener 
     /**
      * The colour argument is the default that is painted after the stored value is removed.
      */
-    public GradientMidResetListener(VolumePanelMain main, GradientDrawable drawable, int color, TextView label, int mode) {
+    public GradientMidResetListener(VolumePanelMain volumePanelMain, GradientDrawable gradientDrawable, int color, TextView view, int mode) {
         this.mode = mode;
-        this.main = main;
-        this.drawable = drawable;
+        this.main = volumePanelMain;
+        this.drawable = gradientDrawable;
         this.color = color;
-        this.label = label;
+        this.label = view;
     }
 
     public boolean onLongClick(View view) {

@@ -27,9 +27,9 @@ public final class GradientPickerClickListener implements View.OnClickListener {
      * The payload must be a Dialog for modes 0 to 2 and LinearLayout.LayoutParams otherwise, or
      * the casts in onClick fail.
      */
-    public GradientPickerClickListener(ContextWrapper context, Object payload, int value, int mode) {
+    public GradientPickerClickListener(ContextWrapper contextWrapper, Object payload, int value, int mode) {
         this.mode = mode;
-        this.context = context;
+        this.context = contextWrapper;
         this.payload = payload;
         this.value = value;
     }

@@ -14,10 +14,10 @@ public final class GradientStartResetListener implements View.OnLongClickListene
     private final TextView label;
     private final VolumePanelMain main;
 
-    public GradientStartResetListener(VolumePanelMain main, GradientDrawable background, TextView label) {
-        this.main = main;
-        this.background = background;
-        this.label = label;
+    public GradientStartResetListener(VolumePanelMain volumePanelMain, GradientDrawable gradientDrawable, TextView view) {
+        this.main = volumePanelMain;
+        this.background = gradientDrawable;
+        this.label = view;
     }
 
     public boolean onLongClick(View view) {

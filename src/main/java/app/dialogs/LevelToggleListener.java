@@ -22,10 +22,10 @@ public final class LevelToggleListener implements CompoundButton.OnCheckedChange
     private final TextView label;
     private final VolumePanelMain main;
 
-    public LevelToggleListener(VolumePanelMain main, SwitchMaterial levelSwitch, TextView label, SwitchMaterial mergeTextSwitch, int fillWidth) {
-        this.main = main;
-        this.levelSwitch = levelSwitch;
-        this.label = label;
+    public LevelToggleListener(VolumePanelMain volumePanelMain, SwitchMaterial switchMaterial, TextView view, SwitchMaterial mergeTextSwitch, int fillWidth) {
+        this.main = volumePanelMain;
+        this.levelSwitch = switchMaterial;
+        this.label = view;
         this.mergeTextSwitch = mergeTextSwitch;
         this.fillWidth = fillWidth;
     }

@@ -15,10 +15,10 @@ public final class TriggerScaleListener implements SeekBar.OnSeekBarChangeListen
     private final VolumePanelMain main;
     private final TextView valueLabel;
 
-    public TriggerScaleListener(VolumePanelMain main, TextView label, SeekBar bar, TextView valueLabel) {
-        this.main = main;
-        this.label = label;
-        this.bar = bar;
+    public TriggerScaleListener(VolumePanelMain volumePanelMain, TextView view, SeekBar seekBar, TextView valueLabel) {
+        this.main = volumePanelMain;
+        this.label = view;
+        this.bar = seekBar;
         this.valueLabel = valueLabel;
     }
 
