@@ -19,10 +19,9 @@ public final class BorderThicknessListener implements SeekBar.OnSeekBarChangeLis
         this.label = view;
     }
 
-    public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-        this.main.prefs.edit().putInt("fillboarder", i).apply();
-        String string = this.main.getResources().getString(R.string.border_thickness, new Object[]{Integer.valueOf(i)});
-        this.label.setText(string);
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        this.main.prefs.edit().putInt("fillboarder", progress).apply();
+        this.label.setText(this.main.getResources().getString(R.string.border_thickness, progress));
     }
 
     public void onStartTrackingTouch(SeekBar seekBar) {

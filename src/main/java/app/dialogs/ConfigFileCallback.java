@@ -21,7 +21,7 @@ public final class ConfigFileCallback implements FilePicker.FileChooserListener,
     }
 
     @Override
-    public void onFileSelected(String str, File file) {
+    public void onFileSelected(String path, File file) {
         VolumePanelMain volumePanel = this.main;
         // A plain substring test: any path containing ".vpb", even in a folder name, is accepted.
         if (file.toString().contains(".vpb")) {

@@ -33,8 +33,6 @@ public final class CrashReportClickListener implements View.OnClickListener
     case 0:
       OnError onError = (OnError)this.host;
       String stackTrace = (String)this.target;
-      int errCode = OnError.DEFAULT_ERROR_CODE;
-      onError.getClass();
       // Stays empty if the package lookup fails, so the subject then has no version number.
       String versionName = "";
       try {
@@ -45,8 +43,8 @@ public final class CrashReportClickListener implements View.OnClickListener
       Intent intent = new Intent("android.intent.action.SENDTO");
       intent.setData(Uri.parse("mailto:"));
       intent.putExtra("android.intent.extra.EMAIL", new String[] { "support@app.example" });
-      intent.putExtra("android.intent.extra.SUBJECT", new StringBuilder().append("Volume Panel Free V").append(versionName).append(" Crash Report").toString());
-      intent.putExtra("android.intent.extra.TEXT", new StringBuilder().append("Here are the details of the crash: \n\n").append(stackTrace).toString());
+      intent.putExtra("android.intent.extra.SUBJECT", "Volume Panel Free V" + versionName + " Crash Report");
+      intent.putExtra("android.intent.extra.TEXT", "Here are the details of the crash: \n\n" + stackTrace);
       // The mail app is opened before the process is ended below.
       onError.startActivity(intent);
 
@@ -60,8 +58,6 @@ public final class CrashReportClickListener implements View.OnClickListener
     case 1:
       ToggleMinus toggleMinus = (ToggleMinus)this.host;
       Dialog dialog = (Dialog)this.target;
-      int noFlags = ToggleMinus.NO_FLAGS;
-
       Intent overlayIntent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + toggleMinus.getApplicationContext().getPackageName()));
 
       // The result comes back under request code 4683.
@@ -72,12 +68,9 @@ public final class CrashReportClickListener implements View.OnClickListener
     default:
       ToggleRingMode toggleRingMode = (ToggleRingMode)this.host;
       Dialog ringDialog = (Dialog)this.target;
-      int defaultRingMode = ToggleRingMode.RING_MODE_DEFAULT;
-      toggleRingMode.getClass();
 
       Intent ringIntent = new Intent("android.settings.NOTIFICATION_POLICY_ACCESS_SETTINGS");
-      // Flag 268435456 starts the settings screen in a new task.
-      ringIntent.addFlags(268435456);
+      ringIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       toggleRingMode.startActivity(ringIntent);
 
       ringDialog.dismiss();

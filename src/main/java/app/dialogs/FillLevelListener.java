@@ -10,38 +10,34 @@ import galrotix.volumepanelads.R;
 import galrotix.volumepanelads.VolumePanelMain;
 
 /**
- * Saves the fill width and keeps the level-position switches in step with it.
+ * Saves the fill width and keeps the merge icons and merge text switches in step with it.
  */
 public final class FillLevelListener implements SeekBar.OnSeekBarChangeListener {
-    private final SwitchMaterial bottomSwitch;
+    private final SwitchMaterial mergeTextSwitch;
     private final TextView label;
     private final VolumePanelMain main;
-    private final SwitchMaterial topSwitch;
+    private final SwitchMaterial mergeIconsSwitch;
 
-    public FillLevelListener(VolumePanelMain volumePanelMain, SwitchMaterial switchMaterial, SwitchMaterial switchMaterial2, TextView view) {
-        this.main = volumePanelMain;
-        this.topSwitch = switchMaterial;
-        this.bottomSwitch = switchMaterial2;
-        this.label = view;
+    public FillLevelListener(VolumePanelMain main, SwitchMaterial mergeIconsSwitch, SwitchMaterial mergeTextSwitch, TextView label) {
+        this.main = main;
+        this.mergeIconsSwitch = mergeIconsSwitch;
+        this.mergeTextSwitch = mergeTextSwitch;
+        this.label = label;
     }
 
-    public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Outside fill mode the width is kept above 20; setProgress calls back in, so the value 20
         // is then saved and shown.
-        if (i <= 20 && !this.main.horizontal) {
-            i = 20;
+        if (progress <= 20 && !this.main.horizontal) {
+            progress = 20;
             seekBar.setProgress(20);
         }
         // Both switches are shown only when the level is drawn in the fill and the fill is wider
         // than 50.
-        this.topSwitch.setVisibility((this.main.fillStyle && i > 50) ? View.VISIBLE : View.GONE);
-        SwitchMaterial switchMaterial = this.bottomSwitch;
-        // 0 and 8 are View.VISIBLE and View.GONE.
-        int i2 = (this.main.fillStyle && i > 50) ? 0 : 8;
-        switchMaterial.setVisibility(i2);
-        this.main.prefs.edit().putInt("fillWidth", i).apply();
-        String string = this.main.getResources().getString(R.string.fill_level, new Object[]{Integer.valueOf(i)});
-        this.label.setText(string);
+        this.mergeIconsSwitch.setVisibility((this.main.fillStyle && progress > 50) ? View.VISIBLE : View.GONE);
+        this.mergeTextSwitch.setVisibility((this.main.fillStyle && progress > 50) ? View.VISIBLE : View.GONE);
+        this.main.prefs.edit().putInt("fillWidth", progress).apply();
+        this.label.setText(this.main.getResources().getString(R.string.fill_level, progress));
     }
 
     public void onStartTrackingTouch(SeekBar seekBar) {

@@ -22,11 +22,11 @@ public final class GradientEndResetListener implements View.OnLongClickListener 
      * The colour argument is the default painted once the stored value is removed; keys carry
      * keySuffix.
      */
-    public GradientEndResetListener(VolumePanelMain volumePanelMain, GradientDrawable gradientDrawable, int i, TextView view, int i2) {
-        this.mode = i2;
+    public GradientEndResetListener(VolumePanelMain volumePanelMain, GradientDrawable gradientDrawable, int color, TextView view, int mode) {
+        this.mode = mode;
         this.main = volumePanelMain;
         this.drawable = gradientDrawable;
-        this.color = i;
+        this.color = color;
         this.label = view;
     }
 

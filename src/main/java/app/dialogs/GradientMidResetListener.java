@@ -21,11 +21,11 @@ public final class GradientMidResetListener implements View.OnLongClickListener 
     /**
      * The colour argument is the default that is painted after the stored value is removed.
      */
-    public GradientMidResetListener(VolumePanelMain volumePanelMain, GradientDrawable gradientDrawable, int i2, TextView view, int i) {
-        this.mode = i;
+    public GradientMidResetListener(VolumePanelMain volumePanelMain, GradientDrawable gradientDrawable, int color, TextView view, int mode) {
+        this.mode = mode;
         this.main = volumePanelMain;
         this.drawable = gradientDrawable;
-        this.color = i2;
+        this.color = color;
         this.label = view;
     }
 

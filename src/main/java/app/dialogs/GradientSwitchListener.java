@@ -1,5 +1,6 @@
 package app.dialogs;
 
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -15,36 +16,36 @@ import galrotix.volumepanelads.VolumePanelMain;
 public final class GradientSwitchListener implements CompoundButton.OnCheckedChangeListener
 {
   public final VolumePanelMain panel;
-  public final TextView gradientLabel;
+  public final TextView colourLabel;
   public final LinearLayout gradientLayout;
-  public final SwitchMaterial gradientAdvancedSwitch;
-  public final TextView gradientSecondaryLabel;
-  public final RelativeLayout gradientAdvancedLayout;
+  public final SwitchMaterial animateSwitch;
+  public final TextView infoLabel;
+  public final RelativeLayout speedLayout;
 
   @Override
   public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
   {
     androidx.appcompat.widget.PrefTextCalls.putBoolean(this.panel.prefs, "gradientBack", isChecked);
 
-    this.gradientLabel.setVisibility(isChecked ? 8 : 0);
+    this.colourLabel.setVisibility(isChecked ? View.GONE : View.VISIBLE);
 
     // The gradient controls and the plain label are always shown one at a time.
-    this.gradientLayout.setVisibility(isChecked ? 0 : 8);
+    this.gradientLayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
 
-    this.gradientAdvancedSwitch.setVisibility(isChecked ? 0 : 8);
+    this.animateSwitch.setVisibility(isChecked ? View.VISIBLE : View.GONE);
 
-    this.gradientSecondaryLabel.setVisibility(isChecked ? 0 : 8);
+    this.infoLabel.setVisibility(isChecked ? View.VISIBLE : View.GONE);
 
     // The advanced layout needs both the gradient and its advanced switch on.
-    this.gradientAdvancedLayout.setVisibility((isChecked) && (this.gradientAdvancedSwitch.isChecked()) ? 0 : 8);
+    this.speedLayout.setVisibility((isChecked) && (this.animateSwitch.isChecked()) ? View.VISIBLE : View.GONE);
   }
 
-  public GradientSwitchListener(VolumePanelMain panel, TextView paramTextView1, LinearLayout paramLinearLayout, SwitchMaterial paramSwitchMaterial, TextView paramTextView2, RelativeLayout paramRelativeLayout) {
+  public GradientSwitchListener(VolumePanelMain panel, TextView colourLabel, LinearLayout gradientLayout, SwitchMaterial animateSwitch, TextView infoLabel, RelativeLayout speedLayout) {
     this.panel = panel;
-    this.gradientLabel = paramTextView1;
-    this.gradientLayout = paramLinearLayout;
-    this.gradientAdvancedSwitch = paramSwitchMaterial;
-    this.gradientSecondaryLabel = paramTextView2;
-    this.gradientAdvancedLayout = paramRelativeLayout;
+    this.colourLabel = colourLabel;
+    this.gradientLayout = gradientLayout;
+    this.animateSwitch = animateSwitch;
+    this.infoLabel = infoLabel;
+    this.speedLayout = speedLayout;
   }
 }

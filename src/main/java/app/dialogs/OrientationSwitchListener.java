@@ -3,6 +3,7 @@ package app.dialogs;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -28,8 +29,6 @@ public final class OrientationSwitchListener implements CompoundButton.OnChecked
     case 0:
       Resources resources = (Resources)this.target;
 
-      boolean debugEnabled = VolumePanelMain.debugEnabled;
-      this.panel.getClass();
       Drawable verticalIcon = AppCompatResources.getDrawable(this.panel, R.drawable.ic_swap_vert_black_24dp);
       this.horizontalSwitch.setCompoundDrawablesRelativeWithIntrinsicBounds(isChecked ? AppCompatResources.getDrawable(this.panel, R.drawable.ic_swap_horiz_black_24dp) : verticalIcon, null, null, null);
 
@@ -39,13 +38,13 @@ public final class OrientationSwitchListener implements CompoundButton.OnChecked
       this.panel.refreshPreview();
 
       // Lock, center, edge and hide switches only apply to the vertical layout.
-      this.lockSwitch.setVisibility(this.panel.horizontal ? 8 : 0);
+      this.lockSwitch.setVisibility(this.panel.horizontal ? View.GONE : View.VISIBLE);
 
-      this.centerSwitch.setVisibility(this.panel.horizontal ? 8 : 0);
+      this.centerSwitch.setVisibility(this.panel.horizontal ? View.GONE : View.VISIBLE);
 
-      this.edgeSwitch.setVisibility(this.panel.horizontal ? 8 : 0);
+      this.edgeSwitch.setVisibility(this.panel.horizontal ? View.GONE : View.VISIBLE);
 
-      this.hideSwitch.setVisibility(this.panel.horizontal ? 8 : 0);
+      this.hideSwitch.setVisibility(this.panel.horizontal ? View.GONE : View.VISIBLE);
 
       androidx.appcompat.widget.PrefTextCalls.putBoolean(this.panel.prefs, "horizontal", isChecked);
 
@@ -74,53 +73,53 @@ public final class OrientationSwitchListener implements CompoundButton.OnChecked
 
       this.panel.prefs.edit().putBoolean("fillStyle", this.panel.fillStyle).apply();
 
-      this.summary.setVisibility(this.panel.fillStyle ? 0 : 8);
+      this.summary.setVisibility(this.panel.fillStyle ? View.VISIBLE : View.GONE);
 
       // Fill width is stored as a percentage, e.g. 90 becomes 0.9.
       float multi = this.panel.prefs.getInt("fillWidth", 90) / 100.0F;
 
       // Fill width must be above half for these switches to show.
-      this.horizontalSwitch.setVisibility(this.panel.fillStyle ? (multi > 0.5F ? 0 : 8) : 8);
+      this.horizontalSwitch.setVisibility(this.panel.fillStyle ? (multi > 0.5F ? View.VISIBLE : View.GONE) : View.GONE);
 
-      this.lockSwitch.setVisibility((this.panel.fillStyle) && (this.centerSwitch.isChecked()) && (multi > 0.5F) ? 0 : 8);
+      this.lockSwitch.setVisibility((this.panel.fillStyle) && (this.centerSwitch.isChecked()) && (multi > 0.5F) ? View.VISIBLE : View.GONE);
 
       // Matches the merge icons rule: hidden when merging, filled and wider than half.
-      this.edgeSwitch.setVisibility((this.panel.mergeIcons) && (this.panel.fillStyle) && (multi > 0.5F) ? 8 : 0);
+      this.edgeSwitch.setVisibility((this.panel.mergeIcons) && (this.panel.fillStyle) && (multi > 0.5F) ? View.GONE : View.VISIBLE);
 
-      this.hideSwitch.setVisibility((this.panel.panelsMerged) || ((this.panel.mergeIcons) && (this.panel.fillStyle) && (multi > 0.5F)) ? 8 : 0);
+      this.hideSwitch.setVisibility((this.panel.panelsMerged) || ((this.panel.mergeIcons) && (this.panel.fillStyle) && (multi > 0.5F)) ? View.GONE : View.VISIBLE);
     }
   }
 
   /**
    * Builds a kind 0 listener for the horizontal layout switch.
    */
-  public OrientationSwitchListener(VolumePanelMain paramVolumePanelMain, SwitchMaterial paramSwitchMaterial1, SwitchMaterial paramSwitchMaterial2, SwitchMaterial paramSwitchMaterial3, SwitchMaterial paramSwitchMaterial4, SwitchMaterial paramSwitchMaterial5, TextView paramTextView, Resources paramResources)
+  public OrientationSwitchListener(VolumePanelMain panel, SwitchMaterial horizontalSwitch, SwitchMaterial lockSwitch, SwitchMaterial centerSwitch, SwitchMaterial edgeSwitch, SwitchMaterial hideSwitch, TextView summary, Resources resources)
   {
     this.kind = 0;
-    this.panel = paramVolumePanelMain;
-    this.horizontalSwitch = paramSwitchMaterial1;
-    this.lockSwitch = paramSwitchMaterial2;
-    this.centerSwitch = paramSwitchMaterial3;
-    this.edgeSwitch = paramSwitchMaterial4;
-    this.hideSwitch = paramSwitchMaterial5;
-    this.summary = paramTextView;
-    this.target = paramResources;
+    this.panel = panel;
+    this.horizontalSwitch = horizontalSwitch;
+    this.lockSwitch = lockSwitch;
+    this.centerSwitch = centerSwitch;
+    this.edgeSwitch = edgeSwitch;
+    this.hideSwitch = hideSwitch;
+    this.summary = summary;
+    this.target = resources;
   }
 
   /**
    * Builds a kind 1 listener for the fill style switch.
    */
-  public OrientationSwitchListener(VolumePanelMain paramVolumePanelMain, RadioButton paramRadioButton, TextView paramTextView, SwitchMaterial paramSwitchMaterial1, SwitchMaterial paramSwitchMaterial2, SwitchMaterial paramSwitchMaterial3, SwitchMaterial paramSwitchMaterial4, SwitchMaterial paramSwitchMaterial5)
+  public OrientationSwitchListener(VolumePanelMain panel, RadioButton fillButton, TextView summary, SwitchMaterial horizontalSwitch, SwitchMaterial lockSwitch, SwitchMaterial centerSwitch, SwitchMaterial edgeSwitch, SwitchMaterial hideSwitch)
   {
     this.kind = 1;
-    this.panel = paramVolumePanelMain;
-    this.target = paramRadioButton;
-    this.summary = paramTextView;
-    this.horizontalSwitch = paramSwitchMaterial1;
-    this.lockSwitch = paramSwitchMaterial2;
-    this.centerSwitch = paramSwitchMaterial3;
-    this.edgeSwitch = paramSwitchMaterial4;
-    this.hideSwitch = paramSwitchMaterial5;
+    this.panel = panel;
+    this.target = fillButton;
+    this.summary = summary;
+    this.horizontalSwitch = horizontalSwitch;
+    this.lockSwitch = lockSwitch;
+    this.centerSwitch = centerSwitch;
+    this.edgeSwitch = edgeSwitch;
+    this.hideSwitch = hideSwitch;
   }
 
   public final int kind;

@@ -27,8 +27,8 @@ public final class OverrideClickListener implements View.OnClickListener {
 
     private final int mode;
 
-    public OverrideClickListener(AppCompatActivity activity, KeyEvent.Callback callback, int i) {
-        this.mode = i;
+    public OverrideClickListener(AppCompatActivity activity, KeyEvent.Callback callback, int mode) {
+        this.mode = mode;
         this.context = activity;
         this.target = callback;
     }
@@ -57,8 +57,7 @@ public final class OverrideClickListener implements View.OnClickListener {
                     new Handler().postDelayed(new DeferredActionRunnable(0, volumePanelMain), 500L);
                 } else {
                     Intent intent = new Intent(volumePanelMain, Permissions.class);
-                    // Flag value for starting a new task with a cleared stack.
-                    intent.addFlags(335544320);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("NEW", true);
                     intent.putExtra("OVERRIDE", true);
                     intent.putExtra("BLACKLIST", false);

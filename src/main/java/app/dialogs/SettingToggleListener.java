@@ -2,6 +2,7 @@ package app.dialogs;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.CompoundButton;
 import android.widget.Toast;
 
@@ -33,33 +34,30 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
 	{
 		final int action = this.action;
 		final VolumePanelMain panel = this.panel;
-		final boolean isChecked2 = isChecked;
 		switch(action)
 		{
 			case 0:
 				// Turning the switch off while the notification listener is enabled sends the user
 				// to the system listener settings; every other case opens the permissions screen.
-				if(VolPanelUtils.ensureNotificationListenerEnabled(panel.getApplicationContext()) && !isChecked2)
+				if(VolPanelUtils.ensureNotificationListenerEnabled(panel.getApplicationContext()) && !isChecked)
 				{
-					Toast.makeText(panel, R.string.disable_notif, 1).show();
-					Intent intent3 = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
-					// FLAG_ACTIVITY_NEW_TASK, as the start comes from the application-context
-					// check path.
-					intent3.addFlags(268435456);
+					Toast.makeText(panel, R.string.disable_notif, Toast.LENGTH_LONG).show();
+					Intent settingsIntent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+					// A new task, as the start comes from the application-context check path.
+					settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					try
 					{
-						panel.startActivity(intent3);
+						panel.startActivity(settingsIntent);
 					}
 					catch(ActivityNotFoundException e)
 					{
-						Toast.makeText(panel, R.string.not_found, 1).show();
+						Toast.makeText(panel, R.string.not_found, Toast.LENGTH_LONG).show();
 					}
 				}
 				else
 				{
 					Intent authIntent = new Intent(panel, Permissions.class);
-					// FLAG_ACTIVITY_NEW_TASK combined with FLAG_ACTIVITY_CLEAR_TOP.
-					authIntent.addFlags(335544320);
+					authIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					authIntent.putExtra("CAST", true);
 					authIntent.putExtra("NEW", false);
 					authIntent.putExtra("OVERRIDE", false);
@@ -69,10 +67,10 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
 				}
 				break;
 			case 1:
-				PrefTextCalls.putBoolean(panel.prefs, "detectKeys", isChecked2);
+				PrefTextCalls.putBoolean(panel.prefs, "detectKeys", isChecked);
 				break;
 			case 2:
-				PrefTextCalls.putBoolean(panel.prefs, "blockVolDownLP", isChecked2);
+				PrefTextCalls.putBoolean(panel.prefs, "blockVolDownLP", isChecked);
 				// Service start failures are swallowed so the preference change above still
 				// stands.
 				try
@@ -91,18 +89,18 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
 				panel.showProDialog();
 				break;
 			case 5:
-				PrefTextCalls.putBoolean(panel.prefs, "splitIcons", isChecked2);
+				PrefTextCalls.putBoolean(panel.prefs, "splitIcons", isChecked);
 				break;
 			case 6:
-				panel.prefs.edit().putBoolean("swipeIn", isChecked2).apply();
+				panel.prefs.edit().putBoolean("swipeIn", isChecked).apply();
 				panel.scheduleTriggerRefresh();
 				break;
 			case 7:
-				// Zero means PERMISSION_GRANTED. Without the camera permission it is requested and
+				// Without the camera permission it is requested and
 				// the option stays off until the switch is turned on again.
-				if(panel.checkSelfPermission("android.permission.CAMERA") == 0)
+				if(panel.checkSelfPermission("android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED)
 				{
-					panel.prefs.edit().putBoolean("showFlashlight", isChecked2).apply();
+					panel.prefs.edit().putBoolean("showFlashlight", isChecked).apply();
 				}
 				else
 				{
@@ -111,33 +109,33 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
 				}
 				break;
 			case 8:
-				PrefTextCalls.putBoolean(panel.prefs, "audibleFeedback", isChecked2);
+				PrefTextCalls.putBoolean(panel.prefs, "audibleFeedback", isChecked);
 				break;
 			// Same flow as code 0.
 			case 9:
-				if(VolPanelUtils.ensureNotificationListenerEnabled(panel.getApplicationContext()) && !isChecked2)
+				if(VolPanelUtils.ensureNotificationListenerEnabled(panel.getApplicationContext()) && !isChecked)
 				{
-					Toast.makeText(panel, R.string.disable_notif, 1).show();
-					Intent iNotif = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
-					iNotif.addFlags(268435456);
+					Toast.makeText(panel, R.string.disable_notif, Toast.LENGTH_LONG).show();
+					Intent settingsIntent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+					settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					try
 					{
-						panel.startActivity(iNotif);
+						panel.startActivity(settingsIntent);
 					}
 					catch(ActivityNotFoundException e)
 					{
-						Toast.makeText(panel, R.string.not_found, 1).show();
+						Toast.makeText(panel, R.string.not_found, Toast.LENGTH_LONG).show();
 					}
 				}
 				else
 				{
-					Intent authIntent2 = new Intent(panel, Permissions.class);
-					authIntent2.addFlags(335544320);
-					authIntent2.putExtra("NEW", false);
-					authIntent2.putExtra("CAST", true);
-					authIntent2.putExtra("OVERRIDE", false);
-					authIntent2.putExtra("BLACKLIST", false);
-					panel.startActivity(authIntent2);
+					Intent authIntent = new Intent(panel, Permissions.class);
+					authIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					authIntent.putExtra("NEW", false);
+					authIntent.putExtra("CAST", true);
+					authIntent.putExtra("OVERRIDE", false);
+					authIntent.putExtra("BLACKLIST", false);
+					panel.startActivity(authIntent);
 					panel.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 				}
 				break;
