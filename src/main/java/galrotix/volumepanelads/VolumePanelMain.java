@@ -62,7 +62,7 @@ import app.dialogs.BoolToggleListener;
 import app.dialogs.BrightnessToggleListener;
 import app.dialogs.ButtonActionListener;
 import app.dialogs.DarkThemeListener;
-import app.dialogs.AdsInitCallback;
+import app.dialogs.DesignPresetCallback;
 import app.dialogs.LevelToggleListener;
 import app.dialogs.MainMenuClickListener;
 import app.dialogs.MergeIconsSwitchListener;
@@ -191,7 +191,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import app.dialogs.BackgroundResetLongClickListener;
 import app.dialogs.GradientSwitchListener;
-import app.dialogs.GradientPickerClickListener;
+import app.dialogs.ActionClickListener2;
 import tasks.DelayedRefresh;
 import androidx.core.content.ContextCompat;
 import androidx.core.app.ActivityCompat;
@@ -1229,7 +1229,7 @@ public class VolumePanelMain extends AppCompatActivity {
         }
 
         try {
-            MobileAds.initialize(this, new AdsInitCallback(0));
+            MobileAds.initialize(this, new DesignPresetCallback(0));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3400,7 +3400,7 @@ public class VolumePanelMain extends AppCompatActivity {
         bgmid.mutate();
         bgmid.setColor(midColour);
         mid.setCompoundDrawablesWithIntrinsicBounds(null, bgmid, null, null);
-        mid.setOnClickListener(new GradientPickerClickListener(this, dialog, midColour, 0));
+        mid.setOnClickListener(new ActionClickListener2(this, dialog, midColour, 0));
         mid.setOnLongClickListener(new GradientMidResetListener(this, bgmid, gcolor, mid, 0));
 
         int endColour = prefs.getInt("gradEnd" + packageSuffix, midColour);
@@ -3735,7 +3735,7 @@ public class VolumePanelMain extends AppCompatActivity {
         circle0.mutate();
         circle0.setColor(dFlt);
         mTimeText.setCompoundDrawablesWithIntrinsicBounds(null, circle0, null, null);
-        mTimeText.setOnClickListener(new GradientPickerClickListener(this, dialog, dFlt, 1));
+        mTimeText.setOnClickListener(new ActionClickListener2(this, dialog, dFlt, 1));
         mTimeText.setOnLongClickListener(new BackgroundResetLongClickListener(this, circle0, mTimeText));
 
         // Gradient mid colour
@@ -3757,7 +3757,7 @@ public class VolumePanelMain extends AppCompatActivity {
         circle2.mutate();
         circle2.setColor(dFlt2);
         mTimeText.setCompoundDrawablesWithIntrinsicBounds(null, circle2, null, null);
-        mTimeText.setOnClickListener(new GradientPickerClickListener(this, dialog, dFlt2, 2));
+        mTimeText.setOnClickListener(new ActionClickListener2(this, dialog, dFlt2, 2));
         mTimeText.setOnLongClickListener(new GradientMidResetListener(this, circle2, dFlt1, mTimeText, 1));
 
         final LinearLayout gradColourCont = positiveButton.findViewById(R.id.gradColourCont);

@@ -27,7 +27,7 @@ import com.google.android.gms.ads.AdView;
 import dmax.dialog.SpotsDialog;
 
 import volumepanel.ui.AppNameComparator;
-import app.dialogs.AdsInitCallback;
+import app.dialogs.DesignPresetCallback;
 
 import app.volumepanel.util.AppListAdapter;
 import app.volumepanel.util.AppEntry;
@@ -104,7 +104,7 @@ public class AppBlacklist extends Activity implements AdapterView.OnItemClickLis
 
         // Initialize the ads SDK
         try {
-            MobileAds.initialize(this, new AdsInitCallback(0));
+            MobileAds.initialize(this, new DesignPresetCallback(0));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 
 import com.github.paolorotolo.appintro.AppIntro;
 
-import app.dialogs.AdsInitCallback;
+import app.dialogs.DesignPresetCallback;
 import app.dialogs.DialogDismissClickListener;
 
 import volumepanel.ui.LayoutFragment;
@@ -81,7 +81,7 @@ public class DesignPresets extends AppIntro {
         setTheme(dark);
 
         try {
-            MobileAds.initialize(this, new AdsInitCallback(1));
+            MobileAds.initialize(this, new DesignPresetCallback(1));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -97,7 +97,7 @@ import app.volumepanel.util.AssistantIconHelper;
 import app.volumepanel.util.MediaVolumeHelper;
 import app.volumepanel.util.RingerModeHelper;
 import app.volumepanel.util.VolPanelUtils;
-import app.dialogs.GradientPickerClickListener;
+import app.dialogs.ActionClickListener2;
 import app.dialogs.DeferredActionRunnable;
 import app.dialogs.PanelTask;
 import app.dialogs.PositionClickListener;
@@ -3672,7 +3672,7 @@ public class VolumePanelHorizontal extends Service {
         if (row == callPanel) {
             expandButton.setOnClickListener(new LayoutWidthClickListener(this, params, fullWidth));
         } else if (row == castPanel) {
-            expandButton.setOnClickListener(new GradientPickerClickListener(this, params, fullWidth, 3));
+            expandButton.setOnClickListener(new ActionClickListener2(this, params, fullWidth, 3));
         } else if (row == ringPanel) {
             expandButton.setOnClickListener(new LayoutParamsClickListener(this, params, fullWidth));
         } else {

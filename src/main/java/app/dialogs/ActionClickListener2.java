@@ -16,7 +16,7 @@ import galrotix.volumepanelads.services.VolumePanelHorizontal;
  * Click handler whose payload and context types depend on mode: modes 0 to 2 open a gradient
  * colour picker, any other mode restores the cast seek bar.
  */
-public final class GradientPickerClickListener implements View.OnClickListener {
+public final class ActionClickListener2 implements View.OnClickListener {
     private final ContextWrapper context;
     private final Object payload;
     private final int value;
@@ -27,7 +27,7 @@ public final class GradientPickerClickListener implements View.OnClickListener {
      * The payload must be a Dialog for modes 0 to 2 and LinearLayout.LayoutParams otherwise, or
      * the casts in onClick fail.
      */
-    public GradientPickerClickListener(ContextWrapper contextWrapper, Object payload, int value, int mode) {
+    public ActionClickListener2(ContextWrapper contextWrapper, Object payload, int value, int mode) {
         this.mode = mode;
         this.context = contextWrapper;
         this.payload = payload;

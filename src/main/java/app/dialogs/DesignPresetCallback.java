@@ -6,11 +6,11 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 /**
  * Ads initialisation callback that does nothing; mode is kept but never read.
  */
-public final class AdsInitCallback implements OnInitializationCompleteListener {
+public final class DesignPresetCallback implements OnInitializationCompleteListener {
 
     private final int mode;
 
-    public AdsInitCallback(int mode) {
+    public DesignPresetCallback(int mode) {
         this.mode = mode;
     }
 
