@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import java.io.File;
 
-import helpers.BluetoothStateHelper;
+import helpers.ChooserViewHelper;
 import app.volumepanel.util.UriUtils;
 import galrotix.volumepanelads.VolumePanelMain;
 import galrotix.volumepanelads.activities.importConfig;
@@ -45,14 +45,14 @@ public final class DialogClickListener implements View.OnClickListener {
                 View          frame         = (FrameLayout) boundView;
 
                 PanelOwner panelOwner = ownerListener.panelOwner;
-                BluetoothStateHelper.hideKeyboard(panelOwner.host.activityRef.get().context, editText);
+                ChooserViewHelper.hideKeyboard(panelOwner.host.activityRef.get().context, editText);
 
                 PanelHost panelHost = panelOwner.host;
                 panelHost.activityRef.get().submitInput(editText.getText().toString());
 
                 // The keyboard is hidden again after submitting, as submitInput may have changed
                 // focus.
-                BluetoothStateHelper.hideKeyboard(panelHost.activityRef.get().context, editText);
+                ChooserViewHelper.hideKeyboard(panelHost.activityRef.get().context, editText);
 
                 frame.setVisibility(View.GONE);
                 frame.clearFocus();

@@ -7,7 +7,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import helpers.BluetoothStateHelper;
+import helpers.ChooserViewHelper;
 
 /**
  * Handles the IME "done" key on the input field: submits the text, hides the input frame and
@@ -35,7 +35,7 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
             EditText editText = this.editText;
             // The keyboard is hidden before the frame becomes GONE while the EditText still holds
             // focus.
-            BluetoothStateHelper.hideKeyboard(contextWrapper, editText);
+            ChooserViewHelper.hideKeyboard(contextWrapper, editText);
 
             PanelHost panelHost = panelOwner.host;
             panelHost.activityRef.get().submitInput(editText.getText().toString());

@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
-import helpers.BluetoothStateHelper;
+import helpers.ChooserViewHelper;
 
 /**
  * One-shot pre-draw hook that finishes the panel layout once the bottom panel has a measured
@@ -33,7 +33,7 @@ public final class LayoutPreDrawListener implements ViewTreeObserver.OnPreDrawLi
         // second time.
         this.observer.removeOnPreDrawListener(this);
 
-        int p = BluetoothStateHelper.getViewOffset(panelHost.activityRef.get().contentView);
+        int p = ChooserViewHelper.getListScrollY(panelHost.activityRef.get().contentView);
         LayoutRunnable outer = layoutRunnable;
         outer.holder.value = p;
 

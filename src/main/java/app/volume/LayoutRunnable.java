@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
-import helpers.BluetoothStateHelper;
+import helpers.ChooserViewHelper;
 
 /**
  * Shows the bottom panel and reserves room for it under the content view, deferring to a pre-draw
@@ -31,7 +31,7 @@ public final class LayoutRunnable implements Runnable {
             viewTreeObserver.addOnPreDrawListener(
                 new LayoutPreDrawListener(this, viewTreeObserver));
         } else {
-            int p = BluetoothStateHelper.getViewOffset(panelHost.activityRef.get().contentView);
+            int p = ChooserViewHelper.getListScrollY(panelHost.activityRef.get().contentView);
             // The offset is stored for the caller before the panel changes visibility.
             this.holder.value = p;
             panelHost.activityRef.get().bottomPanel.setVisibility(0);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import app.dialogs.DeferredActionRunnable;
 
-import helpers.BluetoothStateHelper;
+import helpers.ChooserViewHelper;
 import galrotix.volumepanelads.R;
 import galrotix.volumepanelads.VolumePanelMain;
 import galrotix.volumepanelads.activities.Permissions;
@@ -48,7 +48,7 @@ public final class PanelClickListener implements View.OnClickListener {
                 View          frame         = (FrameLayout) boundView;
 
                 PanelOwner panelOwner = ownerListener.panelOwner;
-                BluetoothStateHelper.hideKeyboard(panelOwner.host.activityRef.get().context, editText);
+                ChooserViewHelper.hideKeyboard(panelOwner.host.activityRef.get().context, editText);
                 frame.setVisibility(8);
                 frame.clearFocus();
 

@@ -6,11 +6,10 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ListView;
 
 /**
- * Part of the file chooser stand-in (app.volume.FilePicker): its view helpers. (The app's own
- * bluetooth helper is app.bluetooth.BluetoothStateHelper.)
+ * Part of the file chooser stand-in (app.volume.FilePicker): its view helpers.
  */
-public final class BluetoothStateHelper {
-    private BluetoothStateHelper() {
+public final class ChooserViewHelper {
+    private ChooserViewHelper() {
     }
 
     public static void hideKeyboard(Context context, View view) {
@@ -19,7 +18,7 @@ public final class BluetoothStateHelper {
     }
 
     /** How far the chooser's list is scrolled, in pixels. */
-    public static int getViewOffset(View view) {
+    public static int getListScrollY(View view) {
         ListView list = (ListView) view;
         View first = list.getChildAt(0);
         return first == null ? 0 : list.getFirstVisiblePosition() * first.getHeight() - first.getTop();
