@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Map;
 
 import pickeroptions.FilePickerOptions;
-import queue.DownloadQueue;
+import queue.MarkedEntries;
 
 /**
  * Stand-in for the file chooser dialog (com.obsez.android.lib.filechooser, not served here). It
@@ -68,7 +68,7 @@ public class FilePicker {
     public View selectionBar;
     /** 0 choosing, 1 delete mode with nothing marked, 2 entries marked for deletion. */
     public int selectionMode;
-    public final DownloadQueue downloadQueue = new DownloadQueue();
+    public final MarkedEntries markedEntries = new MarkedEntries();
     /** The entries that a delete went through. */
     public final Map<String, File> fileMap = new HashMap<>();
     /** Paints the option buttons for the mode; the delete button makes it on first use. */
@@ -98,7 +98,7 @@ public class FilePicker {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View row = super.getView(position, convertView, parent);
-                row.setBackgroundColor(downloadQueue.items.get(position) != null ? MARKED : Color.TRANSPARENT);
+                row.setBackgroundColor(markedEntries.items.get(position) != null ? MARKED : Color.TRANSPARENT);
                 return row;
             }
         };
@@ -212,7 +212,7 @@ public class FilePicker {
             }
         }
         // Marks are by place in the list, which has changed.
-        downloadQueue.items.clear();
+        markedEntries.items.clear();
         if (selectionMode == 2) selectionMode = 1;
         selectionBar.setVisibility(View.INVISIBLE);
         dialog.setTitle(folder.getPath());
@@ -225,12 +225,12 @@ public class FilePicker {
         if (selectionMode != 0) {
             // Delete mode marks and unmarks entries; the parent is not one of them.
             if (up) return;
-            if (downloadQueue.items.get(position) == null) {
-                downloadQueue.items.put(position, file);
+            if (markedEntries.items.get(position) == null) {
+                markedEntries.items.put(position, file);
             } else {
-                downloadQueue.items.remove(position);
+                markedEntries.items.remove(position);
             }
-            selectionMode = downloadQueue.items.size() > 0 ? 2 : 1;
+            selectionMode = markedEntries.items.size() > 0 ? 2 : 1;
             selectionBar.setVisibility(selectionMode == 2 ? View.VISIBLE : View.INVISIBLE);
             adapter.notifyDataSetChanged();
         } else if (file.isDirectory()) {
