@@ -28,7 +28,7 @@ public final class ButtonHelper {
         try {
             // From API 28 the notification shade is closed first through the accessibility
             // service; if its reference is empty, requireNonNull throws and this step is skipped.
-            if(Build.VERSION.SDK_INT >= 28) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 Objects.requireNonNull(QSAccService.instance.get()).performGlobalAction(AccessibilityService.GLOBAL_ACTION_DISMISS_NOTIFICATION_SHADE);
             }
         }catch (Exception e){}

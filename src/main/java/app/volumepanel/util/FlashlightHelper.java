@@ -13,7 +13,7 @@ import android.provider.Settings;
  */
 public final class FlashlightHelper {
     public static void toggleFlashlight(Service service) {
-        SharedPreferences prefs = service.getSharedPreferences("VolPanelSettings", 0);
+        SharedPreferences prefs = service.getSharedPreferences("VolPanelSettings", Context.MODE_PRIVATE);
         boolean isOn;
 
         try {
@@ -48,7 +48,7 @@ public final class FlashlightHelper {
      * when it cannot be read.
      */
     public static boolean isFlashlightOn(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("VolPanelSettings", 0);
+        SharedPreferences prefs = context.getSharedPreferences("VolPanelSettings", Context.MODE_PRIVATE);
         boolean state = false;
 
         try {

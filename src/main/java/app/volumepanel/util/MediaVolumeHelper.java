@@ -17,7 +17,7 @@ public final class MediaVolumeHelper {
      * half the maximum is used.
      */
     public static void toggleMediaMute(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("VolPanelSettings", 0);
+        SharedPreferences prefs = context.getSharedPreferences("VolPanelSettings", Context.MODE_PRIVATE);
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
         int currentVol = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);

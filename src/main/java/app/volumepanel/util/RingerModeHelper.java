@@ -19,7 +19,7 @@ public final class RingerModeHelper {
      * Not Disturb access.
      */
     public static void toggleRingerMode(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("VolPanelSettings", 0);
+        SharedPreferences prefs = context.getSharedPreferences("VolPanelSettings", Context.MODE_PRIVATE);
         boolean useClassic = prefs.getBoolean("useClassic", false);
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
@@ -75,7 +75,7 @@ public final class RingerModeHelper {
     }
 
     public static Icon getRingerModeIcon(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("VolPanelSettings", 0);
+        SharedPreferences prefs = context.getSharedPreferences("VolPanelSettings", Context.MODE_PRIVATE);
         // The same default as toggleRingerMode, so the icon matches the silent mode it sets.
         boolean useClassic = prefs.getBoolean("useClassic", false);
 

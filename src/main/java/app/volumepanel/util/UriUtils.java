@@ -153,7 +153,7 @@ public final class UriUtils {
         ObjectOutputStream output = null;
         SharedPreferences mPrefs = context.getSharedPreferences("VolPanelSettings", Context.MODE_PRIVATE);
         Map<String, ?> entries = mPrefs.getAll();
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // write into app storage and hand the file to a share target
             String logpath = context.getFilesDir()+"/" + name;
             try {

@@ -192,13 +192,13 @@ public class Permissions extends AppIntro {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Mode 0 is MODE_PRIVATE; every activity reads the same "VolPanelSettings" file.
-        prefs = getSharedPreferences("VolPanelSettings", 0);
+        // Every activity reads the same "VolPanelSettings" file.
+        prefs = getSharedPreferences("VolPanelSettings", MODE_PRIVATE);
         boolean isDarkModePreferred = prefs.getBoolean("appDark", true);
         boolean isAuto = prefs.getBoolean("autoDarkApp", true);
         // Following the system dark mode needs API 28 or higher and the auto option; otherwise the
         // stored "appDark" choice applies.
-        if (Build.VERSION.SDK_INT >= 28 && isAuto) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && isAuto) {
             isDarkModePreferred = VolPanelUtils.isSystemDarkMode(getApplicationContext(), isDarkModePreferred);
         }
         // The theme has to be set before any slide is added for it to take effect.
@@ -296,7 +296,7 @@ public class Permissions extends AppIntro {
         super.onResume();
         if (blacklistMode && VolPanelUtils.hasUsageStatsPermission(getApplicationContext())) {
             // Usage access was granted, so the blacklist feature is switched on.
-            getSharedPreferences("VolPanelSettings", 0).edit().putBoolean("blackListEnable", true).apply();
+            getSharedPreferences("VolPanelSettings", MODE_PRIVATE).edit().putBoolean("blackListEnable", true).apply();
             Intent intent = new Intent(this, VolumePanelMain.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -372,7 +372,7 @@ public class Permissions extends AppIntro {
             Intent intent;
             // From API 24 the package URI opens this app's own overlay page rather than the full
             // list.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent = new Intent(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                         Uri.parse("package:" + getApplicationContext().getPackageName()));
             } else {

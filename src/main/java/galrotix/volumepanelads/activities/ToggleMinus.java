@@ -56,7 +56,7 @@ public class ToggleMinus extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         pm = (PowerManager) getSystemService(POWER_SERVICE);
         km = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
-        prefs = getSharedPreferences("VolPanelSettings", 0);
+        prefs = getSharedPreferences("VolPanelSettings", MODE_PRIVATE);
         horizontal = prefs.getBoolean("horizontal", false);
         // Apps excluded by default; an empty stored set also falls back to them, so the list is
         // never empty.
@@ -73,10 +73,10 @@ public class ToggleMinus extends AppCompatActivity {
         // check for overlay permission.
         if (!Settings.canDrawOverlays(this)) {
             if (!android.provider.Settings.canDrawOverlays(this)) {
-                final SharedPreferences prefs = getSharedPreferences("VolPanelSettings", 0);
+                final SharedPreferences prefs = getSharedPreferences("VolPanelSettings", MODE_PRIVATE);
                 boolean isDarkModePreferred = prefs.getBoolean("appDark", true);
                 final boolean isAuto = prefs.getBoolean("autoDarkApp", true);
-                if (Build.VERSION.SDK_INT >= 28 && isAuto) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && isAuto) {
                     isDarkModePreferred = VolPanelUtils.isSystemDarkMode(getApplicationContext(), isDarkModePreferred);
                 }
                 final int theme = isDarkModePreferred ? R.style.TransparentThemeDark : R.style.TransparentTheme;
@@ -138,7 +138,7 @@ public class ToggleMinus extends AppCompatActivity {
                                         toggleService.putExtra("down", true);
                                     }
                                     // From API 26 a background start needs startForegroundService.
-                                    if (Build.VERSION.SDK_INT < 26) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                                         startService(toggleService);
                                     } else {
                                         startForegroundService(toggleService);
@@ -150,7 +150,7 @@ public class ToggleMinus extends AppCompatActivity {
                                     if (firstClick) {
                                         toggleService.putExtra("down", true);
                                     }
-                                    if (Build.VERSION.SDK_INT < 26) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                                         startService(toggleService);
                                     } else {
                                         startForegroundService(toggleService);

@@ -56,7 +56,7 @@ public class TogglePlus extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         pm = (PowerManager) getSystemService(POWER_SERVICE);
         km = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
-        prefs = getSharedPreferences("VolPanelSettings", 0);
+        prefs = getSharedPreferences("VolPanelSettings", MODE_PRIVATE);
         horizontal = prefs.getBoolean("horizontal", false);
         final Set<String> defaults = new HashSet<>(Arrays.asList("com.instagram.android",
                 "com.sonos.acr"));
@@ -72,10 +72,10 @@ public class TogglePlus extends AppCompatActivity {
         // granting it and closing the dialog calls back with code 1.
         if (!Settings.canDrawOverlays(this)) {
             if (!android.provider.Settings.canDrawOverlays(this)) {
-                final SharedPreferences prefs = getSharedPreferences("VolPanelSettings", 0);
+                final SharedPreferences prefs = getSharedPreferences("VolPanelSettings", MODE_PRIVATE);
                 boolean isDarkModePreferred = prefs.getBoolean("appDark", true);
                 final boolean isAuto = prefs.getBoolean("autoDarkApp", true);
-                if (Build.VERSION.SDK_INT >= 28 && isAuto) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && isAuto) {
                     isDarkModePreferred = VolPanelUtils.isSystemDarkMode(getApplicationContext(), isDarkModePreferred);
                 }
                 final int theme = isDarkModePreferred ? R.style.TransparentThemeDark : R.style.TransparentTheme;
@@ -134,7 +134,7 @@ public class TogglePlus extends AppCompatActivity {
                                         // its first show.
                                         toggleService.putExtra("up", true);
                                     }
-                                    if (Build.VERSION.SDK_INT < 26) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                                         startService(toggleService);
                                     } else {
                                         startForegroundService(toggleService);
@@ -146,7 +146,7 @@ public class TogglePlus extends AppCompatActivity {
                                     if (firstClick) {
                                         toggleService.putExtra("up", true);
                                     }
-                                    if (Build.VERSION.SDK_INT < 26) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                                         startService(toggleService);
                                     } else {
                                         startForegroundService(toggleService);

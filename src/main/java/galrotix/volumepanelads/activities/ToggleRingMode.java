@@ -43,7 +43,7 @@ public class ToggleRingMode extends AppCompatActivity {
             boolean appDark = prefs.getBoolean("appDark", true);
             boolean autoDark = prefs.getBoolean("autoDarkApp", true);
             int theme = R.style.AppThemeLight;
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 if (autoDark) {
                     appDark = VolPanelUtils.isSystemDarkMode(getApplicationContext(), appDark);
                 }

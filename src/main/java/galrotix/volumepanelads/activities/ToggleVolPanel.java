@@ -44,7 +44,7 @@ public class ToggleVolPanel extends AppCompatActivity {
                 boolean appDark = preferences.getBoolean("appDark", true);
                 boolean autoDark = preferences.getBoolean("autoDarkApp", true);
                 int theme = R.style.AppThemeLight;
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     if (autoDark) {
                         appDark = VolPanelUtils.isSystemDarkMode(getApplicationContext(), appDark);
                     }

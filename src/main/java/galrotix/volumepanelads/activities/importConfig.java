@@ -135,7 +135,7 @@ public class importConfig extends Activity {
         boolean appDark = prefs.getBoolean("appDark", true);
         boolean autoDark = prefs.getBoolean("autoDarkApp", true);
         int theme = R.style.AppThemeLight;
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             if (autoDark) {
                 appDark = VolPanelUtils.isSystemDarkMode(getApplicationContext(), appDark);
             }
