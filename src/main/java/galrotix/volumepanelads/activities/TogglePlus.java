@@ -9,7 +9,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.provider.Settings;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -40,8 +39,8 @@ import galrotix.volumepanelads.services.VolumePanelHorizontal;
 public class TogglePlus extends AppCompatActivity {
     public static final int NO_FLAGS = 0;
 
-    public PowerManager pm;
-    public KeyguardManager km;
+    public PowerManager powerManager;
+    public KeyguardManager keyguardManager;
     public boolean keyguardLocked = false;
     public boolean showLock = false;
     public boolean firstClick = false;
@@ -54,8 +53,8 @@ public class TogglePlus extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        pm = (PowerManager) getSystemService(POWER_SERVICE);
-        km = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
+        powerManager = (PowerManager) getSystemService(POWER_SERVICE);
+        keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
         prefs = getSharedPreferences("VolPanelSettings", MODE_PRIVATE);
         horizontal = prefs.getBoolean("horizontal", false);
         final Set<String> defaults = new HashSet<>(Arrays.asList("com.instagram.android",
@@ -85,22 +84,21 @@ public class TogglePlus extends AppCompatActivity {
                         getString(R.string.additonal_perms_req),
                         getString(R.string.overlay_needed) + "\n\n" + getString(R.string.press_back),
                         getString(R.string.proceed), null, null, false);
-                ((TextView) dialog.findViewById(R.id.yesButton)).setOnClickListener(new OverlayPermissionClickListener(this, dialog, 1));
+                dialog.findViewById(R.id.yesButton).setOnClickListener(new OverlayPermissionClickListener(this, dialog, 1));
                 dialog.setOnDismissListener(new DismissCallbackListener(this, 1));
                 dialog.show();
             }
         } else {
-            if (pm == null) {
-                pm = (PowerManager) getSystemService(POWER_SERVICE);
+            if (powerManager == null) {
+                powerManager = (PowerManager) getSystemService(POWER_SERVICE);
             }
-            boolean isScreenOn;
-            // The name isScreenOn is inverted here: it is true when the screen is off.
-            isScreenOn = !pm.isScreenOn();
+            boolean isScreenOff;
+            isScreenOff = !powerManager.isScreenOn();
             boolean inBlacklistedApp = false;
-            if (km == null) {
-                km = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
+            if (keyguardManager == null) {
+                keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
             }
-            keyguardLocked = km.isKeyguardLocked();
+            keyguardLocked = keyguardManager.isKeyguardLocked();
             if (prefs.getBoolean("blackListEnable", false)) {
                 if (VolPanelUtils.hasUsageStatsPermission(this)) {
                     currentPackage = VolPanelUtils.getRecentForegroundPackage(this);
@@ -113,7 +111,7 @@ public class TogglePlus extends AppCompatActivity {
                     startActivity(checkUsage);
                 }
             }
-            if (!isScreenOn) {
+            if (!isScreenOff) {
                 if (!keyguardLocked || showLock) {
                     if (inBlacklistedApp) {
                         // The excluded toast is shown at most 4 times per package, counted under
@@ -164,7 +162,7 @@ public class TogglePlus extends AppCompatActivity {
                             if (VolumePanelHorizontal.instance != null) {
                                 if (VolumePanelHorizontal.isRunning) {
                                     try {
-                                        VolumePanelHorizontal service = (VolumePanelHorizontal) VolumePanelHorizontal.instance.get();
+                                        VolumePanelHorizontal service = VolumePanelHorizontal.instance.get();
                                         service.increaseVolume();
                                     } catch (Exception ignored) {
                                         // do nothing
@@ -175,7 +173,7 @@ public class TogglePlus extends AppCompatActivity {
                             if (VolumePanel.instance != null) {
                                 if (VolumePanel.isPanelVisible) {
                                     try {
-                                        VolumePanel service = (VolumePanel) VolumePanel.instance.get();
+                                        VolumePanel service = VolumePanel.instance.get();
                                         service.raiseVolume();
                                     } catch (Exception ignored) {
                                         // do nothing
