@@ -75,8 +75,7 @@ public class AppBlacklist extends Activity implements AdapterView.OnItemClickLis
      */
     public final void saveBlacklistAndExit() {
         SharedPreferences prefs = appContext.getSharedPreferences("VolPanelSettings", Context.MODE_PRIVATE);
-        Set<String> s = blacklist;
-        prefs.edit().putStringSet("volBlacklist", new HashSet<>(s)).apply();
+        prefs.edit().putStringSet("volBlacklist", new HashSet<>(blacklist)).apply();
         apps.clear();
         apps.clear();
         allApps.clear();
@@ -126,7 +125,7 @@ public class AppBlacklist extends Activity implements AdapterView.OnItemClickLis
         searchView.setSearchableInfo(((SearchManager) getSystemService(Context.SEARCH_SERVICE)).getSearchableInfo(getComponentName()));
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public final boolean onQueryTextChange(String mes) {
+            public final boolean onQueryTextChange(String query) {
                 // Each query filters the full list again, not the last result; an empty query
                 // matches every app.
                 apps = allApps;
@@ -135,7 +134,7 @@ public class AppBlacklist extends Activity implements AdapterView.OnItemClickLis
                     String label = String.valueOf(apps.get(i).label);
                     String activityName = String.valueOf(apps.get(i).activityName);
                     String packageName = String.valueOf(apps.get(i).packageName);
-                    if (label.toLowerCase().contains(mes.toLowerCase()) || activityName.toLowerCase().contains(mes.toLowerCase()) || packageName.toLowerCase().contains(mes.toLowerCase())) {
+                    if (label.toLowerCase().contains(query.toLowerCase()) || activityName.toLowerCase().contains(query.toLowerCase()) || packageName.toLowerCase().contains(query.toLowerCase())) {
                         filteredModelList.add(apps.get(i));
                     }
                 }
@@ -185,7 +184,7 @@ public class AppBlacklist extends Activity implements AdapterView.OnItemClickLis
     public final void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
         AppEntry entry = this.adapter.getItem(position);
         // Position is read from apps, which must be the list the grid's adapter currently shows.
-        String s = apps.get(position).packageName;
+        String packageName = apps.get(position).packageName;
         boolean check = apps.get(position).selected;
         vibrator.vibrate(hapticDuration);
         boolean select = !check;
@@ -204,13 +203,13 @@ public class AppBlacklist extends Activity implements AdapterView.OnItemClickLis
                 "com.sonos.acr")));
         try {
             if (select) {
-                if (!savedSet.contains(s)) {
-                    blacklist.add(s);
+                if (!savedSet.contains(packageName)) {
+                    blacklist.add(packageName);
                 } else
                     return;
             } else {
-                if (savedSet.contains(s)) {
-                    blacklist.remove(s);
+                if (savedSet.contains(packageName)) {
+                    blacklist.remove(packageName);
                 } else
                     return;
             }
@@ -246,31 +245,31 @@ public class AppBlacklist extends Activity implements AdapterView.OnItemClickLis
             for (ResolveInfo resolveInfo : getPackageManager().queryIntentActivities(mainIntent, 0)) {
                 try {
                     final ActivityInfo activityInfo = resolveInfo.activityInfo;
-                    final String pkgn = activityInfo.applicationInfo.packageName;
-                    Drawable ico;
+                    final String packageName = activityInfo.applicationInfo.packageName;
+                    Drawable icon;
                     try {
-                        ico = resolveInfo.activityInfo.loadIcon(pm);
+                        icon = resolveInfo.activityInfo.loadIcon(pm);
                     } catch (Exception e) {
                         // Catching bad package icons
                         try {
                             // If an icon fails to load a placeholder is used; if that fails too
                             // the entry has no icon.
-                            ico = AppCompatResources.getDrawable(AppBlacklist.this, R.mipmap.error_emoji);
+                            icon = AppCompatResources.getDrawable(AppBlacklist.this, R.mipmap.error_emoji);
                         } catch (Exception ee) {
-                            ico = null;
+                            icon = null;
                         }
 
                     }
-                    String intent = resolveInfo.activityInfo.targetActivity;
+                    String activityName = resolveInfo.activityInfo.targetActivity;
                     // Aliases point to a target activity; without one the activity's own name is
                     // used.
-                    intent = intent == null ? resolveInfo.activityInfo.name : intent;
+                    activityName = activityName == null ? resolveInfo.activityInfo.name : activityName;
                     final CharSequence label = resolveInfo.activityInfo.loadLabel(getApplicationContext().getPackageManager());
                     // A styled label is taken as its plain text.
-                    String lab = label.toString();
-                    boolean enable = blacklist.contains(pkgn);
+                    String labelText = label.toString();
+                    boolean enable = blacklist.contains(packageName);
                     loadedCount++;
-                    AppEntry entry = new AppEntry(lab, ico, pkgn, intent, enable);
+                    AppEntry entry = new AppEntry(labelText, icon, packageName, activityName, enable);
                     loaded.add(entry);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -290,7 +289,6 @@ public class AppBlacklist extends Activity implements AdapterView.OnItemClickLis
             gridView.animate().alpha(1);
             if (loadingDialog != null)
                 loadingDialog.dismiss();
-            Object[] lis = apps.toArray();
             // Show the interstitial only once it has finished loading
             boolean loaded = interstitialAd.isLoaded();
             if (loaded) {

@@ -9,7 +9,6 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -77,8 +76,7 @@ public class DesignPresets extends AppIntro {
         super.onCreate(savedInstanceState);
         prefs = getSharedPreferences("VolPanelSettings", Context.MODE_PRIVATE);
         shortcutsBelow = prefs.getBoolean("shortcutsBelow", false);
-        int dark = R.style.AppTheme;
-        setTheme(dark);
+        setTheme(R.style.AppTheme);
 
         try {
             MobileAds.initialize(this, new DesignPresetCallback(1));
@@ -111,9 +109,9 @@ public class DesignPresets extends AppIntro {
         sliderSize = horizontal ? prefs.getInt("sliderHeightH", sliderSize) : prefs.getInt("sliderWidth", sliderSize);
 
         Fragment welcomeFragment = new LayoutFragment();
-            Bundle b = new Bundle();
-            b.putInt("layoutResId", R.layout.design_main);
-            welcomeFragment.setArguments(b);
+            Bundle args = new Bundle();
+            args.putInt("layoutResId", R.layout.design_main);
+            welcomeFragment.setArguments(args);
         addSlide(welcomeFragment);
 
         setSkipText(getString(R.string.skip));
@@ -328,13 +326,13 @@ public class DesignPresets extends AppIntro {
     public final void confirmOverwrite() {
 
         final Dialog dialog;
-        Drawable d = AppCompatResources.getDrawable(DesignPresets.this, R.drawable.ic_warning_black_24dp);
+        Drawable warningIcon = AppCompatResources.getDrawable(DesignPresets.this, R.drawable.ic_warning_black_24dp);
         // The warning icon is tinted red.
-        d.setTint(Color.RED);
-        dialog = DialogFactory.createCustomDialog(DesignPresets.this,d,getString(R.string.design_preset),getString(R.string.overwrite),getString(R.string.proceed),getString(R.string.cancel),null,false);
+        warningIcon.setTint(Color.RED);
+        dialog = DialogFactory.createCustomDialog(DesignPresets.this,warningIcon,getString(R.string.design_preset),getString(R.string.overwrite),getString(R.string.proceed),getString(R.string.cancel),null,false);
 
-        ((TextView) dialog.findViewById(R.id.yesButton)).setOnClickListener(new DialogActionClickListener(DesignPresets.this, dialog, DEFAULT_VALUE));
-        ((TextView) dialog.findViewById(R.id.noButton)).setOnClickListener(new DialogDismissClickListener(dialog, 7));
+        dialog.findViewById(R.id.yesButton).setOnClickListener(new DialogActionClickListener(DesignPresets.this, dialog, DEFAULT_VALUE));
+        dialog.findViewById(R.id.noButton).setOnClickListener(new DialogDismissClickListener(dialog, 7));
         dialog.show();
     }
 }

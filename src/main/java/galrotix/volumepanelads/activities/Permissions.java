@@ -59,11 +59,11 @@ public class Permissions extends AppIntro {
                 // resulting NullPointerException is caught below and the observer is still
                 // unregistered.
                 if (android.provider.Settings.Secure.getString(getContentResolver(), "enabled_notification_listeners").contains(getPackageName())) {
-                    Intent l = getIntent();
+                    Intent intent = getIntent();
                     // REORDER_TO_FRONT reuses the existing instance rather than stacking a second
                     // copy of the intro.
-                    l.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                    startActivity(l);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                    startActivity(intent);
                 }
             } catch (Exception ignored) {
                 ignored.printStackTrace();
@@ -85,9 +85,9 @@ public class Permissions extends AppIntro {
             super.onChange(selfChange, uri);
             try {
                 if (android.provider.Settings.Secure.getString(getContentResolver(), "enabled_notification_policy_access_packages").contains(getPackageName())) {
-                    Intent l = getIntent();
-                    l.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                    startActivity(l);
+                    Intent intent = getIntent();
+                    intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                    startActivity(intent);
                 }
             } catch (Exception ignored) {
                 ignored.printStackTrace();
@@ -107,9 +107,9 @@ public class Permissions extends AppIntro {
             super.onChange(selfChange, uri);
             try {
                 if (android.provider.Settings.Secure.getString(getContentResolver(), "enabled_accessibility_services").contains(getPackageName())) {
-                    Intent l = getIntent();
-                    l.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                    startActivity(l);
+                    Intent intent = getIntent();
+                    intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                    startActivity(intent);
                 }
             } catch (Exception ignored) {
                 ignored.printStackTrace();
@@ -177,8 +177,8 @@ public class Permissions extends AppIntro {
             contentResolver.
                     registerContentObserver(android.provider.Settings.Secure.
                             getUriFor("enabled_notification_listeners"), true, notificationObserver);
-        } catch (Exception d) {
-            d.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
             Intent panel = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
@@ -210,8 +210,8 @@ public class Permissions extends AppIntro {
         firstRun = getIntent().getBooleanExtra("NEW", true);
         boolean canDraw;
         canDraw = Settings.canDrawOverlays(this.getApplicationContext());
-        NotificationManager n = (NotificationManager) getApplicationContext().getSystemService(NOTIFICATION_SERVICE);
-        boolean dndMode = n.isNotificationPolicyAccessGranted();
+        NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(NOTIFICATION_SERVICE);
+        boolean dndMode = notificationManager.isNotificationPolicyAccessGranted();
         contentResolver = getContentResolver();
         // count holds how many slides were added; with zero there is nothing to ask, so the intro
         // is skipped.

@@ -38,7 +38,7 @@ public class ToggleRingMode extends AppCompatActivity {
         SharedPreferences prefs = this.getSharedPreferences("VolPanelSettings", Context.MODE_PRIVATE);
         boolean hasPerms = ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).isNotificationPolicyAccessGranted();
         if (!hasPerms) {
-            Drawable root = AppCompatResources.getDrawable(mContext, R.drawable.dnd_new);
+            Drawable dndIcon = AppCompatResources.getDrawable(mContext, R.drawable.dnd_new);
 
             boolean appDark = prefs.getBoolean("appDark", true);
             boolean autoDark = prefs.getBoolean("autoDarkApp", true);
@@ -54,7 +54,7 @@ public class ToggleRingMode extends AppCompatActivity {
 
             Drawable image = AppCompatResources.getDrawable(mContext, R.drawable.ic_warning_black_24dp);
 
-            Dialog dialog = DialogFactory.createCustomDialog(new ContextThemeWrapper(mContext, theme), root, getString(R.string.additonal_perms_req), getString(R.string.dnd_access), getString(R.string.proceed), getString(R.string.cancel), null, false);
+            Dialog dialog = DialogFactory.createCustomDialog(new ContextThemeWrapper(mContext, theme), dndIcon, getString(R.string.additonal_perms_req), getString(R.string.dnd_access), getString(R.string.proceed), getString(R.string.cancel), null, false);
 
             TextView yesButton = dialog.findViewById(R.id.yesButton);
             yesButton.setOnClickListener(new CrashReportClickListener(this, dialog, 2));

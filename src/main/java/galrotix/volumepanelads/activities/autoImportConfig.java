@@ -31,8 +31,8 @@ public class autoImportConfig extends Activity {
 
         int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         permissionCheck += ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-        boolean noPerms = PackageManager.PERMISSION_GRANTED == permissionCheck;
-        if (!noPerms) {
+        boolean hasPerms = PackageManager.PERMISSION_GRANTED == permissionCheck;
+        if (!hasPerms) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 10);
             finish();
         } else {
@@ -114,8 +114,7 @@ public class autoImportConfig extends Activity {
 
 
     public final void importFile(File restoreFile) {
-        Uri fileURI = Uri.fromFile(restoreFile);
-        UriUtils.restoreSettings(this, fileURI, false);
+        UriUtils.restoreSettings(this, Uri.fromFile(restoreFile), false);
         finish();
     }
 }

@@ -50,8 +50,8 @@ public class importConfig extends Activity {
         setContentView(R.layout.activity_launch_toolbox);
         int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         permissionCheck += ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-        boolean noPerms = PackageManager.PERMISSION_GRANTED == permissionCheck;
-        if (!noPerms) {
+        boolean hasPerms = PackageManager.PERMISSION_GRANTED == permissionCheck;
+        if (!hasPerms) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 10);
             finish();
         } else {
