@@ -37,7 +37,7 @@ import android.widget.TextView;
 import app.dialogs.ActionClickListener;
 import galrotix.volumepanelads.R;
 
-public final class ColorPickerDialog extends Dialog implements IndexedAction {
+public final class ColorPickerDialog extends Dialog implements SwatchTarget {
   
   // Sub classes
   

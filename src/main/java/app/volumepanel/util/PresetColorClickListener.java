@@ -3,26 +3,26 @@ package app.volumepanel.util;
 import android.view.View;
 
 public final class PresetColorClickListener implements View.OnClickListener {
-    public final IndexedAction target;
-    public final int position;
-    public final int typeId;
+    public final SwatchTarget target;
+    public final int color;
+    public final int kind;
 
-    public PresetColorClickListener(IndexedAction target, int position, int id) {
-        this.typeId = id;
+    public PresetColorClickListener(SwatchTarget target, int color, int kind) {
+        this.kind = kind;
         this.target = target;
-        this.position = position;
+        this.color = color;
     }
 
     @Override
     public final void onClick(View view) {
-        // typeId does not change the outcome: every value calls perform with the position given at
+        // kind does not change the outcome: every value calls perform with the color given at
         // construction.
-        switch (typeId) {
+        switch (kind) {
             case 0:
-                this.target.perform(position);
+                this.target.perform(color);
                 break;
             default:
-                this.target.perform(position);
+                this.target.perform(color);
                 break;
         }
     }

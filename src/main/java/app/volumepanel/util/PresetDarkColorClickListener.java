@@ -3,19 +3,19 @@ package app.volumepanel.util;
 import android.view.View;
 
 public final class PresetDarkColorClickListener implements View.OnClickListener {
-    public final IndexedAction target;
-    public final int position;
+    public final SwatchTarget target;
+    public final int color;
 
-    public PresetDarkColorClickListener(IndexedAction target, int position) {
+    public PresetDarkColorClickListener(SwatchTarget target, int color) {
         this.target = target;
-        this.position = position;
+        this.color = color;
     }
 
     /**
-     * Passes the list position fixed at construction to the target.
+     * Passes the swatch colour fixed at construction to the target.
      */
     @Override
     public final void onClick(View v) {
-        target.perform(position);
+        target.perform(color);
     }
 }

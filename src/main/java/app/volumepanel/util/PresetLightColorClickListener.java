@@ -3,26 +3,26 @@ package app.volumepanel.util;
 import android.view.View;
 
 public final class PresetLightColorClickListener implements View.OnClickListener {
-    public final IndexedAction target;
-    public final int position;
-    public final int id;
+    public final SwatchTarget target;
+    public final int color;
+    public final int kind;
 
-    public PresetLightColorClickListener(IndexedAction target, int position, int typeId) {
-        this.id = typeId;
+    public PresetLightColorClickListener(SwatchTarget target, int color, int kind) {
+        this.kind = kind;
         this.target = target;
-        this.position = position;
+        this.color = color;
     }
 
     @Override
     public final void onClick(View view) {
-        // Both branches do the same thing; the id value does not change which position is passed
+        // Both branches do the same thing; the kind does not change which color is passed
         // to the target.
-        switch (id) {
+        switch (kind) {
             case 0:
-                target.perform(position);
+                target.perform(color);
                 break;
             default:
-                target.perform(position);
+                target.perform(color);
                 break;
         }
     }
