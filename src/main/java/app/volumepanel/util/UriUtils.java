@@ -56,7 +56,7 @@ public final class UriUtils {
     }
 
     @SuppressLint("ApplySharedPref")
-    public static void restoreSettings(Context context, Uri uri, boolean isDark) {
+    public static void restoreSettings(Context context, Uri uri, boolean relaunch) {
         ArrayList<String> allKeys = new ArrayList<>();
         // The lists repeat keys, sliderWidth for example; duplicates are dropped below.
         final ArrayList<String> lightKeys = new ArrayList<>(Arrays.asList((
@@ -99,23 +99,23 @@ public final class UriUtils {
             allKeys.clear();
             allKeys.addAll(uniqueKeys);
             for (Map.Entry<String, ?> entry : entries.entrySet()) {
-                Object v = entry.getValue();
+                Object value = entry.getValue();
                 String key = entry.getKey();
                 if(allKeys.contains(key)) {
                     // Removed keys count as restored; whatever is left is cleared after the loop.
                     allKeys.remove(key);
                     // Values of any other type, a string set for example, are not written, but the
                     // key has already left allKeys, so it is not cleared either.
-                    if (v instanceof Boolean)
-                        mPrefs.edit().putBoolean(key, ((Boolean) v)).apply();
-                    else if (v instanceof Float)
-                        mPrefs.edit().putFloat(key, ((Float) v)).apply();
-                    else if (v instanceof Integer)
-                        mPrefs.edit().putInt(key, ((Integer) v)).apply();
-                    else if (v instanceof Long)
-                        mPrefs.edit().putLong(key, ((Long) v)).apply();
-                    else if (v instanceof String)
-                        mPrefs.edit().putString(key, ((String) v)).apply();
+                    if (value instanceof Boolean)
+                        mPrefs.edit().putBoolean(key, ((Boolean) value)).apply();
+                    else if (value instanceof Float)
+                        mPrefs.edit().putFloat(key, ((Float) value)).apply();
+                    else if (value instanceof Integer)
+                        mPrefs.edit().putInt(key, ((Integer) value)).apply();
+                    else if (value instanceof Long)
+                        mPrefs.edit().putLong(key, ((Long) value)).apply();
+                    else if (value instanceof String)
+                        mPrefs.edit().putString(key, ((String) value)).apply();
                 }
             }
             // theme keys missing from the backup are reset to their defaults
@@ -123,11 +123,11 @@ public final class UriUtils {
                 mPrefs.edit().remove(key).apply();
             }
             Toast.makeText(context, context.getString(R.string.restore)+": "+context.getString(R.string.done), Toast.LENGTH_SHORT).show();
-            if(isDark) {
+            if(relaunch) {
                 // Relaunches the app in a fresh task so the restored theme is used.
-                Intent mStartActivity = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-                mStartActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                context.startActivity(mStartActivity);
+                Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                context.startActivity(launchIntent);
             }
             // A failure to send this broadcast is ignored.
             try{context.sendBroadcast(new Intent(context, RestartServices.class));} catch (Exception ignored){}
@@ -155,16 +155,16 @@ public final class UriUtils {
         Map<String, ?> entries = mPrefs.getAll();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // write into app storage and hand the file to a share target
-            String logpath = context.getFilesDir()+"/" + name;
+            String filePath = context.getFilesDir()+"/" + name;
             try {
-                OutputStream outputb = new FileOutputStream(logpath);
-                output = new ObjectOutputStream(outputb);
+                OutputStream fileStream = new FileOutputStream(filePath);
+                output = new ObjectOutputStream(fileStream);
                 // The map includes the darkExport or lightExport marker when set; restoreSettings
                 // uses it to choose the key set.
                 output.writeObject(entries);
-                File fileWithinCache = new File(logpath);
+                File backupFile = new File(filePath);
                 Uri contentUri = FileProvider.getUriForFile(context, "com.example.volumepanelads.provider",
-                        fileWithinCache);
+                        backupFile);
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.putExtra(Intent.EXTRA_TEXT, "Volume Panel Theme:" + name);
                 shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
@@ -227,23 +227,23 @@ public final class UriUtils {
             prefEdit.clear();
             Map<String, ?> entries = (Map<String, ?>) input.readObject();
             for (Map.Entry<String, ?> entry : entries.entrySet()) {
-                Object v = entry.getValue();
+                Object value = entry.getValue();
                 String key = entry.getKey();
 
-                if (v instanceof Boolean)
-                    prefEdit.putBoolean(key, ((Boolean) v));
-                else if (v instanceof Float)
-                    prefEdit.putFloat(key, ((Float) v));
-                else if (v instanceof Integer)
-                    prefEdit.putInt(key, ((Integer) v));
-                else if (v instanceof Long)
-                    prefEdit.putLong(key, ((Long) v));
-                else if (v instanceof String)
-                    prefEdit.putString(key, ((String) v));
+                if (value instanceof Boolean)
+                    prefEdit.putBoolean(key, ((Boolean) value));
+                else if (value instanceof Float)
+                    prefEdit.putFloat(key, ((Float) value));
+                else if (value instanceof Integer)
+                    prefEdit.putInt(key, ((Integer) value));
+                else if (value instanceof Long)
+                    prefEdit.putLong(key, ((Long) value));
+                else if (value instanceof String)
+                    prefEdit.putString(key, ((String) value));
                 // The app's string set, the excluded apps, comes back too; the whitelist lets the
                 // HashSet that getAll() gives through for it.
-                else if (v instanceof Set)
-                    prefEdit.putStringSet(key, (Set<String>) v);
+                else if (value instanceof Set)
+                    prefEdit.putStringSet(key, (Set<String>) value);
                 // Each commit writes synchronously, and the first one also applies clear(). With
                 // an empty map no commit runs, so the old preferences stay. Values of other types
                 // are dropped.
@@ -251,9 +251,9 @@ public final class UriUtils {
             }
             Toast.makeText(context, context.getString(R.string.restore)+": "+context.getString(R.string.done), Toast.LENGTH_SHORT).show();
             {
-                Intent mStartActivity = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-                mStartActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                context.startActivity(mStartActivity);
+                Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                context.startActivity(launchIntent);
             }
             try{context.sendBroadcast(new Intent(context, RestartServices.class));} catch (Exception ignored){}
         } catch (IOException | ClassNotFoundException e) {
