@@ -6,7 +6,7 @@ import android.view.View;
 
 import java.io.File;
 
-import app.volumepanel.util.UriUtils;
+import app.volumepanel.util.SettingsBackup;
 import galrotix.volumepanelads.activities.importConfig;
 
 /**
@@ -29,7 +29,7 @@ public final class ThemeRestoreClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        UriUtils.restoreSettings(activity, Uri.fromFile(file), true);
+        SettingsBackup.restoreSettings(activity, Uri.fromFile(file), true);
         dialog.dismiss();
     }
 }

@@ -11,7 +11,7 @@ import java.io.File;
 import java.util.Objects;
 
 import app.volumepanel.util.ColorPickerDialog;
-import app.volumepanel.util.UriUtils;
+import app.volumepanel.util.SettingsBackup;
 import dmax.dialog.SpotsDialog;
 import galrotix.volumepanelads.R;
 import galrotix.volumepanelads.VolumePanelMain;
@@ -69,7 +69,7 @@ public final class DialogActionClickListener implements View.OnClickListener {
             case 0:
                 // Only the theme keys of the file are taken; true relaunches the screen so that it
                 // shows the restored theme.
-                UriUtils.restoreSettings(p, Uri.fromFile(file), true);
+                SettingsBackup.restoreSettings(p, Uri.fromFile(file), true);
                 dialog.dismiss();
                 break;
             case 1: {

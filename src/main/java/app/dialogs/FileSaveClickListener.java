@@ -6,7 +6,7 @@ import android.widget.EditText;
 
 import java.io.File;
 
-import app.volumepanel.util.UriUtils;
+import app.volumepanel.util.SettingsBackup;
 import galrotix.volumepanelads.VolumePanelMain;
 
 /**
@@ -42,7 +42,7 @@ public final class FileSaveClickListener implements View.OnClickListener
 			boolean folderExists = folder.exists();
 			// The backup is written only when the folder exists or could be created; the dialog
 			// closes either way.
-			if(folderExists || folder.mkdirs()) UriUtils.backupSettings(panel, folder, panel.saveFileName);
+			if(folderExists || folder.mkdirs()) SettingsBackup.backupSettings(panel, folder, panel.saveFileName);
 		}
 		dialog.dismiss();
 	}

@@ -6,7 +6,7 @@ import android.widget.EditText;
 
 import java.io.File;
 
-import app.volumepanel.util.UriUtils;
+import app.volumepanel.util.SettingsBackup;
 import galrotix.volumepanelads.VolumePanelMain;
 
 /**
@@ -35,7 +35,7 @@ public final class SaveFileClickListener implements View.OnClickListener {
         p.saveFileName = file + (file.contains(".vpb") ? "" : ".vpb");
         // backupName is kept on the panel, so a later folder change saves again under this same
         // name.
-        UriUtils.backupSettings(p, folder, p.saveFileName);
+        SettingsBackup.backupSettings(p, folder, p.saveFileName);
         dialog.dismiss();
     }
 }

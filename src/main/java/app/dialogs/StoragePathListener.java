@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import java.io.File;
 
-import app.volumepanel.util.UriUtils;
+import app.volumepanel.util.SettingsBackup;
 import app.volume.FilePicker;
 import galrotix.volumepanelads.R;
 import galrotix.volumepanelads.VolumePanelMain;
@@ -24,7 +24,7 @@ public final class StoragePathListener implements FilePicker.FileChooserListener
         final VolumePanelMain p = panel;
         // The backup is written into the new folder before the path is stored, under the current
         // backup name.
-        UriUtils.backupSettings(p, new File(path), p.saveFileName);
+        SettingsBackup.backupSettings(p, new File(path), p.saveFileName);
         p.prefs.edit().putString("storageDir", path).apply();
         Toast.makeText(p, p.getString(R.string.change_path) + ": " + path, Toast.LENGTH_SHORT).show();
     }

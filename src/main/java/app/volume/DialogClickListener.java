@@ -11,7 +11,7 @@ import android.widget.TextView;
 import java.io.File;
 
 import helpers.ChooserViewHelper;
-import app.volumepanel.util.UriUtils;
+import app.volumepanel.util.SettingsBackup;
 import galrotix.volumepanelads.VolumePanelMain;
 import galrotix.volumepanelads.activities.importConfig;
 
@@ -70,7 +70,7 @@ public final class DialogClickListener implements View.OnClickListener {
                 File              file            = (File) dataObj;
                 Dialog dialog          = (Dialog) boundView;
 
-                UriUtils.importSettings(volumePanelMain, Uri.fromFile(file));
+                SettingsBackup.importSettings(volumePanelMain, Uri.fromFile(file));
                 dialog.dismiss();
                 break;
             default:
@@ -78,7 +78,7 @@ public final class DialogClickListener implements View.OnClickListener {
                 File              configFile     = (File) dataObj;
                 Dialog dialog2        = (Dialog) boundView;
 
-                UriUtils.importSettings(configActivity, Uri.fromFile(configFile));
+                SettingsBackup.importSettings(configActivity, Uri.fromFile(configFile));
                 dialog2.dismiss();
                 break;
         }

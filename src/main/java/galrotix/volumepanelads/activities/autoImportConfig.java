@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.provider.OpenableColumns;
 import android.util.Log;
 
-import app.volumepanel.util.UriUtils;
+import app.volumepanel.util.SettingsBackup;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -114,7 +114,7 @@ public class autoImportConfig extends Activity {
 
 
     public final void importFile(File restoreFile) {
-        UriUtils.restoreSettings(this, Uri.fromFile(restoreFile), false);
+        SettingsBackup.restoreSettings(this, Uri.fromFile(restoreFile), false);
         finish();
     }
 }

@@ -33,7 +33,7 @@ import galrotix.volumepanelads.services.RestartServices;
 /**
  * Saves and loads the "VolPanelSettings" preferences as one Java-serialized map.
  */
-public final class UriUtils {
+public final class SettingsBackup {
 
     // classes that make up a map written by backupSettings from SharedPreferences.getAll()
     private static final Set<String> SETTINGS_CLASSES = new HashSet<>(Arrays.asList(
