@@ -26,17 +26,17 @@ public final class FlashlightHelper {
             isOn = prefs.getBoolean("flashOn", false);
         }
 
-        CameraManager cm = (CameraManager) service.getSystemService(Context.CAMERA_SERVICE);
+        CameraManager cameraManager = (CameraManager) service.getSystemService(Context.CAMERA_SERVICE);
 
         try {
             if (isOn) {
                 // Always targets the first camera id; an empty id list or a first camera without
                 // a flash unit throws, and the catch below then leaves the torch and "flashOn" as
                 // they were.
-                cm.setTorchMode(cm.getCameraIdList()[0], false);
+                cameraManager.setTorchMode(cameraManager.getCameraIdList()[0], false);
                 prefs.edit().putBoolean("flashOn", false).apply();
             } else {
-                cm.setTorchMode(cm.getCameraIdList()[0], true);
+                cameraManager.setTorchMode(cameraManager.getCameraIdList()[0], true);
                 prefs.edit().putBoolean("flashOn", true).apply();
             }
         } catch (CameraAccessException | IllegalArgumentException | ArrayIndexOutOfBoundsException ignored) {
