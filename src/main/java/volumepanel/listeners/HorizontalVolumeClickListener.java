@@ -14,7 +14,7 @@ import galrotix.volumepanelads.activities.DismissKeyguard;
 import galrotix.volumepanelads.activities.ToggleRingMode;
 import galrotix.volumepanelads.services.VolumePanelHorizontal;
 import app.volumepanel.util.AutoRotateHelper;
-import app.volumepanel.util.ButtonHelper;
+import app.volumepanel.util.AlarmHelper;
 import app.volumepanel.util.RingerModeHelper;
 import app.volumepanel.util.VolPanelUtils;
 
@@ -291,7 +291,7 @@ public final class HorizontalVolumeClickListener implements View.OnClickListener
                     horizontalPanel.startActivity(new Intent(horizontalPanel, DismissKeyguard.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 }
                 horizontalPanel.vibrateFeedback();
-                ButtonHelper.openAlarmSettings(horizontalPanel.serviceInstance);
+                AlarmHelper.openAlarmSettings(horizontalPanel.serviceInstance);
                 horizontalPanel.dismissPanel();
                 break;
         }

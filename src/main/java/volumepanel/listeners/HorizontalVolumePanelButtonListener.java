@@ -12,7 +12,7 @@ import androidx.core.os.HandlerCompat;
 import java.lang.ref.WeakReference;
 import java.util.Objects;
 
-import app.volumepanel.util.AssistantIconHelper;
+import app.volumepanel.util.CaptionsHelper;
 import app.volumepanel.util.FlashlightHelper;
 import app.volumepanel.util.VolPanelUtils;
 import galrotix.volumepanelads.R;
@@ -109,9 +109,9 @@ public final class HorizontalVolumePanelButtonListener implements View.OnClickLi
                 WeakReference<VolumePanelHorizontal> volumePanelHorizontalInstance3 =
                         VolumePanelHorizontal.instance;
                 panel.vibrateFeedback();
-                AssistantIconHelper.toggleCaptions(panel.getApplicationContext());
+                CaptionsHelper.toggleCaptions(panel.getApplicationContext());
                 // The icon is read after the toggle so it reflects the new state.
-                panel.liveCapIcon.setImageIcon(AssistantIconHelper.getCaptionsIcon(panel));
+                panel.liveCapIcon.setImageIcon(CaptionsHelper.getCaptionsIcon(panel));
                 break;
             }
             case 3: {

@@ -9,7 +9,7 @@ import android.view.View;
 
 import androidx.core.os.HandlerCompat;
 
-import app.volumepanel.util.AssistantIconHelper;
+import app.volumepanel.util.CaptionsHelper;
 import galrotix.volumepanelads.activities.DismissKeyguard;
 import galrotix.volumepanelads.services.VolumePanel;
 
@@ -62,8 +62,8 @@ this.panel=panel;
                 break;
             case 2:
                 panel.vibrate();
-                AssistantIconHelper.toggleCaptions(panel.getApplicationContext());
-                panel.capIcon.setImageIcon(AssistantIconHelper.getCaptionsIcon(panel));
+                CaptionsHelper.toggleCaptions(panel.getApplicationContext());
+                panel.capIcon.setImageIcon(CaptionsHelper.getCaptionsIcon(panel));
                 break;
             case 3:
                 panel.vibrate();

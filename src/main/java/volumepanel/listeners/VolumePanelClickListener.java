@@ -17,7 +17,7 @@ import galrotix.volumepanelads.VolumePanelMain;
 import galrotix.volumepanelads.activities.DismissKeyguard;
 import galrotix.volumepanelads.activities.ToggleRingMode;
 import galrotix.volumepanelads.services.VolumePanel;
-import app.volumepanel.util.ButtonHelper;
+import app.volumepanel.util.AlarmHelper;
 import app.volumepanel.util.RingerModeHelper;
 import app.volumepanel.util.VolPanelUtils;
 
@@ -220,7 +220,7 @@ public final class VolumePanelClickListener implements View.OnClickListener {
                     volumePanel.startActivity(new Intent(volumePanel, DismissKeyguard.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 }
                 volumePanel.vibrate();
-                ButtonHelper.openAlarmSettings(volumePanel);
+                AlarmHelper.openAlarmSettings(volumePanel);
                 volumePanel.dismissPanel();
                 break;
             default:

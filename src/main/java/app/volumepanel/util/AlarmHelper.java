@@ -18,7 +18,7 @@ import java.util.Objects;
 import galrotix.volumepanelads.R;
 import galrotix.volumepanelads.services.QSAccService;
 
-public final class ButtonHelper {
+public final class AlarmHelper {
 
     /**
      * Opens the alarm list, falls back to the set-alarm screen, and shows a toast only if neither
@@ -33,16 +33,16 @@ public final class ButtonHelper {
             }
         }catch (Exception e){}
 
-        Intent intent0 = new Intent(AlarmClock.ACTION_SHOW_ALARMS);
+        Intent showAlarms = new Intent(AlarmClock.ACTION_SHOW_ALARMS);
         // Needed because the caller is a Service, which has no task of its own.
-        intent0.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        showAlarms.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
-            service.startActivity(intent0);
+            service.startActivity(showAlarms);
         } catch (Exception e) {
-            Intent intent1 = new Intent(AlarmClock.ACTION_SET_ALARM);
-            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            Intent setAlarm = new Intent(AlarmClock.ACTION_SET_ALARM);
+            setAlarm.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
-                service.startActivity(intent1);
+                service.startActivity(setAlarm);
             } catch (Exception ex) {
                 Toast.makeText(service, "No application found to handle this request", Toast.LENGTH_LONG).show();
             }
@@ -50,17 +50,17 @@ public final class ButtonHelper {
     }
 
     public static Icon getAlarmIcon(Context context){
-        String nexA = "";
+        String nextAlarm = "";
         try{
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             // With no alarm scheduled, getNextAlarmClock returns null, requireNonNull throws and
-            // nexA stays empty.
-            long mill = Objects.requireNonNull(alarmManager.getNextAlarmClock()).getTriggerTime();
-            Date networkDate = new Date(mill);
-            nexA = new SimpleDateFormat("EE HH:mm", Locale.getDefault()).format(networkDate);
+            // nextAlarm stays empty.
+            long triggerTime = Objects.requireNonNull(alarmManager.getNextAlarmClock()).getTriggerTime();
+            Date alarmDate = new Date(triggerTime);
+            nextAlarm = new SimpleDateFormat("EE HH:mm", Locale.getDefault()).format(alarmDate);
         }catch(Exception ignored) {}
         // An empty string means no upcoming alarm, so the add-alarm icon is shown.
-        if(nexA.equals(""))
+        if(nextAlarm.equals(""))
             return Icon.createWithResource(context, R.drawable.addalarm);
         else
             return Icon.createWithResource(context, R.drawable.alarm);
@@ -70,13 +70,13 @@ public final class ButtonHelper {
      * Same check as getAlarmIcon; true only when a next alarm time was read and formatted.
      */
     public static boolean hasNextAlarm(Context context){
-        String nexA = "";
+        String nextAlarm = "";
         try{
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            long mill = Objects.requireNonNull(alarmManager.getNextAlarmClock()).getTriggerTime();
-            Date networkDate = new Date(mill);
-            nexA = new SimpleDateFormat("EE HH:mm", Locale.getDefault()).format(networkDate);
+            long triggerTime = Objects.requireNonNull(alarmManager.getNextAlarmClock()).getTriggerTime();
+            Date alarmDate = new Date(triggerTime);
+            nextAlarm = new SimpleDateFormat("EE HH:mm", Locale.getDefault()).format(alarmDate);
         }catch(Exception ignored) {}
-        return !nexA.equals("");
+        return !nextAlarm.equals("");
     }
 }

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import galrotix.volumepanelads.R;
 
-public final class AssistantIconHelper {
+public final class CaptionsHelper {
 
     /**
      * Flips the "odi_captions_enabled" secure setting; an unset value counts as off. Writing

@@ -59,10 +59,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.bluetooth.BluetoothStateHelper;
-import app.volumepanel.util.AssistantIconHelper;
+import app.volumepanel.util.CaptionsHelper;
 import app.volumepanel.util.AutoRotateHelper;
 import app.volumepanel.util.BrightnessHelper;
-import app.volumepanel.util.ButtonHelper;
+import app.volumepanel.util.AlarmHelper;
 import app.volumepanel.util.FlashlightHelper;
 import app.volumepanel.util.MediaVolumeHelper;
 import app.volumepanel.util.RingerModeHelper;
@@ -429,7 +429,7 @@ public class VolumePanel extends Service {
                 : R.drawable.ic_baseline_speaker_notes_off_24);
         alarmIcon = icon(R.id.musicClick, new VolumePanelActionListener(this, 0));
         alarmIcon.setImageIcon(MediaVolumeHelper.buildMediaIcon(this, audioManager));
-        icon(R.id.alarmClick, new VolumePanelClickListener(this, 7)).setImageIcon(ButtonHelper.getAlarmIcon(this));
+        icon(R.id.alarmClick, new VolumePanelClickListener(this, 7)).setImageIcon(AlarmHelper.getAlarmIcon(this));
         mediaSettingsButton = icon(R.id.mediaSettings, new PanelClickListener(this, 0));
         shortcutIcon = icon(R.id.sysClick, new VolumePanelButtonListener(this, 7));
         shortcutIcon.getDrawable().mutate().setAlpha(orientation >= 1 ? 255 : 130);
@@ -458,7 +458,7 @@ public class VolumePanel extends Service {
         ringModeIcon.setImageIcon(RingerModeHelper.getRingerModeIcon(this));
         capIcon = tile(R.id.cap, prefs.getBoolean("showLiveCap", false) && VolPanelUtils.hasWriteSecureSettings(this)
                 && sdk >= 29, new PanelClickListener(this, 2));
-        capIcon.setImageIcon(AssistantIconHelper.getCaptionsIcon(this));
+        capIcon.setImageIcon(CaptionsHelper.getCaptionsIcon(this));
         tile(R.id.vp, prefs.getBoolean("showVp", false), new VolumePanelClickListener(this, 3));
         powerMenuPanel = tile(R.id.power, prefs.getBoolean("showPower", false) && accessibility,
                 new VolumePanelButtonListener(this, 3));

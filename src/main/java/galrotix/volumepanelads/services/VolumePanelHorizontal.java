@@ -90,9 +90,9 @@ import volumepanel.listeners.LayoutWidthClickListener;
 
 import app.volumepanel.util.AutoRotateHelper;
 import app.volumepanel.util.BrightnessHelper;
-import app.volumepanel.util.ButtonHelper;
+import app.volumepanel.util.AlarmHelper;
 import app.volumepanel.util.FlashlightHelper;
-import app.volumepanel.util.AssistantIconHelper;
+import app.volumepanel.util.CaptionsHelper;
 import app.volumepanel.util.MediaVolumeHelper;
 import app.volumepanel.util.RingerModeHelper;
 import app.volumepanel.util.VolPanelUtils;
@@ -541,7 +541,7 @@ public class VolumePanelHorizontal extends Service {
                 int drawable;
                 // With a non-zero level, the icon shows whether an alarm is already set.
                 if (alarmVolume >= 1) {
-                    if (ButtonHelper.hasNextAlarm(serviceInstance)) {
+                    if (AlarmHelper.hasNextAlarm(serviceInstance)) {
                         drawable = R.drawable.alarm;
                     } else {
                         drawable = R.drawable.addalarm;
@@ -1485,7 +1485,7 @@ public class VolumePanelHorizontal extends Service {
             alarmSeekBar.setProgress(alarmVolume);
             prefs.edit().putInt("alarmVolSlider", alarmVolume).apply();
             alarmSeekBar.setOnSeekBarChangeListener(alarmSeekListener);
-            alarmButton.setImageDrawable(ButtonHelper.getAlarmIcon(this).loadDrawable(this));
+            alarmButton.setImageDrawable(AlarmHelper.getAlarmIcon(this).loadDrawable(this));
             alarmButton.setOnTouchListener(touchListener);
             alarmButton.setOnClickListener(new HorizontalVolumeClickListener(this, 7));
             if (showLevel) {
@@ -2081,7 +2081,7 @@ public class VolumePanelHorizontal extends Service {
             ringModePanel.setOnClickListener(new HorizontalVolumeClickListener(this, 2));
         }
         if (showLiveCap) {
-            liveCapIcon.setImageIcon(AssistantIconHelper.getCaptionsIcon(this));
+            liveCapIcon.setImageIcon(CaptionsHelper.getCaptionsIcon(this));
             liveCapIcon.setColorFilter(iconColor, tintMode);
             if (canWriteSecure) {
                 liveCapPanel.setOnTouchListener(touchListener);
@@ -2550,10 +2550,10 @@ public class VolumePanelHorizontal extends Service {
         }
         if (showAlarmPanel) {
             int alarmIcon;
-            // A non-zero alarm level shows one of two alarm icons depending on ButtonHelper; zero
+            // A non-zero alarm level shows one of two alarm icons depending on AlarmHelper; zero
             // shows the alarm-off icon.
             if (alarmVolume >= 1) {
-                if (ButtonHelper.hasNextAlarm(serviceInstance)) {
+                if (AlarmHelper.hasNextAlarm(serviceInstance)) {
                     alarmIcon = R.drawable.alarm;
                 } else {
                     alarmIcon = R.drawable.addalarm;
