@@ -29,7 +29,7 @@ public final class RingerModeHelper {
             if (useClassic) {
                 // Classic mode reaches silent by muting and lowering the ring and notification
                 // streams instead of setting the mode.
-                if (newMode == 0) {
+                if (newMode == AudioManager.RINGER_MODE_SILENT) {
                     try {
                         // Mute ring and notification streams
                         audioManager.adjustStreamVolume(AudioManager.STREAM_RING, AudioManager.ADJUST_MUTE, 0);
@@ -54,7 +54,7 @@ public final class RingerModeHelper {
             } else {
                 audioManager.setRingerMode(newMode);
                 // If silent mode did not take, go through normal mode and try again
-                if (newMode == 0 && audioManager.getRingerMode() != 0) {
+                if (newMode == AudioManager.RINGER_MODE_SILENT && audioManager.getRingerMode() != AudioManager.RINGER_MODE_SILENT) {
                     audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
                     audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
                 }
