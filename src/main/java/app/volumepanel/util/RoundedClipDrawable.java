@@ -52,14 +52,14 @@ public final class RoundedClipDrawable extends Drawable implements Drawable.Call
     public final void draw(Canvas canvas) {
         final Rect bounds = getBounds();
         final int level = getLevel();
-        final int wi = bounds.width();
+        final int width = bounds.width();
 
         clipPath.reset();
 
         // 10000 is the maximum drawable level
-        final int newWidth = wi - (10000 - level) * wi / 10000;
+        final int newWidth = width - (10000 - level) * width / 10000;
 
-        final int h = bounds.height();
+        final int height = bounds.height();
         tmpBounds.set(bounds);
         tmpBounds.right = tmpBounds.left + newWidth;
 
@@ -68,7 +68,7 @@ public final class RoundedClipDrawable extends Drawable implements Drawable.Call
         clipPath.addRoundRect(insetRect, cornerRadii, Path.Direction.CW);
 
         // Nothing is drawn for zero width or height, though the path is still rebuilt.
-        if (newWidth > 0 && h > 0) {
+        if (newWidth > 0 && height > 0) {
             canvas.save();
             canvas.clipPath(clipPath);
             wrapperState.wrappedDrawable.draw(canvas);
@@ -175,11 +175,11 @@ public final class RoundedClipDrawable extends Drawable implements Drawable.Call
     @Override
     public final ConstantState getConstantState() {
         // Whether the inner drawable can be cloned is checked once and cached.
-        if (!wrapperState.hasConstantState) {
-            wrapperState.constantStateReady = wrapperState.wrappedDrawable.getConstantState() != null;
-            wrapperState.hasConstantState = true;
+        if (!wrapperState.checkedConstantState) {
+            wrapperState.canConstantState = wrapperState.wrappedDrawable.getConstantState() != null;
+            wrapperState.checkedConstantState = true;
         }
-        if (wrapperState.constantStateReady) {
+        if (wrapperState.canConstantState) {
             // The configuration mask is refreshed every time the state is handed out.
             wrapperState.changingConfigs = getChangingConfigurations();
             return wrapperState;
@@ -194,9 +194,9 @@ public final class RoundedClipDrawable extends Drawable implements Drawable.Call
      */
     public static final class WrapperState extends ConstantState {
         public int changingConfigs;
-        public boolean constantStateReady;
+        public boolean canConstantState;
         public Drawable wrappedDrawable;
-        public boolean hasConstantState;
+        public boolean checkedConstantState;
         public float[] cornerRadii;
         public int insetPx;
 
@@ -229,8 +229,8 @@ public final class RoundedClipDrawable extends Drawable implements Drawable.Call
                 // The clone sends invalidation and scheduling to its new owner, not to the
                 // original wrapper.
                 wrappedDrawable.setCallback(owner);
-                constantStateReady = true;
-                hasConstantState = true;
+                canConstantState = true;
+                checkedConstantState = true;
                 cornerRadii = orig.cornerRadii;
                 insetPx = orig.insetPx;
             }
