@@ -567,7 +567,7 @@ public final class ColorPickerDialog extends Dialog implements SwatchTarget {
     layoutParams.setMargins(margin, margin, margin, margin);
     layoutParams.gravity = Gravity.CENTER;
     
-    LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+    LinearLayout.LayoutParams l1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
         ViewGroup.LayoutParams.WRAP_CONTENT);
     layoutParams.gravity = Gravity.CENTER;
     
@@ -579,8 +579,8 @@ public final class ColorPickerDialog extends Dialog implements SwatchTarget {
     group.setElevation(0.05f);
     group.setOrientation(LinearLayout.VERTICAL);
     int mar = margin/4;
-    headerParams.bottomMargin = mar;
-    headerParams.topMargin = mar;
+    l1.bottomMargin = mar;
+    l1.topMargin = mar;
     header.setText(R.string.cp_head);
     header.setTextColor(textValue.data);
     body.setText(title);
@@ -588,7 +588,7 @@ public final class ColorPickerDialog extends Dialog implements SwatchTarget {
     GradientDrawable headerBackground = (GradientDrawable) getContext().getDrawable(R.drawable.round_half_back);
     headerBackground.setColor(backValue.data);
     group.setBackground(headerBackground);
-    linearLayout.addView(group, headerParams);
+    linearLayout.addView(group, l1);
     // Without a title, only the header text is shown. With one, the bold title sits above a
     // smaller header.
     if (title == null) {
@@ -651,9 +651,9 @@ public final class ColorPickerDialog extends Dialog implements SwatchTarget {
       alphaSlider.setMax(255);
       alphaSlider.setPadding(0, 0, 0, 0);
       alphaSlider.setBackground(getContext().getDrawable(R.mipmap.trans));
-      final Rect alphaBounds = alphaSlider.getProgressDrawable().getBounds();
+      final Rect bounds0 = alphaSlider.getProgressDrawable().getBounds();
       // The alpha track is tinted with the initial color made fully opaque.
-      alphaSlider.setProgressDrawable(VolPanelUtils.createProgressDrawable(context, 50, Color.argb(255, Color.red(initialColor), Color.green(initialColor), Color.blue(initialColor)), alphaBounds, height, stroke, textValue.data, 0));
+      alphaSlider.setProgressDrawable(VolPanelUtils.createProgressDrawable(context, 50, Color.argb(255, Color.red(initialColor), Color.green(initialColor), Color.blue(initialColor)), bounds0, height, stroke, textValue.data, 0));
       Drawable alphaThumb = context.getDrawable(R.drawable.filter);
       alphaThumb.setTint(textValue.data);
       alphaSlider.setThumb(alphaThumb);
@@ -677,8 +677,8 @@ public final class ColorPickerDialog extends Dialog implements SwatchTarget {
     redSlider.setMax(255);
     redSlider.setPadding(0, 0, 0, 0);
     redSlider.setBackground(getContext().getDrawable(R.mipmap.trans));
-    final Rect redBounds = redSlider.getProgressDrawable().getBounds();
-    redSlider.setProgressDrawable(VolPanelUtils.createProgressDrawable(context, 50, Color.red(initialColor) * 0x10000 - 0x1000000, redBounds, height, stroke, textValue.data, 0));
+    final Rect bounds1 = redSlider.getProgressDrawable().getBounds();
+    redSlider.setProgressDrawable(VolPanelUtils.createProgressDrawable(context, 50, Color.red(initialColor) * 0x10000 - 0x1000000, bounds1, height, stroke, textValue.data, 0));
     Drawable redThumb = context.getDrawable(R.drawable.ic_color_lens_black_24dp);
     redThumb.setTint(Color.RED);
     redSlider.setThumb(redThumb);
@@ -701,8 +701,8 @@ public final class ColorPickerDialog extends Dialog implements SwatchTarget {
     greenSlider.setMax(255);
     greenSlider.setPadding(0, 0, 0, 0);
     greenSlider.setBackground(getContext().getDrawable(R.mipmap.trans));
-    final Rect greenBounds = greenSlider.getProgressDrawable().getBounds();
-    greenSlider.setProgressDrawable(VolPanelUtils.createProgressDrawable(context, 50, Color.green(initialColor) * 0x100 - 0x1000000, greenBounds, height, stroke, textValue.data, 0));
+    final Rect bounds2 = greenSlider.getProgressDrawable().getBounds();
+    greenSlider.setProgressDrawable(VolPanelUtils.createProgressDrawable(context, 50, Color.green(initialColor) * 0x100 - 0x1000000, bounds2, height, stroke, textValue.data, 0));
     Drawable greenThumb = context.getDrawable(R.drawable.ic_color_lens_black_24dp);
     greenThumb.setTint(Color.GREEN);
     greenSlider.setThumb(greenThumb);
@@ -723,8 +723,8 @@ public final class ColorPickerDialog extends Dialog implements SwatchTarget {
     blueSlider.setMax(255);
     blueSlider.setPadding(0, 0, 0, 0);
     blueSlider.setBackground(getContext().getDrawable(R.mipmap.trans));
-    final Rect blueBounds = blueSlider.getProgressDrawable().getBounds();
-    blueSlider.setProgressDrawable(VolPanelUtils.createProgressDrawable(context, 50, Color.blue(initialColor) - 0x1000000, blueBounds, height, stroke, textValue.data, 0));
+    final Rect bounds3 = blueSlider.getProgressDrawable().getBounds();
+    blueSlider.setProgressDrawable(VolPanelUtils.createProgressDrawable(context, 50, Color.blue(initialColor) - 0x1000000, bounds3, height, stroke, textValue.data, 0));
     Drawable blueThumb = context.getDrawable(R.drawable.ic_color_lens_black_24dp);
     blueThumb.setTint(Color.BLUE);
     blueSlider.setThumb(blueThumb);
@@ -735,10 +735,10 @@ public final class ColorPickerDialog extends Dialog implements SwatchTarget {
     innerLinearLayout.addView(blueSlider, SLPParams);
     
     // RGB hex
-    LinearLayout.LayoutParams hexParams = new LinearLayout.LayoutParams(
+    LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(
         ViewGroup.LayoutParams.WRAP_CONTENT,
         ViewGroup.LayoutParams.WRAP_CONTENT);
-    hexParams.setMargins(0,0,0,mar);
+    layoutParams1.setMargins(0,0,0,mar);
     hexField = new EditText(context);
     hexField.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
     // The initial text is set before the watcher is attached, so it does not trigger a slider
@@ -749,7 +749,7 @@ public final class ColorPickerDialog extends Dialog implements SwatchTarget {
     hexField.setTextSize(18);
     hexField.setGravity(Gravity.CENTER);
     hexField.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-    innerLinearLayout.addView(hexField, hexParams);
+    innerLinearLayout.addView(hexField, layoutParams1);
     
     final SharedPreferences preferences = context.getSharedPreferences("VolPanelSettings", Context.MODE_PRIVATE);
     // The preset row appears only when "vibrant" is stored. Each swatch is added only when its
@@ -762,76 +762,76 @@ public final class ColorPickerDialog extends Dialog implements SwatchTarget {
       wallpaperLabel.setGravity(Gravity.CENTER);
       wallpaperLabel.setPadding(0, mar, 0, margin / 2);
       innerLinearLayout.addView(wallpaperLabel);
-      LinearLayout swatchRow = new LinearLayout(context);
-      swatchRow.setOrientation(LinearLayout.HORIZONTAL);
+      LinearLayout linearLayout1 = new LinearLayout(context);
+      linearLayout1.setOrientation(LinearLayout.HORIZONTAL);
       final int v = preferences.getInt("vibrant", 0);
-      ImageView vibrantSwatch = new ImageView(context);
-      vibrantSwatch.setImageDrawable(new ColorDrawable(v));
-      vibrantSwatch.setMinimumHeight(thBasis);
-      vibrantSwatch.setMinimumWidth(thBasis);
-      vibrantSwatch.setPadding(mar, mar, mar, mar);
-      vibrantSwatch.setOnClickListener(new PresetColorClickListener(this, v, ColorPickerDialog.DEFAULT_CHANNEL));
+      ImageView imageView = new ImageView(context);
+      imageView.setImageDrawable(new ColorDrawable(v));
+      imageView.setMinimumHeight(thBasis);
+      imageView.setMinimumWidth(thBasis);
+      imageView.setPadding(mar, mar, mar, mar);
+      imageView.setOnClickListener(new PresetColorClickListener(this, v, ColorPickerDialog.DEFAULT_CHANNEL));
       if (v != 0) {
-        swatchRow.addView(vibrantSwatch);
+        linearLayout1.addView(imageView);
       }
       final int vl = preferences.getInt("vibrantLight", 0);
-      ImageView vibrantLightSwatch = new ImageView(context);
-      vibrantLightSwatch.setImageDrawable(new ColorDrawable(vl));
-      vibrantLightSwatch.setMinimumHeight(thBasis);
-      vibrantLightSwatch.setMinimumWidth(thBasis);
-      vibrantLightSwatch.setPadding(mar, mar, mar, mar);
-      vibrantLightSwatch.setOnClickListener(new PresetLightColorClickListener(this, vl, ColorPickerDialog.DEFAULT_CHANNEL));
+      ImageView imageView1 = new ImageView(context);
+      imageView1.setImageDrawable(new ColorDrawable(vl));
+      imageView1.setMinimumHeight(thBasis);
+      imageView1.setMinimumWidth(thBasis);
+      imageView1.setPadding(mar, mar, mar, mar);
+      imageView1.setOnClickListener(new PresetLightColorClickListener(this, vl, ColorPickerDialog.DEFAULT_CHANNEL));
       if (vl != 0) {
-        swatchRow.addView(vibrantLightSwatch);
+        linearLayout1.addView(imageView1);
       }
       final int vd = preferences.getInt("vibrantDark", 0);
-      ImageView vibrantDarkSwatch = new ImageView(context);
-      vibrantDarkSwatch.setImageDrawable(new ColorDrawable(vd));
-      vibrantDarkSwatch.setMinimumHeight(thBasis);
-      vibrantDarkSwatch.setMinimumWidth(thBasis);
+      ImageView imageView2 = new ImageView(context);
+      imageView2.setImageDrawable(new ColorDrawable(vd));
+      imageView2.setMinimumHeight(thBasis);
+      imageView2.setMinimumWidth(thBasis);
 
-      vibrantDarkSwatch.setPadding(mar, mar, mar, mar);
-      vibrantDarkSwatch.setOnClickListener(new PresetDarkColorClickListener(this, vd));
+      imageView2.setPadding(mar, mar, mar, mar);
+      imageView2.setOnClickListener(new PresetDarkColorClickListener(this, vd));
       if (vd != 0) {
-        swatchRow.addView(vibrantDarkSwatch);
+        linearLayout1.addView(imageView2);
       }
       final int m = preferences.getInt("muted", 0);
-      ImageView mutedSwatch = new ImageView(context);
-      mutedSwatch.setImageDrawable(new ColorDrawable(m));
-      mutedSwatch.setMinimumHeight(thBasis);
-      mutedSwatch.setMinimumWidth(thBasis);
+      ImageView imageView3 = new ImageView(context);
+      imageView3.setImageDrawable(new ColorDrawable(m));
+      imageView3.setMinimumHeight(thBasis);
+      imageView3.setMinimumWidth(thBasis);
 
-      mutedSwatch.setPadding(mar, mar, mar, mar);
-      mutedSwatch.setOnClickListener(new PresetMutedColorClickListener(this, m));
+      imageView3.setPadding(mar, mar, mar, mar);
+      imageView3.setOnClickListener(new PresetMutedColorClickListener(this, m));
       if (m != 0) {
-        swatchRow.addView(mutedSwatch);
+        linearLayout1.addView(imageView3);
       }
       final int ml = preferences.getInt("mutedLight", 0);
-      ImageView mutedLightSwatch = new ImageView(context);
-      mutedLightSwatch.setImageDrawable(new ColorDrawable(ml));
-      mutedLightSwatch.setMinimumHeight(thBasis);
-      mutedLightSwatch.setMinimumWidth(thBasis);
+      ImageView imageView4 = new ImageView(context);
+      imageView4.setImageDrawable(new ColorDrawable(ml));
+      imageView4.setMinimumHeight(thBasis);
+      imageView4.setMinimumWidth(thBasis);
 
-      mutedLightSwatch.setPadding(mar, mar, mar, mar);
-      mutedLightSwatch.setOnClickListener(new PresetColorClickListener(this, ml, 1));
+      imageView4.setPadding(mar, mar, mar, mar);
+      imageView4.setOnClickListener(new PresetColorClickListener(this, ml, 1));
       if (ml != 0) {
-        swatchRow.addView(mutedLightSwatch);
+        linearLayout1.addView(imageView4);
       }
       final int md = preferences.getInt("mutedDark", 0);
-      ImageView mutedDarkSwatch = new ImageView(context);
-      mutedDarkSwatch.setImageDrawable(new ColorDrawable(md));
-      mutedDarkSwatch.setMinimumHeight(thBasis);
-      mutedDarkSwatch.setMinimumWidth(thBasis);
+      ImageView imageView5 = new ImageView(context);
+      imageView5.setImageDrawable(new ColorDrawable(md));
+      imageView5.setMinimumHeight(thBasis);
+      imageView5.setMinimumWidth(thBasis);
 
-      mutedDarkSwatch.setPadding(mar, mar, mar, mar);
-      mutedDarkSwatch.setOnClickListener(new PresetLightColorClickListener(this, md, 1));
+      imageView5.setPadding(mar, mar, mar, mar);
+      imageView5.setOnClickListener(new PresetLightColorClickListener(this, md, 1));
       if (md != 0) {
-        swatchRow.addView(mutedDarkSwatch);
+        linearLayout1.addView(imageView5);
       }
 
       LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
       lp.gravity = Gravity.CENTER;
-      innerLinearLayout.addView(swatchRow, lp);
+      innerLinearLayout.addView(linearLayout1, lp);
     }
     // Cancel button
     TextView cancelButton = new TextView(context);
@@ -844,9 +844,9 @@ public final class ColorPickerDialog extends Dialog implements SwatchTarget {
     cancelButton.setMinHeight(tM);
     cancelButton.setText(R.string.cancel);
     cancelButton.setTextColor(context.getColor(R.color.blue));
-    GradientDrawable cancelBackground = (GradientDrawable) getContext().getDrawable(R.drawable.round_half_back_bottom_vol);
-    cancelBackground.setColor(backValue.data);
-    cancelButton.setBackground(cancelBackground);
+    GradientDrawable gradientDrawable1 = (GradientDrawable) getContext().getDrawable(R.drawable.round_half_back_bottom_vol);
+    gradientDrawable1.setColor(backValue.data);
+    cancelButton.setBackground(gradientDrawable1);
     // The cancel button dismisses without calling onColorSelected. A color is delivered only
     // through the center circle of the wheel.
     cancelButton.setOnClickListener(new ActionClickListener(2,this));
