@@ -637,13 +637,13 @@ public final class ColorPickerDialog extends Dialog implements SwatchTarget {
     SLPParams.gravity = Gravity.CENTER;
     // Alpha
     if (showAlpha) {
-      TextView alphaLabel = new TextView(context);
-      alphaLabel.setText(R.string.transparency);
-      alphaLabel.setTextColor(textValue.data);
-      alphaLabel.setTextSize(12);
-      alphaLabel.setGravity(Gravity.START);
-      alphaLabel.setPadding(thBasis, 0, 0, 0);
-      innerLinearLayout.addView(alphaLabel);
+      TextView t1 = new TextView(context);
+      t1.setText(R.string.transparency);
+      t1.setTextColor(textValue.data);
+      t1.setTextSize(12);
+      t1.setGravity(Gravity.START);
+      t1.setPadding(thBasis, 0, 0, 0);
+      innerLinearLayout.addView(t1);
       alphaSlider = new SeekBar(context);
       // The alpha slider is rotated 180 degrees, so it runs in the opposite direction to the
       // channel sliders.
@@ -654,9 +654,9 @@ public final class ColorPickerDialog extends Dialog implements SwatchTarget {
       final Rect bounds0 = alphaSlider.getProgressDrawable().getBounds();
       // The alpha track is tinted with the initial color made fully opaque.
       alphaSlider.setProgressDrawable(VolPanelUtils.createProgressDrawable(context, 50, Color.argb(255, Color.red(initialColor), Color.green(initialColor), Color.blue(initialColor)), bounds0, height, stroke, textValue.data, 0));
-      Drawable alphaThumb = context.getDrawable(R.drawable.filter);
-      alphaThumb.setTint(textValue.data);
-      alphaSlider.setThumb(alphaThumb);
+      Drawable thDrawable = context.getDrawable(R.drawable.filter);
+      thDrawable.setTint(textValue.data);
+      alphaSlider.setThumb(thDrawable);
       alphaSlider.setThumbOffset(0);
       alphaSlider.setSplitTrack(false);
       alphaSlider.setOnSeekBarChangeListener(alphaChangeListener);
@@ -666,22 +666,22 @@ public final class ColorPickerDialog extends Dialog implements SwatchTarget {
       innerLinearLayout.addView(alphaSlider, SLPParams);
     }
     // Red
-    TextView redLabel = new TextView(context);
-    redLabel.setText(R.string.red);
-    redLabel.setTextColor(textValue.data);
-    redLabel.setTextSize(12);
-    redLabel.setGravity(Gravity.START);
-    redLabel.setPadding(thBasis, 0, 0, 0);
-    innerLinearLayout.addView(redLabel);
+    TextView t1 = new TextView(context);
+    t1.setText(R.string.red);
+    t1.setTextColor(textValue.data);
+    t1.setTextSize(12);
+    t1.setGravity(Gravity.START);
+    t1.setPadding(thBasis, 0, 0, 0);
+    innerLinearLayout.addView(t1);
     redSlider = new SeekBar(context);
     redSlider.setMax(255);
     redSlider.setPadding(0, 0, 0, 0);
     redSlider.setBackground(getContext().getDrawable(R.mipmap.trans));
     final Rect bounds1 = redSlider.getProgressDrawable().getBounds();
     redSlider.setProgressDrawable(VolPanelUtils.createProgressDrawable(context, 50, Color.red(initialColor) * 0x10000 - 0x1000000, bounds1, height, stroke, textValue.data, 0));
-    Drawable redThumb = context.getDrawable(R.drawable.ic_color_lens_black_24dp);
-    redThumb.setTint(Color.RED);
-    redSlider.setThumb(redThumb);
+    Drawable thDrawable0 = context.getDrawable(R.drawable.ic_color_lens_black_24dp);
+    thDrawable0.setTint(Color.RED);
+    redSlider.setThumb(thDrawable0);
     redSlider.setThumbOffset(0);
     redSlider.setSplitTrack(false);
     // Progress is set before the listener is attached, so setup does not rewrite the indicator or
@@ -690,44 +690,44 @@ public final class ColorPickerDialog extends Dialog implements SwatchTarget {
     redSlider.setOnSeekBarChangeListener(redChangeListener);
     innerLinearLayout.addView(redSlider, SLPParams);
     // Green
-    TextView greenLabel = new TextView(context);
-    greenLabel.setText(R.string.green);
-    greenLabel.setTextColor(textValue.data);
-    greenLabel.setTextSize(12);
-    greenLabel.setGravity(Gravity.START);
-    greenLabel.setPadding(thBasis, 0, 0, 0);
-    innerLinearLayout.addView(greenLabel);
+    TextView t2 = new TextView(context);
+    t2.setText(R.string.green);
+    t2.setTextColor(textValue.data);
+    t2.setTextSize(12);
+    t2.setGravity(Gravity.START);
+    t2.setPadding(thBasis, 0, 0, 0);
+    innerLinearLayout.addView(t2);
     greenSlider = new SeekBar(context);
     greenSlider.setMax(255);
     greenSlider.setPadding(0, 0, 0, 0);
     greenSlider.setBackground(getContext().getDrawable(R.mipmap.trans));
     final Rect bounds2 = greenSlider.getProgressDrawable().getBounds();
     greenSlider.setProgressDrawable(VolPanelUtils.createProgressDrawable(context, 50, Color.green(initialColor) * 0x100 - 0x1000000, bounds2, height, stroke, textValue.data, 0));
-    Drawable greenThumb = context.getDrawable(R.drawable.ic_color_lens_black_24dp);
-    greenThumb.setTint(Color.GREEN);
-    greenSlider.setThumb(greenThumb);
+    Drawable thDrawable1 = context.getDrawable(R.drawable.ic_color_lens_black_24dp);
+    thDrawable1.setTint(Color.GREEN);
+    greenSlider.setThumb(thDrawable1);
     greenSlider.setThumbOffset(0);
     greenSlider.setSplitTrack(false);
     greenSlider.setProgress(Color.green(initialColor));
     greenSlider.setOnSeekBarChangeListener(greenChangeListener);
     innerLinearLayout.addView(greenSlider, SLPParams);
     // Blue
-    TextView blueLabel = new TextView(context);
-    blueLabel.setText(R.string.blue);
-    blueLabel.setTextColor(textValue.data);
-    blueLabel.setTextSize(12);
-    blueLabel.setGravity(Gravity.START);
-    blueLabel.setPadding(thBasis, 0, 0, 0);
-    innerLinearLayout.addView(blueLabel);
+    TextView t3 = new TextView(context);
+    t3.setText(R.string.blue);
+    t3.setTextColor(textValue.data);
+    t3.setTextSize(12);
+    t3.setGravity(Gravity.START);
+    t3.setPadding(thBasis, 0, 0, 0);
+    innerLinearLayout.addView(t3);
     blueSlider = new SeekBar(context);
     blueSlider.setMax(255);
     blueSlider.setPadding(0, 0, 0, 0);
     blueSlider.setBackground(getContext().getDrawable(R.mipmap.trans));
     final Rect bounds3 = blueSlider.getProgressDrawable().getBounds();
     blueSlider.setProgressDrawable(VolPanelUtils.createProgressDrawable(context, 50, Color.blue(initialColor) - 0x1000000, bounds3, height, stroke, textValue.data, 0));
-    Drawable blueThumb = context.getDrawable(R.drawable.ic_color_lens_black_24dp);
-    blueThumb.setTint(Color.BLUE);
-    blueSlider.setThumb(blueThumb);
+    Drawable thDrawable2 = context.getDrawable(R.drawable.ic_color_lens_black_24dp);
+    thDrawable2.setTint(Color.BLUE);
+    blueSlider.setThumb(thDrawable2);
     blueSlider.setThumbOffset(0);
     blueSlider.setSplitTrack(false);
     blueSlider.setProgress(Color.blue(initialColor));
@@ -755,13 +755,13 @@ public final class ColorPickerDialog extends Dialog implements SwatchTarget {
     // The preset row appears only when "vibrant" is stored. Each swatch is added only when its
     // stored value is not 0, and 0 is also the default for a missing key.
     if (preferences.contains("vibrant")) {
-      TextView wallpaperLabel = new TextView(context);
-      wallpaperLabel.setText(R.string.wallpaper);
-      wallpaperLabel.setTextColor(textValue.data);
-      wallpaperLabel.setTextSize(14);
-      wallpaperLabel.setGravity(Gravity.CENTER);
-      wallpaperLabel.setPadding(0, mar, 0, margin / 2);
-      innerLinearLayout.addView(wallpaperLabel);
+      TextView t5 = new TextView(context);
+      t5.setText(R.string.wallpaper);
+      t5.setTextColor(textValue.data);
+      t5.setTextSize(14);
+      t5.setGravity(Gravity.CENTER);
+      t5.setPadding(0, mar, 0, margin / 2);
+      innerLinearLayout.addView(t5);
       LinearLayout linearLayout1 = new LinearLayout(context);
       linearLayout1.setOrientation(LinearLayout.HORIZONTAL);
       final int v = preferences.getInt("vibrant", 0);
@@ -834,23 +834,23 @@ public final class ColorPickerDialog extends Dialog implements SwatchTarget {
       innerLinearLayout.addView(linearLayout1, lp);
     }
     // Cancel button
-    TextView cancelButton = new TextView(context);
-    cancelButton.setElevation(0.05f);
-    cancelButton.setGravity(Gravity.CENTER);
-    cancelButton.setPadding(0, 10, 0, 10);
-    cancelButton.setTextSize(16);
-    cancelButton.setTypeface(null, Typeface.BOLD);
+    TextView mSubmitButton = new TextView(context);
+    mSubmitButton.setElevation(0.05f);
+    mSubmitButton.setGravity(Gravity.CENTER);
+    mSubmitButton.setPadding(0, 10, 0, 10);
+    mSubmitButton.setTextSize(16);
+    mSubmitButton.setTypeface(null, Typeface.BOLD);
     int tM = thBasis+8;
-    cancelButton.setMinHeight(tM);
-    cancelButton.setText(R.string.cancel);
-    cancelButton.setTextColor(context.getColor(R.color.blue));
+    mSubmitButton.setMinHeight(tM);
+    mSubmitButton.setText(R.string.cancel);
+    mSubmitButton.setTextColor(context.getColor(R.color.blue));
     GradientDrawable gradientDrawable1 = (GradientDrawable) getContext().getDrawable(R.drawable.round_half_back_bottom_vol);
     gradientDrawable1.setColor(backValue.data);
-    cancelButton.setBackground(gradientDrawable1);
+    mSubmitButton.setBackground(gradientDrawable1);
     // The cancel button dismisses without calling onColorSelected. A color is delivered only
     // through the center circle of the wheel.
-    cancelButton.setOnClickListener(new ActionClickListener(2,this));
-    linearLayout.addView(cancelButton);
+    mSubmitButton.setOnClickListener(new ActionClickListener(2,this));
+    linearLayout.addView(mSubmitButton);
     linearLayout.setPadding(2,2,2,2);
     setContentView(linearLayout, linearLayoutParams);
   }
