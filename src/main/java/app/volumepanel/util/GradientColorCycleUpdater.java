@@ -7,18 +7,18 @@ import galrotix.volumepanelads.services.VolumePanel;
 import galrotix.volumepanelads.services.VolumePanelHorizontal;
 
 /**
- * Cycle variant with the same per-frame blending; cycleFraction is a shared one-element holder.
+ * Cycle variant with the same per-frame blending; cycleFraction2 is a shared one-element holder.
  */
 public final class GradientColorCycleUpdater implements ValueAnimator.AnimatorUpdateListener {
 
-    public final ValueAnimator cycleAnimator;
-    public final float[] cycleFraction;
+    public final ValueAnimator cycleAnimator2;
+    public final float[] cycleFraction2;
     public final int colorA, colorB, colorC;
     public final GradientDrawable drawable;
 
-    public GradientColorCycleUpdater(ValueAnimator cycleAnimator, float[] cycleFraction, int colorA, int colorB, int colorC, GradientDrawable drawable) {
-        this.cycleAnimator = cycleAnimator;
-        this.cycleFraction = cycleFraction;
+    public GradientColorCycleUpdater(ValueAnimator cycleAnimator2, float[] cycleFraction2, int colorA, int colorB, int colorC, GradientDrawable drawable) {
+        this.cycleAnimator2 = cycleAnimator2;
+        this.cycleFraction2 = cycleFraction2;
         this.colorA = colorA;
         this.colorB = colorB;
         this.colorC = colorC;
@@ -28,9 +28,9 @@ public final class GradientColorCycleUpdater implements ValueAnimator.AnimatorUp
     @Override
     public final void onAnimationUpdate(ValueAnimator v) {
         // Cancelling here ends the cycle once no panel is attached or opening.
-        if (!VolumePanel.panelAttached && !VolumePanelHorizontal.panelOpening && cycleAnimator.isRunning()) {
+        if (!VolumePanel.panelAttached && !VolumePanelHorizontal.panelOpening && cycleAnimator2.isRunning()) {
             try {
-                cycleAnimator.cancel();
+                cycleAnimator2.cancel();
             } catch (Exception ignored) {
             }
         }
@@ -40,17 +40,17 @@ public final class GradientColorCycleUpdater implements ValueAnimator.AnimatorUp
         // stops reach B, C, A right at the switch.
         if (currentFraction <= 0.5f) {
             // A -> B -> C (first half)
-            cycleFraction[0] = currentFraction * 2f;
-            int blendAB = VolPanelUtils.blendColors(colorA, cycleFraction[0], colorB);
-            int blendBC = VolPanelUtils.blendColors(colorB, cycleFraction[0], colorC);
-            int blendCA = VolPanelUtils.blendColors(colorC, cycleFraction[0], colorA);
+            cycleFraction2[0] = currentFraction * 2f;
+            int blendAB = VolPanelUtils.blendColors(colorA, cycleFraction2[0], colorB);
+            int blendBC = VolPanelUtils.blendColors(colorB, cycleFraction2[0], colorC);
+            int blendCA = VolPanelUtils.blendColors(colorC, cycleFraction2[0], colorA);
             newColors = new int[]{blendAB, blendBC, blendCA};
         } else {
             // B -> C -> A (second half)
-            cycleFraction[0] = (currentFraction - 0.5f) * 2f;
-            int blendBCa = VolPanelUtils.blendColors(colorB, cycleFraction[0], colorC);
-            int blendCAa = VolPanelUtils.blendColors(colorC, cycleFraction[0], colorA);
-            int blendAB = VolPanelUtils.blendColors(colorA, cycleFraction[0], colorB);
+            cycleFraction2[0] = (currentFraction - 0.5f) * 2f;
+            int blendBCa = VolPanelUtils.blendColors(colorB, cycleFraction2[0], colorC);
+            int blendCAa = VolPanelUtils.blendColors(colorC, cycleFraction2[0], colorA);
+            int blendAB = VolPanelUtils.blendColors(colorA, cycleFraction2[0], colorB);
             newColors = new int[]{blendBCa, blendCAa, blendAB};
         }
 
