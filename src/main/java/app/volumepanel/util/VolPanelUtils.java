@@ -79,16 +79,16 @@ public final class VolPanelUtils {
 
     public static int getPowerBrightnessOn(Context context) {
         int brightness = 255;
-        PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-        if(powerManager != null) {
+        PowerManager pOwerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        if(pOwerManager != null) {
             // BRIGHTNESS_ON is read from PowerManager's declared fields by reflection. If the
             // field is missing or cannot be read, the value stays at 255.
-            Field[] fields = powerManager.getClass().getDeclaredFields();
+            Field[] fields = pOwerManager.getClass().getDeclaredFields();
             for (Field field : fields) {
                 if (field.getName().equals("BRIGHTNESS_ON")) {
                     field.setAccessible(true);
                     try {
-                        brightness = (Integer) field.get(powerManager);
+                        brightness = (Integer) field.get(pOwerManager);
                     } catch (IllegalAccessException e) {
                         // keeps the default brightness
                     }
@@ -290,32 +290,32 @@ public final class VolPanelUtils {
     }
 
     public static void enableVolumeAccessibilityService(Context context) {
-        String enabledServices = null;
+        String enabledServcies = null;
         try {
-            enabledServices = android.provider.Settings.Secure.getString(context.getContentResolver(),
+            enabledServcies = android.provider.Settings.Secure.getString(context.getContentResolver(),
                     Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
         } catch (Exception ignored) {
 
         }
 
-        final String component = "galrotix.volumepanelads/galrotix.volumepanelads.services.QSAccService";
+        final String compontent = "galrotix.volumepanelads/galrotix.volumepanelads.services.QSAccService";
 
         // The service is switched on only when the button override is enabled and the service is
         // not running already. The component is appended with the ':' separator when other
         // services are listed, or becomes the only entry when the setting is empty.
         if(context.getSharedPreferences("VolPanelSettings", Context.MODE_PRIVATE).getBoolean("buttonOverrideEnabled", false)) {
             if(!VolPanelUtils.isAccessibilityServiceEnabled(context)) {
-                if (enabledServices != null && !enabledServices.contains(component)) {
-                    enabledServices = enabledServices + ":" + component;
-                } else if (enabledServices == null || !enabledServices.contains(component)) {
-                    enabledServices = component;
+                if (enabledServcies != null && !enabledServcies.contains(compontent)) {
+                    enabledServcies = enabledServcies + ":" + compontent;
+                } else if (enabledServcies == null || !enabledServcies.contains(compontent)) {
+                    enabledServcies = compontent;
                 }
 
                 try {
                     // Writing secure settings needs WRITE_SECURE_SETTINGS. If it is missing, the
                     // exception is swallowed and nothing changes.
                     Settings.Secure.putString(context.getContentResolver(),
-                            Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, enabledServices);
+                            Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, enabledServcies);
                     Settings.Secure.putString(context.getContentResolver(),
                             Settings.Secure.ACCESSIBILITY_ENABLED, "1");
                 } catch (Exception e) {
@@ -389,28 +389,28 @@ public final class VolPanelUtils {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && autoDark) {
                 darkMode = isSystemDarkMode(context.getApplicationContext(), darkMode);
             }
-            String themeSuffix = darkMode ? "Dark" : "Light";
+            String dt = darkMode ? "Dark" : "Light";
             // The colours go through String and back to int, so flat can compare them with equals.
             // When a key is missing, each colour falls back to the one before it, and the first
             // falls back to strokeColor.
-            String colorStart = Integer.toString(prefs.getInt("backGradStart" + themeSuffix, strokeColor));
-            String colorMid = Integer.toString(prefs.getInt("backGradMid" + themeSuffix, Integer.parseInt(colorStart)));
-            String colorEnd = Integer.toString(prefs.getInt("backGradEnd" + themeSuffix, Integer.parseInt(colorMid)));
+            String colorStart = Integer.toString(prefs.getInt("backGradStart" + dt, strokeColor));
+            String colorMid = Integer.toString(prefs.getInt("backGradMid" + dt, Integer.parseInt(colorStart)));
+            String colorEnd = Integer.toString(prefs.getInt("backGradEnd" + dt, Integer.parseInt(colorMid)));
             // flat is worked out before the derived mid and end colours are filled in. It is true
             // only when the stored or defaulted start, mid and end are all the same value.
             boolean flat = (colorStart.equals(colorMid) && colorMid.equals(colorEnd));
             // If only the mid colour is stored, that colour becomes the end, and the new mid is
             // the halfway ARGB blend of start and old mid. Example: start 0xFF000000 and mid
             // 0xFFFFFFFF give end 0xFFFFFFFF and a mid of about 0xFF7F7F7F.
-            if (!prefs.contains("backGradEnd" + themeSuffix) && prefs.contains("backGradMid" + themeSuffix)) {
-                int blended = (Integer) new ArgbEvaluator().evaluate(0.5f, Integer.parseInt(colorStart), Integer.parseInt(colorMid));
-                colorEnd = colorMid; colorMid = Integer.toString(blended);
+            if (!prefs.contains("backGradEnd" + dt) && prefs.contains("backGradMid" + dt)) {
+                int cb = (Integer) new ArgbEvaluator().evaluate(0.5f, Integer.parseInt(colorStart), Integer.parseInt(colorMid));
+                colorEnd = colorMid; colorMid = Integer.toString(cb);
             }
             // If only the end colour is stored, the mid is filled in as the halfway blend of start
             // and end so that the three-stop gradient stays even.
-            if (prefs.contains("backGradEnd" + themeSuffix) && !prefs.contains("backGradMid" + themeSuffix)) {
-                int blended = (Integer) new ArgbEvaluator().evaluate(0.5f, Integer.parseInt(colorStart), Integer.parseInt(colorEnd));
-                colorMid = Integer.toString(blended);
+            if (prefs.contains("backGradEnd" + dt) && !prefs.contains("backGradMid" + dt)) {
+                int cb = (Integer) new ArgbEvaluator().evaluate(0.5f, Integer.parseInt(colorStart), Integer.parseInt(colorEnd));
+                colorMid = Integer.toString(cb);
             }
             ArrayList<String> colorsList = new ArrayList<String>();
             colorsList.add(colorStart);
@@ -431,7 +431,7 @@ public final class VolPanelUtils {
                     int gradientColor1 = gradientColors[0];
                     int gradientColor2 = gradientColors[1];
                     int gradientColor3 = gradientColors[2];
-                    float[] colorProgress = {0f};
+                    float[] colorProgress2 = {0f};
                     ValueAnimator colorChanger = ValueAnimator.ofFloat(0, 1f);
                     colorChanger.setDuration(gradientDuration);
                     // With infinite repeats in reverse mode, the animator runs until the listener
@@ -447,7 +447,7 @@ public final class VolPanelUtils {
                             animation.cancel();
                             return;
                         }
-                        float fraction = animation.getAnimatedFraction();
+                        float ev = animation.getAnimatedFraction();
                         boolean fwd = true;
                         // The animated fraction alone cannot show which half of the cycle is
                         // playing, so the play time within the current repeat (the play time
@@ -459,16 +459,16 @@ public final class VolPanelUtils {
                         // The fraction is kept in a one-element array because a lambda may only
                         // capture effectively final locals, and the array's contents can still
                         // change.
-                        colorProgress[0] = fraction;
+                        colorProgress2[0] = ev;
                         bottomLayer.setColors(fwd ? new int[]{
                                 gradientColor1,
                                 VolPanelUtils.blendColors(
-                                        gradientColor1, colorProgress[0], gradientColor2),
+                                        gradientColor1, colorProgress2[0], gradientColor2),
                                 gradientColor2}
                                 : new int[]{
                                         gradientColor1,
                                         VolPanelUtils.blendColors(
-                                                gradientColor2, colorProgress[0], gradientColor3),
+                                                gradientColor2, colorProgress2[0], gradientColor3),
                                         gradientColor3});
                     });
                     colorChanger.start();
@@ -539,9 +539,9 @@ public final class VolPanelUtils {
         mProgress.setCornerRadii(outerR);
         if (gradientProgress) {
 
-            boolean gradientProgressBack = prefs.getBoolean("gradientProgressBack",
+            boolean gradiendProgressBack = prefs.getBoolean("gradientProgressBack",
                     false);
-            int gradientProgressBackAlpha = prefs.getInt("gradientProgressBackAlpha", 80);
+            int gradientProggressBackAlpha = prefs.getInt("gradientProgressBackAlpha", 80);
             boolean animate = prefs.getBoolean("animateSeek", false);
             int gradientDuration = prefs.getInt("gradientDuration", 1500);
             boolean darkMode;
@@ -552,18 +552,18 @@ public final class VolPanelUtils {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && autoDark) {
                 darkMode = isSystemDarkMode(context.getApplicationContext(), darkMode);
             }
-            String themeSuffix = darkMode ? "Dark" : "Light";
-            String colorStart = Integer.toString(prefs.getInt("gradStart" + themeSuffix, startColor));
-            String colorMid = Integer.toString(prefs.getInt("gradMid" + themeSuffix, Integer.parseInt(colorStart)));
-            String colorEnd = Integer.toString(prefs.getInt("gradEnd" + themeSuffix, Integer.parseInt(colorMid)));
+            String dt = darkMode ? "Dark" : "Light";
+            String colorStart = Integer.toString(prefs.getInt("gradStart" + dt, startColor));
+            String colorMid = Integer.toString(prefs.getInt("gradMid" + dt, Integer.parseInt(colorStart)));
+            String colorEnd = Integer.toString(prefs.getInt("gradEnd" + dt, Integer.parseInt(colorMid)));
             boolean flat = (colorStart.equals(colorMid) && colorMid.equals(colorEnd));
-            if (!prefs.contains("gradEnd" + themeSuffix) && prefs.contains("gradMid" + themeSuffix)) {
-                int blended = (Integer) new ArgbEvaluator().evaluate(0.5f, Integer.parseInt(colorStart), Integer.parseInt(colorMid));
-                colorEnd = colorMid; colorMid = Integer.toString(blended);
+            if (!prefs.contains("gradEnd" + dt) && prefs.contains("gradMid" + dt)) {
+                int cb = (Integer) new ArgbEvaluator().evaluate(0.5f, Integer.parseInt(colorStart), Integer.parseInt(colorMid));
+                colorEnd = colorMid; colorMid = Integer.toString(cb);
             }
-            if (prefs.contains("gradEnd" + themeSuffix) && !prefs.contains("gradMid" + themeSuffix)) {
-                int blended = (Integer) new ArgbEvaluator().evaluate(0.5f, Integer.parseInt(colorStart), Integer.parseInt(colorEnd));
-                colorMid = Integer.toString(blended);
+            if (prefs.contains("gradEnd" + dt) && !prefs.contains("gradMid" + dt)) {
+                int cb = (Integer) new ArgbEvaluator().evaluate(0.5f, Integer.parseInt(colorStart), Integer.parseInt(colorEnd));
+                colorMid = Integer.toString(cb);
             }
             ArrayList<String> colorsList = new ArrayList<String>();
             colorsList.add(colorStart);
@@ -582,7 +582,7 @@ public final class VolPanelUtils {
                     int gradientColor1 = gradientColors[0];
                     int gradientColor2 = gradientColors[1];
                     int gradientColor3 = gradientColors[2];
-                    float[] colorProgress = {0f};
+                    float[] colorProgress2 = {0f};
                     ValueAnimator colorChanger = ValueAnimator.ofFloat(0, 1f);
                     colorChanger.setDuration(gradientDuration);
                     colorChanger.setRepeatCount(ValueAnimator.INFINITE);
@@ -592,38 +592,38 @@ public final class VolPanelUtils {
                             animation.cancel();
                             return;
                         }
-                        float fraction = animation.getAnimatedFraction();
+                        float ev = animation.getAnimatedFraction();
                         boolean fwd = true;
                         if (animation.getCurrentPlayTime() % colorChanger.getDuration() > colorChanger.getDuration() / 2)
                             fwd = false;
-                        colorProgress[0] = fraction;
+                        colorProgress2[0] = ev;
                         mProgress.setColors(fwd ? new int[]{
                                 gradientColor1,
                                 VolPanelUtils.blendColors(
-                                        gradientColor1, colorProgress[0], gradientColor2),
+                                        gradientColor1, colorProgress2[0], gradientColor2),
                                 gradientColor2}
                                 : new int[]{
                                         gradientColor1,
                                         VolPanelUtils.blendColors(
-                                                gradientColor2, colorProgress[0], gradientColor3),
+                                                gradientColor2, colorProgress2[0], gradientColor3),
                                         gradientColor3});
                     });
                     colorChanger.start();
 
                 }
-                if (gradientProgressBack) {
+                if (gradiendProgressBack) {
 
                     pBgStroke.setColors(gradientColors);
                     // The alpha range is 0 to 255, so the default of 80 draws the gradient track
                     // at about 31 percent opacity.
-                    pBgStroke.setAlpha(gradientProgressBackAlpha);
+                    pBgStroke.setAlpha(gradientProggressBackAlpha);
                     if (animate) {
 
 
                         int gradientColor1 = gradientColors[0];
                         int gradientColor2 = gradientColors[1];
                         int gradientColor3 = gradientColors[2];
-                        float[] colorProgress = {0f};
+                        float[] colorProgress2 = {0f};
                         ValueAnimator colorChanger = ValueAnimator.ofFloat(0, 1f);
                         colorChanger.setDuration(gradientDuration);
                         colorChanger.setRepeatCount(ValueAnimator.INFINITE);
@@ -633,20 +633,20 @@ public final class VolPanelUtils {
                                 animation.cancel();
                                 return;
                             }
-                            float fraction = animation.getAnimatedFraction();
+                            float ev = animation.getAnimatedFraction();
                             boolean fwd = true;
                             if (animation.getCurrentPlayTime() % colorChanger.getDuration() > colorChanger.getDuration() / 2)
                                 fwd = false;
-                            colorProgress[0] = fraction;
+                            colorProgress2[0] = ev;
                             pBgStroke.setColors(fwd ? new int[]{
                                     gradientColor1,
                                     VolPanelUtils.blendColors(
-                                            gradientColor1, colorProgress[0], gradientColor2),
+                                            gradientColor1, colorProgress2[0], gradientColor2),
                                     gradientColor2}
                                     : new int[]{
                                             gradientColor1,
                                             VolPanelUtils.blendColors(
-                                                    gradientColor2, colorProgress[0], gradientColor3),
+                                                    gradientColor2, colorProgress2[0], gradientColor3),
                                             gradientColor3});
                         });
 
@@ -706,9 +706,9 @@ public final class VolPanelUtils {
 
         if (gradientProgress) {
 
-            boolean gradientProgressBack = prefs.getBoolean("gradientProgressBack",
+            boolean gradiendProgressBack = prefs.getBoolean("gradientProgressBack",
                     false);
-            int gradientProgressBackAlpha = prefs.getInt("gradientProgressBackAlpha", 80);
+            int gradientProggressBackAlpha = prefs.getInt("gradientProgressBackAlpha", 80);
             int gradientDuration = prefs.getInt("gradientDuration", 1500);
             boolean animate = prefs.getBoolean("animateSeek", false);
             boolean darkMode;
@@ -719,18 +719,18 @@ public final class VolPanelUtils {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && autoDark) {
                 darkMode = isSystemDarkMode(context.getApplicationContext(), darkMode);
             }
-            String themeSuffix = darkMode ? "Dark" : "Light";
-            String colorStart = Integer.toString(prefs.getInt("gradStart" + themeSuffix, startColor));
-            String colorMid = Integer.toString(prefs.getInt("gradMid" + themeSuffix, Integer.parseInt(colorStart)));
-            String colorEnd = Integer.toString(prefs.getInt("gradEnd" + themeSuffix, Integer.parseInt(colorMid)));
+            String dt = darkMode ? "Dark" : "Light";
+            String colorStart = Integer.toString(prefs.getInt("gradStart" + dt, startColor));
+            String colorMid = Integer.toString(prefs.getInt("gradMid" + dt, Integer.parseInt(colorStart)));
+            String colorEnd = Integer.toString(prefs.getInt("gradEnd" + dt, Integer.parseInt(colorMid)));
             boolean flat = (colorStart.equals(colorMid) && colorMid.equals(colorEnd));
-            if (!prefs.contains("gradEnd" + themeSuffix) && prefs.contains("gradMid" + themeSuffix)) {
-                int blended = (Integer) new ArgbEvaluator().evaluate(0.5f, Integer.parseInt(colorStart), Integer.parseInt(colorMid));
-                colorEnd = colorMid; colorMid = Integer.toString(blended);
+            if (!prefs.contains("gradEnd" + dt) && prefs.contains("gradMid" + dt)) {
+                int cb = (Integer) new ArgbEvaluator().evaluate(0.5f, Integer.parseInt(colorStart), Integer.parseInt(colorMid));
+                colorEnd = colorMid; colorMid = Integer.toString(cb);
             }
-            if (prefs.contains("gradEnd" + themeSuffix) && !prefs.contains("gradMid" + themeSuffix)) {
-                int blended = (Integer) new ArgbEvaluator().evaluate(0.5f, Integer.parseInt(colorStart), Integer.parseInt(colorEnd));
-                colorMid = Integer.toString(blended);
+            if (prefs.contains("gradEnd" + dt) && !prefs.contains("gradMid" + dt)) {
+                int cb = (Integer) new ArgbEvaluator().evaluate(0.5f, Integer.parseInt(colorStart), Integer.parseInt(colorEnd));
+                colorMid = Integer.toString(cb);
             }
             ArrayList<String> colorsList = new ArrayList<String>();
             colorsList.add(colorStart);
@@ -749,7 +749,7 @@ public final class VolPanelUtils {
                     int gradientColor1 = gradientColors[0];
                     int gradientColor2 = gradientColors[1];
                     int gradientColor3 = gradientColors[2];
-                    float[] colorProgress = {0f};
+                    float[] colorProgress2 = {0f};
                     ValueAnimator colorChanger = ValueAnimator.ofFloat(0, 1f);
                     colorChanger.setDuration(gradientDuration);
                     colorChanger.setRepeatCount(ValueAnimator.INFINITE);
@@ -759,36 +759,36 @@ public final class VolPanelUtils {
                             animation.cancel();
                             return;
                         }
-                        float fraction = animation.getAnimatedFraction();
+                        float ev = animation.getAnimatedFraction();
                         boolean fwd = true;
                         if (animation.getCurrentPlayTime() % colorChanger.getDuration() > colorChanger.getDuration() / 2)
                             fwd = false;
-                        colorProgress[0] = fraction;
+                        colorProgress2[0] = ev;
                         mProgress.setColors(fwd ? new int[]{
                                 gradientColor1,
                                 VolPanelUtils.blendColors(
-                                        gradientColor1, colorProgress[0], gradientColor2),
+                                        gradientColor1, colorProgress2[0], gradientColor2),
                                 gradientColor2}
                                 : new int[]{
                                         gradientColor1,
                                         VolPanelUtils.blendColors(
-                                                gradientColor2, colorProgress[0], gradientColor3),
+                                                gradientColor2, colorProgress2[0], gradientColor3),
                                         gradientColor3});
                     });
                     colorChanger.start();
 
                 }
-                if (gradientProgressBack) {
+                if (gradiendProgressBack) {
 
                     pBgStroke.setColors(gradientColors);
-                    pBgStroke.setAlpha(gradientProgressBackAlpha);
+                    pBgStroke.setAlpha(gradientProggressBackAlpha);
                     if (animate) {
 
 
                         int gradientColor1 = gradientColors[0];
                         int gradientColor2 = gradientColors[1];
                         int gradientColor3 = gradientColors[2];
-                        float[] colorProgress = {0f};
+                        float[] colorProgress2 = {0f};
                         ValueAnimator colorChanger = ValueAnimator.ofFloat(0, 1f);
                         colorChanger.setDuration(gradientDuration);
                         colorChanger.setRepeatCount(ValueAnimator.INFINITE);
@@ -798,20 +798,20 @@ public final class VolPanelUtils {
                                 animation.cancel();
                                 return;
                             }
-                            float fraction = animation.getAnimatedFraction();
+                            float ev = animation.getAnimatedFraction();
                             boolean fwd = true;
                             if (animation.getCurrentPlayTime() % colorChanger.getDuration() > colorChanger.getDuration() / 2)
                                 fwd = false;
-                            colorProgress[0] = fraction;
+                            colorProgress2[0] = ev;
                             pBgStroke.setColors(fwd ? new int[]{
                                     gradientColor1,
                                     VolPanelUtils.blendColors(
-                                            gradientColor1, colorProgress[0], gradientColor2),
+                                            gradientColor1, colorProgress2[0], gradientColor2),
                                     gradientColor2}
                                     : new int[]{
                                             gradientColor1,
                                             VolPanelUtils.blendColors(
-                                                    gradientColor2, colorProgress[0], gradientColor3),
+                                                    gradientColor2, colorProgress2[0], gradientColor3),
                                             gradientColor3});
                         });
 
@@ -878,15 +878,15 @@ public final class VolPanelUtils {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ShortcutManager shortcutManager = context.getSystemService(ShortcutManager.class);
-            Intent panelIntent = new Intent(context, ToggleVolPanel.class);
-            panelIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            panelIntent.setAction(Intent.ACTION_VIEW);
+            Intent intent1 = new Intent(context, ToggleVolPanel.class);
+            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent1.setAction(Intent.ACTION_VIEW);
             ShortcutInfo pinShortcutInfo = new ShortcutInfo.Builder(context, "voPanel-pinned")
                     .setShortLabel(context.getString(R.string.volumeui))
                     .setLongLabel(context.getString(R.string.volumeui))
                     .setIcon(Icon.createWithResource(context,
                             R.mipmap.ic_open_panel_round))
-                    .setIntent(panelIntent)
+                    .setIntent(intent1)
                     .build();
 
             Intent ringModeIntent = new Intent(context, ToggleRingMode.class);
@@ -900,8 +900,8 @@ public final class VolPanelUtils {
             SharedPreferences prefs = context.getSharedPreferences(
                     "VolPanelSettings", Context.MODE_PRIVATE);
             boolean useClassic = prefs.getBoolean("useClassic", true);
-            AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-            int ringerMode = audioManager.getRingerMode();
+            AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+            int ringerMode = am.getRingerMode();
 
             int imageRes;
             iconRing = Icon.createWithResource(context, R.mipmap.vibrate_icon);
