@@ -7,9 +7,9 @@ import java.lang.ref.WeakReference;
  * the chooser.
  */
 public final class PanelHost {
-    public final WeakReference<FilePicker> pickerRef;
+    public final WeakReference<FilePicker> activityRef;
 
-    public PanelHost(WeakReference<FilePicker> pickerRef) {
-        this.pickerRef = pickerRef;
+    public PanelHost(WeakReference<FilePicker> activityRef) {
+        this.activityRef = activityRef;
     }
 }

@@ -45,23 +45,23 @@ public final class DialogClickListener implements View.OnClickListener {
                 View          frame         = (FrameLayout) boundView;
 
                 PanelOwner panelOwner = ownerListener.panelOwner;
-                ChooserViewHelper.hideKeyboard(panelOwner.host.pickerRef.get().context, editText);
+                ChooserViewHelper.hideKeyboard(panelOwner.host.activityRef.get().context, editText);
 
                 PanelHost panelHost = panelOwner.host;
-                panelHost.pickerRef.get().submitInput(editText.getText().toString());
+                panelHost.activityRef.get().submitInput(editText.getText().toString());
 
                 // The keyboard is hidden again after submitting, as submitInput may have changed
                 // focus.
-                ChooserViewHelper.hideKeyboard(panelHost.pickerRef.get().context, editText);
+                ChooserViewHelper.hideKeyboard(panelHost.activityRef.get().context, editText);
 
                 frame.setVisibility(View.GONE);
                 frame.clearFocus();
 
-                if (panelHost.pickerRef.get().keyboardNavigation) {
-                    TextView textView = panelHost.pickerRef.get().modeButton;
+                if (panelHost.activityRef.get().keyboardNavigation) {
+                    TextView textView = panelHost.activityRef.get().modeButton;
                     textView.setFocusable(true);
                     textView.requestFocus();
-                    panelHost.pickerRef.get().contentView.setFocusable(true);
+                    panelHost.activityRef.get().contentView.setFocusable(true);
                 }
                 break;
 

@@ -31,14 +31,14 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
         // 6 is the "done" IME action.
         if (actionId == 6) {
             PanelOwner panelOwner = ownerListener.panelOwner;
-            ContextWrapper contextWrapper = panelOwner.host.pickerRef.get().context;
+            ContextWrapper contextWrapper = panelOwner.host.activityRef.get().context;
             EditText editText = this.editText;
             // The keyboard is hidden before the frame becomes GONE while the EditText still holds
             // focus.
             ChooserViewHelper.hideKeyboard(contextWrapper, editText);
 
             PanelHost panelHost = panelOwner.host;
-            panelHost.pickerRef.get().submitInput(editText.getText().toString());
+            panelHost.activityRef.get().submitInput(editText.getText().toString());
 
             View     view     = this.frame;
             view.setVisibility(8);
@@ -46,11 +46,11 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
 
             // With keyboard navigation on, focus must move to a focusable view, or it is lost once
             // the frame is hidden.
-            if (panelHost.pickerRef.get().keyboardNavigation) {
-                TextView textView2 = panelHost.pickerRef.get().modeButton;
+            if (panelHost.activityRef.get().keyboardNavigation) {
+                TextView textView2 = panelHost.activityRef.get().modeButton;
                 textView2.setFocusable(true);
                 textView2.requestFocus();
-                panelHost.pickerRef.get().contentView.setFocusable(true);
+                panelHost.activityRef.get().contentView.setFocusable(true);
             }
 
             return true;

@@ -25,7 +25,7 @@ public final class LayoutPreDrawListener implements ViewTreeObserver.OnPreDrawLi
         PanelHost   panelHost   = layoutRunnable.host;
 
         // Skip drawing until the bottom panel has a real height.
-        if (panelHost.pickerRef.get().bottomPanel.getHeight() <= 0) {
+        if (panelHost.activityRef.get().bottomPanel.getHeight() <= 0) {
             return false;
         }
 
@@ -33,22 +33,22 @@ public final class LayoutPreDrawListener implements ViewTreeObserver.OnPreDrawLi
         // second time.
         this.observer.removeOnPreDrawListener(this);
 
-        int p = ChooserViewHelper.getListScrollY(panelHost.pickerRef.get().contentView);
+        int p = ChooserViewHelper.getListScrollY(panelHost.activityRef.get().contentView);
         LayoutRunnable outer = layoutRunnable;
         outer.holder.value = p;
 
         // The margin trick only applies when the panel overlays the content in a FrameLayout;
         // other parents lay the two out themselves.
-        if (panelHost.pickerRef.get().bottomPanel.getParent() instanceof FrameLayout) {
+        if (panelHost.activityRef.get().bottomPanel.getParent() instanceof FrameLayout) {
             ViewGroup.MarginLayoutParams layoutParams =
-                (ViewGroup.MarginLayoutParams) panelHost.pickerRef.get().contentView.getLayoutParams();
+                (ViewGroup.MarginLayoutParams) panelHost.activityRef.get().contentView.getLayoutParams();
             layoutParams.bottomMargin =
-                panelHost.pickerRef.get().bottomPanel.getHeight();
-            panelHost.pickerRef.get().contentView.setLayoutParams(layoutParams);
+                panelHost.activityRef.get().bottomPanel.getHeight();
+            panelHost.activityRef.get().contentView.setLayoutParams(layoutParams);
         }
 
-        panelHost.pickerRef.get().bottomPanel.setVisibility(0);
-        panelHost.pickerRef.get().bottomPanel.requestFocus();
+        panelHost.activityRef.get().bottomPanel.setVisibility(0);
+        panelHost.activityRef.get().bottomPanel.requestFocus();
         return true;
     }
 }

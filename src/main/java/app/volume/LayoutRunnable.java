@@ -24,26 +24,26 @@ public final class LayoutRunnable implements Runnable {
         PanelHost panelHost = this.host;
         // A zero height means no layout pass yet, so the margin below would be 0; the work is
         // handed to LayoutPreDrawListener instead.
-        if (panelHost.pickerRef.get().bottomPanel.getHeight() == 0) {
+        if (panelHost.activityRef.get().bottomPanel.getHeight() == 0) {
             // Not laid out yet: finish the work once it is about to be drawn.
             ViewTreeObserver viewTreeObserver =
-                panelHost.pickerRef.get().bottomPanel.getViewTreeObserver();
+                panelHost.activityRef.get().bottomPanel.getViewTreeObserver();
             viewTreeObserver.addOnPreDrawListener(
                 new LayoutPreDrawListener(this, viewTreeObserver));
         } else {
-            int p = ChooserViewHelper.getListScrollY(panelHost.pickerRef.get().contentView);
+            int p = ChooserViewHelper.getListScrollY(panelHost.activityRef.get().contentView);
             // The offset is stored for the caller before the panel changes visibility.
             this.holder.value = p;
-            panelHost.pickerRef.get().bottomPanel.setVisibility(0);
-            panelHost.pickerRef.get().bottomPanel.requestFocus();
+            panelHost.activityRef.get().bottomPanel.setVisibility(0);
+            panelHost.activityRef.get().bottomPanel.requestFocus();
             // Only a FrameLayout parent stacks the panel over the content, so only then does the
             // content need a bottom margin equal to the panel height.
-            if (panelHost.pickerRef.get().bottomPanel.getParent() instanceof FrameLayout) {
+            if (panelHost.activityRef.get().bottomPanel.getParent() instanceof FrameLayout) {
                 ViewGroup.MarginLayoutParams layoutParams =
-                    (ViewGroup.MarginLayoutParams) panelHost.pickerRef.get().contentView.getLayoutParams();
+                    (ViewGroup.MarginLayoutParams) panelHost.activityRef.get().contentView.getLayoutParams();
                 layoutParams.bottomMargin =
-                    panelHost.pickerRef.get().bottomPanel.getHeight();
-                panelHost.pickerRef.get().contentView.setLayoutParams(layoutParams);
+                    panelHost.activityRef.get().bottomPanel.getHeight();
+                panelHost.activityRef.get().contentView.setLayoutParams(layoutParams);
             }
         }
     }

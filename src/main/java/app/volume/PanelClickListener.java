@@ -48,16 +48,16 @@ public final class PanelClickListener implements View.OnClickListener {
                 View          frame         = (FrameLayout) boundView;
 
                 PanelOwner panelOwner = ownerListener.panelOwner;
-                ChooserViewHelper.hideKeyboard(panelOwner.host.pickerRef.get().context, editText);
+                ChooserViewHelper.hideKeyboard(panelOwner.host.activityRef.get().context, editText);
                 frame.setVisibility(8);
                 frame.clearFocus();
 
                 PanelHost panelHost = panelOwner.host;
-                if (panelHost.pickerRef.get().keyboardNavigation) {
-                    TextView textView2 = panelHost.pickerRef.get().modeButton;
+                if (panelHost.activityRef.get().keyboardNavigation) {
+                    TextView textView2 = panelHost.activityRef.get().modeButton;
                     textView2.setFocusable(true);
                     textView2.requestFocus();
-                    panelHost.pickerRef.get().contentView.setFocusable(true);
+                    panelHost.activityRef.get().contentView.setFocusable(true);
                 }
                 break;
             default:

@@ -35,9 +35,9 @@ public final class TextColorClickListener implements View.OnClickListener {
         this.callback.run();
 
         PanelHost panelHost = panelOwner.host;
-        if (panelHost.pickerRef.get().selectionMode == 2) {
+        if (panelHost.activityRef.get().selectionMode == 2) {
             // Mode 2: handle every selected file, then leave selection mode.
-            MarkedEntries downloadQueue = panelHost.pickerRef.get().markedEntries;
+            MarkedEntries downloadQueue = panelHost.activityRef.get().markedEntries;
             // Files are copied out of the queue before the loop, because the queue is cleared
             // afterwards.
             ArrayList <File> files = new ArrayList <> ();
@@ -54,7 +54,7 @@ public final class TextColorClickListener implements View.OnClickListener {
             boolean canDelete = true;
             for (File file : files) {
                 // Every file is recorded in fileMap even after a delete has failed.
-                panelHost.pickerRef.get().fileMap.put(file.getAbsolutePath(), file);
+                panelHost.activityRef.get().fileMap.put(file.getAbsolutePath(), file);
                 // After the first IOException, deletion stops for the remaining files, so at most
                 // one error toast is shown.
                 if (canDelete) {
@@ -62,7 +62,7 @@ public final class TextColorClickListener implements View.OnClickListener {
                         FileUtils.delete(file);
                     } catch (IOException e) {
                         Toast.makeText(
-                            panelHost.pickerRef.get().context, e.getMessage(), 1).show();
+                            panelHost.activityRef.get().context, e.getMessage(), 1).show();
                         canDelete = false;
                     }
                 }
@@ -70,20 +70,20 @@ public final class TextColorClickListener implements View.OnClickListener {
 
             // Clearing the queue, hiding the bar and resetting the mode happen even when a delete
             // failed.
-            panelHost.pickerRef.get().markedEntries.items.clear();
-            panelHost.pickerRef.get().selectionBar.setVisibility(4);
-            panelHost.pickerRef.get().selectionMode = 0;
-            panelHost.pickerRef.get().refresh();
+            panelHost.activityRef.get().markedEntries.items.clear();
+            panelHost.activityRef.get().selectionBar.setVisibility(4);
+            panelHost.activityRef.get().selectionMode = 0;
+            panelHost.activityRef.get().refresh();
         } else {
             // Flips between 0 and 1; any other value also becomes 1.
-            panelHost.pickerRef.get().selectionMode = (panelHost.pickerRef.get().selectionMode == 1) ? 0 : 1;
+            panelHost.activityRef.get().selectionMode = (panelHost.activityRef.get().selectionMode == 1) ? 0 : 1;
             // The updater is created once and reused, so later button or colour arguments are
             // ignored.
-            if (panelHost.pickerRef.get().modeUpdater == null) {
-                panelHost.pickerRef.get().modeUpdater =
+            if (panelHost.activityRef.get().modeUpdater == null) {
+                panelHost.activityRef.get().modeUpdater =
                     new TextColorRunnable(panelOwner, this.button, this.textColor);
             }
-            panelHost.pickerRef.get().modeUpdater.run();
+            panelHost.activityRef.get().modeUpdater.run();
         }
     }
 }

@@ -26,18 +26,18 @@ public final class TextColorRunnable implements Runnable {
         PanelHost panelHost = this.host.host;
         // In mode 1 both the icon and the text are tinted the same colour; any other mode restores
         // the stored text colour and removes the tint.
-        if (panelHost.pickerRef.get().selectionMode == 1) {
+        if (panelHost.activityRef.get().selectionMode == 1) {
             PorterDuffColorFilter porterDuffColorFilter = new PorterDuffColorFilter(
                     DELETE_MODE_COLOR, PorterDuff.Mode.SRC_IN);
             // Only the left compound drawable, index 0, is tinted, so each button must have one
             // set or this throws.
-            panelHost.pickerRef.get().modeButton.getCompoundDrawables()[0].setColorFilter(porterDuffColorFilter);
-            panelHost.pickerRef.get().modeButton.setTextColor(DELETE_MODE_COLOR);
+            panelHost.activityRef.get().modeButton.getCompoundDrawables()[0].setColorFilter(porterDuffColorFilter);
+            panelHost.activityRef.get().modeButton.setTextColor(DELETE_MODE_COLOR);
             this.button.getCompoundDrawables()[0].setColorFilter(porterDuffColorFilter);
             this.button.setTextColor(DELETE_MODE_COLOR);
         } else {
-            panelHost.pickerRef.get().modeButton.getCompoundDrawables()[0].clearColorFilter();
-            panelHost.pickerRef.get().modeButton.setTextColor(this.textColor);
+            panelHost.activityRef.get().modeButton.getCompoundDrawables()[0].clearColorFilter();
+            panelHost.activityRef.get().modeButton.setTextColor(this.textColor);
             this.button.getCompoundDrawables()[0].clearColorFilter();
             this.button.setTextColor(this.textColor);
         }

@@ -99,23 +99,23 @@ public final class SettingsBackup {
             allKeys.clear();
             allKeys.addAll(uniqueKeys);
             for (Map.Entry<String, ?> entry : entries.entrySet()) {
-                Object value = entry.getValue();
+                Object v = entry.getValue();
                 String key = entry.getKey();
                 if(allKeys.contains(key)) {
                     // Removed keys count as restored; whatever is left is cleared after the loop.
                     allKeys.remove(key);
                     // Values of any other type, a string set for example, are not written, but the
                     // key has already left allKeys, so it is not cleared either.
-                    if (value instanceof Boolean)
-                        mPrefs.edit().putBoolean(key, ((Boolean) value)).apply();
-                    else if (value instanceof Float)
-                        mPrefs.edit().putFloat(key, ((Float) value)).apply();
-                    else if (value instanceof Integer)
-                        mPrefs.edit().putInt(key, ((Integer) value)).apply();
-                    else if (value instanceof Long)
-                        mPrefs.edit().putLong(key, ((Long) value)).apply();
-                    else if (value instanceof String)
-                        mPrefs.edit().putString(key, ((String) value)).apply();
+                    if (v instanceof Boolean)
+                        mPrefs.edit().putBoolean(key, ((Boolean) v)).apply();
+                    else if (v instanceof Float)
+                        mPrefs.edit().putFloat(key, ((Float) v)).apply();
+                    else if (v instanceof Integer)
+                        mPrefs.edit().putInt(key, ((Integer) v)).apply();
+                    else if (v instanceof Long)
+                        mPrefs.edit().putLong(key, ((Long) v)).apply();
+                    else if (v instanceof String)
+                        mPrefs.edit().putString(key, ((String) v)).apply();
                 }
             }
             // theme keys missing from the backup are reset to their defaults
@@ -227,23 +227,23 @@ public final class SettingsBackup {
             prefEdit.clear();
             Map<String, ?> entries = (Map<String, ?>) input.readObject();
             for (Map.Entry<String, ?> entry : entries.entrySet()) {
-                Object value = entry.getValue();
+                Object v = entry.getValue();
                 String key = entry.getKey();
 
-                if (value instanceof Boolean)
-                    prefEdit.putBoolean(key, ((Boolean) value));
-                else if (value instanceof Float)
-                    prefEdit.putFloat(key, ((Float) value));
-                else if (value instanceof Integer)
-                    prefEdit.putInt(key, ((Integer) value));
-                else if (value instanceof Long)
-                    prefEdit.putLong(key, ((Long) value));
-                else if (value instanceof String)
-                    prefEdit.putString(key, ((String) value));
+                if (v instanceof Boolean)
+                    prefEdit.putBoolean(key, ((Boolean) v));
+                else if (v instanceof Float)
+                    prefEdit.putFloat(key, ((Float) v));
+                else if (v instanceof Integer)
+                    prefEdit.putInt(key, ((Integer) v));
+                else if (v instanceof Long)
+                    prefEdit.putLong(key, ((Long) v));
+                else if (v instanceof String)
+                    prefEdit.putString(key, ((String) v));
                 // The app's string set, the excluded apps, comes back too; the whitelist lets the
                 // HashSet that getAll() gives through for it.
-                else if (value instanceof Set)
-                    prefEdit.putStringSet(key, (Set<String>) value);
+                else if (v instanceof Set)
+                    prefEdit.putStringSet(key, (Set<String>) v);
                 // Each commit writes synchronously, and the first one also applies clear(). With
                 // an empty map no commit runs, so the old preferences stay. Values of other types
                 // are dropped.

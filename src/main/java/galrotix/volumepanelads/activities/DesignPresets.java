@@ -109,9 +109,9 @@ public class DesignPresets extends AppIntro {
         sliderSize = horizontal ? prefs.getInt("sliderHeightH", sliderSize) : prefs.getInt("sliderWidth", sliderSize);
 
         Fragment welcomeFragment = new LayoutFragment();
-            Bundle args = new Bundle();
-            args.putInt("layoutResId", R.layout.design_main);
-            welcomeFragment.setArguments(args);
+            Bundle b = new Bundle();
+            b.putInt("layoutResId", R.layout.design_main);
+            welcomeFragment.setArguments(b);
         addSlide(welcomeFragment);
 
         setSkipText(getString(R.string.skip));

@@ -59,11 +59,11 @@ public class Permissions extends AppIntro {
                 // resulting NullPointerException is caught below and the observer is still
                 // unregistered.
                 if (android.provider.Settings.Secure.getString(getContentResolver(), "enabled_notification_listeners").contains(getPackageName())) {
-                    Intent intent = getIntent();
+                    Intent l = getIntent();
                     // REORDER_TO_FRONT reuses the existing instance rather than stacking a second
                     // copy of the intro.
-                    intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                    startActivity(intent);
+                    l.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                    startActivity(l);
                 }
             } catch (Exception ignored) {
                 ignored.printStackTrace();
@@ -85,9 +85,9 @@ public class Permissions extends AppIntro {
             super.onChange(selfChange, uri);
             try {
                 if (android.provider.Settings.Secure.getString(getContentResolver(), "enabled_notification_policy_access_packages").contains(getPackageName())) {
-                    Intent intent = getIntent();
-                    intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                    startActivity(intent);
+                    Intent l = getIntent();
+                    l.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                    startActivity(l);
                 }
             } catch (Exception ignored) {
                 ignored.printStackTrace();
@@ -107,9 +107,9 @@ public class Permissions extends AppIntro {
             super.onChange(selfChange, uri);
             try {
                 if (android.provider.Settings.Secure.getString(getContentResolver(), "enabled_accessibility_services").contains(getPackageName())) {
-                    Intent intent = getIntent();
-                    intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                    startActivity(intent);
+                    Intent l = getIntent();
+                    l.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                    startActivity(l);
                 }
             } catch (Exception ignored) {
                 ignored.printStackTrace();
@@ -177,8 +177,8 @@ public class Permissions extends AppIntro {
             contentResolver.
                     registerContentObserver(android.provider.Settings.Secure.
                             getUriFor("enabled_notification_listeners"), true, notificationObserver);
-        } catch (Exception e) {
-            e.printStackTrace();
+        } catch (Exception d) {
+            d.printStackTrace();
         }
         try {
             Intent panel = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");

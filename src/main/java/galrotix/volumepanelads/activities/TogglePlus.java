@@ -39,8 +39,8 @@ import galrotix.volumepanelads.services.VolumePanelHorizontal;
 public class TogglePlus extends AppCompatActivity {
     public static final int NO_FLAGS = 0;
 
-    public PowerManager powerManager;
-    public KeyguardManager keyguardManager;
+    public PowerManager pm;
+    public KeyguardManager km;
     public boolean keyguardLocked = false;
     public boolean showLock = false;
     public boolean firstClick = false;
@@ -53,8 +53,8 @@ public class TogglePlus extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        powerManager = (PowerManager) getSystemService(POWER_SERVICE);
-        keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
+        pm = (PowerManager) getSystemService(POWER_SERVICE);
+        km = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
         prefs = getSharedPreferences("VolPanelSettings", MODE_PRIVATE);
         horizontal = prefs.getBoolean("horizontal", false);
         final Set<String> defaults = new HashSet<>(Arrays.asList("com.instagram.android",
@@ -89,16 +89,16 @@ public class TogglePlus extends AppCompatActivity {
                 dialog.show();
             }
         } else {
-            if (powerManager == null) {
-                powerManager = (PowerManager) getSystemService(POWER_SERVICE);
+            if (pm == null) {
+                pm = (PowerManager) getSystemService(POWER_SERVICE);
             }
             boolean isScreenOff;
-            isScreenOff = !powerManager.isScreenOn();
+            isScreenOff = !pm.isScreenOn();
             boolean inBlacklistedApp = false;
-            if (keyguardManager == null) {
-                keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
+            if (km == null) {
+                km = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
             }
-            keyguardLocked = keyguardManager.isKeyguardLocked();
+            keyguardLocked = km.isKeyguardLocked();
             if (prefs.getBoolean("blackListEnable", false)) {
                 if (VolPanelUtils.hasUsageStatsPermission(this)) {
                     currentPackage = VolPanelUtils.getRecentForegroundPackage(this);
