@@ -25,7 +25,7 @@ public final class DialogFactory {
      * and a null icon falls back to the sliders drawable. The caller shows the dialog and attaches
      * the button listeners.
      */
-    public static Dialog createCustomDialog(Context context, Drawable icon, String title, String text, String yesLabel, String noLabel, String neutralLabel, boolean center) {
+    public static Dialog createCustomDialog(Context context, Drawable icon, String title, String text, String yesl, String nol, String neutl, boolean center) {
 
         Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -79,18 +79,18 @@ public final class DialogFactory {
             textView.setVisibility(View.GONE);
 
         TextView yesbutton = dialog.findViewById(R.id.yesButton);
-        yesbutton.setText(yesLabel);
-        if(yesLabel==null)
+        yesbutton.setText(yesl);
+        if(yesl==null)
             yesbutton.setVisibility(View.GONE);
 
         TextView nobutton = dialog.findViewById(R.id.noButton);
-        nobutton.setText(noLabel);
-        if(noLabel==null)
+        nobutton.setText(nol);
+        if(nol==null)
             nobutton.setVisibility(View.GONE);
 
         TextView neutbutton = dialog.findViewById(R.id.neutralButton);
-        neutbutton.setText(neutralLabel);
-        if(neutralLabel==null)
+        neutbutton.setText(neutl);
+        if(neutl==null)
             neutbutton.setVisibility(View.GONE);
 
         return dialog;

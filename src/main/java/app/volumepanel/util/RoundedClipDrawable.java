@@ -52,14 +52,14 @@ public final class RoundedClipDrawable extends Drawable implements Drawable.Call
     public final void draw(Canvas canvas) {
         final Rect bounds = getBounds();
         final int level = getLevel();
-        final int width = bounds.width();
+        final int wi = bounds.width();
 
         clipPath.reset();
 
         // 10000 is the maximum drawable level
-        final int newWidth = width - (10000 - level) * width / 10000;
+        final int newWidth = wi - (10000 - level) * wi / 10000;
 
-        final int height = bounds.height();
+        final int h = bounds.height();
         tmpBounds.set(bounds);
         tmpBounds.right = tmpBounds.left + newWidth;
 
@@ -68,7 +68,7 @@ public final class RoundedClipDrawable extends Drawable implements Drawable.Call
         clipPath.addRoundRect(insetRect, cornerRadii, Path.Direction.CW);
 
         // Nothing is drawn for zero width or height, though the path is still rebuilt.
-        if (newWidth > 0 && height > 0) {
+        if (newWidth > 0 && h > 0) {
             canvas.save();
             canvas.clipPath(clipPath);
             wrapperState.wrappedDrawable.draw(canvas);
