@@ -64,8 +64,7 @@ public final class DialogFactory {
             // the view is hidden below.
             if(text.contains("<br/>")) {
                 if(text.contains("dontkill")) {
-                    final int linkColor = Color.BLUE;
-                    textView.setLinkTextColor(linkColor);
+                    textView.setLinkTextColor(Color.BLUE);
                     textView.setAutoLinkMask(Linkify.ALL);
                 }
                 textView.setText(Html.fromHtml(text));

@@ -4,25 +4,25 @@ import android.view.View;
 
 public final class PresetColorClickListener implements View.OnClickListener {
     public final IndexedAction target;
-    public final int position;
-    public final int typeId;
+    public final int color;
+    public final int kind;
 
-    public PresetColorClickListener(IndexedAction target, int position, int id) {
-        this.typeId = id;
+    public PresetColorClickListener(IndexedAction target, int color, int kind) {
+        this.kind = kind;
         this.target = target;
-        this.position = position;
+        this.color = color;
     }
 
     @Override
     public final void onClick(View view) {
-        // typeId does not change the outcome: every value calls perform with the position given at
+        // kind does not change the outcome: every value calls perform with the color given at
         // construction.
-        switch (typeId) {
+        switch (kind) {
             case 0:
-                this.target.perform(position);
+                this.target.perform(color);
                 break;
             default:
-                this.target.perform(position);
+                this.target.perform(color);
                 break;
         }
     }

@@ -4,18 +4,18 @@ import android.view.View;
 
 public final class PresetDarkColorClickListener implements View.OnClickListener {
     public final IndexedAction target;
-    public final int position;
+    public final int color;
 
-    public PresetDarkColorClickListener(IndexedAction target, int position) {
+    public PresetDarkColorClickListener(IndexedAction target, int color) {
         this.target = target;
-        this.position = position;
+        this.color = color;
     }
 
     /**
-     * Passes the list position fixed at construction to the target.
+     * Passes the swatch colour fixed at construction to the target.
      */
     @Override
     public final void onClick(View v) {
-        target.perform(position);
+        target.perform(color);
     }
 }

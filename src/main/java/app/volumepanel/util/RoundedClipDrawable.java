@@ -175,11 +175,11 @@ public final class RoundedClipDrawable extends Drawable implements Drawable.Call
     @Override
     public final ConstantState getConstantState() {
         // Whether the inner drawable can be cloned is checked once and cached.
-        if (!wrapperState.hasConstantState) {
-            wrapperState.constantStateReady = wrapperState.wrappedDrawable.getConstantState() != null;
-            wrapperState.hasConstantState = true;
+        if (!wrapperState.checkedConstantState) {
+            wrapperState.canConstantState = wrapperState.wrappedDrawable.getConstantState() != null;
+            wrapperState.checkedConstantState = true;
         }
-        if (wrapperState.constantStateReady) {
+        if (wrapperState.canConstantState) {
             // The configuration mask is refreshed every time the state is handed out.
             wrapperState.changingConfigs = getChangingConfigurations();
             return wrapperState;
@@ -194,9 +194,9 @@ public final class RoundedClipDrawable extends Drawable implements Drawable.Call
      */
     public static final class WrapperState extends ConstantState {
         public int changingConfigs;
-        public boolean constantStateReady;
+        public boolean canConstantState;
         public Drawable wrappedDrawable;
-        public boolean hasConstantState;
+        public boolean checkedConstantState;
         public float[] cornerRadii;
         public int insetPx;
 
@@ -229,8 +229,8 @@ public final class RoundedClipDrawable extends Drawable implements Drawable.Call
                 // The clone sends invalidation and scheduling to its new owner, not to the
                 // original wrapper.
                 wrappedDrawable.setCallback(owner);
-                constantStateReady = true;
-                hasConstantState = true;
+                canConstantState = true;
+                checkedConstantState = true;
                 cornerRadii = orig.cornerRadii;
                 insetPx = orig.insetPx;
             }

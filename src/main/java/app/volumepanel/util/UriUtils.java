@@ -56,7 +56,7 @@ public final class UriUtils {
     }
 
     @SuppressLint("ApplySharedPref")
-    public static void restoreSettings(Context context, Uri uri, boolean isDark) {
+    public static void restoreSettings(Context context, Uri uri, boolean relaunch) {
         ArrayList<String> allKeys = new ArrayList<>();
         // The lists repeat keys, sliderWidth for example; duplicates are dropped below.
         final ArrayList<String> lightKeys = new ArrayList<>(Arrays.asList((
@@ -123,11 +123,11 @@ public final class UriUtils {
                 mPrefs.edit().remove(key).apply();
             }
             Toast.makeText(context, context.getString(R.string.restore)+": "+context.getString(R.string.done), Toast.LENGTH_SHORT).show();
-            if(isDark) {
+            if(relaunch) {
                 // Relaunches the app in a fresh task so the restored theme is used.
-                Intent mStartActivity = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-                mStartActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                context.startActivity(mStartActivity);
+                Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                context.startActivity(launchIntent);
             }
             // A failure to send this broadcast is ignored.
             try{context.sendBroadcast(new Intent(context, RestartServices.class));} catch (Exception ignored){}
@@ -153,18 +153,18 @@ public final class UriUtils {
         ObjectOutputStream output = null;
         SharedPreferences mPrefs = context.getSharedPreferences("VolPanelSettings", Context.MODE_PRIVATE);
         Map<String, ?> entries = mPrefs.getAll();
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // write into app storage and hand the file to a share target
-            String logpath = context.getFilesDir()+"/" + name;
+            String filePath = context.getFilesDir()+"/" + name;
             try {
-                OutputStream outputb = new FileOutputStream(logpath);
-                output = new ObjectOutputStream(outputb);
+                OutputStream fileStream = new FileOutputStream(filePath);
+                output = new ObjectOutputStream(fileStream);
                 // The map includes the darkExport or lightExport marker when set; restoreSettings
                 // uses it to choose the key set.
                 output.writeObject(entries);
-                File fileWithinCache = new File(logpath);
+                File backupFile = new File(filePath);
                 Uri contentUri = FileProvider.getUriForFile(context, "com.example.volumepanelads.provider",
-                        fileWithinCache);
+                        backupFile);
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.putExtra(Intent.EXTRA_TEXT, "Volume Panel Theme:" + name);
                 shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
@@ -251,9 +251,9 @@ public final class UriUtils {
             }
             Toast.makeText(context, context.getString(R.string.restore)+": "+context.getString(R.string.done), Toast.LENGTH_SHORT).show();
             {
-                Intent mStartActivity = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-                mStartActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                context.startActivity(mStartActivity);
+                Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                context.startActivity(launchIntent);
             }
             try{context.sendBroadcast(new Intent(context, RestartServices.class));} catch (Exception ignored){}
         } catch (IOException | ClassNotFoundException e) {

@@ -145,10 +145,10 @@ public final class VolPanelUtils {
     }
 
     /**
-     * isAutomatic is returned whenever the configuration reports no clear night mode, so the
+     * fallback is returned whenever the configuration reports no clear night mode, so the
      * caller's current choice acts as the fallback.
      */
-    public static boolean isSystemDarkMode(Context context, boolean isAutomatic) {
+    public static boolean isSystemDarkMode(Context context, boolean fallback) {
         int currentNightMode =
                 context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
         switch (currentNightMode) {
@@ -157,9 +157,9 @@ public final class VolPanelUtils {
             case Configuration.UI_MODE_NIGHT_YES:
                 return true;
             case Configuration.UI_MODE_NIGHT_UNDEFINED:
-                return isAutomatic;
+                return fallback;
             default:
-                return isAutomatic;
+                return fallback;
         }
     }
 
@@ -836,21 +836,21 @@ public final class VolPanelUtils {
         int seekColor = startColor;
         int fg = seekColor;
         int col = seekColor;
-        int[] gColors = null;
-        boolean gS = false;
+        int[] gradientColors = null;
+        boolean useGradient = false;
         boolean override = false;
         // The thumb follows the open panel's gradient only if that panel has published a colour
-        // array. If it has not, the flat startColor is used. Here gColors must hold at least three
+        // array. If it has not, the flat startColor is used. Here gradientColors must hold at least three
         // entries.
         if(VolumePanel.panelAttached) {
-            gColors = VolumePanel.gradientColors;
-            gS = VolumePanel.useGradient;
-            if(gS && (gColors != null)) override = true;
+            gradientColors = VolumePanel.gradientColors;
+            useGradient = VolumePanel.useGradient;
+            if(useGradient && (gradientColors != null)) override = true;
         }
         else if (VolumePanelHorizontal.panelOpening) {
-            gColors = VolumePanelHorizontal.gradientColors;
-            gS = VolumePanelHorizontal.gradientThumb;
-            if(gS && (gColors != null)) override = true;
+            gradientColors = VolumePanelHorizontal.gradientColors;
+            useGradient = VolumePanelHorizontal.gradientThumb;
+            if(useGradient && (gradientColors != null)) override = true;
         }
         if(override) {
             // fraction runs from 0 to 1 and is doubled, so each half of the range blends one pair
@@ -859,10 +859,10 @@ public final class VolPanelUtils {
             float colorProgress = (fraction) * 2;
             if (fraction <= 0.5f) {
                 fg = VolPanelUtils.blendColors(
-                        gColors[0], colorProgress, gColors[1]);
+                        gradientColors[0], colorProgress, gradientColors[1]);
             } else {
                 fg = VolPanelUtils.blendColors(
-                        gColors[1], colorProgress - 1f, gColors[2]);
+                        gradientColors[1], colorProgress - 1f, gradientColors[2]);
             }
             col = fg;
         }

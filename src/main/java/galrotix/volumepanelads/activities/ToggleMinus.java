@@ -9,7 +9,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.provider.Settings;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -56,7 +55,7 @@ public class ToggleMinus extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         pm = (PowerManager) getSystemService(POWER_SERVICE);
         km = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
-        prefs = getSharedPreferences("VolPanelSettings", 0);
+        prefs = getSharedPreferences("VolPanelSettings", MODE_PRIVATE);
         horizontal = prefs.getBoolean("horizontal", false);
         // Apps excluded by default; an empty stored set also falls back to them, so the list is
         // never empty.
@@ -73,10 +72,10 @@ public class ToggleMinus extends AppCompatActivity {
         // check for overlay permission.
         if (!Settings.canDrawOverlays(this)) {
             if (!android.provider.Settings.canDrawOverlays(this)) {
-                final SharedPreferences prefs = getSharedPreferences("VolPanelSettings", 0);
+                final SharedPreferences prefs = getSharedPreferences("VolPanelSettings", MODE_PRIVATE);
                 boolean isDarkModePreferred = prefs.getBoolean("appDark", true);
                 final boolean isAuto = prefs.getBoolean("autoDarkApp", true);
-                if (Build.VERSION.SDK_INT >= 28 && isAuto) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && isAuto) {
                     isDarkModePreferred = VolPanelUtils.isSystemDarkMode(getApplicationContext(), isDarkModePreferred);
                 }
                 final int theme = isDarkModePreferred ? R.style.TransparentThemeDark : R.style.TransparentTheme;
@@ -86,7 +85,7 @@ public class ToggleMinus extends AppCompatActivity {
                         getString(R.string.additonal_perms_req),
                         getString(R.string.overlay_needed) + "\n\n" + getString(R.string.press_back),
                         getString(R.string.proceed), null, null, false);
-                ((TextView) dialog.findViewById(R.id.yesButton)).setOnClickListener(new CrashReportClickListener(this, dialog, 1));
+                dialog.findViewById(R.id.yesButton).setOnClickListener(new CrashReportClickListener(this, dialog, 1));
                 dialog.setOnDismissListener(new ActivityDismissListener(this, NO_FLAGS));
                 dialog.show();
             }
@@ -94,10 +93,9 @@ public class ToggleMinus extends AppCompatActivity {
             if (pm == null) {
                 pm = (PowerManager) getSystemService(POWER_SERVICE);
             }
-            boolean isScreenOn;
-            // The name isScreenOn is inverted here: it is true when the screen is off, so the
-            // panel only acts while the screen is on.
-            isScreenOn = !pm.isScreenOn();
+            boolean isScreenOff;
+            // The panel only acts while the screen is on.
+            isScreenOff = !pm.isScreenOn();
             boolean inBlacklistedApp = false;
             if (km == null) {
                 km = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
@@ -115,7 +113,7 @@ public class ToggleMinus extends AppCompatActivity {
                     startActivity(checkUsage);
                 }
             }
-            if (!isScreenOn) {
+            if (!isScreenOff) {
                 if (!keyguardLocked || showLock) {
                     if (inBlacklistedApp) {
                         // The excluded toast is shown at most 4 times per package, with the count
@@ -138,7 +136,7 @@ public class ToggleMinus extends AppCompatActivity {
                                         toggleService.putExtra("down", true);
                                     }
                                     // From API 26 a background start needs startForegroundService.
-                                    if (Build.VERSION.SDK_INT < 26) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                                         startService(toggleService);
                                     } else {
                                         startForegroundService(toggleService);
@@ -150,7 +148,7 @@ public class ToggleMinus extends AppCompatActivity {
                                     if (firstClick) {
                                         toggleService.putExtra("down", true);
                                     }
-                                    if (Build.VERSION.SDK_INT < 26) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                                         startService(toggleService);
                                     } else {
                                         startForegroundService(toggleService);
@@ -169,7 +167,7 @@ public class ToggleMinus extends AppCompatActivity {
                             if (VolumePanelHorizontal.instance != null) {
                                 if (VolumePanelHorizontal.isRunning) {
                                     try {
-                                        VolumePanelHorizontal service = (VolumePanelHorizontal) VolumePanelHorizontal.instance.get();
+                                        VolumePanelHorizontal service = VolumePanelHorizontal.instance.get();
                                         service.decreaseVolume();
                                     } catch (Exception ignored) {
                                         // do nothing
@@ -180,7 +178,7 @@ public class ToggleMinus extends AppCompatActivity {
                             if (VolumePanel.instance != null) {
                                 if (VolumePanel.isPanelVisible) {
                                     try {
-                                        VolumePanel service = (VolumePanel) VolumePanel.instance.get();
+                                        VolumePanel service = VolumePanel.instance.get();
                                         service.decreaseVolume();
                                     } catch (Exception ignored) {
                                         // do nothing

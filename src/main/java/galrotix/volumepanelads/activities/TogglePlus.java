@@ -9,7 +9,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.provider.Settings;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -56,7 +55,7 @@ public class TogglePlus extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         pm = (PowerManager) getSystemService(POWER_SERVICE);
         km = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
-        prefs = getSharedPreferences("VolPanelSettings", 0);
+        prefs = getSharedPreferences("VolPanelSettings", MODE_PRIVATE);
         horizontal = prefs.getBoolean("horizontal", false);
         final Set<String> defaults = new HashSet<>(Arrays.asList("com.instagram.android",
                 "com.sonos.acr"));
@@ -72,10 +71,10 @@ public class TogglePlus extends AppCompatActivity {
         // granting it and closing the dialog calls back with code 1.
         if (!Settings.canDrawOverlays(this)) {
             if (!android.provider.Settings.canDrawOverlays(this)) {
-                final SharedPreferences prefs = getSharedPreferences("VolPanelSettings", 0);
+                final SharedPreferences prefs = getSharedPreferences("VolPanelSettings", MODE_PRIVATE);
                 boolean isDarkModePreferred = prefs.getBoolean("appDark", true);
                 final boolean isAuto = prefs.getBoolean("autoDarkApp", true);
-                if (Build.VERSION.SDK_INT >= 28 && isAuto) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && isAuto) {
                     isDarkModePreferred = VolPanelUtils.isSystemDarkMode(getApplicationContext(), isDarkModePreferred);
                 }
                 final int theme = isDarkModePreferred ? R.style.TransparentThemeDark : R.style.TransparentTheme;
@@ -85,7 +84,7 @@ public class TogglePlus extends AppCompatActivity {
                         getString(R.string.additonal_perms_req),
                         getString(R.string.overlay_needed) + "\n\n" + getString(R.string.press_back),
                         getString(R.string.proceed), null, null, false);
-                ((TextView) dialog.findViewById(R.id.yesButton)).setOnClickListener(new OverlayPermissionClickListener(this, dialog, 1));
+                dialog.findViewById(R.id.yesButton).setOnClickListener(new OverlayPermissionClickListener(this, dialog, 1));
                 dialog.setOnDismissListener(new DismissCallbackListener(this, 1));
                 dialog.show();
             }
@@ -93,9 +92,8 @@ public class TogglePlus extends AppCompatActivity {
             if (pm == null) {
                 pm = (PowerManager) getSystemService(POWER_SERVICE);
             }
-            boolean isScreenOn;
-            // The name isScreenOn is inverted here: it is true when the screen is off.
-            isScreenOn = !pm.isScreenOn();
+            boolean isScreenOff;
+            isScreenOff = !pm.isScreenOn();
             boolean inBlacklistedApp = false;
             if (km == null) {
                 km = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
@@ -113,7 +111,7 @@ public class TogglePlus extends AppCompatActivity {
                     startActivity(checkUsage);
                 }
             }
-            if (!isScreenOn) {
+            if (!isScreenOff) {
                 if (!keyguardLocked || showLock) {
                     if (inBlacklistedApp) {
                         // The excluded toast is shown at most 4 times per package, counted under
@@ -134,7 +132,7 @@ public class TogglePlus extends AppCompatActivity {
                                         // its first show.
                                         toggleService.putExtra("up", true);
                                     }
-                                    if (Build.VERSION.SDK_INT < 26) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                                         startService(toggleService);
                                     } else {
                                         startForegroundService(toggleService);
@@ -146,7 +144,7 @@ public class TogglePlus extends AppCompatActivity {
                                     if (firstClick) {
                                         toggleService.putExtra("up", true);
                                     }
-                                    if (Build.VERSION.SDK_INT < 26) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                                         startService(toggleService);
                                     } else {
                                         startForegroundService(toggleService);
@@ -164,7 +162,7 @@ public class TogglePlus extends AppCompatActivity {
                             if (VolumePanelHorizontal.instance != null) {
                                 if (VolumePanelHorizontal.isRunning) {
                                     try {
-                                        VolumePanelHorizontal service = (VolumePanelHorizontal) VolumePanelHorizontal.instance.get();
+                                        VolumePanelHorizontal service = VolumePanelHorizontal.instance.get();
                                         service.increaseVolume();
                                     } catch (Exception ignored) {
                                         // do nothing
@@ -175,7 +173,7 @@ public class TogglePlus extends AppCompatActivity {
                             if (VolumePanel.instance != null) {
                                 if (VolumePanel.isPanelVisible) {
                                     try {
-                                        VolumePanel service = (VolumePanel) VolumePanel.instance.get();
+                                        VolumePanel service = VolumePanel.instance.get();
                                         service.raiseVolume();
                                     } catch (Exception ignored) {
                                         // do nothing

@@ -50,8 +50,8 @@ public class importConfig extends Activity {
         setContentView(R.layout.activity_launch_toolbox);
         int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         permissionCheck += ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-        boolean noPerms = PackageManager.PERMISSION_GRANTED == permissionCheck;
-        if (!noPerms) {
+        boolean hasPerms = PackageManager.PERMISSION_GRANTED == permissionCheck;
+        if (!hasPerms) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 10);
             finish();
         } else {
@@ -135,7 +135,7 @@ public class importConfig extends Activity {
         boolean appDark = prefs.getBoolean("appDark", true);
         boolean autoDark = prefs.getBoolean("autoDarkApp", true);
         int theme = R.style.AppThemeLight;
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             if (autoDark) {
                 appDark = VolPanelUtils.isSystemDarkMode(getApplicationContext(), appDark);
             }
